@@ -1,0 +1,13 @@
+package com.dratetro.central.usernotification;
+
+/**
+ * Enum to describe the different message types
+ */
+public enum MessageType {
+
+    /**
+     * Error message
+     */
+    ERROR
+
+}

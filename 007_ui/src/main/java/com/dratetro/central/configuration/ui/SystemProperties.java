@@ -1,0 +1,9 @@
+package com.dratetro.central.configuration.ui;
+
+public interface SystemProperties
+{
+    public ModuleType getType();
+    public String getPropName();
+    public SystemProperties[] properties();
+
+}

@@ -1,0 +1,49 @@
+package com.dratetro.central.monitoring.performance.impl.repository.csv;
+
+import com.dratetro.central.monitoring.performance.api.MeasurementValue;
+import com.dratetro.central.monitoring.performance.impl.repository.MeasurementValueRepository;
+
+import java.util.LinkedList;
+import java.util.List;
+
+import org.apache.commons.lang.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class CsvMeasurementValueRepository
+        implements MeasurementValueRepository {
+
+    private final Logger logger = LoggerFactory.getLogger(getClass());
+
+    @Override
+    public final void saveMeasurementValue(MeasurementValue measurementValue) {
+        // Saving only writes the row to the debug log, so nothing is recorded when debug logging
+        // is off.
+        logger.debug(buildCSV(measurementValue));
+    }
+
+    /**
+     * Columns are start time, branch id, domain, name and duration, then one per detail key in
+     * keys() order. With no details, the row has only these five.
+     */
+    public String buildCSV(MeasurementValue measurementValue) {
+        MeasurementValue.Details details = measurementValue.getContext().getDetails();
+        boolean detailsPresent = details != null;
+        List<Object> detailValues = new LinkedList<>();
+
+        detailValues.add(measurementValue.getStartedAt());
+        detailValues.add(measurementValue.getContext().getId().getBranchId());
+        detailValues.add(measurementValue.getContext().getId().getDomain());
+        detailValues.add(measurementValue.getContext().getId().getName());
+        detailValues.add(measurementValue.getDurationMs());
+        if (detailsPresent) {
+            for (MeasurementValue.Details.Key key : measurementValue.getContext().getDetails().keys()) {
+                Object value = details.get(key);
+                // A null detail value becomes an empty field, so every key still yields one column
+                // and the later columns keep their position.
+                detailValues.add(value != null ? value : "");
+            }
+        }
+        return StringUtils.join(detailValues.toArray(new Object[detailValues.size()]), ",");
+    }
+}

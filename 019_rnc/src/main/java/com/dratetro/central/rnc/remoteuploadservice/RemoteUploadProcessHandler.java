@@ -1,0 +1,19 @@
+package com.dratetro.central.rnc.remoteuploadservice;
+
+import com.dratetro.central.services.authentication.um.UserInfo;
+
+/**
+ * Contract for starting an upload process and cleaning up inactive jobs.
+ */
+public interface RemoteUploadProcessHandler {
+
+    String startProcess( UserInfo userInfo,
+    String processFilePath,
+    String targetAssetId);
+
+    void setProcessDisplayName(String displayName);
+    void setJobGroupName(String groupName);
+
+    void cleanUpInactiveJobs();
+
+}

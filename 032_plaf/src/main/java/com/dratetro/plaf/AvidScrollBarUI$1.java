@@ -1,0 +1,7 @@
+package com.dratetro.plaf;
+
+/**
+ * Declares no members and carries no behaviour of its own.
+ */
+class AvidScrollBarUI$1 {
+}
