@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the media-services broker's RMI message type of the same name (outside code that
+ * can't be had): a plain serializable holder of what brokerRMI and its clients read and write.
+ */
+package com.dratetro.dms.broker.rmi;
+
+import java.util.HashMap;
+import java.util.Vector;
+
+import com.dratetro.dms.utils.*;
+
+public class ListJobsInfoSmallRequest implements java.io.Serializable
+{
+    private static final long serialVersionUID = 1L;
+
+    public ConnectionID connectionID;
+    public JobInfo jobInfo;
+    public String jobstatefilter;
+    public int startindex;
+    public int endindex;
+}
