@@ -37,4 +37,13 @@ public interface IConfigurationFactory extends Serializable
      * @return An Object supporting ConfigurationObject. Will not be null.
      */
     public @NonNull IConfigurationObject getConfigurationObject();
+
+    /**
+     * Replaces the configuration object; factories that hold a fixed object do not support it.
+     * @param configurationObject the new configuration object.
+     */
+    public default void setConfigurationObject(IConfigurationObject configurationObject)
+    {
+        throw new UnsupportedOperationException("setConfigurationObject");
+    }
 }

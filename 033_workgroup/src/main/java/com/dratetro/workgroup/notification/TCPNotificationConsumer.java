@@ -1564,7 +1564,7 @@ class TCPNotificationConsumer extends AbstractNotificationConsumer
 			//use all matching subscriptions, unless the only one is for heartbeats
 			final List<Class> theTopicList = new ArrayList<Class>();
 			final List<NotificationFilter> theFilterList = new ArrayList<NotificationFilter>();
-			getMatchingTopicsFilters(item, theTopicList, theFilterList);
+			getMatchingTopicsFilters(item, (List) theTopicList, theFilterList);
 			// A job is only worth creating if some topic other than heartbeats matches.
 			// [Heartbeat] alone gives no job, [Foo] gives a job, and [Heartbeat, Foo] gives a job.
 			// An empty list gives no job either.

@@ -149,7 +149,7 @@ public abstract class AbstractServiceImpl implements Remote, IServiceRegistrant
      * 
      * @param outerProxyFactory
      */
-    protected void setOuterProxyFactory( IOuterProxyFactory outerProxyFactory )
+    public void setOuterProxyFactory( IOuterProxyFactory outerProxyFactory )
     {
         m_serviceRegistrantImpl.setOuterProxyFactory( outerProxyFactory );        
     }
@@ -161,6 +161,14 @@ public abstract class AbstractServiceImpl implements Remote, IServiceRegistrant
        synchronized( m_mutex )
        {
            return m_serviceRegistrantImpl.getServiceConfiguration();
+       }
+    }
+
+    public final boolean isRegistered()
+    {
+       synchronized( m_mutex )
+       {
+           return m_serviceRegistrantImpl.isRegistered();
        }
     }
 

@@ -23,6 +23,36 @@ public interface IServiceRegistrant
 	public void unregister();
 
 	/**
+	 * Sets the factory that wraps the exported proxy before registration; null for none.
+	 */
+	public void setOuterProxyFactory(IOuterProxyFactory outerProxyFactory);
+
+	/**
+	 * @return the service configuration; never null
+	 */
+	public ServiceConfiguration getServiceConfiguration();
+
+	/**
+	 * @return true while the service is registered
+	 */
+	public boolean isRegistered();
+
+	/**
+	 * @return the join manager of the registration, or null when not registered
+	 */
+	public net.jini.lookup.JoinManager getJoinManager();
+
+	/**
+	 * @return the proxy made by the exporter, or null when not registered
+	 */
+	public java.rmi.Remote getRemoteProxy();
+
+	/**
+	 * @return the registered proxy (the outer proxy, else the remote proxy), or null when not registered
+	 */
+	public Object getOuterProxy();
+
+	/**
 	 * A checked exception, so callers of register must handle registration failures.
 	 */
 	public static class RegistrationException extends Exception

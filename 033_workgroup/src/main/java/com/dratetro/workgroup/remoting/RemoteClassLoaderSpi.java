@@ -83,7 +83,7 @@ public class RemoteClassLoaderSpi extends PreferredClassProvider {
 
 	/** {@inheritDoc} */
 	@Override
-	public String getClassAnnotation(final Class<?> c) {
+	public String getClassAnnotation(final Class c) {
 		//noinspection SimplifiableIfStatement
 		if (c == MagicClass.class) {
 			return MagicClass.ANNOTATION;

@@ -2,6 +2,7 @@ package com.dratetro.central.configuration.ui;
 
 import com.dratetro.central.configuration.api.ConfigurationService;
 import com.dratetro.central.configuration.ui.rest.OsgiResource;
+import com.dratetro.central.configuration.ui.rest.VersionsResource;
 import com.dratetro.central.services.httpcontent.HttpContentContext;
 import com.dratetro.central.services.httpcontent.HttpContentContextImpl;
 import com.dratetro.central.services.httpcontent.HttpContentProvider;
@@ -106,8 +107,9 @@ public class ConfigurationAccessor implements HttpContentProvider, RestletProvid
     @Override
     public Set<?> getSingletons()
     {
-        HashSet<OsgiResource> resources = new HashSet<OsgiResource>();
+        HashSet<Object> resources = new HashSet<Object>();
         resources.add(new OsgiResource(componentContext.getBundleContext()));
+        resources.add(new VersionsResource());
         return resources;
     }
 }

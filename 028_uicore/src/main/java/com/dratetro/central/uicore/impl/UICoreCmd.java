@@ -36,7 +36,7 @@ public class UICoreCmd implements CommandProvider
         return builder.toString();
     }
 
-    public final Object _listPlugins(CommandInterpreter interpreter)
+    public Object _listPlugins(CommandInterpreter interpreter)
     {
         for (UIPlugin plugin : getUIPlugins())
         {
@@ -60,7 +60,7 @@ public class UICoreCmd implements CommandProvider
         return "UIPlugin";
     }
 
-    public final void _listViewImports(CommandInterpreter interpreter)
+    public void _listViewImports(CommandInterpreter interpreter)
     {
         // nextArgument returns null when the command was typed without an argument.
         String viewType = interpreter.nextArgument();

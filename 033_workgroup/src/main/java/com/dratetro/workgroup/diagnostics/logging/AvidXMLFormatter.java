@@ -311,7 +311,7 @@ public class AvidXMLFormatter extends Formatter {
 	@SuppressWarnings("restriction")
 	@NonNull
 	public static String getDefaultEncoding() {
-		return sun.io.Converters.getDefaultEncodingName();
+		return Charset.defaultCharset().name();
 	}
 
 	/**

@@ -43,8 +43,7 @@ public class CompactFormatter extends Formatter {
 	private final Object[] m_args = new Object[1];
 
 	/** The line separator for this platform. */
-	private String m_lineSeparator = (String) (java.security.AccessController
-			.doPrivileged(new sun.security.action.GetPropertyAction("line.separator"))); //$NON-NLS-1$
+	private String m_lineSeparator = System.lineSeparator();
 
 	/** 
 	 * The padded level names are cached as they are created, so that they

@@ -9,6 +9,7 @@ import com.dratetro.workgroup.notification.NotificationException;
 import com.dratetro.workgroup.notification.NotificationTransportType;
 import com.dratetro.workgroup.notification.StandardNotificationConsumerParms;
 import com.dratetro.workgroup.notification.Subscription;
+import com.dratetro.workgroup.remoting.DiscoveryConfiguration;
 import com.dratetro.workgroup.remoting.RemotingSetup;
 import com.dratetro.workgroup.remoting.entry.WorkgroupName;
 import com.dratetro.workgroup.remoting.setting.GroupsSetting;
@@ -35,6 +36,8 @@ import java.util.logging.Logger;
 import net.jcip.annotations.NotThreadSafe;
 import net.jini.config.ConfigurationException;
 import net.jini.core.entry.Entry;
+import net.jini.core.lookup.ServiceItem;
+import net.jini.core.lookup.ServiceTemplate;
 
 /**
  * The AvidTimeSynchronizationServiceConsumer provides access to workgroup wide time.
@@ -282,8 +285,15 @@ public class AvidTimeSynchronizationServiceConsumer {
     			 implements IAvidTimeSynchronizationService {
 
 		IAvidTimeSynchronizationService getServiceInstance() {
-			// TODO Obtain time sync service from available workgroup daemons or local registry
-			return null;
+			// Obtain the time sync service from the workgroup's lookup services
+			try {
+				ServiceItem item = DiscoveryConfiguration.getServiceDiscoveryManager().lookup(
+						new ServiceTemplate(null, new Class[] { IAvidTimeSynchronizationService.class }, null), null);
+				return (item == null) ? null : (IAvidTimeSynchronizationService) item.service;
+			} catch (Exception e) {
+				s_logger.log(Level.WARNING, "Could not look up the time sync service.  Details: " + e, e);
+				return null;
+			}
 		}
 		
 		@Override public Date getCurrentTime() throws RemoteException {

@@ -5,24 +5,31 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 
-import sun.util.calendar.ZoneInfoFile;
+import java.time.zone.ZoneRulesProvider;
 
 final class TimeZoneReader {
+    /** Magic number at the head of ZoneInfoMappings. */
+    private static final byte[] JAVAZM_LABEL = { 'j', 'a', 'v', 'a', 'z', 'm' };
+
     /**
-     * Reads the tz data version from java.home/lib/zi/ZoneInfoMappings. A missing file, wrong
-     * header, newer format or absent version record throws IOException.
+     * Reads the tz data version from java.home/lib/zi/ZoneInfoMappings, or from the JDK's tz rules
+     * provider where that file no longer exists (Java 8 and later). A wrong header, newer format or
+     * absent version record throws IOException.
      */
     public String getVersion() throws IOException {
         File zoneInfoDir = new File(new File(System.getProperty("java.home"), "lib"), "zi");
         File file = new File(zoneInfoDir, "ZoneInfoMappings");
+        if (!file.exists()) {
+            return ZoneRulesProvider.getVersions("UTC").lastKey();
+        }
         FileInputStream fis = new FileInputStream(file);
         try {
             DataInputStream dis = new DataInputStream(fis);
             try {
-                byte[] label = new byte[ZoneInfoFile.JAVAZM_LABEL.length];
+                byte[] label = new byte[JAVAZM_LABEL.length];
                 dis.readFully(label);
                 for (int i = 0; i < label.length; i++) {
-                    if (label[i] != ZoneInfoFile.JAVAZM_LABEL[i]) {
+                    if (label[i] != JAVAZM_LABEL[i]) {
                         throw new IOException("ZoneInfo: wrong magic number");
                     }
                 }

@@ -82,6 +82,8 @@ public class DeprecatedApiFallbackDispatcher extends SynchronousDispatcher {
     @Override
     public void invoke(HttpRequest request, HttpResponse response) {
         try {
+            // UriInfo, HttpHeaders and the other context objects that resources and providers read
+            originalDispatcher.pushContextObjects(request, response);
             ResourceInvoker invoker = originalDispatcher.getInvoker(request);
             originalDispatcher.invoke(request, response, invoker);
         } catch (NotFoundException e) {

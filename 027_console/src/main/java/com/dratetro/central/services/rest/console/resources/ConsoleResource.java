@@ -58,7 +58,8 @@ public class ConsoleResource {
 
 		@Override
 		public InputStream getInput() {
-			return new ByteArrayInputStream(cmd.getBytes());
+			// the console shell runs a line only once it ends
+			return new ByteArrayInputStream((cmd + "\n").getBytes());
 		}
 
 		@Override

@@ -1,0 +1,5 @@
+package com.dratetro.central.configuration.api.meta;
+
+public enum DataType {
+  STRING, BOOLEAN, PASSWORD
+}

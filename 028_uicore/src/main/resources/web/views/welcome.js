@@ -1,0 +1,3 @@
+UICore.registerView("uicore-welcome", function (el, view, config) {
+    el.textContent = "Welcome, " + config.userName;
+});

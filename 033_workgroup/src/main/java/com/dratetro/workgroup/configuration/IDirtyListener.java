@@ -1,0 +1,6 @@
+package com.dratetro.workgroup.configuration;
+
+public interface IDirtyListener
+{
+    public void dirty(Object source);
+}

@@ -1,0 +1,53 @@
+package com.dratetro.workgroup.configuration;
+
+import static org.junit.Assert.*;
+
+import com.dratetro.workgroup.health.producer.statusproviders.ProcessConfigUIFactory;
+import com.dratetro.workgroup.health.producer.statusproviders.ProcessConstants;
+import com.dratetro.workgroup.prefs.PreferencesSetup;
+import com.dratetro.workgroup.remoting.entry.ProductInfo;
+import com.dratetro.workgroup.testsupport.LookupService;
+
+import java.rmi.MarshalledObject;
+
+import javax.swing.JPanel;
+
+import org.junit.Test;
+
+public class ConfigurationServiceTest {
+
+    private IConfigurationFactory m_applied;
+
+    @Test
+    public void holdsAndUpdatesAComponentsConfigurationUI() throws Exception {
+        LookupService.shared();
+        if (PreferencesSetup.getInstance().getProductInfo() == null) {
+            PreferencesSetup.getInstance().setProductInfo(new ProductInfo("WorkgroupTest", "Test", "1.0"));
+        }
+        ConfigurationServiceUI.setRegisterOnInstantiation(false);
+        ConfigurationService service = ConfigurationServiceUI.getInstance();
+        assertTrue(service instanceof IConfigurationServiceUI);
+
+        ConfigurationObject config = new ConfigurationObject("test/process", ConfigurationStore.USER);
+        config.addProperty(ProcessConstants.s_CPU_WARNING_KEY, 70f);
+        config.addProperty(ProcessConstants.s_CPU_CRITICAL_KEY, 90f);
+        ProcessConfigUIFactory factory = new ProcessConfigUIFactory(config, "process-test");
+        service.addAdminUIFactory(factory, new IConfigured() {
+            public IConfigurationFactory update(IConfigurationFactory configurationFactoryToConsume) {
+                m_applied = configurationFactoryToConsume;
+                return configurationFactoryToConsume;
+            }
+        });
+        assertSame(factory, service.getConfigurationFactory("process-test"));
+        assertNull(service.getConfigurationFactory("nothing"));
+
+        JPanel ui = factory.getUI();
+        assertTrue(ui instanceof IConfigurationUI);
+        assertTrue(((IConfigurationUI) ui).apply());
+
+        service.updateConfigurationObject(new MarshalledObject<Object>(factory), false);
+        assertNull(m_applied);
+        service.updateConfigurationObject(new MarshalledObject<Object>(factory));
+        assertEquals(70f, m_applied.getConfigurationObject().getProperty(ProcessConstants.s_CPU_WARNING_KEY).floatValue(), 0f);
+    }
+}

@@ -1,0 +1,64 @@
+package com.dratetro.workgroup.notification;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import javax.jms.Connection;
+import javax.jms.MessageProducer;
+import javax.jms.Session;
+import javax.jms.TextMessage;
+
+import org.apache.activemq.ActiveMQConnectionFactory;
+import org.apache.activemq.broker.BrokerService;
+import org.junit.Test;
+
+import com.dratetro.workgroup.testsupport.LookupService;
+
+/** The JMS consumer receives a message published on an embedded ActiveMQ broker as a notification of its topic. */
+public class JMSNotificationConsumerTest
+{
+	public static class News extends AbstractNotification
+	{
+		private static final long serialVersionUID = 1L;
+	}
+
+	@Test
+	public void receivesTextMessage() throws Exception
+	{
+		LookupService.shared(); // installs the notification setup
+		final BrokerService broker = new BrokerService();
+		broker.setPersistent(false);
+		broker.setUseJmx(false);
+		final String url = broker.addConnector("tcp://127.0.0.1:0").getPublishableConnectString();
+		broker.start();
+		final JMSNotificationConsumerParms parms = new JMSNotificationConsumerParms();
+		parms.setBrokerURL(url);
+		final INotificationConsumer consumer = NotificationConsumerFactory.createConsumer(NotificationTransportType.JMS, parms);
+		final BlockingQueue<AbstractNotification> received = new ArrayBlockingQueue<AbstractNotification>(10);
+		final Connection connection = new ActiveMQConnectionFactory(url).createConnection();
+		try {
+			consumer.subscribe(News.class, (s, n) -> received.add(n), null);
+			connection.start();
+			final Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
+			final MessageProducer producer = session.createProducer(session.createTopic(News.class.getName()));
+			final TextMessage msg = session.createTextMessage("extra");
+			msg.setStringProperty("edition", "morning");
+			AbstractNotification n = null;
+			for (int i = 0; i < 50 && n == null; i++) { // until the subscription is in place
+				producer.send(msg);
+				n = received.poll(200, TimeUnit.MILLISECONDS);
+			}
+			assertTrue(n instanceof News);
+			assertEquals("extra", ((ITextPayload) n.getPayload()).getText());
+			assertEquals("morning", n.getObjectProperty("edition"));
+		} finally {
+			connection.close();
+			consumer.dispose();
+			broker.stop();
+		}
+	}
+}

@@ -1,0 +1,70 @@
+package com.dratetro.workgroup.notification;
+
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.dratetro.workgroup.testsupport.LookupService;
+
+/** A producer of each transport reaches a subscribed consumer of the same transport, which gets only its topic. */
+public class NotificationTransportTest
+{
+	public static class Wanted extends AbstractNotification
+	{
+		private static final long serialVersionUID = 1L;
+	}
+
+	public static class Unwanted extends AbstractNotification
+	{
+		private static final long serialVersionUID = 1L;
+	}
+
+	@BeforeClass
+	public static void lus() throws Exception
+	{
+		LookupService.shared();
+	}
+
+	@Test
+	public void udp() throws Exception
+	{
+		roundTrip(NotificationTransportType.UDP);
+	}
+
+	@Test
+	public void tcp() throws Exception
+	{
+		roundTrip(NotificationTransportType.TCP);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static void roundTrip(final NotificationTransportType transport) throws Exception
+	{
+		final INotificationProducer producer = NotificationProducerFactory.createProducer(transport, new Class[] { Wanted.class, Unwanted.class });
+		final INotificationConsumer consumer = NotificationConsumerFactory.createConsumer(transport);
+		final List<AbstractNotification> received = new CopyOnWriteArrayList<AbstractNotification>();
+		try {
+			consumer.subscribe(Wanted.class, (s, n) -> received.add(n), null);
+			final long end = System.currentTimeMillis() + 30000;
+			while (received.isEmpty() && System.currentTimeMillis() < end) {
+				producer.trigger(new Unwanted());
+				final Wanted w = new Wanted();
+				w.setPayload("hello");
+				producer.trigger(w);
+				Thread.sleep(200);
+			}
+			assertTrue(transport + " notification received", !received.isEmpty());
+			for (final AbstractNotification n : received) {
+				assertTrue("only the subscribed topic: " + n, n instanceof Wanted);
+				assertTrue("hello".equals(n.getPayload()) && n.getServiceID() != null && n.getSeqNo() >= 0);
+			}
+		} finally {
+			consumer.dispose();
+			producer.dispose();
+		}
+	}
+}

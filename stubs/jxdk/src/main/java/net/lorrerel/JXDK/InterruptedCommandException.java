@@ -1,0 +1,10 @@
+/* Stand-in for the client SDK's exception for an interrupted command. */
+package net.lorrerel.JXDK;
+
+public class InterruptedCommandException extends CommandFailedException {
+    private static final long serialVersionUID = 1L;
+
+    public InterruptedCommandException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,77 @@
+/* Stand-in for the client SDK's algorithms over node collections. */
+package net.lorrerel.JXDK.collections;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+
+import net.lorrerel.JXDK.CommandFailedException;
+import net.lorrerel.JXDK.Node;
+import net.lorrerel.JXDK.OperationVetoException;
+import net.lorrerel.JXDK.ResponseHandler;
+import net.lorrerel.JXDK.commands.Command;
+
+public final class Algorithms {
+    private Algorithms() {
+    }
+
+    public static <T> GeneratorResult<T> foreach(Iterator<Node> nodes, ResponseHandler handler, Command<T> command)
+            throws CommandFailedException, OperationVetoException {
+        GeneratorResult<T> r = new GeneratorResult<T>();
+        while (nodes.hasNext()) {
+            r.add(command.execute(handler, nodes.next()));
+        }
+        return r;
+    }
+
+    /** The first node, or null for an empty collection. */
+    public static Node firstNode(NodeGenerator generator) throws CommandFailedException {
+        List<Node> l = list(generator);
+        return l.isEmpty() ? null : l.get(0);
+    }
+
+    /** The first non-null result of the command over the nodes, or null. */
+    public static <T> T firstResult(NodeCollection collection, Command<T> command)
+            throws CommandFailedException, OperationVetoException {
+        for (Node n : collection.toList()) {
+            T r = command.execute(ResponseHandler.NULL_RESPONSE_HANDLER, n);
+            if (r != null) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    public static NodeCollection fromCollection(Collection<? extends Node> nodes) {
+        return new NodeListNodeCollection(nodes);
+    }
+
+    public static List<Node> toCollection(NodeCollection collection) throws CommandFailedException {
+        return collection.toList();
+    }
+
+    public static <C extends Collection<? super Node>> C toCollection(NodeCollection collection, C target)
+            throws CommandFailedException {
+        target.addAll(collection.toList());
+        return target;
+    }
+
+    private static List<Node> list(NodeGenerator generator) throws CommandFailedException {
+        if (generator instanceof NodeCollection) {
+            return ((NodeCollection) generator).toList();
+        }
+        final List<Node> l = new ArrayList<Node>();
+        try {
+            generator.foreach(ResponseHandler.NULL_RESPONSE_HANDLER, new Command<Void>() {
+                public Void execute(ResponseHandler handler, Node node) {
+                    l.add(node);
+                    return null;
+                }
+            });
+        } catch (OperationVetoException e) {
+            throw new CommandFailedException(e);
+        }
+        return l;
+    }
+}

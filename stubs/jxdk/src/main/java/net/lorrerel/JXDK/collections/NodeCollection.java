@@ -1,0 +1,61 @@
+/* Stand-in for the client SDK's node collection. */
+package net.lorrerel.JXDK.collections;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+
+import net.lorrerel.JXDK.CommandFailedException;
+import net.lorrerel.JXDK.Node;
+import net.lorrerel.JXDK.OperationVetoException;
+import net.lorrerel.JXDK.PropertyKey;
+import net.lorrerel.JXDK.ResponseHandler;
+import net.lorrerel.JXDK.commands.Command;
+import net.lorrerel.JXDK.filters.NodeFilter;
+
+public interface NodeCollection extends NodeGenerator, Iterable<Node> {
+    NodeCollection EMPTY_COLLECTION = new NodeListNodeCollection(Collections.<Node>emptyList());
+
+    int size() throws CommandFailedException;
+
+    NodeCollection resolve(Collection<PropertyKey> keys) throws CommandFailedException;
+
+    NodeCollection direct();
+
+    /** The nodes, in order. */
+    default List<Node> toList() throws CommandFailedException {
+        final List<Node> l = new ArrayList<Node>();
+        try {
+            foreach(ResponseHandler.NULL_RESPONSE_HANDLER, new Command<Void>() {
+                public Void execute(ResponseHandler handler, Node node) {
+                    l.add(node);
+                    return null;
+                }
+            });
+        } catch (OperationVetoException e) {
+            throw new CommandFailedException(e);
+        }
+        return l;
+    }
+
+    default NodeCollection select(NodeFilter filter) throws CommandFailedException {
+        List<Node> l = new ArrayList<Node>();
+        for (Node n : toList()) {
+            if (filter.accept(n)) {
+                l.add(n);
+            }
+        }
+        return new NodeListNodeCollection(l);
+    }
+
+    @Override
+    default Iterator<Node> iterator() {
+        try {
+            return toList().iterator();
+        } catch (CommandFailedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the client SDK (DeleteSummary). */
+package net.lorrerel.JXDK.commands.enhancedDelete;
+
+public class DeleteSummary {
+}

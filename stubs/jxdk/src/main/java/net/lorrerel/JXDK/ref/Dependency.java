@@ -1,0 +1,32 @@
+/* Stand-in for the client SDK's dependency: a typed, named link from a node to the object a moniker names. */
+package net.lorrerel.JXDK.ref;
+
+public class Dependency {
+    private final ObjectMoniker target;
+    private final String usage;
+    private final DependencyType type;
+    private final String comment;
+
+    public Dependency(ObjectMoniker target, String usage, DependencyType type, String comment) {
+        this.target = target;
+        this.usage = usage;
+        this.type = type;
+        this.comment = comment;
+    }
+
+    public ObjectMoniker getTarget() {
+        return target;
+    }
+
+    public String getUsage() {
+        return usage;
+    }
+
+    public DependencyType getType() {
+        return type;
+    }
+
+    public String getComment() {
+        return comment;
+    }
+}

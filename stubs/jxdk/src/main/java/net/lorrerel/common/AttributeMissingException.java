@@ -1,0 +1,10 @@
+/* Stand-in for the SDK's exception for a missing XML attribute. */
+package net.lorrerel.common;
+
+public class AttributeMissingException extends Exception {
+    private static final long serialVersionUID = 1L;
+
+    public AttributeMissingException(String name) {
+        super(name);
+    }
+}

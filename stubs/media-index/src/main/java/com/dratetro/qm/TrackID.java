@@ -1,0 +1,35 @@
+/* Stand-in for the quality-manager client API (TrackID): a track number of a kind. */
+package com.dratetro.qm;
+
+public final class TrackID {
+    private final int track;
+    private final DataDefinition datadef;
+
+    public TrackID(int track, DataDefinition datadef) {
+        this.track = track;
+        this.datadef = datadef;
+    }
+
+    public int getTrack() {
+        return track;
+    }
+
+    public DataDefinition getDataDefinition() {
+        return datadef;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof TrackID && ((TrackID) o).track == track && ((TrackID) o).datadef == datadef;
+    }
+
+    @Override
+    public int hashCode() {
+        return track * 31 + datadef.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return datadef + "" + track;
+    }
+}
