@@ -20,7 +20,7 @@ var UICoreConfig = {
     afterLogin: ${afterLogin},
     clientLoggingEnabled: ${clientLoggingEnabled},
     useragent: "${(useragent!"")?js_string}",
-    model: ${model},
+    model: ${model!"{}"},
     layout: ${layout},
     localization: ${localizationData},
     shortcuts: ${shortcutsData}

@@ -14,8 +14,10 @@ public class ActionImplBeanInfo extends SimpleBeanInfo {
         return new PropertyDescriptor[0];
     }
 
-    /** Files the described bean under a category of the designer's palette. */
+    /** Files the described bean under a category of the designer's palette; null leaves it uncategorized. */
     protected void setCategory(BeanDescriptor bd, String category) {
-        bd.setValue(CATEGORY, category);
+        if (category != null) {
+            bd.setValue(CATEGORY, category);
+        }
     }
 }

@@ -92,7 +92,7 @@ public class UICoreIT {
         assertEquals(200, s.send("PUT", layout, WebSession.JSON, "{\"name\":\"Mine\",\"model\":{\"views\":[{\"id\":\"a\"}]}}").statusCode());
         assertTrue(s.get(layout).body().contains("\"model\":{\"views\":[{\"id\":\"a\"}]}"));
         assertEquals(200, s.send("POST", layout, WebSession.JSON, "{\"name\":\"Mine\",\"model\":{\"views\":[{\"id\":\"b\"}]}}").statusCode());
-        assertTrue(s.get("/deprecated-api/layouts/layout").body().contains("{\"id\":\"b\"}"));
+        assertTrue(s.get(layout).body().contains("{\"id\":\"b\"}"));
         assertEquals(200, s.send("DELETE", layout, WebSession.JSON, "").statusCode());
         assertTrue(s.get(layout).body().contains("\"id\":\"welcome\""));
 

@@ -54,14 +54,19 @@ public class UIPluginIT {
         return id.group(1);
     }
 
-    private static boolean registryContains(WebSession s, String name, boolean expected) throws Exception {
+    /** Whether GET path answers (within 10 s) with a body that contains the text, or no longer does. */
+    private static boolean answers(WebSession s, String path, String text, boolean expected) throws Exception {
         for (int i = 0; i < 40; i++) {
-            if (s.get("/deprecated-api/pluginRegistry").body().contains("\"name\":\"" + name + "\"") == expected) {
+            if (s.get(path).body().contains(text) == expected) {
                 return true;
             }
             Thread.sleep(250);
         }
         return false;
+    }
+
+    private static boolean registryContains(WebSession s, String name, boolean expected) throws Exception {
+        return answers(s, "/deprecated-api/pluginRegistry", "\"name\":\"" + name + "\"", expected);
     }
 
     @Test
@@ -71,8 +76,8 @@ public class UIPluginIT {
         String id = install(bundle("it.ui.plugin", "<UIPlugin bundlePath=\"web\"><View type=\"it-view\"><Import path=\"it.js\" type=\"js\"/></View></UIPlugin>"),
                 "it.ui.plugin");
         assertTrue(registryContains(s, "it.ui.plugin", true));
-        assertTrue(s.get("/it.ui.plugin/2.1.0/it.js").body().contains("var it = 1;"));
-        assertTrue(s.get("/inspectview/it-view").body().contains("/it.ui.plugin/2.1.0/it.js"));
+        assertTrue(answers(s, "/it.ui.plugin/2.1.0/it.js", "var it = 1;", true));
+        assertTrue(s.get("/view/it-view").body().contains("/it.ui.plugin/2.1.0/it.js"));
         RunningLauncher.console("stop " + id);
         assertTrue(registryContains(s, "it.ui.plugin", false));
         RunningLauncher.console("uninstall " + id);

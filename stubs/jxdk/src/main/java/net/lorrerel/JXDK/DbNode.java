@@ -22,6 +22,10 @@ public class DbNode extends Node {
         return node.getConnection().node(handle);
     }
 
+    public static DbNode createFromHandle(ProjectConnection connection, Handle handle) throws CommandFailedException {
+        return connection.node(handle);
+    }
+
     public ProjectConnection getConnection() throws CommandFailedException {
         if (connection == null) {
             throw new CommandFailedException("not logged in");

@@ -7,4 +7,9 @@ public class InterruptedCommandException extends CommandFailedException {
     public InterruptedCommandException(String message) {
         super(message);
     }
+
+    public InterruptedCommandException(Throwable cause) {
+        super(String.valueOf(cause));
+        initCause(cause);
+    }
 }

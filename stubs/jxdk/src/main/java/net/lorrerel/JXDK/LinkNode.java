@@ -7,7 +7,7 @@ import java.util.Collection;
 import net.lorrerel.JXDK.connection.Handle;
 import net.lorrerel.JXDK.connection.ProjectConnection;
 
-public class LinkNode extends DbNode {
+public class LinkNode extends FileNode {
     public static final Collection<PropertyKey> LINK_PROPERTIES = Arrays.asList(PropertyKey.NAME_DIRECT,
             PropertyKey.LINKTARGET_DIRECT, PropertyKey.MIMETYPE_FORWARD, PropertyKey.DISPLAY_NAME_FORWARD);
 

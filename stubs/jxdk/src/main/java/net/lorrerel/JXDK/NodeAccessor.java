@@ -1,6 +1,10 @@
 /* Stand-in for the client SDK's access to the session plumbing of nodes: requests and client-side tree updates. */
 package net.lorrerel.JXDK;
 
+import net.lorrerel.JXDK.connection.Handle;
+
+import java.util.Collection;
+
 import java.util.Set;
 
 import net.lorrerel.JXDK.connection.PropertyList;
@@ -22,7 +26,19 @@ public class NodeAccessor {
         oldParent.children().remove(node);
     }
 
+    /** Client-side update after a server-side delete: the node is no longer a child of its parent. */
+    public void invalidate(DbNode node, ResponseHandler handler, Node parent, Handle newHandle) throws CommandFailedException {
+        if (parent != null) {
+            parent.children().remove(node);
+        }
+    }
+
+    /** The node of a child the server created in the parent. */
+    public DbNode getNewDbChild(ResponseHandler handler, DbNode parent, Handle handle) throws CommandFailedException {
+        return parent.getConnection().node(handle);
+    }
+
     /** Puts property values fetched in bulk into the node; the database already holds them. */
-    public void addPropertiesToCache(DbNode node, Set<PropertyKey> keys, PropertyList values) {
+    public void addPropertiesToCache(DbNode node, Collection<PropertyKey> keys, PropertyList values) {
     }
 }

@@ -1,6 +1,8 @@
 /* Stand-in for the client SDK's property access of a node, read from and written to the asset database. */
 package net.lorrerel.JXDK;
 
+import net.lorrerel.common.Instant;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -11,6 +13,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import net.lorrerel.JXDK.connection.AssetDatabase;
+import net.lorrerel.JXDK.connection.ServerCommands;
 import net.lorrerel.JXDK.connection.Handle;
 
 public abstract class NodeProperties {
@@ -22,13 +25,47 @@ public abstract class NodeProperties {
     public abstract void remove(PropertyKey key) throws CommandFailedException;
 
     /** Names and values of every property set on the node itself. */
-    public abstract Map<String, Object> getAllCustom() throws CommandFailedException;
+    public abstract Map<String, Object> getAllValues() throws CommandFailedException;
+
+    /** All properties the node holds, by key. */
+    public PropertyMap getAllCustom() throws CommandFailedException {
+        PropertyMap m = new PropertyMap();
+        for (Map.Entry<String, Object> e : getAllValues().entrySet()) {
+            if (!e.getKey().startsWith("_")) {
+                m.put(PropertyKey.get(e.getKey()), e.getValue());
+            }
+        }
+        return m;
+    }
 
     public NodeProperties direct() {
         return this;
     }
 
     public void flush() {
+    }
+
+    /** Drops cached values of the key; the stand-in reads the database each time, so nothing is cached. */
+    public void flush(PropertyKey key) {
+    }
+
+    public void flushAll(Collection<PropertyKey> keys) {
+    }
+
+    public Object get(PropertyKey key, Object defaultValue) throws CommandFailedException {
+        Object v = get(key);
+        return v == null ? defaultValue : v;
+    }
+
+    public Instant getInstant(PropertyKey key, Instant defaultValue) throws CommandFailedException {
+        Object v = get(key);
+        if (v instanceof Instant) {
+            return (Instant) v;
+        }
+        if (v instanceof Number) {
+            return Instant.valueOf(((Number) v).longValue());
+        }
+        return v == null ? defaultValue : Instant.valueOf(Long.parseLong(v.toString()));
     }
 
     public void flushAll() {
@@ -144,7 +181,7 @@ public abstract class NodeProperties {
         }
 
         @Override
-        public Map<String, Object> getAllCustom() {
+        public Map<String, Object> getAllValues() {
             return new LinkedHashMap<String, Object>(values);
         }
     }
@@ -186,6 +223,9 @@ public abstract class NodeProperties {
             if ("DbPath".equals(name)) {
                 return store.path(r);
             }
+            if ("Reserved".equals(name)) {
+                return ServerCommands.isReserved(store, r, -1) ? "1" : null;
+            }
             if ("LinkTarget".equals(name)) {
                 return r.target < 0 ? null : new Handle(r.target);
             }
@@ -222,7 +262,7 @@ public abstract class NodeProperties {
         }
 
         @Override
-        public Map<String, Object> getAllCustom() throws CommandFailedException {
+        public Map<String, Object> getAllValues() throws CommandFailedException {
             return new LinkedHashMap<String, Object>(node.record().props);
         }
     }

@@ -10,7 +10,7 @@ public final class Nodes {
     }
 
     public static DbNode create(ProjectConnection c, AssetDatabase.Record r) {
-        Handle h = new Handle(r.id);
+        Handle h = new Handle(r.id, r.kind == AssetDatabase.Kind.REFASSET ? Handle.Type.REFASSET : Handle.Type.OBJECT);
         switch (r.kind) {
         case FOLDER:
             return new VersionControlFolderNode(c, h);

@@ -67,6 +67,11 @@ public final class PropertyKey {
         return k;
     }
 
+    /** The key of the same property with the flags added and removed. */
+    public PropertyKey deriveKey(int addFlags, int removeFlags) {
+        return get(getPropertyName(), (getFlags() | addFlags) & ~removeFlags);
+    }
+
     public String getPropertyName() {
         return name;
     }

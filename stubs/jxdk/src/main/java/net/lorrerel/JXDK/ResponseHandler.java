@@ -32,10 +32,23 @@ public class ResponseHandler {
         event(node, operationId, "progress " + progress);
     }
 
-    /** Asks the user; without a user interface the answer is yes. */
-    public boolean fireYesNoUserEvent(Node node, String operationId, String question) {
-        event(node, operationId, "ask " + question);
-        return true;
+    public void fireOperationEvent(Node node, String operationId, boolean success, String detail, int kind) {
+        event(node, operationId, success + " " + detail + " " + kind);
+    }
+
+    public void fireOperationEvent(Node node, String operationId, int count, String detail, int kind) {
+        event(node, operationId, count + " " + detail + " " + kind);
+    }
+
+    /** Asks the user; without a user interface the default answer is given: 0 (yes) when it is yes, else 1. */
+    public int fireYesNoUserEvent(Node node, String question, String questionId, boolean defaultYes) {
+        event(node, questionId, "ask " + question);
+        return defaultYes ? 0 : 1;
+    }
+
+    public int fireLocalizedYesNoUserEvent(Node node, net.lorrerel.common.l10n.Localization localization, String key,
+            Object[] args, boolean defaultYes) {
+        return fireYesNoUserEvent(node, key, key, defaultYes);
     }
 
     public boolean hasCapability(CapabilityType capability) {

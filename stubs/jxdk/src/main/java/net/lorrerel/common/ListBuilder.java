@@ -2,6 +2,7 @@
 package net.lorrerel.common;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
@@ -10,6 +11,11 @@ public final class ListBuilder<T> {
 
     public ListBuilder<T> add(T element) {
         list.add(element);
+        return this;
+    }
+
+    public ListBuilder<T> addAll(Collection<? extends T> elements) {
+        list.addAll(elements);
         return this;
     }
 

@@ -31,6 +31,10 @@ public final class Log {
         LOG.log(Level.WARNING, String.valueOf(t.getMessage()), t);
     }
 
+    public static void write(String message, Level level) {
+        LOG.log(level, message);
+    }
+
     public static void writeDebug(String message) {
         LOG.log(DEBUG, message);
     }

@@ -21,6 +21,10 @@ public final class ToStringHelper {
         return this;
     }
 
+    public ToStringHelper appendHex(String name, int value) {
+        return append(name, "0x" + Integer.toHexString(value));
+    }
+
     public ToStringHelper appendProperties(Object o) {
         for (Class<?> c = o.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
             for (Field f : c.getDeclaredFields()) {

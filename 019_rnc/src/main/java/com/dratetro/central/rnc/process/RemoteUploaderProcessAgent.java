@@ -5,7 +5,7 @@ import com.dratetro.central.rnc.remoteuploadservice.JobStatusFactory;
 import com.dratetro.central.rnc.remoteuploadservice.JobURIs;
 import com.dratetro.central.rnc.remoteuploadservice.JobURIsList;
 import com.dratetro.central.rnc.remoteuploadservice.RemoteUploadProcessHandler;
-import com.dratetro.central.rnc.remoteuploadservice.Utilities;
+import com.dratetro.central.utility.StreamUtilities;
 import com.dratetro.central.services.authentication.um.UserInfo;
 
 import java.io.IOException;
@@ -109,7 +109,7 @@ public class RemoteUploaderProcessAgent implements Runnable {
     	
         URL jobURL = new URL(uri);
         InputStream responseStream = jobURL.openStream();
-        String response = Utilities.convertStreamToString(responseStream);
+        String response = StreamUtilities.convertStreamToString(responseStream);
         JobURIsList aju = JobURIsList.deserialize(response);  
 
         List<JobURIs> jobURIsList = aju.getJobURIs();      

@@ -1,5 +1,7 @@
 package com.dratetro.central.rnc.remoteuploadservice;
 
+import com.dratetro.central.utility.StreamUtilities;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
@@ -74,7 +76,7 @@ public class JobInfo
 	protected JobInfoDTO getJobInfoDTO(String uri) throws MalformedURLException, IOException {
 		URL statusURL = new URL(uri);
         InputStream responseStream = statusURL.openStream();
-        String response = Utilities.convertStreamToString(responseStream);
+        String response = StreamUtilities.convertStreamToString(responseStream);
         responseStream.close();
         JobInfoDTO ji = JobInfoDTO.deserialize(response);
 		return ji;

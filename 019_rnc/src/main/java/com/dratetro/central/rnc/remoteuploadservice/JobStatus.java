@@ -1,5 +1,7 @@
 package com.dratetro.central.rnc.remoteuploadservice;
 
+import com.dratetro.central.utility.StreamUtilities;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -115,7 +117,7 @@ public class JobStatus {
         // A plain GET through URL.openStream. Any I/O failure propagates to update().
         URL statusURL = new URL(uri);
         InputStream responseStream = statusURL.openStream();
-        String response = Utilities.convertStreamToString(responseStream);
+        String response = StreamUtilities.convertStreamToString(responseStream);
         responseStream.close();
         JobStatusDTO js = JobStatusDTO.deserialize(response);
         return js;

@@ -1,6 +1,8 @@
 /* Stand-in for the client SDK's template command: runs the visitor command that internalCommand() makes. */
 package net.lorrerel.JXDK.commands;
 
+import net.lorrerel.JXDK.NodeAccessor;
+
 import net.lorrerel.JXDK.CommandFailedException;
 import net.lorrerel.JXDK.Node;
 import net.lorrerel.JXDK.OperationVetoException;
@@ -10,6 +12,10 @@ import net.lorrerel.JXDK.params.Param;
 public abstract class AbstractCommand<T> implements Command<T>, Param {
 
     protected abstract AbstractVisitorCommand<T> internalCommand();
+
+    protected NodeAccessor accessor() {
+        return NodeAccessor.INSTANCE;
+    }
 
     public T execute(ResponseHandler handler, Node node) throws CommandFailedException, OperationVetoException {
         return internalCommand().execute(handler, node);

@@ -31,7 +31,7 @@ public class CreateAbstractAssetCommand implements Command<DbNode>, Param {
         this.createLocalCopy = createLocalCopy;
     }
 
-    public DbNode executeCreateAbstractAsset(ResponseHandler handler, FolderNode parent) throws CommandFailedException {
+    public DbNode executeCreateAbstractAsset(ResponseHandler handler, FolderNode parent) throws CommandFailedException, OperationVetoException {
         AssetDatabase.Store store = parent.getConnection().store();
         if (store.child(parent.record(), name) != null) {
             throw new ServerCommandFailedException(name + " exists in " + parent.getDbPath(), CreateFolderCommand.ERROR_EXISTS);

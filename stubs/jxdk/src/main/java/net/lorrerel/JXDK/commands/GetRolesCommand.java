@@ -22,42 +22,9 @@ import net.lorrerel.JXDK.params.Param;
 public class GetRolesCommand implements Command<List<GetRolesCommand.RoleInfo>>, Param {
 
     /** A role of a user on an item, granted or denied. */
-    public static class RoleInfo {
-        private final DbNode node;
-        private final RoleNode role;
-        private final UserBaseNode user;
-        private final boolean granted;
-
+    public static class RoleInfo extends RoleModificationCommand.RoleInfo {
         public RoleInfo(DbNode node, RoleNode role, UserBaseNode user, boolean granted) {
-            this.node = node;
-            this.role = role;
-            this.user = user;
-            this.granted = granted;
-        }
-
-        public DbNode getNode() {
-            return node;
-        }
-
-        public RoleNode getRole() {
-            return role;
-        }
-
-        public UserBaseNode getUser() {
-            return user;
-        }
-
-        public boolean isGranted() {
-            return granted;
-        }
-
-        @Override
-        public String toString() {
-            try {
-                return (granted ? "granted " : "denied ") + role.getName() + " to " + user.getName() + " on " + node.getDbPath();
-            } catch (net.lorrerel.JXDK.CommandFailedException e) {
-                return super.toString();
-            }
+            super(node, role, user, granted);
         }
     }
 

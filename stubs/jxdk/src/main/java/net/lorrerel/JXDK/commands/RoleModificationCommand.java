@@ -14,6 +14,47 @@ import net.lorrerel.JXDK.UserBaseNode;
 import net.lorrerel.JXDK.params.Param;
 
 public abstract class RoleModificationCommand implements Command<Object>, Param {
+    /** A role of a user on an item, granted or denied. */
+    public static class RoleInfo {
+        private final DbNode node;
+        private final RoleNode role;
+        private final UserBaseNode user;
+        private final boolean granted;
+
+        protected RoleInfo(DbNode node, RoleNode role, UserBaseNode user, boolean granted) {
+            this.node = node;
+            this.role = role;
+            this.user = user;
+            this.granted = granted;
+        }
+
+        public DbNode getNode() {
+            return node;
+        }
+
+        public RoleNode getRole() {
+            return role;
+        }
+
+        public UserBaseNode getUser() {
+            return user;
+        }
+
+        public boolean isGranted() {
+            return granted;
+        }
+
+        @Override
+        public String toString() {
+            try {
+                return (granted ? "granted " : "denied ") + role.getName() + " to " + user.getName() + " on " + node.getDbPath();
+            } catch (CommandFailedException e) {
+                return super.toString();
+            }
+        }
+    }
+
+
     public enum Modification { GRANT, DENY, REMOVE }
 
     public static final Modification GRANT = Modification.GRANT;

@@ -82,6 +82,10 @@ public final class AssetDatabase {
         return s;
     }
 
+    public synchronized java.util.List<String> projectNames() {
+        return new ArrayList<String>(projects.keySet());
+    }
+
     public synchronized Store project(String name) {
         return projects.get(name);
     }

@@ -4,10 +4,23 @@ package net.lorrerel.JXDK.connection;
 public final class Handle {
     public static final Handle INVALID_HANDLE = new Handle(-1);
 
+    /** What the handle refers to: a referenced asset or any other database object. */
+    public enum Type { OBJECT, REFASSET }
+
     private final int id;
+    private final Type type;
 
     public Handle(int id) {
+        this(id, Type.OBJECT);
+    }
+
+    public Handle(int id, Type type) {
         this.id = id;
+        this.type = type;
+    }
+
+    public Type getType() {
+        return type;
     }
 
     public int getId() {

@@ -86,6 +86,15 @@ public class ParamList {
         return l;
     }
 
+    /** The nodes of the handles under the name. */
+    public List<DbNode> getAllNodes(ProjectConnection connection, String name) throws net.lorrerel.JXDK.CommandFailedException {
+        List<DbNode> l = new ArrayList<DbNode>();
+        for (Handle h : getAllHandles(name)) {
+            l.add(connection.node(h));
+        }
+        return l;
+    }
+
     public int getCount(String name) {
         return getAll(name).size();
     }

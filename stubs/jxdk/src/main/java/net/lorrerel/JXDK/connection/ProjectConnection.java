@@ -1,6 +1,8 @@
 /* Stand-in for the client SDK's session with the asset database: one logged-in user on one project. */
 package net.lorrerel.JXDK.connection;
 
+import net.lorrerel.JXDK.PropertyKey;
+
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -72,6 +74,24 @@ public class ProjectConnection {
     /** The node made for the handle in this session, also after its record was deleted; null when none. */
     public synchronized DbNode cached(Handle handle) {
         return nodes.get(handle.getId());
+    }
+
+    public Handle getRootHandle() {
+        return new Handle(store.root.id);
+    }
+
+    /** Writes property values of several objects at once. */
+    public void setProperties(Map<Handle, PropertyList> values) throws CommandFailedException {
+        for (Map.Entry<Handle, PropertyList> e : values.entrySet()) {
+            AssetDatabase.Record r = record(e.getKey());
+            for (Map.Entry<PropertyKey, Object> p : e.getValue().entrySet()) {
+                if (p.getValue() == null) {
+                    r.props.remove(p.getKey().getPropertyName());
+                } else {
+                    r.props.put(p.getKey().getPropertyName(), p.getValue());
+                }
+            }
+        }
     }
 
     public ServerInfo getServerInfo() {

@@ -26,8 +26,17 @@ public class PropertyList extends PropertyMap {
         return new PropertyList(list);
     }
 
-    public static PropertyMap unmodifiablePropertyMap(PropertyList list) {
-        return new PropertyMap(java.util.Collections.unmodifiableMap(list)) {
+    /** A copy with each value converted. */
+    public static PropertyList copy(Map<PropertyKey, ?> list, TypeConverters.Converter converter) {
+        PropertyList l = new PropertyList();
+        for (Map.Entry<PropertyKey, ?> e : list.entrySet()) {
+            l.put(e.getKey(), converter.convert(e.getValue()));
+        }
+        return l;
+    }
+
+    public static PropertyList unmodifiablePropertyMap(PropertyList list) {
+        return new PropertyList(list) {
             private static final long serialVersionUID = 1L;
 
             @Override
@@ -35,6 +44,11 @@ public class PropertyList extends PropertyMap {
                 throw new UnsupportedOperationException();
             }
         };
+    }
+
+    @Override
+    public PropertyList clone() {
+        return new PropertyList(this);
     }
 
     /** Asks for the keys: each is put with no value yet. */

@@ -487,6 +487,10 @@ public class RequestFactory {
             return this;
         }
 
+        public HeadFrameRequest headframeFile(net.lorrerel.platform.PlatformFile f) {
+            return headframeFile(f.getAbsolutePath());
+        }
+
         public HeadFrameRequest headframeFile(File f) {
             file = f;
             return this;
@@ -553,6 +557,70 @@ public class RequestFactory {
         }
 
         public Unserved param(String key, Object value) {
+            return this;
+        }
+
+        public Unserved setAnnotations(java.util.Collection<?> annotations) {
+            return this;
+        }
+
+        public Unserved binaryFile(Object file) {
+            return this;
+        }
+
+        public Unserved assetsToDelete(java.util.Collection<?> assets) {
+            return this;
+        }
+
+        public Unserved mobIDs(java.util.Collection<?> ids) {
+            return this;
+        }
+
+        public Unserved usernames(java.util.Collection<?> names) {
+            return this;
+        }
+
+        public Unserved nodes(java.util.Collection<?> nodes) {
+            return this;
+        }
+
+        public Unserved targetNode(Object node) {
+            return this;
+        }
+
+        public Unserved mediaToDelete(java.util.Collection<?> media) {
+            return this;
+        }
+
+        public Unserved media(java.util.Collection<?> media) {
+            return this;
+        }
+
+        public Unserved mobIds(java.util.Collection<?> ids) {
+            return this;
+        }
+
+        public Unserved acceptOfflineFiles(boolean b) {
+            return this;
+        }
+
+        public Unserved overrideUserProp(boolean b) {
+            return this;
+        }
+
+        public Unserved useStorageServers(boolean b) {
+            return this;
+        }
+
+        public Unserved storageServers(java.util.Collection<?> s) {
+            return this;
+        }
+
+        public Unserved compressed(boolean b) {
+            return this;
+        }
+
+        public Unserved mergeDRM(boolean b) {
             return this;
         }
 

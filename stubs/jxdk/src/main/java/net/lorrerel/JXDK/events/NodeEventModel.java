@@ -34,6 +34,11 @@ public final class NodeEventModel {
         }
     }
 
+    /** The node changed; the kind tells what changed (2 its data, 3 its properties). */
+    public void fireNodeUpdatedEvent(Node node, int kind) {
+        fireNodeUpdatedEvent(node);
+    }
+
     public void fireNodesAddedEvent(Node parent, Collection<? extends Node> nodes) {
         for (Listener l : listeners) {
             l.nodesChanged(parent, nodes);

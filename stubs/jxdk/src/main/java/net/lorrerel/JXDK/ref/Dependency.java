@@ -7,6 +7,10 @@ public class Dependency {
     private final DependencyType type;
     private final String comment;
 
+    public Dependency(ObjectMoniker target, String usage, DependencyType type) {
+        this(target, usage, type, null);
+    }
+
     public Dependency(ObjectMoniker target, String usage, DependencyType type, String comment) {
         this.target = target;
         this.usage = usage;

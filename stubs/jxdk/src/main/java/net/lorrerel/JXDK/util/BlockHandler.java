@@ -1,5 +1,10 @@
-/* Stand-in for the client SDK (BlockHandler). */
+/* Stand-in for the client SDK's handler of one block of results of a block-wise server command. */
 package net.lorrerel.JXDK.util;
 
-public class BlockHandler {
+import net.lorrerel.JXDK.CommandFailedException;
+import net.lorrerel.JXDK.OperationVetoException;
+import net.lorrerel.JXDK.connection.ParamList;
+
+public abstract class BlockHandler {
+    public abstract void handleBlock(ParamList outParams) throws CommandFailedException, OperationVetoException;
 }

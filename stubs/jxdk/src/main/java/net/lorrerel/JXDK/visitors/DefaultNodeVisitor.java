@@ -1,5 +1,7 @@
-/* Stand-in for the client SDK (DefaultNodeVisitor). */
+/* Stand-in for the client SDK's default visitor: every visit method does nothing unless overridden. */
 package net.lorrerel.JXDK.visitors;
 
-public class DefaultNodeVisitor {
+import net.lorrerel.JXDK.NodeVisitor;
+
+public class DefaultNodeVisitor implements NodeVisitor {
 }

@@ -20,13 +20,13 @@ public final class MoveUtilities {
         case SKIP:
             return false;
         default:
-            return handler.fireYesNoUserEvent(node, "OverrideReservation", "Override the reservation of " + node.getDbPath() + "?");
+            return handler.fireYesNoUserEvent(node, "Override the reservation of " + node.getDbPath() + "?", "OverrideReservation", true) == 0;
         }
     }
 
     /** Asks the user whether to skip an entry that exists in the target; cancel vetoes the whole move. */
     public static void fireSkipCancelUserEvent(ResponseHandler handler, DbNode node) throws CommandFailedException, OperationVetoException {
-        if (!handler.fireYesNoUserEvent(node, "SkipExisting", node.getName() + " exists in the target: skip it?")) {
+        if (handler.fireYesNoUserEvent(node, node.getName() + " exists in the target: skip it?", "SkipExisting", true) != 0) {
             throw new OperationVetoException("move cancelled at " + node.getName());
         }
     }

@@ -10,6 +10,7 @@ import com.dratetro.central.util.uiplugin.UIPluginUtils;
 import com.dratetro.central.util.uiplugin.ViewPair;
 import com.dratetro.central.utility.ApplicationContext;
 import com.dratetro.central.utility.URIUtils;
+import com.dratetro.central.utility.l10n.Localizer;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -56,8 +57,10 @@ public class SingleViewController extends BaseController {
         modelMap.put("imports", getImportViewModelBuilder().buildList(
                 coreService.getImportCollector().collectForPageWithView(page, pair.getView(), userAgentHeader)));
         modelMap.put("viewType", viewType);
-        modelMap.put("viewConfig", UIPluginUtils.localizeProperties(pair.getPlugin().getLocalization(),
-                user.getLocale(), pair.getView().getProperties()).entrySet());
+        Localizer localizer = pair.getPlugin().getLocalization();
+        Map<String, String> properties = pair.getView().getProperties();
+        modelMap.put("viewConfig", (localizer == null ? properties
+                : UIPluginUtils.localizeProperties(localizer, user.getLocale(), properties)).entrySet());
         modelMap.put("applicationMode", ApplicationContext.getMode());
         modelMap.put("userName", user.getUserSession().getUserName());
         modelMap.put("locale", user.getLocale());

@@ -1,5 +1,4 @@
-/* Stand-in for the client SDK (DeletableAssetType). */
+/* Stand-in for the client SDK's enhanced-delete summary model: kinds of assets a delete removes. */
 package net.lorrerel.JXDK.commands.enhancedDelete;
 
-public class DeletableAssetType {
-}
+public enum DeletableAssetType { Folders, MasterClips, SubClips, Sequences, Groups, Effects, Other }

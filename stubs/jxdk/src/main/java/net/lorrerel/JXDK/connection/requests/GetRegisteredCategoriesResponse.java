@@ -7,14 +7,8 @@ import net.lorrerel.JXDK.*;
 import net.lorrerel.JXDK.collections.*;
 import net.lorrerel.JXDK.connection.*;
 
-public class GetRegisteredCategoriesResponse {
-    private final Set<String> get;
-
+public class GetRegisteredCategoriesResponse extends GetCategoriesResponse {
     public GetRegisteredCategoriesResponse(Set<String> get) {
-        this.get = get;
-    }
-
-    public Set<String> get() {
-        return get;
+        super(get);
     }
 }

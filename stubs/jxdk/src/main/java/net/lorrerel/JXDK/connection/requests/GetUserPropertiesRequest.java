@@ -31,6 +31,10 @@ public class GetUserPropertiesRequest {
         return this;
     }
 
+    public GetUserPropertiesRequest setRetrieveHasCustomAttributeValue(boolean b) {
+        return this;
+    }
+
     public GetUserPropertiesResponse execute() throws CommandFailedException {
         AssetDatabase.Store s = node.getConnection().store();
         List<Node> l = new ArrayList<Node>();

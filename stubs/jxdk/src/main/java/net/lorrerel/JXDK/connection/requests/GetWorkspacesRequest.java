@@ -9,6 +9,10 @@ import net.lorrerel.JXDK.CommandFailedException;
 import net.lorrerel.JXDK.DbNode;
 
 public class GetWorkspacesRequest {
+    /** Server type of a storage server; permission to read and write. */
+    public static final int STORAGE_SERVER = 1;
+    public static final int READ_WRITE = 3;
+
     private final DbNode node;
     private String serverName;
     private String userName;
@@ -38,7 +42,7 @@ public class GetWorkspacesRequest {
         for (Map.Entry<String, List<String>> e : node.getConnection().store().workspaces().entrySet()) {
             if (serverName == null || serverName.equals(e.getKey())) {
                 for (String w : e.getValue()) {
-                    l.add(new GetWorkspacesResponse.Result(e.getKey(), "storage", w, "rw"));
+                    l.add(new GetWorkspacesResponse.Result(e.getKey(), STORAGE_SERVER, w, READ_WRITE));
                 }
             }
         }

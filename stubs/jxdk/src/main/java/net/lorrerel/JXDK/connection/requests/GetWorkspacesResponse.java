@@ -11,11 +11,11 @@ public class GetWorkspacesResponse {
     /** One workspace of a storage server. */
     public static class Result {
         private final String serverName;
-        private final String serverType;
+        private final int serverType;
         private final String workspaceName;
-        private final String permission;
+        private final int permission;
 
-        public Result(String serverName, String serverType, String workspaceName, String permission) {
+        public Result(String serverName, int serverType, String workspaceName, int permission) {
             this.serverName = serverName;
             this.serverType = serverType;
             this.workspaceName = workspaceName;
@@ -26,7 +26,7 @@ public class GetWorkspacesResponse {
             return serverName;
         }
 
-        public String getServerType() {
+        public int getServerType() {
             return serverType;
         }
 
@@ -34,7 +34,7 @@ public class GetWorkspacesResponse {
             return workspaceName;
         }
 
-        public String getPermission() {
+        public int getPermission() {
             return permission;
         }
     }

@@ -1,6 +1,10 @@
 /* Stand-in for the client SDK's UnreferencedMediaResponse: a request to the asset database, answered from the in-memory database. */
 package net.lorrerel.JXDK.connection.requests;
 
+import java.util.List;
+
+import net.lorrerel.JXDK.MediaNode;
+
 import java.util.*;
 
 import net.lorrerel.JXDK.*;
@@ -8,13 +12,13 @@ import net.lorrerel.JXDK.collections.*;
 import net.lorrerel.JXDK.connection.*;
 
 public class UnreferencedMediaResponse {
-    private final ParamObjectList media;
+    private final List<MediaNode> media;
 
-    public UnreferencedMediaResponse(ParamObjectList media) {
+    public UnreferencedMediaResponse(List<MediaNode> media) {
         this.media = media;
     }
 
-    public ParamObjectList media() {
+    public List<MediaNode> media() {
         return media;
     }
 }

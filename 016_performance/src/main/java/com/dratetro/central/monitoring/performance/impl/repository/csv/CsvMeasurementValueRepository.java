@@ -1,10 +1,14 @@
 package com.dratetro.central.monitoring.performance.impl.repository.csv;
 
 import com.dratetro.central.monitoring.performance.api.MeasurementValue;
+import com.dratetro.central.monitoring.performance.api.MonitorStats;
 import com.dratetro.central.monitoring.performance.impl.repository.MeasurementValueRepository;
 
+import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
@@ -15,11 +19,27 @@ public class CsvMeasurementValueRepository
 
     private final Logger logger = LoggerFactory.getLogger(getClass());
 
+    /**
+     * Statistics of the saved values: domain -> monitor name -> stats.
+     */
+    private static final Map<String, Map<String, MonitorStats>> STATS = new ConcurrentHashMap<String, Map<String, MonitorStats>>();
+
     @Override
     public final void saveMeasurementValue(MeasurementValue measurementValue) {
         // Saving only writes the row to the debug log, so nothing is recorded when debug logging
         // is off.
         logger.debug(buildCSV(measurementValue));
+        MeasurementValue.Context context = measurementValue.getContext();
+        Map<String, MonitorStats> byName = STATS.computeIfAbsent(context.getId().getDomain(), d -> new ConcurrentHashMap<String, MonitorStats>());
+        byName.computeIfAbsent(context.getId().getName(), MonitorStats::new).addValue(measurementValue.getDurationMs(), measurementValue.getStartedAt());
+    }
+
+    /**
+     * The statistics of the values saved so far for the domain.
+     */
+    public static List<MonitorStats> getMonitorStats(String domain) {
+        Map<String, MonitorStats> byName = STATS.get(domain);
+        return byName == null ? new ArrayList<MonitorStats>() : new ArrayList<MonitorStats>(byName.values());
     }
 
     /**

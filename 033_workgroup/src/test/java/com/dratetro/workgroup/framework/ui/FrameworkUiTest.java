@@ -1,0 +1,86 @@
+package com.dratetro.workgroup.framework.ui;
+
+import static org.junit.Assert.*;
+
+import com.dratetro.workgroup.framework.ui.layout.ParagraphLayout;
+import com.dratetro.workgroup.framework.ui.remoting.DiscoveryManagerStatusIndicator;
+import com.dratetro.workgroup.framework.ui.remoting.TableSorter;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.table.DefaultTableModel;
+
+import net.jini.discovery.LookupDiscoveryManager;
+
+import org.junit.Test;
+
+public class FrameworkUiTest {
+
+    private static List<AbstractButton> buttons(Container c, List<AbstractButton> found) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof AbstractButton) found.add((AbstractButton) child);
+            if (child instanceof Container) buttons((Container) child, found);
+        }
+        return found;
+    }
+
+    @Test
+    public void panesShowTheirTextsAndIcons() throws Exception {
+        List<String> texts = new ArrayList<String>();
+        for (AbstractButton b : buttons(new ErrorPane(), new ArrayList<AbstractButton>())) texts.add(b.getText());
+        assertTrue(texts.toString(), texts.contains("Support Information..."));
+
+        LookupDiscoveryManager discovery = new LookupDiscoveryManager(new String[0], null, null);
+        try {
+            AbstractButton status = buttons(new DiscoveryManagerStatusIndicator(discovery), new ArrayList<AbstractButton>()).get(0);
+            assertNotNull(status.getIcon());
+            assertFalse(status.getToolTipText().startsWith("!"));
+        } finally {
+            discovery.terminate();
+        }
+    }
+
+    @Test
+    public void paragraphLayoutAlignsLabelsAndStretchesFields() {
+        JPanel panel = new JPanel(new ParagraphLayout());
+        JLabel shortLabel = new JLabel("A"), longLabel = new JLabel("A longer label");
+        JTextField first = new JTextField(5), second = new JTextField(5);
+        panel.add(shortLabel, ParagraphLayout.NEW_PARAGRAPH);
+        panel.add(first, ParagraphLayout.STRETCH_H);
+        panel.add(longLabel, ParagraphLayout.NEW_PARAGRAPH);
+        panel.add(second);
+        panel.setSize(400, 100);
+        panel.doLayout();
+        assertEquals(first.getX(), second.getX());
+        assertTrue(first.getY() < second.getY());
+        assertEquals(400, first.getX() + first.getWidth());
+        assertEquals(second.getPreferredSize().width, second.getWidth());
+    }
+
+    @Test
+    public void tableSorterSortsByTheClickedColumn() {
+        DefaultTableModel model = new DefaultTableModel(new Object[][] { { "b" }, { "c" }, { "a" } }, new Object[] { "name" });
+        TableSorter sorter = new TableSorter(model);
+        JTable table = new JTable(sorter);
+        sorter.setTableHeader(table.getTableHeader());
+        table.getTableHeader().setSize(100, 20);
+        table.getColumnModel().getColumn(0).setWidth(100);
+        MouseEvent click = new MouseEvent(table.getTableHeader(), MouseEvent.MOUSE_CLICKED, 0, 0, 10, 5, 1, false, MouseEvent.BUTTON1);
+        for (MouseListener l : table.getTableHeader().getMouseListeners()) l.mouseClicked(click);
+        assertEquals("a", table.getValueAt(0, 0));
+        assertEquals(2, sorter.modelIndex(0));
+        assertEquals(2, sorter.viewIndex(1));
+        for (MouseListener l : table.getTableHeader().getMouseListeners()) l.mouseClicked(click);
+        assertEquals("c", table.getValueAt(0, 0));
+    }
+}
