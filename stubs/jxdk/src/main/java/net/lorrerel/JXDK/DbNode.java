@@ -26,10 +26,8 @@ public class DbNode extends Node {
         return connection.node(handle);
     }
 
-    public ProjectConnection getConnection() throws CommandFailedException {
-        if (connection == null) {
-            throw new CommandFailedException("not logged in");
-        }
+    /** The session of the node; null for a project node that is not logged in. */
+    public ProjectConnection getConnection() {
         return connection;
     }
 
@@ -45,7 +43,10 @@ public class DbNode extends Node {
 
     /** The record behind this node; fails when it was deleted. */
     public AssetDatabase.Record record() throws CommandFailedException {
-        return getConnection().record(handle);
+        if (connection == null) {
+            throw new CommandFailedException("not logged in");
+        }
+        return connection.record(handle);
     }
 
     @Override
@@ -93,7 +94,7 @@ public class DbNode extends Node {
     }
 
     @Override
-    public Children children() throws CommandFailedException {
+    public Children children() {
         return new DbChildren(this);
     }
 

@@ -1,6 +1,9 @@
 /* Stand-in for the client SDK's folder node. */
 package net.lorrerel.JXDK;
 
+import net.lorrerel.JXDK.collections.NodeCollection;
+import net.lorrerel.JXDK.collections.NodeListNodeCollection;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,14 +30,14 @@ public class FolderNode extends DbNode {
     }
 
     /** The children whose name is the given one. */
-    public List<Node> findNodesByName(String name) throws CommandFailedException {
+    public NodeCollection findNodesByName(String name) throws CommandFailedException {
         List<Node> l = new ArrayList<Node>();
         for (AssetDatabase.Record r : getConnection().store().children(record())) {
             if (r.name.equals(name)) {
                 l.add(getConnection().node(new Handle(r.id)));
             }
         }
-        return l;
+        return new NodeListNodeCollection(l);
     }
 
     @Override

@@ -58,7 +58,7 @@ public final class JXDKUtilities {
         if (parent == null) {
             return null;
         }
-        for (Node n : parent.findNodesByName(name)) {
+        for (Node n : parent.findNodesByName(name).toList()) {
             return n;
         }
         return null;

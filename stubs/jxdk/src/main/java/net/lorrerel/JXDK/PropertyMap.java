@@ -42,22 +42,27 @@ public class PropertyMap extends LinkedHashMap<PropertyKey, Object> {
         return v == null ? defaultValue : String.valueOf(v);
     }
 
-    public int getInt(PropertyKey key) throws PropertyException {
+    public int getInt(PropertyKey key) throws PropertyNotSetException, PropertyTypeException {
         return toLong(key, required(key)).intValue();
     }
 
-    public int getInt(PropertyKey key, int defaultValue) throws PropertyTypeException {
-        Object v = get(key);
-        return v == null ? defaultValue : toLong(key, v).intValue();
+    /** The value, or the default when it is not set or not a number. */
+    public int getInt(PropertyKey key, int defaultValue) {
+        return (int) getLong(key, (long) defaultValue);
     }
 
-    public long getLong(PropertyKey key) throws PropertyException {
+    public long getLong(PropertyKey key) throws PropertyNotSetException, PropertyTypeException {
         return toLong(key, required(key)).longValue();
     }
 
-    public long getLong(PropertyKey key, long defaultValue) throws PropertyTypeException {
+    /** The value, or the default when it is not set or not a number. */
+    public long getLong(PropertyKey key, long defaultValue) {
         Object v = get(key);
-        return v == null ? defaultValue : toLong(key, v).longValue();
+        try {
+            return v == null ? defaultValue : toLong(key, v).longValue();
+        } catch (PropertyTypeException e) {
+            return defaultValue;
+        }
     }
 
     public boolean getBoolean(PropertyKey key, boolean defaultValue) {

@@ -10,7 +10,7 @@ public abstract class VirtualNode extends Node {
     }
 
     @Override
-    public Node getParent() throws CommandFailedException {
+    public Node getParent() {
         return parent;
     }
 

@@ -1,6 +1,7 @@
 package com.dratetro.workgroup.abplugins.metadata;
 
 import net.lorrerel.JXDK.AbstractAssetFileNode;
+import net.lorrerel.JXDK.CommandFailedException;
 
 /**
  * Writes the collected asset nodes as XML mob elements; also the XML escaping used by the
@@ -15,7 +16,7 @@ public class mobtoXML extends nodeCollector {
 	}
 
 	@Override
-	public void addNode(AbstractAssetFileNode node) {
+	public void addNode(AbstractAssetFileNode node) throws CommandFailedException {
 		super.addNode(node);
 		xml.append("<mob id=\"").append(xmlEncode(node.getName())).append("\" level=\"").append(level)
 				.append("\" name=\"").append(xmlEncode(String.valueOf(node.getDisplayName())))

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.lorrerel.JXDK.AbstractAssetFileNode;
+import net.lorrerel.JXDK.CommandFailedException;
 
 /**
  * Collects the asset nodes of a query walk, each with the nesting level it was found at.
@@ -18,7 +19,7 @@ public class nodeCollector {
 		this.level = level;
 	}
 
-	public void addNode(AbstractAssetFileNode node) {
+	public void addNode(AbstractAssetFileNode node) throws CommandFailedException {
 		nodes.add(node);
 		levels.add(level);
 	}

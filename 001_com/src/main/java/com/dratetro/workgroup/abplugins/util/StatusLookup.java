@@ -1,6 +1,9 @@
 package com.dratetro.workgroup.abplugins.util;
 
+import com.dratetro.ummd.UMID;
+
 import java.util.List;
+import java.util.Map;
 
 import net.lorrerel.JXDK.CommandFailedException;
 import net.lorrerel.JXDK.Node;
@@ -31,4 +34,10 @@ public interface StatusLookup {
             ResponseHandler responseHandler,
             Node masterMob)
             throws CommandFailedException, OperationVetoException;
+
+    /** Details of the file records of a master clip, by file record id; only media-indexer lookups have them. */
+    default Map<UMID, FileMobStatusEx> getFileMobStatusEx(ResponseHandler handler, Node masterClip)
+            throws CommandFailedException, OperationVetoException {
+        throw new UnsupportedOperationException("getFileMobStatusEx");
+    }
 }

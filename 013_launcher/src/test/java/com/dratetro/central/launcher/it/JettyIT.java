@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.CookieManager;
 import java.net.URI;
+import java.net.URL;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.security.cert.X509Certificate;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
@@ -34,10 +37,13 @@ public class JettyIT {
     @Test
     public void httpsAnswersWithTheGeneratedKeystoreAndRequestsAreLogged() throws Exception {
         assertTrue(new File(RunningLauncher.appDataDir(), "ssl/jetty.keystore").isFile());
-        HttpClient client = HttpClient.newBuilder().sslContext(trustAll()).build();
-        HttpResponse<String> r = client.send(HttpRequest.newBuilder(URI.create("https://127.0.0.1:" + HTTPS_PORT + "/api/heartbeat")).header("Accept", "text/plain").build(),
-                HttpResponse.BodyHandlers.ofString());
-        assertEquals("HEALTHY", r.body());
+        HttpsURLConnection c = (HttpsURLConnection) new URL("https://127.0.0.1:" + HTTPS_PORT + "/api/heartbeat").openConnection();
+        c.setSSLSocketFactory(trustAll().getSocketFactory());
+        c.setHostnameVerifier((host, session) -> true);
+        c.setRequestProperty("Accept", "text/plain");
+        try (InputStream in = c.getInputStream()) {
+            assertEquals("HEALTHY", new String(in.readAllBytes()));
+        }
         String[] logs = new File(RunningLauncher.appDataDir(), "log").list((dir, name) -> name.endsWith(".request.log"));
         assertEquals(1, logs.length);
     }

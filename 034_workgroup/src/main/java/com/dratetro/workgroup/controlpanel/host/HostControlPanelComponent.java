@@ -567,6 +567,9 @@ public final class HostControlPanelComponent extends JPanel
             this.addTab( Messages.getString( "HostControlPanel.Tab.NetworkTester.Title" ), null, //$NON-NLS-1$
                     new NetworkTesterPanel(), Messages.getString( "HostControlPanel.Tab.NetworkTester.Tooltip" ) ); //$NON-NLS-1$
 
+            this.addTab( Messages.getString( "HostControlPanel.Tab.Appearance.Title" ), null, new AppearancePanel(), //$NON-NLS-1$
+                    Messages.getString( "HostControlPanel.Tab.Appearance.Tooltip" ) ); //$NON-NLS-1$
+
             this.addTab( Messages.getString( "HostControlPanel.Tab.About.Title" ), null, new AboutPanel(), Messages //$NON-NLS-1$
                     .getString( "HostControlPanel.Tab.About.Tooltip" ) ); //$NON-NLS-1$
         }

@@ -216,11 +216,11 @@ final class SystemCheckPanel extends JPanel implements IControlPanelTab
         long numAdapters = 0;
         try
         {
-            // If this fails, the count stays 0 and no adapter is checked. dnsConfigured then stays
+            // If this fails (also where the native library is not loaded), the count stays 0 and no adapter is checked. dnsConfigured then stays
             // false, and the report says no DNS servers are configured.
             numAdapters = networkUtil.getNumAdapters();
         }
-        catch (Exception e1)
+        catch (Exception | LinkageError e1)
         {
             s_logger.log(Level.WARNING, "Error detecting network adapters", e1); //$NON-NLS-1$
         }

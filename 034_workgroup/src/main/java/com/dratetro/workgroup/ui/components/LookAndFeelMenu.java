@@ -162,7 +162,7 @@ public class LookAndFeelMenu
 	private static final String MENU_KEY_ACCELERATOR = ".Accelerator";
 
 	/** Class name of the Avid Look-and-Feel */
-	private static final String AVID_LAF_CLASS_NAME = "com.dratetro.plaf.avid.AvidLookAndFeel";
+	private static final String AVID_LAF_CLASS_NAME = "com.dratetro.plaf.AvidLookAndFeel";
 
 	/**
 	 * Don't use! Only static methods here.
@@ -244,14 +244,14 @@ public class LookAndFeelMenu
 		try
 		{
 			// Only probes for the class. The Avid item is added only when the class can be loaded.
-			Class.forName("com.dratetro.plaf.avid.AvidLookAndFeel");
+			Class.forName("com.dratetro.plaf.AvidLookAndFeel");
 			jrbmi = addRadioButtonMenuItem(
 				jmnuFile,
 				bgLAFs,
 				"Avid",
-				"com.dratetro.plaf.avid.AvidLookAndFeel".equals(strCurrentLAF));
+				"com.dratetro.plaf.AvidLookAndFeel".equals(strCurrentLAF));
 			jrbmi.addActionListener(new LAFActionListener(new LookAndFeelInfo("Avid",
-				"com.dratetro.plaf.avid.AvidLookAndFeel"), p_compUpdateRoot, jmnuThemes));
+				"com.dratetro.plaf.AvidLookAndFeel"), p_compUpdateRoot, jmnuThemes));
 		} catch (ClassNotFoundException e)
 		{
 			// Do nothing. The Avid LAF is optional.

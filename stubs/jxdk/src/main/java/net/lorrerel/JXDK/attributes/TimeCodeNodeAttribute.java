@@ -20,6 +20,10 @@ public class TimeCodeNodeAttribute extends AbstractNodeAttribute<TimeCode> {
     @Override
     public TimeCode getInternal(Node node, PropertyMap valueMap) throws CommandFailedException {
         Object v = valueMap.get(getKeys().get(0));
-        return v == null ? null : TimeCode.valueOf(fps, v.toString());
+        try {
+            return v == null ? null : TimeCode.valueOf(fps, v.toString());
+        } catch (java.text.ParseException e) {
+            throw new CommandFailedException(e);
+        }
     }
 }

@@ -32,10 +32,14 @@ public final class Algorithms {
     }
 
     /** The first non-null result of the command over the nodes, or null. */
-    public static <T> T firstResult(NodeCollection collection, Command<T> command)
-            throws CommandFailedException, OperationVetoException {
+    public static <T> T firstResult(NodeCollection collection, Command<T> command) throws CommandFailedException {
         for (Node n : collection.toList()) {
-            T r = command.execute(ResponseHandler.NULL_RESPONSE_HANDLER, n);
+            T r;
+            try {
+                r = command.execute(ResponseHandler.NULL_RESPONSE_HANDLER, n);
+            } catch (OperationVetoException e) {
+                throw new CommandFailedException(e);
+            }
             if (r != null) {
                 return r;
             }

@@ -40,14 +40,37 @@ public interface NodeCollection extends NodeGenerator, Iterable<Node> {
         return l;
     }
 
-    default NodeCollection select(NodeFilter filter) throws CommandFailedException {
-        List<Node> l = new ArrayList<Node>();
-        for (Node n : toList()) {
-            if (filter.accept(n)) {
-                l.add(n);
+    /** The nodes the filter accepts; the filter runs when the collection is read. */
+    default NodeCollection select(final NodeFilter filter) {
+        final NodeCollection all = this;
+        return new NodeCollection() {
+            public <T> GeneratorResult<T> foreach(ResponseHandler handler, Command<T> command)
+                    throws CommandFailedException, OperationVetoException {
+                return new NodeListNodeCollection(toList()).foreach(handler, command);
             }
-        }
-        return new NodeListNodeCollection(l);
+
+            public int size() throws CommandFailedException {
+                return toList().size();
+            }
+
+            public NodeCollection resolve(Collection<PropertyKey> keys) {
+                return this;
+            }
+
+            public NodeCollection direct() {
+                return this;
+            }
+
+            public List<Node> toList() throws CommandFailedException {
+                List<Node> l = new ArrayList<Node>();
+                for (Node n : all.toList()) {
+                    if (filter.accept(n)) {
+                        l.add(n);
+                    }
+                }
+                return l;
+            }
+        };
     }
 
     @Override

@@ -4,6 +4,8 @@
  */
 package net.lorrerel.JXDK.commands;
 
+import net.lorrerel.JXDK.collections.GeneratorResult;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -77,7 +79,42 @@ public class FindCommand implements Command<NodeCollection>, Param {
         this.sortOrder = sortOrder;
     }
 
-    public NodeCollection executeFind(Node node) throws CommandFailedException {
+    /** The matches below the node; the search runs when the collection is first read. */
+    public NodeCollection executeFind(final Node node) {
+        return new NodeCollection() {
+            private NodeListNodeCollection result;
+
+            private NodeListNodeCollection result() throws CommandFailedException {
+                if (result == null) {
+                    result = search(node);
+                }
+                return result;
+            }
+
+            public <T> GeneratorResult<T> foreach(ResponseHandler handler, Command<T> command)
+                    throws CommandFailedException, OperationVetoException {
+                return result().foreach(handler, command);
+            }
+
+            public int size() throws CommandFailedException {
+                return result().size();
+            }
+
+            public NodeCollection resolve(java.util.Collection<net.lorrerel.JXDK.PropertyKey> keys) throws CommandFailedException {
+                return result();
+            }
+
+            public NodeCollection direct() {
+                return this;
+            }
+
+            public List<Node> toList() throws CommandFailedException {
+                return result().toList();
+            }
+        };
+    }
+
+    private NodeListNodeCollection search(Node node) throws CommandFailedException {
         if (!(node instanceof DbNode)) {
             throw new CommandFailedException("cannot search below " + node);
         }

@@ -1,6 +1,8 @@
 /* Stand-in for the client SDK's activity timing. */
 package net.lorrerel.JXDK.connection;
 
+import java.util.concurrent.ExecutionException;
+
 import java.util.concurrent.Callable;
 
 import net.lorrerel.common.Log;
@@ -12,11 +14,13 @@ public final class ActivityInfo {
         return INSTANCE;
     }
 
-    /** Runs the activity and logs how long it took. */
-    public <T> T withTiming(String activityName, Object input, Callable<T> closure) throws Exception {
+    /** Runs the activity and logs how long it took; what it throws comes wrapped as the cause. */
+    public <T> T withTiming(String activityName, Object input, Callable<T> closure) throws ExecutionException {
         long start = System.currentTimeMillis();
         try {
             return closure.call();
+        } catch (Exception e) {
+            throw new ExecutionException(e);
         } finally {
             Log.writeDebug(activityName + " (" + input + "): " + (System.currentTimeMillis() - start) + " ms");
         }

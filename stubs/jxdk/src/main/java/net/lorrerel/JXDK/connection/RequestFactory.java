@@ -616,6 +616,18 @@ public class RequestFactory {
             return this;
         }
 
+        public Unserved checkInType(Object type) {
+            return this;
+        }
+
+        public Unserved container(Object folder) {
+            return this;
+        }
+
+        public Unserved updatePrincipalMobOnly(boolean b) {
+            return this;
+        }
+
         public Unserved compressed(boolean b) {
             return this;
         }

@@ -1,6 +1,8 @@
 /* Stand-in for the SDK's timecode: a frame count at a frame rate. */
 package net.lorrerel.wghelpers.timecode;
 
+import java.text.ParseException;
+
 public final class TimeCode {
     private final long frames;
     private final float fps;
@@ -11,12 +13,16 @@ public final class TimeCode {
     }
 
     /** Parses HH:MM:SS:FF (';' before the frames for drop frame) at the frame rate. */
-    public static TimeCode valueOf(float fps, String timecode) {
+    public static TimeCode valueOf(float fps, String timecode) throws ParseException {
         String[] p = timecode.trim().split("[:;.]");
         long base = Math.round(fps);
         long f = 0;
         for (int i = 0; i < p.length; i++) {
-            f = f * (i == p.length - 1 ? base : 60) + Long.parseLong(p[i]);
+            try {
+                f = f * (i == p.length - 1 ? base : 60) + Long.parseLong(p[i]);
+            } catch (NumberFormatException e) {
+                throw new ParseException("not a timecode: " + timecode, i);
+            }
         }
         return new TimeCode(f, fps);
     }

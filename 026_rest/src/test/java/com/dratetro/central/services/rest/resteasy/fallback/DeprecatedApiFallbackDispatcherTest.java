@@ -41,6 +41,21 @@ public class DeprecatedApiFallbackDispatcherTest {
         }
     }
 
+    @Path("/versioned")
+    public static class Versioned {
+        @GET
+        @Produces("text/plain; version=1.0")
+        public String v1() {
+            return "v1";
+        }
+
+        @GET
+        @Produces("text/plain; version=2.0")
+        public String v2() {
+            return "v2";
+        }
+    }
+
     @Before
     public void setUp() throws Exception {
         ResteasyProviderFactory factory = new ResteasyProviderFactory();
@@ -48,6 +63,7 @@ public class DeprecatedApiFallbackDispatcherTest {
         RegisterBuiltin.register(factory);
         dispatcher = new DeprecatedApiFallbackDispatcher(factory, new SynchronousDispatcher(factory));
         dispatcher.getRegistry().addPerRequestResource(Known.class);
+        dispatcher.getRegistry().addPerRequestResource(Versioned.class);
         final String uri = "/api/assets/1";
         ResteasyProviderFactory.pushContext(HttpServletRequest.class, (HttpServletRequest) Proxy.newProxyInstance(
                 getClass().getClassLoader(), new Class<?>[] {HttpServletRequest.class}, (p, m, a) -> {
@@ -78,5 +94,14 @@ public class DeprecatedApiFallbackDispatcherTest {
         assertEquals(200, response.getStatus());
         assertEquals("known at /known", response.getContentAsString());
         assertNull(forwardedTo);
+    }
+
+    @Test
+    public void acceptedVersionPicksTheMethod() throws Exception {
+        for (String v : new String[] {"1.0", "2.0"}) {
+            MockHttpResponse response = new MockHttpResponse();
+            dispatcher.invoke(MockHttpRequest.get("/versioned").accept("text/plain; version=" + v), response);
+            assertEquals("v" + v.charAt(0), response.getContentAsString());
+        }
     }
 }
