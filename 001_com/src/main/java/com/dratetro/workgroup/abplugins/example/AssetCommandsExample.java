@@ -40,12 +40,12 @@ import net.lorrerel.JXDK.connection.AssetDatabase;
  */
 public class AssetCommandsExample {
 
-    static final String SERVER = "localhost";
-    static final String PROJECT = "News";
+    public static final String SERVER = "localhost";
+    public static final String PROJECT = "News";
     static final PropertyKey DEFAULT_WORKSPACE = PropertyKey.get("com.dratetro.workgroup.example.DefaultBin", PropertyKey.DIRECT);
 
     /** Seeds the database: project, users editor/secret and guest, the workgroup roles, clips in /Incoming. */
-    static AssetDatabase.Store seed() {
+    public static AssetDatabase.Store seed() {
         AssetDatabase.Store s = AssetDatabase.server(SERVER).createProject(PROJECT);
         s.addUser("editor", "secret");
         s.addUser("assistant", "assistant");

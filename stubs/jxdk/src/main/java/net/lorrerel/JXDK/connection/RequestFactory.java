@@ -4,6 +4,18 @@
  */
 package net.lorrerel.JXDK.connection;
 
+import net.lorrerel.JXDK.connection.requests.SetProToolsDependencyResponse;
+
+import net.lorrerel.JXDK.connection.requests.MobFormatsResponse;
+
+import net.lorrerel.JXDK.ref.ObjectMoniker;
+
+import net.lorrerel.JXDK.ref.DependencyType;
+
+import net.lorrerel.JXDK.ref.Dependency;
+
+import net.lorrerel.JXDK.ObjectNotFoundException;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -206,7 +218,10 @@ public class RequestFactory {
         return new FindObjectsByNameRequest();
     }
 
-    /** Finds the assets of the project with the names, leaving out those whose MIME type is excluded. */
+    private static final Set<AssetDatabase.Kind> OBJECT_KINDS = java.util.EnumSet.of(AssetDatabase.Kind.ASSET,
+            AssetDatabase.Kind.FILE, AssetDatabase.Kind.FOLDER, AssetDatabase.Kind.ASSET_FOLDER);
+
+    /** Finds the objects (assets, files, folders; not links) of the project with the names, leaving out those whose MIME type is excluded. */
     public class FindObjectsByNameRequest {
         private Collection<String> names = Collections.emptyList();
         private Set<String> exclusionSet = Collections.emptySet();
@@ -227,7 +242,7 @@ public class RequestFactory {
             for (String name : names) {
                 List<Node> l = new ArrayList<Node>();
                 for (AssetDatabase.Record r : all) {
-                    if (r.kind == AssetDatabase.Kind.ASSET && r.name.equals(name)
+                    if (OBJECT_KINDS.contains(r.kind) && r.name.equals(name)
                             && !exclusionSet.contains(String.valueOf(r.props.get("MimeType")))) {
                         l.add(node(r));
                     }
@@ -528,8 +543,48 @@ public class RequestFactory {
         return new Unserved("checkOutMob");
     }
 
-    public Unserved mobFormats() {
-        return new Unserved("mobFormats");
+    public MobFormatsRequest mobFormats() {
+        return new MobFormatsRequest();
+    }
+
+    /**
+     * The formats of the file records (physical media) of the given clips or file records: each file record the
+     * node uses through a physical dependency, or the node itself when it has a format; offline ones only when
+     * asked for.
+     */
+    public class MobFormatsRequest {
+        private List<DbNode> nodes = Collections.emptyList();
+        private boolean acceptOfflineFiles;
+
+        public MobFormatsRequest nodes(Collection<? extends DbNode> n) {
+            nodes = new ArrayList<DbNode>(n);
+            return this;
+        }
+
+        public MobFormatsRequest acceptOfflineFiles(boolean b) {
+            acceptOfflineFiles = b;
+            return this;
+        }
+
+        public MobFormatsResponse execute() throws CommandFailedException {
+            List<MobFormatsResponse.Result> results = new ArrayList<MobFormatsResponse.Result>();
+            for (DbNode n : nodes) {
+                List<net.lorrerel.JXDK.Node> fileMobs = new ArrayList<net.lorrerel.JXDK.Node>(
+                        n.dependencies().usage("Physical_Mob_Dependency").toList());
+                if (fileMobs.isEmpty()) {
+                    fileMobs.add(n);
+                }
+                for (net.lorrerel.JXDK.Node f : fileMobs) {
+                    AssetDatabase.Record r = ((DbNode) f).record();
+                    Object format = r.props.get("format");
+                    boolean offline = "1".equals(String.valueOf(r.props.get("EssenceIsOffline")));
+                    if (format != null && (acceptOfflineFiles || !offline)) {
+                        results.add(new MobFormatsResponse.Result(r.name, String.valueOf(format)));
+                    }
+                }
+            }
+            return new MobFormatsResponse(results);
+        }
     }
 
     public Unserved enhancedDelete() {
@@ -540,12 +595,48 @@ public class RequestFactory {
         return new Unserved("unreferencedMedia");
     }
 
-    public Unserved storeAnnotationThumbnails() {
-        return new Unserved("storeAnnotationThumbnails");
+    public StoreAnnotationThumbnailsRequest storeAnnotationThumbnails() {
+        return new StoreAnnotationThumbnailsRequest();
     }
 
-    public Unserved setProToolsDependency() {
-        return new Unserved("setProToolsDependency");
+    /** Keeps the thumbnails of a clip's annotations with the clip (as the annotations given). */
+    public class StoreAnnotationThumbnailsRequest {
+        private Collection<?> annotations = Collections.emptyList();
+
+        public StoreAnnotationThumbnailsRequest setAnnotations(Collection<?> a) {
+            annotations = new ArrayList<Object>(a);
+            return this;
+        }
+
+        public Void execute() throws CommandFailedException {
+            node.record().props.put("_AnnotationThumbnails", annotations);
+            return null;
+        }
+    }
+
+    public SetProToolsDependencyRequest setProToolsDependency() {
+        return new SetProToolsDependencyRequest();
+    }
+
+    /** Records that the node (a sequence) depends on the target in the audio editor; answers the target. */
+    public class SetProToolsDependencyRequest {
+        private DbNode target;
+
+        public SetProToolsDependencyRequest targetNode(DbNode t) {
+            target = t;
+            return this;
+        }
+
+        public SetProToolsDependencyResponse execute() throws CommandFailedException {
+            if (target == null || store().get(target.getHandle().getId()) == null) {
+                throw new ObjectNotFoundException("no target for the dependency of " + node.getDbPath());
+            }
+            Dependency d = new Dependency(new ObjectMoniker(target), "ProTools_Dependency", DependencyType.TYPE_FORWARD_LINK);
+            if (!node.dependencies().getDependencies().contains(d)) {
+                node.dependencies().add(d);
+            }
+            return new SetProToolsDependencyResponse(target);
+        }
     }
 
     /** A request that the stand-in does not serve: it fails when executed. */

@@ -33,4 +33,19 @@ public class Dependency {
     public String getComment() {
         return comment;
     }
+
+    /** Dependencies are the same when they name the same object with the same usage and type. */
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof Dependency)) {
+            return false;
+        }
+        Dependency d = (Dependency) o;
+        return target.equals(d.target) && String.valueOf(usage).equals(String.valueOf(d.usage)) && type == d.type;
+    }
+
+    @Override
+    public int hashCode() {
+        return target.hashCode();
+    }
 }

@@ -1,0 +1,205 @@
+package com.dratetro.workgroup.controlpanel.host;
+
+import static com.dratetro.workgroup.ui.components.Gui.button;
+import static com.dratetro.workgroup.ui.components.Gui.clickLater;
+import static com.dratetro.workgroup.ui.components.Gui.edt;
+import static com.dratetro.workgroup.ui.components.Gui.find;
+import static com.dratetro.workgroup.ui.components.Gui.showing;
+import static com.dratetro.workgroup.ui.components.Gui.waitForDialog;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.dratetro.workgroup.remoting.setting.GroupLocatorsSetting;
+import com.dratetro.workgroup.ui.setting.LookAndFeelSetting;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JList;
+import javax.swing.JOptionPane;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+
+import org.junit.After;
+import org.junit.Assume;
+import org.junit.Before;
+import org.junit.Test;
+
+public class HostControlPanelTest {
+
+    private final List<JFrame> m_frames = new ArrayList<JFrame>();
+
+    @Before
+    public void needsDisplay() {
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+    }
+
+    @After
+    public void close() throws Exception {
+        edt(new Callable<Void>() {
+            public Void call() {
+                for (JFrame f : m_frames)
+                    f.dispose();
+                return null;
+            }
+        });
+    }
+
+    private HostControlPanel open() throws Exception {
+        return edt(new Callable<HostControlPanel>() {
+            public HostControlPanel call() {
+                HostControlPanel cp = new HostControlPanel();
+                cp.setVisible(true);
+                m_frames.add(cp);
+                return cp;
+            }
+        });
+    }
+
+    private static JTabbedPane tabs(HostControlPanel cp) {
+        return find(cp.getContentPane(), JTabbedPane.class).get(0);
+    }
+
+    @Test
+    public void opensWithEveryLinuxTabAndTheSystemCheckResults() throws Exception {
+        HostControlPanel cp = open();
+        JTabbedPane tabs = tabs(cp);
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < tabs.getTabCount(); i++)
+            titles.add(tabs.getTitleAt(i));
+        // no timecode card here, so no Timecode tab
+        assertEquals("[Services, Applications, Lookup, Location, System Check, Network Tester, Appearance, About]", titles.toString());
+        assertEquals("Host Control Panel", cp.getTitle());
+
+        SystemCheckPanel check = find(cp.getContentPane(), SystemCheckPanel.class).get(0);
+        String details = find(check, JTextArea.class).get(0).getText();
+        assertTrue(details, details.contains("DNS server(s):"));
+        assertTrue(details, details.contains("network adapter(s) detected."));
+    }
+
+    @Test
+    public void lookupLocatorIsStoredAndShownOnTheNextStart() throws Exception {
+        final String group = "cp-test-" + System.nanoTime();
+        HostControlPanel cp = open();
+        final LookupPanel lookup = find(cp.getContentPane(), LookupPanel.class).get(0);
+
+        // add the workgroup
+        List<Window> before = showing();
+        clickLater(button(lookup, "Add..."));
+        JDialog input = waitForDialog(before);
+        find(input.getContentPane(), JTextField.class).get(0).setText(group);
+        edtClick(button(input.getContentPane(), "OK"));
+
+        // select it and add a lookup service
+        edt(new Callable<Void>() {
+            public Void call() {
+                JList list = find(lookup, JList.class).get(0);
+                for (int i = 0; i < list.getModel().getSize(); i++)
+                    if (list.getModel().getElementAt(i).toString().equals(group))
+                        list.setSelectedIndex(i);
+                return null;
+            }
+        });
+        before = showing();
+        javax.swing.AbstractButton addLookup = null;
+        for (javax.swing.JButton b : find(lookup, javax.swing.JButton.class))
+            if ("Add a lookup service to the selected workgroup".equals(b.getToolTipText()))
+                addLookup = b;
+        assertTrue(addLookup.isEnabled());
+        clickLater(addLookup);
+        JDialog locator = waitForDialog(before);
+        List<JTextField> fields = find(locator.getContentPane(), JTextField.class);
+        fields.get(0).setText("localhost");
+        fields.get(1).setText("4199");
+        edtClick(button(locator.getContentPane(), "OK"));
+        assertFalse(locator.isShowing());
+
+        // apply, then a new panel (the next start) shows what is stored
+        edtClick(button(cp.getContentPane(), "Apply"));
+        GroupLocatorsSetting stored = GroupLocatorsSetting.read(group);
+        assertEquals("jini://localhost:4199/", stored.getConfiguredLocators()[0].toString());
+
+        HostControlPanel next = open();
+        final LookupPanel nextLookup = find(next.getContentPane(), LookupPanel.class).get(0);
+        String shown = edt(new Callable<String>() {
+            public String call() {
+                JList list = find(nextLookup, JList.class).get(0);
+                for (int i = 0; i < list.getModel().getSize(); i++)
+                    if (list.getModel().getElementAt(i).toString().equals(group))
+                        list.setSelectedIndex(i);
+                JTable table = find(nextLookup, JTable.class).get(0);
+                return table.getValueAt(0, 1) + ":" + table.getValueAt(0, 2);
+            }
+        });
+        assertEquals("localhost:4199", shown);
+    }
+
+    @Test
+    public void anInvalidPortIsRefused() throws Exception {
+        final LookupServiceDialog dialog = edt(new Callable<LookupServiceDialog>() {
+            public LookupServiceDialog call() {
+                return new LookupServiceDialog(null);
+            }
+        });
+        List<Window> before = showing();
+        clickLater(new javax.swing.JButton() {
+            public void doClick() {
+                dialog.setVisible(true);
+            }
+        });
+        waitForDialog(before);
+        List<JTextField> fields = find(dialog.getContentPane(), JTextField.class);
+        fields.get(0).setText("localhost");
+        fields.get(1).setText("70000");
+        edtClick(button(dialog.getContentPane(), "OK"));
+        assertTrue("out of range: the dialog stays open", dialog.isShowing());
+
+        fields.get(1).setText("port");
+        before = showing();
+        clickLater(button(dialog.getContentPane(), "OK"));
+        JDialog warning = waitForDialog(before);
+        assertEquals("Invalid Port", warning.getTitle());
+        edtClick(button(warning.getContentPane(), "OK"));
+        assertTrue("not a number: the dialog stays open", dialog.isShowing());
+        edtClick(button(dialog.getContentPane(), "Cancel"));
+        assertTrue(dialog.isCancelled());
+    }
+
+    @Test
+    public void appearanceTabStoresTheLookAndFeelAndAsksForARestart() throws Exception {
+        HostControlPanel cp = open();
+        final AppearancePanel appearance = find(cp.getContentPane(), AppearancePanel.class).get(0);
+        edt(new Callable<Void>() {
+            public Void call() {
+                find(appearance, JComboBox.class).get(0).setSelectedIndex(1); // first installed look and feel
+                return null;
+            }
+        });
+        List<Window> before = showing();
+        clickLater(button(cp.getContentPane(), "Apply"));
+        JDialog message = waitForDialog(before);
+        JOptionPane pane = find(message.getContentPane(), JOptionPane.class).get(0);
+        assertEquals("The new appearance is used the next time the program starts.", pane.getMessage());
+        edtClick(button(message.getContentPane(), "OK"));
+        assertEquals(javax.swing.UIManager.getInstalledLookAndFeels()[0].getClassName(),
+            LookAndFeelSetting.read().getLookAndFeelClassName());
+    }
+
+    private static void edtClick(final javax.swing.AbstractButton b) throws Exception {
+        edt(new Callable<Void>() {
+            public Void call() {
+                b.doClick();
+                return null;
+            }
+        });
+    }
+}
