@@ -13,13 +13,11 @@ import net.lorrerel.JXDK.DbNode;
 import net.lorrerel.JXDK.InterplayMimeType;
 import net.lorrerel.JXDK.LinkNode;
 import net.lorrerel.JXDK.Node;
+import net.lorrerel.JXDK.NodeAccessor;
 import net.lorrerel.JXDK.OperationVetoException;
 import net.lorrerel.JXDK.PropertyKey;
 import net.lorrerel.JXDK.commands.Command;
-import net.lorrerel.JXDK.connection.AssetDatabase;
-import net.lorrerel.JXDK.connection.Handle;
 import net.lorrerel.JXDK.filters.NodeFilter;
-import net.lorrerel.JXDK.ref.Dependency;
 
 /**
  * Clip-record (mob) helpers: the MIME types of the editor's assets, link resolution and walking the
@@ -112,20 +110,19 @@ public final class InterplayUtil {
 		return l;
 	}
 
-	@SuppressWarnings("unchecked")
+	/** The mobs that use the node, as the server's mob relations tell them. */
 	private static List<DbNode> users(DbNode node) throws CommandFailedException {
-		List<DbNode> l = new ArrayList<DbNode>();
-		for (AssetDatabase.Record r : node.getConnection().store().all()) {
-			Object deps = r.props.get("Dependencies");
-			if (deps instanceof List) {
-				for (Dependency d : (List<Dependency>) deps) {
-					if (node.getHandle().equals(d.getTarget().getHandle())) {
-						l.add(node.getConnection().node(new Handle(r.id)));
-						break;
-					}
-				}
-			}
+		return Accessor.INSTANCE.users(node);
+	}
+
+	private static final class Accessor extends NodeAccessor {
+		static final Accessor INSTANCE = new Accessor();
+
+		List<DbNode> users(DbNode node) throws CommandFailedException {
+			List<DbNode> l = new ArrayList<DbNode>();
+			for (Node n : requests(node).mobRelations().backwards(true).execute().getRelations().toList())
+				l.add((DbNode) n);
+			return l;
 		}
-		return l;
 	}
 }

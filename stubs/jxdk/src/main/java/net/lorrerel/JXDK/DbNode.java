@@ -18,12 +18,14 @@ public class DbNode extends Node {
         this.handle = handle;
     }
 
+    /** The node of the handle; for an object deleted in this session, the node it had. */
     public static DbNode createFromHandle(DbNode node, Handle handle) throws CommandFailedException {
-        return node.getConnection().node(handle);
+        return createFromHandle(node.getConnection(), handle);
     }
 
     public static DbNode createFromHandle(ProjectConnection connection, Handle handle) throws CommandFailedException {
-        return connection.node(handle);
+        DbNode cached = connection.cached(handle);
+        return cached != null ? cached : connection.node(handle);
     }
 
     /** The session of the node; null for a project node that is not logged in. */

@@ -80,8 +80,9 @@ public final class PropertyKey {
         return flags;
     }
 
+    /** Forwarded to a link's target: FORWARD, or 16 (forward to target) as the asset keys use it. */
     public boolean isForward() {
-        return (flags & FORWARD) != 0;
+        return (flags & (FORWARD | 16)) != 0;
     }
 
     public boolean isInherit() {

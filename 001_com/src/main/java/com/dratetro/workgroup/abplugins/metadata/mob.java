@@ -120,6 +120,17 @@ public class mob {
 		return attributes('S').size() <= 1 && locators.isEmpty() && attributes('U').isEmpty();
 	}
 
+	/** Mobs are the same when their ids are. */
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof mob && id != null && ((mob) o).id != null && id.toString().equals(((mob) o).id.toString());
+	}
+
+	@Override
+	public int hashCode() {
+		return id == null ? 0 : id.toString().hashCode();
+	}
+
 	public boolean isWANProxy() {
 		return "1".equals(getInternalAttr("_IS_WAN_PROXY")) || "1".equals(getSysAttr("_IS_WAN_PROXY"));
 	}

@@ -47,8 +47,8 @@ public class HostControlPanelTest {
     public void close() throws Exception {
         edt(new Callable<Void>() {
             public Void call() {
-                for (JFrame f : m_frames)
-                    f.dispose();
+                for (Window w : Window.getWindows())
+                    w.dispose();
                 return null;
             }
         });
@@ -69,7 +69,7 @@ public class HostControlPanelTest {
         return find(cp.getContentPane(), JTabbedPane.class).get(0);
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void opensWithEveryLinuxTabAndTheSystemCheckResults() throws Exception {
         HostControlPanel cp = open();
         JTabbedPane tabs = tabs(cp);
@@ -86,7 +86,7 @@ public class HostControlPanelTest {
         assertTrue(details, details.contains("network adapter(s) detected."));
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void lookupLocatorIsStoredAndShownOnTheNextStart() throws Exception {
         final String group = "cp-test-" + System.nanoTime();
         HostControlPanel cp = open();
@@ -120,11 +120,15 @@ public class HostControlPanelTest {
         List<JTextField> fields = find(locator.getContentPane(), JTextField.class);
         fields.get(0).setText("localhost");
         fields.get(1).setText("4199");
-        edtClick(button(locator.getContentPane(), "OK"));
+        pressOk(locator);
         assertFalse(locator.isShowing());
 
         // apply, then a new panel (the next start) shows what is stored
-        edtClick(button(cp.getContentPane(), "Apply"));
+        before = showing();
+        clickLater(button(cp.getContentPane(), "Apply"));
+        JDialog restart = waitForDialog(before);
+        assertEquals("Restart Services", restart.getTitle());
+        edtClick(button(restart.getContentPane(), "No"));
         GroupLocatorsSetting stored = GroupLocatorsSetting.read(group);
         assertEquals("jini://localhost:4199/", stored.getConfiguredLocators()[0].toString());
 
@@ -143,7 +147,7 @@ public class HostControlPanelTest {
         assertEquals("localhost:4199", shown);
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void anInvalidPortIsRefused() throws Exception {
         final LookupServiceDialog dialog = edt(new Callable<LookupServiceDialog>() {
             public LookupServiceDialog call() {
@@ -158,9 +162,8 @@ public class HostControlPanelTest {
         });
         waitForDialog(before);
         List<JTextField> fields = find(dialog.getContentPane(), JTextField.class);
-        fields.get(0).setText("localhost");
         fields.get(1).setText("70000");
-        edtClick(button(dialog.getContentPane(), "OK"));
+        pressOk(dialog);
         assertTrue("out of range: the dialog stays open", dialog.isShowing());
 
         fields.get(1).setText("port");
@@ -174,7 +177,7 @@ public class HostControlPanelTest {
         assertTrue(dialog.isCancelled());
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void appearanceTabStoresTheLookAndFeelAndAsksForARestart() throws Exception {
         HostControlPanel cp = open();
         final AppearancePanel appearance = find(cp.getContentPane(), AppearancePanel.class).get(0);
@@ -192,6 +195,18 @@ public class HostControlPanelTest {
         edtClick(button(message.getContentPane(), "OK"));
         assertEquals(javax.swing.UIManager.getInstalledLookAndFeels()[0].getClassName(),
             LookAndFeelSetting.read().getLookAndFeelClassName());
+    }
+
+    /** Presses OK; a question whether to use the DNS name of the host is answered No. */
+    private static void pressOk(JDialog dialog) throws Exception {
+        List<Window> before = showing();
+        clickLater(button(dialog.getContentPane(), "OK"));
+        for (int i = 0; i < 40 && dialog.isShowing(); i++) {
+            for (Window w : Window.getWindows())
+                if (w instanceof JDialog && w != dialog && w.isShowing() && !before.contains(w))
+                    edtClick(button(((JDialog) w).getContentPane(), "No"));
+            Thread.sleep(50);
+        }
     }
 
     private static void edtClick(final javax.swing.AbstractButton b) throws Exception {

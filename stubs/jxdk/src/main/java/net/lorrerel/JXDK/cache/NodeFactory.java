@@ -21,7 +21,7 @@ public class NodeFactory {
 
     /** Keys every node made by the factory needs. */
     public Collection<PropertyKey> getRequiredKeys() {
-        return Arrays.asList(PropertyKey.NAME_DIRECT, PropertyKey.MIMETYPE_DIRECT, PropertyKey.PARENTHANDLE_DIRECT);
+        return Arrays.asList(PropertyKey.NAME_DIRECT, PropertyKey.MIMETYPE_FORWARD, PropertyKey.PARENTHANDLE_DIRECT);
     }
 
     public Node createNode(DbNode parent, Handle handle, PropertyList properties) throws CommandFailedException {

@@ -16,7 +16,6 @@ import net.lorrerel.JXDK.NodeAccessor;
 import net.lorrerel.JXDK.OperationVetoException;
 import net.lorrerel.JXDK.PropertyKey;
 import net.lorrerel.JXDK.ResponseHandler;
-import net.lorrerel.JXDK.connection.RequestFactory;
 
 public class CheckInMobCommand implements Command<List<LinkNode>>, net.lorrerel.JXDK.params.Param {
     public enum CheckInType { FOLDER, LOCAL_BIN, SENT_TO_PLAYBACK }
@@ -53,7 +52,7 @@ public class CheckInMobCommand implements Command<List<LinkNode>>, net.lorrerel.
     public void setMergeRestrictions(boolean b) { mergeRestrictions = b; }
 
     public List<LinkNode> execute(ResponseHandler handler, Node node) throws CommandFailedException, OperationVetoException {
-        RequestFactory.Unserved r = NodeAccessor.INSTANCE.requests((DbNode) node).checkInMob();
+        net.lorrerel.JXDK.connection.requests.CheckInMobRequest r = NodeAccessor.INSTANCE.requests((DbNode) node).checkInMob();
         return r.param("type", type).param("binaryFile", binaryFile).param("headframeFile", headframeFile)
                 .param("storageServers", storageServers).param("mobAttributes", mobAttributes)
                 .param("overrideUserProp", overrideUserProp).param("updatePrincipalMobOnly", updatePrincipalMobOnly)

@@ -17,6 +17,7 @@ import net.lorrerel.JXDK.params.Param;
 
 public class CreateFolderCommand implements Command<FolderNode>, Param {
     public static final int ERROR_EXISTS = -1986461598;
+    public static final int ERROR_RESERVED = 2;
 
     private String name;
     private boolean abstractFolder;
@@ -49,6 +50,9 @@ public class CreateFolderCommand implements Command<FolderNode>, Param {
         AssetDatabase.Store store = parent.getConnection().store();
         if (store.child(parent.record(), name) != null) {
             throw new ServerCommandFailedException(name + " exists in " + parent.getDbPath(), ERROR_EXISTS);
+        }
+        if (Destroyer.isReserved(store, parent.record(), parent.getConnection().user().id)) {
+            throw new ServerCommandFailedException(parent.getDbPath() + " is reserved", ERROR_RESERVED);
         }
         AssetDatabase.Record r = store.add(parent.record(), name,
                 abstractFolder ? AssetDatabase.Kind.ASSET_FOLDER : AssetDatabase.Kind.FOLDER);

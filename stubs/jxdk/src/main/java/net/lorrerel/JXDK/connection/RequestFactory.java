@@ -513,7 +513,7 @@ public class RequestFactory {
 
         public Void execute() throws CommandFailedException {
             try {
-                node.record().props.put("Headframe", Files.readAllBytes(file.toPath()));
+                node.record().props.put("StreamedProperty_Screenshot", Files.readAllBytes(file.toPath()));
             } catch (IOException e) {
                 throw new CommandFailedException(e);
             }
@@ -535,12 +535,12 @@ public class RequestFactory {
         return new Unserved("prepareCheckInMob");
     }
 
-    public Unserved checkInMob() {
-        return new Unserved("checkInMob");
+    public net.lorrerel.JXDK.connection.requests.CheckInMobRequest checkInMob() {
+        return new net.lorrerel.JXDK.connection.requests.CheckInMobRequest(node);
     }
 
-    public Unserved checkOutMob() {
-        return new Unserved("checkOutMob");
+    public net.lorrerel.JXDK.connection.requests.CheckOutMobRequest checkOutMob() {
+        return new net.lorrerel.JXDK.connection.requests.CheckOutMobRequest(node);
     }
 
     public MobFormatsRequest mobFormats() {

@@ -54,6 +54,14 @@ public final class ServerCommands {
             }
             return out;
         }
+        ParamList mobs = MobCommands.run(c, node, opcode, in);
+        if (mobs != null) {
+            return mobs;
+        }
+        ParamList anonymous = AnonymousProperties.run(c, node, opcode, in);
+        if (anonymous != null) {
+            return anonymous;
+        }
         throw new ServerCommandFailedException("unknown server command " + opcode, ERROR_UNKNOWN_COMMAND);
     }
 

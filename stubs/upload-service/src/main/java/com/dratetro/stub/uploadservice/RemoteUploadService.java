@@ -208,6 +208,8 @@ public class RemoteUploadService {
     }
 
     private static void reply(HttpExchange exchange, int code, String xml) throws IOException {
+        // No kept-alive connections, so that a stopped service refuses the next request at once.
+        exchange.getResponseHeaders().set("Connection", "close");
         if (xml == null) {
             exchange.sendResponseHeaders(code, -1);
             return;
