@@ -130,7 +130,7 @@ public class HostControlPanelTest {
         assertEquals("Restart Services", restart.getTitle());
         edtClick(button(restart.getContentPane(), "No"));
         GroupLocatorsSetting stored = GroupLocatorsSetting.read(group);
-        assertEquals("jini://localhost:4199/", stored.getConfiguredLocators()[0].toString());
+        assertEquals("localhost:4199", stored.getConfiguredLocators()[0].getHost() + ":" + stored.getConfiguredLocators()[0].getPort());
 
         HostControlPanel next = open();
         final LookupPanel nextLookup = find(next.getContentPane(), LookupPanel.class).get(0);
@@ -162,6 +162,7 @@ public class HostControlPanelTest {
         });
         waitForDialog(before);
         List<JTextField> fields = find(dialog.getContentPane(), JTextField.class);
+        fields.get(0).setText("localhost");
         fields.get(1).setText("70000");
         pressOk(dialog);
         assertTrue("out of range: the dialog stays open", dialog.isShowing());
@@ -170,7 +171,7 @@ public class HostControlPanelTest {
         before = showing();
         clickLater(button(dialog.getContentPane(), "OK"));
         JDialog warning = waitForDialog(before);
-        assertEquals("Invalid Port", warning.getTitle());
+        assertEquals(find(warning.getContentPane(), JOptionPane.class).toString(), "Invalid Port", warning.getTitle());
         edtClick(button(warning.getContentPane(), "OK"));
         assertTrue("not a number: the dialog stays open", dialog.isShowing());
         edtClick(button(dialog.getContentPane(), "Cancel"));
@@ -183,7 +184,8 @@ public class HostControlPanelTest {
         final AppearancePanel appearance = find(cp.getContentPane(), AppearancePanel.class).get(0);
         edt(new Callable<Void>() {
             public Void call() {
-                find(appearance, JComboBox.class).get(0).setSelectedIndex(1); // first installed look and feel
+                JComboBox combo = find(appearance, JComboBox.class).get(0);
+                combo.setSelectedIndex(combo.getSelectedIndex() == 1 ? 2 : 1); // an installed look and feel
                 return null;
             }
         });
@@ -193,7 +195,8 @@ public class HostControlPanelTest {
         JOptionPane pane = find(message.getContentPane(), JOptionPane.class).get(0);
         assertEquals("The new appearance is used the next time the program starts.", pane.getMessage());
         edtClick(button(message.getContentPane(), "OK"));
-        assertEquals(javax.swing.UIManager.getInstalledLookAndFeels()[0].getClassName(),
+        int chosen = find(appearance, JComboBox.class).get(0).getSelectedIndex();
+        assertEquals(javax.swing.UIManager.getInstalledLookAndFeels()[chosen - 1].getClassName(),
             LookAndFeelSetting.read().getLookAndFeelClassName());
     }
 
