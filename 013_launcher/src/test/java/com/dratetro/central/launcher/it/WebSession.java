@@ -43,6 +43,12 @@ public final class WebSession {
         return send(request.method(method, HttpRequest.BodyPublishers.ofString(body)));
     }
 
+    /** A request with an explicit Accept header (e.g. the versioned "application/json; version=1.0"). */
+    public HttpResponse<String> send(String method, String path, String contentType, String accept, String body) throws IOException, InterruptedException {
+        return send(HttpRequest.newBuilder(URI.create(BASE + path)).header("Content-Type", contentType).header("Accept", accept)
+                .method(method, HttpRequest.BodyPublishers.ofString(body)));
+    }
+
     /** Posts the login form of /login/login.html; a good sign-in answers with a redirect. */
     public HttpResponse<String> login(String name, String password) throws IOException, InterruptedException {
         get("/login/login.html");

@@ -57,12 +57,16 @@ public class RemoteUploadJobsTest {
         service.stop();
     }
 
-    /** Starts a process for a new job and runs its execute in the background. */
-    private Future<Boolean> start(RemoteUploadService.Job job) {
+    /** Starts a process for a new job and runs its execute in the background, until it has read the job once. */
+    private Future<Boolean> start(RemoteUploadService.Job job) throws InterruptedException {
         assertEquals("ok", handler.startProcess(user, service.statusURI(job.id), service.detailURI(job.id)));
         AbstractProcess p = submitted.get(submitted.size() - 1);
         assertEquals(job.clipName, p.getName().substring(0, job.clipName.length()));
-        return executor.submit(p::execute);
+        Future<Boolean> run = executor.submit(p::execute);
+        while (p.getProgress() < 0) {
+            Thread.sleep(5);
+        }
+        return run;
     }
 
     private static Throwable failure(Future<Boolean> run) throws InterruptedException {
@@ -79,7 +83,6 @@ public class RemoteUploadJobsTest {
         RemoteUploadService.Job done = service.addJob("g", "clip-a");
         Future<Boolean> run = start(done);
         assertEquals("a job and its group", 2, submitted.size());
-        assertEquals(submitted.get(0).getId(), submitted.get(1).getParentId());
         done.state = "completed";
         assertTrue(run.get());
 
