@@ -4,44 +4,23 @@
  */
 package com.dratetro.dms.utils;
 
-import java.io.Serializable;
-
-public class ConnectionID implements Serializable
+public class ConnectionID extends Identifier
 {
     private static final long serialVersionUID = 1L;
 
-    private String id = "";
-
     public ConnectionID()
     {
+        super("");
     }
 
     public ConnectionID(String id)
     {
-        this.id = id;
+        super(id);
     }
 
     /** Takes the value of another id: the broker fills in ids its callers hand it. */
     public void set(ConnectionID other)
     {
-        this.id = other.id;
-    }
-
-    @Override
-    public String toString()
-    {
-        return id;
-    }
-
-    @Override
-    public boolean equals(Object o)
-    {
-        return o instanceof ConnectionID && (((ConnectionID) o).id).equals(id);
-    }
-
-    @Override
-    public int hashCode()
-    {
-        return id.hashCode();
+        take(other);
     }
 }

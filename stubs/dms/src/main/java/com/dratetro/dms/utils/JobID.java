@@ -4,44 +4,23 @@
  */
 package com.dratetro.dms.utils;
 
-import java.io.Serializable;
-
-public class JobID implements Serializable
+public class JobID extends Identifier
 {
     private static final long serialVersionUID = 1L;
 
-    private String id = "";
-
     public JobID()
     {
+        super("");
     }
 
     public JobID(String id)
     {
-        this.id = id;
+        super(id);
     }
 
     /** Takes the value of another id: the broker fills in ids its callers hand it. */
     public void set(JobID other)
     {
-        this.id = other.id;
-    }
-
-    @Override
-    public String toString()
-    {
-        return id;
-    }
-
-    @Override
-    public boolean equals(Object o)
-    {
-        return o instanceof JobID && (((JobID) o).id).equals(id);
-    }
-
-    @Override
-    public int hashCode()
-    {
-        return id.hashCode();
+        take(other);
     }
 }
