@@ -11,8 +11,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import com.dratetro.workgroup.abplugins.commands.AvGetRolesCommand;
@@ -32,6 +30,7 @@ import com.dratetro.workgroup.abplugins.interfaces.AvCreateFolderCmd;
 import com.dratetro.workgroup.abplugins.interfaces.AvFindNodeByPathCmd;
 import com.dratetro.workgroup.abplugins.interfaces.AvMultiFindCommand;
 import com.dratetro.workgroup.abplugins.interfaces.FindObjectsByNamesCommand;
+import com.dratetro.workgroup.abplugins.testsupport.AvFixture;
 import com.dratetro.workgroup.abplugins.util.AvConnection;
 
 import net.lorrerel.JXDK.CommandFailedException;
@@ -52,31 +51,11 @@ import net.lorrerel.JXDK.commands.FindCommand;
 import net.lorrerel.JXDK.commands.MoveSkipExistingPolicy;
 import net.lorrerel.JXDK.commands.OverrideReservedPolicy;
 import net.lorrerel.JXDK.commands.RoleModificationCommand;
-import net.lorrerel.JXDK.connection.AssetDatabase;
 import net.lorrerel.JXDK.search.Conditions;
 
-public class AssetCommandsTest {
-    private final ResponseHandler handler = new ResponseHandler();
-    private AssetDatabase.Store store;
-    private AvConnection connection;
-    private ProjectNode project;
-
-    @Before
-    public void setUp() throws Exception {
-        AssetDatabase.reset();
-        store = AssetCommandsExample.seed();
-        project = login("editor", "secret");
-    }
-
-    @After
-    public void tearDown() {
-        connection.logout();
-    }
-
+public class AssetCommandsTest extends AvFixture {
     private ProjectNode login(String user, String password) throws CommandFailedException {
-        connection = new AvConnection();
-        connection.init(AssetCommandsExample.SERVER, AssetCommandsExample.PROJECT);
-        connection.login(user, password, null);
+        connection = connect(user, password);
         return connection.getProjectNode();
     }
 

@@ -11,17 +11,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
-import com.dratetro.workgroup.abplugins.example.AssetCommandsExample;
 import com.dratetro.workgroup.abplugins.interfaces.AvCheckinOnlineDbCmd;
 import com.dratetro.workgroup.abplugins.interfaces.AvCheckoutCmd;
 import com.dratetro.workgroup.abplugins.metadata.UID;
 import com.dratetro.workgroup.abplugins.metadata.XMLMobParsingHelper;
 import com.dratetro.workgroup.abplugins.metadata.mob;
-import com.dratetro.workgroup.abplugins.util.AvConnection;
+import com.dratetro.workgroup.abplugins.testsupport.AvFixture;
 import com.dratetro.workgroup.util.InterplayUtil;
 
 import net.lorrerel.JXDK.CommandFailedException;
@@ -38,27 +35,7 @@ import net.lorrerel.JXDK.connection.AnonymousProperties;
 import net.lorrerel.JXDK.connection.AssetDatabase;
 import net.lorrerel.JXDK.connection.MobCommands;
 
-public class CheckInCheckOutTest {
-    private final ResponseHandler handler = new ResponseHandler();
-    private AssetDatabase.Store store;
-    private AvConnection connection;
-    private ProjectNode project;
-
-    @Before
-    public void setUp() throws Exception {
-        AssetDatabase.reset();
-        store = AssetCommandsExample.seed();
-        connection = new AvConnection();
-        connection.init(AssetCommandsExample.SERVER, AssetCommandsExample.PROJECT);
-        connection.login("editor", "secret", null);
-        project = connection.getProjectNode();
-    }
-
-    @After
-    public void tearDown() {
-        connection.logout();
-    }
-
+public class CheckInCheckOutTest extends AvFixture {
     /** The test bin copied to a temporary folder, its sequence naming the copy as its editor file. */
     public static String bin() throws Exception {
         File dir = Files.createTempDirectory("bin").toFile();

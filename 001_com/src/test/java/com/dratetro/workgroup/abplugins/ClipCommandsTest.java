@@ -8,48 +8,28 @@ import static org.junit.Assert.assertTrue;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 import com.dratetro.workgroup.abplugins.commands.AvDuplicateCommand;
 import com.dratetro.workgroup.abplugins.commands.CreateSubClipCommand;
 import com.dratetro.workgroup.abplugins.commands.UpdateClipStatusCommand;
-import com.dratetro.workgroup.abplugins.example.AssetCommandsExample;
 import com.dratetro.workgroup.abplugins.metadata.mob;
-import com.dratetro.workgroup.abplugins.util.AvConnection;
+import com.dratetro.workgroup.abplugins.testsupport.AvFixture;
 
 import net.lorrerel.JXDK.DbNode;
 import net.lorrerel.JXDK.FolderNode;
 import net.lorrerel.JXDK.JXDKUtilities;
 import net.lorrerel.JXDK.LinkNode;
-import net.lorrerel.JXDK.ProjectNode;
-import net.lorrerel.JXDK.ResponseHandler;
-import net.lorrerel.JXDK.connection.AssetDatabase;
 import net.lorrerel.JXDK.connection.MobCommands;
 
 /** Subclips, duplicates and clip status of clips checked in from the test bin. */
-public class ClipCommandsTest {
-    private final ResponseHandler handler = new ResponseHandler();
-    private AssetDatabase.Store store;
-    private AvConnection connection;
-    private ProjectNode project;
+public class ClipCommandsTest extends AvFixture {
     private LinkNode sequence;
 
     @Before
     public void setUp() throws Exception {
-        AssetDatabase.reset();
-        store = AssetCommandsExample.seed();
-        connection = new AvConnection();
-        connection.init(AssetCommandsExample.SERVER, AssetCommandsExample.PROJECT);
-        connection.login("editor", "secret", null);
-        project = connection.getProjectNode();
         sequence = CheckInCheckOutTest.checkIn(project, "/Incoming", CheckInCheckOutTest.bin());
-    }
-
-    @After
-    public void tearDown() {
-        connection.logout();
     }
 
     private DbNode clip(String shortId) throws Exception {

@@ -10,7 +10,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -25,44 +24,30 @@ import com.dratetro.workgroup.abplugins.commands.MasterMobInfoGet;
 import com.dratetro.workgroup.abplugins.commands.MasterMobInfoSet;
 import com.dratetro.workgroup.abplugins.commands.SetFileMobInfoBulkCommand;
 import com.dratetro.workgroup.abplugins.commands.SetMasterMobInfoBulkCommand;
-import com.dratetro.workgroup.abplugins.example.AssetCommandsExample;
-import com.dratetro.workgroup.abplugins.util.AvConnection;
+import com.dratetro.workgroup.abplugins.testsupport.AvFixture;
 
 import net.lorrerel.JXDK.FolderNode;
 import net.lorrerel.JXDK.JXDKUtilities;
 import net.lorrerel.JXDK.LinkNode;
-import net.lorrerel.JXDK.ProjectNode;
 import net.lorrerel.JXDK.PropertyKey;
-import net.lorrerel.JXDK.ResponseHandler;
 import net.lorrerel.JXDK.connection.AssetDatabase;
 import net.lorrerel.JXDK.connection.MobCommands;
 import net.lorrerel.JXDK.connection.PropertyList;
 
 /** Bulk get and set of master-clip and file-record info; the tests run with MaxRequestSize 2 (see the pom). */
-public class MobInfoBulkTest {
+public class MobInfoBulkTest extends AvFixture {
     private static final PropertyKey TAPE = PropertyKey.get("com.dratetro.workgroup.Property.System.Tape", 16);
-    private final ResponseHandler handler = new ResponseHandler();
-    private AssetDatabase.Store store;
-    private AvConnection connection;
-    private ProjectNode project;
     private FolderNode incoming;
+
+    @Override
+    protected void addRecords() {
+        store.add(store.root, "Other", AssetDatabase.Kind.FOLDER);
+    }
 
     @Before
     public void setUp() throws Exception {
-        AssetDatabase.reset();
-        store = AssetCommandsExample.seed();
-        store.add(store.root, "Other", AssetDatabase.Kind.FOLDER);
-        connection = new AvConnection();
-        connection.init(AssetCommandsExample.SERVER, AssetCommandsExample.PROJECT);
-        connection.login("editor", "secret", null);
-        project = connection.getProjectNode();
         CheckInCheckOutTest.checkIn(project, "/Incoming", CheckInCheckOutTest.bin());
         incoming = (FolderNode) JXDKUtilities.findNode(project, "/Incoming");
-    }
-
-    @After
-    public void tearDown() {
-        connection.logout();
     }
 
     @Test

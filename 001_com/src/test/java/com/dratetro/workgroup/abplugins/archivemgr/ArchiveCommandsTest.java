@@ -9,34 +9,24 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
-import com.dratetro.workgroup.abplugins.example.AssetCommandsExample;
-import com.dratetro.workgroup.abplugins.util.AvConnection;
+import com.dratetro.workgroup.abplugins.testsupport.AvFixture;
 import com.dratetro.workgroup.abplugins.util.AvPropertyKeys;
 
 import net.lorrerel.JXDK.CommandFailedException;
 import net.lorrerel.JXDK.FolderNode;
 import net.lorrerel.JXDK.InterplayMimeType;
 import net.lorrerel.JXDK.Node;
-import net.lorrerel.JXDK.ProjectNode;
 import net.lorrerel.JXDK.ResponseHandler;
 import net.lorrerel.JXDK.collections.NodeCollection;
 import net.lorrerel.JXDK.connection.AssetDatabase;
 import net.lorrerel.JXDK.connection.Handle;
 
 /** Auto-archive configuration and filters, and the archive check-in's refusals, on the in-memory database. */
-public class ArchiveCommandsTest {
-    private AssetDatabase.Store store;
-    private AvConnection connection;
-    private ProjectNode project;
-
-    @Before
-    public void setUp() throws Exception {
-        AssetDatabase.reset();
-        store = AssetCommandsExample.seed();
+public class ArchiveCommandsTest extends AvFixture {
+    @Override
+    protected void addRecords() {
         AssetDatabase.Record evening = store.add(store.add(store.root, "Catalogs", AssetDatabase.Kind.FOLDER), "Evening", AssetDatabase.Kind.FOLDER);
         for (String[] c : new String[][] { { "Open", "0" }, { "Kept", "0" }, { "Done", "0" }, { "Failing", "3" }, { "Media", "0" } }) {
             AssetDatabase.Record r = store.add(evening, c[0], AssetDatabase.Kind.ASSET);
@@ -45,15 +35,6 @@ public class ArchiveCommandsTest {
         }
         store.byPath("/Catalogs/Evening/Kept").props.put(AvPropertyKeys.PREVENTAUTOARCHIVEFORWARD.getPropertyName(), "1");
         store.add(store.byPath("/Catalogs"), "Sports", AssetDatabase.Kind.FOLDER);
-        connection = new AvConnection();
-        connection.init(AssetCommandsExample.SERVER, AssetCommandsExample.PROJECT);
-        connection.login("editor", "secret", null);
-        project = connection.getProjectNode();
-    }
-
-    @After
-    public void tearDown() {
-        connection.logout();
     }
 
     private FolderNode folder(String path) throws Exception {

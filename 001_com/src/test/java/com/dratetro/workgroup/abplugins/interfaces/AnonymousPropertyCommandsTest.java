@@ -8,12 +8,10 @@ import static org.junit.Assert.fail;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 import com.dratetro.workgroup.abplugins.commands.CreateContainerReservationCommand;
-import com.dratetro.workgroup.abplugins.example.AssetCommandsExample;
 import com.dratetro.workgroup.abplugins.interfaces.anonymousproperty.AvGetAPCmd;
 import com.dratetro.workgroup.abplugins.interfaces.anonymousproperty.drm.AvCreateDRMCmd;
 import com.dratetro.workgroup.abplugins.interfaces.anonymousproperty.drm.AvGetAllDRMIDsCmd;
@@ -26,41 +24,32 @@ import com.dratetro.workgroup.abplugins.interfaces.anonymousproperty.framelocato
 import com.dratetro.workgroup.abplugins.interfaces.anonymousproperty.framelocator.AvGetFrameLocatorCmd;
 import com.dratetro.workgroup.abplugins.interfaces.anonymousproperty.framelocator.AvRemoveFrameLocatorCmd;
 import com.dratetro.workgroup.abplugins.interfaces.anonymousproperty.framelocator.AvSetFrameLocatorCmd;
-import com.dratetro.workgroup.abplugins.util.AvConnection;
+import com.dratetro.workgroup.abplugins.testsupport.AvFixture;
 import com.dratetro.workgroup.abplugins.util.AvPropertyKeys;
 import com.dratetro.workgroup.media.util.UMID;
 
 import net.lorrerel.JXDK.CommandFailedException;
 import net.lorrerel.JXDK.DbNode;
 import net.lorrerel.JXDK.PropertyMap;
-import net.lorrerel.JXDK.ResponseHandler;
 import net.lorrerel.JXDK.commands.drm.DRM;
 import net.lorrerel.JXDK.commands.drm.DRMUtilities;
-import net.lorrerel.JXDK.connection.AssetDatabase;
 import net.lorrerel.JXDK.connection.PropertyList;
 
 /** Anonymous properties of a clip: frame locators and DRM markers, through AvConnection on the in-memory database. */
-public class AnonymousPropertyCommandsTest {
-    private final ResponseHandler handler = new ResponseHandler();
-    private AvConnection connection;
+public class AnonymousPropertyCommandsTest extends AvFixture {
     private DbNode clip;
 
     @Before
     public void setUp() throws Exception {
-        AssetDatabase.reset();
-        AssetCommandsExample.seed();
-        clip = login("editor", "secret");
-    }
-
-    @After
-    public void tearDown() {
-        connection.logout();
+        clip = clip();
     }
 
     private DbNode login(String user, String password) throws Exception {
-        connection = new AvConnection();
-        connection.init(AssetCommandsExample.SERVER, AssetCommandsExample.PROJECT);
-        connection.login(user, password, null);
+        connection = connect(user, password);
+        return clip();
+    }
+
+    private DbNode clip() throws Exception {
         AvFindNodeByPathCmd byPath = AvFindNodeByPathCmd.create();
         byPath.setPathList(Arrays.asList("Incoming", "Clip A"));
         return (DbNode) byPath.execute(handler, connection.getProjectNode());

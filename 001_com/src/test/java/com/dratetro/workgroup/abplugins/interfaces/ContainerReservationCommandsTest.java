@@ -14,13 +14,12 @@ import org.junit.Before;
 import org.junit.Test;
 
 import com.dratetro.workgroup.abplugins.commands.CreateContainerReservationCommand;
-import com.dratetro.workgroup.abplugins.example.AssetCommandsExample;
+import com.dratetro.workgroup.abplugins.testsupport.AvFixture;
 import com.dratetro.workgroup.abplugins.util.AvConnection;
 
 import net.lorrerel.JXDK.FolderNode;
 import net.lorrerel.JXDK.ResponseHandler;
 import net.lorrerel.JXDK.ServerCommandFailedException;
-import net.lorrerel.JXDK.connection.AssetDatabase;
 import net.lorrerel.common.Instant;
 
 /** Folder reservations: create, enumerate (expiry, reserver), remove; another user's writes refused. */
@@ -31,8 +30,7 @@ public class ContainerReservationCommandsTest {
 
     @Before
     public void setUp() throws Exception {
-        AssetDatabase.reset();
-        AssetCommandsExample.seed();
+        AvFixture.seed();
         login("assistant", "assistant");
     }
 
@@ -45,9 +43,7 @@ public class ContainerReservationCommandsTest {
         if (connection != null) {
             connection.logout();
         }
-        connection = new AvConnection();
-        connection.init(AssetCommandsExample.SERVER, AssetCommandsExample.PROJECT);
-        connection.login(user, password, null);
+        connection = AvFixture.connect(user, password);
         AvFindNodeByPathCmd byPath = AvFindNodeByPathCmd.create();
         byPath.setPathList(Arrays.asList("Incoming"));
         incoming = (FolderNode) byPath.execute(handler, connection.getProjectNode());

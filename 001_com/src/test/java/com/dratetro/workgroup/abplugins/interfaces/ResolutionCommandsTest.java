@@ -11,20 +11,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import com.dratetro.workgroup.abplugins.commands.GetClipResolutionsCommand;
-import com.dratetro.workgroup.abplugins.example.AssetCommandsExample;
-import com.dratetro.workgroup.abplugins.util.AvConnection;
+import com.dratetro.workgroup.abplugins.testsupport.AvFixture;
 import com.dratetro.workgroup.abplugins.util.AvPropertyKeys;
 
 import net.lorrerel.JXDK.DbNode;
 import net.lorrerel.JXDK.InterplayMimeType;
-import net.lorrerel.JXDK.ProjectNode;
 import net.lorrerel.JXDK.PropertyKey;
-import net.lorrerel.JXDK.ResponseHandler;
 import net.lorrerel.JXDK.commands.SetSettingsCommand;
 import net.lorrerel.JXDK.connection.AssetDatabase;
 import net.lorrerel.JXDK.connection.Handle;
@@ -33,28 +28,12 @@ import net.lorrerel.JXDK.ref.DependencyType;
 import net.lorrerel.JXDK.ref.ObjectMoniker;
 
 /** Enabled resolutions of a project (settings and resolution objects) and the resolutions a clip's media is in. */
-public class ResolutionCommandsTest {
-    private final ResponseHandler handler = new ResponseHandler();
-    private AssetDatabase.Store store;
-    private AvConnection connection;
-    private ProjectNode project;
-
-    @Before
-    public void setUp() throws Exception {
-        AssetDatabase.reset();
-        store = AssetCommandsExample.seed();
+public class ResolutionCommandsTest extends AvFixture {
+    @Override
+    protected void addRecords() {
         for (String r : Arrays.asList("HD 145", "PCM")) {
             store.add(store.propertiesFolder, "com.dratetro.workgroup.ResolutionList." + r, AssetDatabase.Kind.PROPERTY);
         }
-        connection = new AvConnection();
-        connection.init(AssetCommandsExample.SERVER, AssetCommandsExample.PROJECT);
-        connection.login("editor", "secret", null);
-        project = connection.getProjectNode();
-    }
-
-    @After
-    public void tearDown() {
-        connection.logout();
     }
 
     @SuppressWarnings("unchecked")

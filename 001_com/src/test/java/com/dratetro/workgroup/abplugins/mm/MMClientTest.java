@@ -19,15 +19,14 @@ import org.junit.Before;
 import org.junit.Test;
 
 import com.dratetro.workgroup.abplugins.CheckInCheckOutTest;
-import com.dratetro.workgroup.abplugins.example.AssetCommandsExample;
 import com.dratetro.workgroup.abplugins.interfaces.AvUpdateHeadframeCmd;
+import com.dratetro.workgroup.abplugins.testsupport.AvFixture;
 import com.dratetro.workgroup.abplugins.util.AvConnection;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import net.lorrerel.JXDK.LinkNode;
 import net.lorrerel.JXDK.ResponseHandler;
-import net.lorrerel.JXDK.connection.AssetDatabase;
 
 /** The media-manager client against a small media-manager endpoint on 127.0.0.1 (port 80, as the client names it). */
 public class MMClientTest {
@@ -89,11 +88,8 @@ public class MMClientTest {
 
     @Test
     public void checksAClipIntoACatalogAsAMultipartPost() throws Exception {
-        AssetDatabase.reset();
-        AssetCommandsExample.seed();
-        AvConnection connection = new AvConnection();
-        connection.init(AssetCommandsExample.SERVER, AssetCommandsExample.PROJECT);
-        connection.login("editor", "secret", null);
+        AvFixture.seed();
+        AvConnection connection = AvFixture.connect("editor", "secret");
         try {
             LinkNode clip = CheckInCheckOutTest.checkIn(connection.getProjectNode(), "/Incoming", CheckInCheckOutTest.bin());
             File frame = File.createTempFile("frame", ".jpg");

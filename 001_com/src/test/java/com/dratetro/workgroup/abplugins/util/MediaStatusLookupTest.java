@@ -14,7 +14,7 @@ import com.dratetro.ummd.UMID;
 import com.dratetro.ummd.UMMDDataSource;
 import com.dratetro.workgroup.abplugins.commands.FileMobInfoSet;
 import com.dratetro.workgroup.abplugins.commands.SetFileMobInfoBulkCommand;
-import com.dratetro.workgroup.abplugins.example.AssetCommandsExample;
+import com.dratetro.workgroup.abplugins.testsupport.AvFixture;
 import com.dratetro.workgroup.remoting.setting.GroupLocatorsSetting;
 import com.dratetro.workgroup.remoting.setting.LookupLocatorSetting;
 import com.dratetro.workgroup.testsupport.LookupService;
@@ -49,8 +49,7 @@ public class MediaStatusLookupTest {
 
     @Test
     public void clipStatusComesFromTheIndexedMedia() throws Exception {
-        AssetDatabase.reset();
-        AssetDatabase.Store s = AssetCommandsExample.seed();
+        AssetDatabase.Store s = AvFixture.seed();
         s.root.props.put(AvPropertyKeys.WORKGROUPNAMEDIRECT.getPropertyName(), GROUP);
         AssetDatabase.Record noMedia = clip(s, new UMID(7, 1, 1));
         AssetDatabase.Record indexed = clip(s, new UMID(7, 1, 2));
@@ -60,9 +59,7 @@ public class MediaStatusLookupTest {
         ds.m_path = "/workspaces/news/clip.mxf";
         INDEX.addDataSource(ds);
 
-        AvConnection connection = new AvConnection();
-        connection.init(AssetCommandsExample.SERVER, AssetCommandsExample.PROJECT);
-        connection.login("editor", "secret", null);
+        AvConnection connection = AvFixture.connect("editor", "secret");
         try {
             ProjectNode project = connection.getProjectNode();
             PropertyList fileMobProperties = new PropertyList();

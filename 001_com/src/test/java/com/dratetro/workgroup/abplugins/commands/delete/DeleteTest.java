@@ -13,41 +13,30 @@ import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 import com.dratetro.workgroup.abplugins.CheckInCheckOutTest;
-import com.dratetro.workgroup.abplugins.example.AssetCommandsExample;
 import com.dratetro.workgroup.abplugins.interfaces.AvDeleteMobsCmd;
-import com.dratetro.workgroup.abplugins.util.AvConnection;
+import com.dratetro.workgroup.abplugins.testsupport.AvFixture;
 
 import net.lorrerel.JXDK.DbNode;
-import net.lorrerel.JXDK.ProjectNode;
-import net.lorrerel.JXDK.ResponseHandler;
-import net.lorrerel.JXDK.connection.AssetDatabase;
 import net.lorrerel.JXDK.connection.CapabilityType;
 import net.lorrerel.JXDK.connection.Handle;
 import net.lorrerel.JXDK.connection.MobCommands;
 
 /** Deleting the clips of the test bin, their media on disk a.mxf (locked) and b.omf, named as on a server share (//...). */
-public class DeleteTest {
-    private final ResponseHandler handler = new ResponseHandler();
-    private AssetDatabase.Store store;
-    private AvConnection connection;
-    private ProjectNode project;
+public class DeleteTest extends AvFixture {
     private File mxf;
     private File omf;
 
+    @Override
+    protected void addRecords() {
+        store.capabilities.add(CapabilityType.FORCE_DELETE_LOCKED_CAPABLE);
+    }
+
     @Before
     public void setUp() throws Exception {
-        AssetDatabase.reset();
-        store = AssetCommandsExample.seed();
-        store.capabilities.add(CapabilityType.FORCE_DELETE_LOCKED_CAPABLE);
-        connection = new AvConnection();
-        connection.init(AssetCommandsExample.SERVER, AssetCommandsExample.PROJECT);
-        connection.login("editor", "secret", null);
-        project = connection.getProjectNode();
         File bin = new File(CheckInCheckOutTest.bin());
         mxf = new File(bin.getParentFile(), "a.mxf");
         omf = new File(bin.getParentFile(), "b.omf");
@@ -57,11 +46,6 @@ public class DeleteTest {
         Files.write(bin.toPath(), xml.replace("//isis/ws1/media/a.mxf", "/" + mxf.getPath()).replace("//isis/ws1/media/b.mxf", "/" + omf.getPath()).getBytes("UTF-8"));
         CheckInCheckOutTest.checkIn(project, "/Incoming", bin.getPath());
         MobCommands.mob(store, id("1.200.1"), false).props.put("Locked", "1");
-    }
-
-    @After
-    public void tearDown() {
-        connection.logout();
     }
 
     /** The links of the two clips in /Incoming. */

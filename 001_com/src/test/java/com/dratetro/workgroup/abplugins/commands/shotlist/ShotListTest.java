@@ -11,47 +11,27 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import com.dratetro.workgroup.abplugins.example.AssetCommandsExample;
-import com.dratetro.workgroup.abplugins.util.AvConnection;
+import com.dratetro.workgroup.abplugins.testsupport.AvFixture;
 
 import net.lorrerel.JXDK.DbNode;
 import net.lorrerel.JXDK.JXDKUtilities;
 import net.lorrerel.JXDK.LinkNode;
-import net.lorrerel.JXDK.ProjectNode;
-import net.lorrerel.JXDK.ResponseHandler;
 import net.lorrerel.JXDK.commands.annotations.AnnotationInfo;
 import net.lorrerel.JXDK.commands.annotations.FrameAnnotation;
 import net.lorrerel.JXDK.connection.AnonymousProperties;
-import net.lorrerel.JXDK.connection.AssetDatabase;
 import net.lorrerel.JXDK.connection.Handle;
 import net.lorrerel.JXDK.connection.MobCommands;
 
 /** Shot lists over the clips of the test bin. */
-public class ShotListTest {
-    private final ResponseHandler handler = new ResponseHandler();
-    private AssetDatabase.Store store;
-    private AvConnection connection;
-    private ProjectNode project;
+public class ShotListTest extends AvFixture {
     private LinkNode sequence;
 
     @Before
     public void setUp() throws Exception {
-        AssetDatabase.reset();
-        store = AssetCommandsExample.seed();
-        connection = new AvConnection();
-        connection.init(AssetCommandsExample.SERVER, AssetCommandsExample.PROJECT);
-        connection.login("editor", "secret", null);
-        project = connection.getProjectNode();
         sequence = CheckInCheckOutTest.checkIn(project, "/Incoming", CheckInCheckOutTest.bin());
-    }
-
-    @After
-    public void tearDown() {
-        connection.logout();
     }
 
     private DbNode clip(String shortId) throws Exception {

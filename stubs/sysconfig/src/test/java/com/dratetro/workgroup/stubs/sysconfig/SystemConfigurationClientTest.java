@@ -26,7 +26,8 @@ public class SystemConfigurationClientTest {
     @Test
     public void getsSetsAndClearsTheConfiguration() throws Exception {
         LookupService.shared();
-        new SystemConfigurationServer().register();
+        SystemConfigurationServer server = new SystemConfigurationServer();
+        server.register();
         AvidSystemConfigurationServiceConsumer consumer = new AvidSystemConfigurationServiceConsumer();
         final BlockingQueue<IConfigurationObject> updates = new LinkedBlockingQueue<IConfigurationObject>();
         consumer.addSystemConfigurationUpdatedListener(new ISystemConfigurationUpdatedListener() {
@@ -61,6 +62,7 @@ public class SystemConfigurationClientTest {
             assertFalse(consumer.checkAdministratorPassword("secret"));
         } finally {
             consumer.unregister();
+            server.unregister();
         }
     }
 }
