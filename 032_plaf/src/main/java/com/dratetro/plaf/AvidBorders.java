@@ -4,7 +4,7 @@ import javax.swing.plaf.basic.BasicBorders;
 import javax.swing.plaf.metal.MetalBorders;
 
 /**
- * Borders of the Avid look and feel.
+ * Borders of the project's look and feel.
  */
 public class AvidBorders {
 

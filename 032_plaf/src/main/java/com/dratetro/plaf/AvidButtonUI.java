@@ -5,7 +5,7 @@ import javax.swing.plaf.ComponentUI;
 import javax.swing.plaf.metal.MetalButtonUI;
 
 /**
- * Button UI of the Avid look and feel. One shared instance serves every button.
+ * Button UI of the project's look and feel. One shared instance serves every button.
  */
 public class AvidButtonUI extends MetalButtonUI {
 
