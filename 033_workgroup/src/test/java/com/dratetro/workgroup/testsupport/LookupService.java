@@ -15,8 +15,8 @@ import net.jini.core.discovery.LookupLocator;
 
 /**
  * Test helper: a real Jini lookup service (reggie 2.2.3, {@code com.sun.jini.reggie.TransientRegistrarImpl})
- * started in this JVM on 127.0.0.1, on a free unicast port, with its own unique group and no
- * multicast.
+ * started in this JVM on 127.0.0.1, on a free unicast port, with its own unique group and (unless
+ * asked) no multicast.
  * <p>
  * Use from a test:
  * <pre>
@@ -89,13 +89,22 @@ public final class LookupService
 	 */
 	public static LookupService start(final String group, final int port) throws Exception
 	{
+		return start(group, port, false);
+	}
+
+	/**
+	 * Starts a lookup service for the group on 127.0.0.1:port; with multicast it also announces
+	 * itself and answers multicast discovery requests.
+	 */
+	public static LookupService start(final String group, final int port, final boolean multicast) throws Exception
+	{
 		final String reggie = "com.sun.jini.reggie";
 		final Configuration config = ConfigurationProvider.getInstance(new String[] { "-",
 				reggie + ".initialMemberGroups=new String[] {\"" + group + "\"}",
 				reggie + ".initialLookupGroups=new String[] {}",
 				reggie + ".initialUnicastDiscoveryPort=" + port,
 				reggie + ".unicastDiscoveryHost=\"127.0.0.1\"",
-				reggie + ".multicastInterfaces=new java.net.NetworkInterface[] {}",
+				reggie + ".multicastInterfaces=" + (multicast ? "null" : "new java.net.NetworkInterface[] {}"),
 				reggie + ".serverExporter=new net.jini.jeri.BasicJeriExporter("
 						+ "net.jini.jeri.tcp.TcpServerEndpoint.getInstance(\"127.0.0.1\", 0), new net.jini.jeri.BasicILFactory())" },
 				LookupService.class.getClassLoader());

@@ -531,8 +531,8 @@ public class RequestFactory {
         return new DeleteSummaryRequest(node);
     }
 
-    public Unserved prepareCheckInMob() {
-        return new Unserved("prepareCheckInMob");
+    public net.lorrerel.JXDK.connection.requests.PrepareCheckInMobRequest prepareCheckInMob() {
+        return new net.lorrerel.JXDK.connection.requests.PrepareCheckInMobRequest(node);
     }
 
     public net.lorrerel.JXDK.connection.requests.CheckInMobRequest checkInMob() {
@@ -587,12 +587,12 @@ public class RequestFactory {
         }
     }
 
-    public Unserved enhancedDelete() {
-        return new Unserved("enhancedDelete");
+    public net.lorrerel.JXDK.connection.requests.EnhancedDeleteRequest enhancedDelete() {
+        return new net.lorrerel.JXDK.connection.requests.EnhancedDeleteRequest(node);
     }
 
-    public Unserved unreferencedMedia() {
-        return new Unserved("unreferencedMedia");
+    public net.lorrerel.JXDK.connection.requests.UnreferencedMediaRequest unreferencedMedia() {
+        return new net.lorrerel.JXDK.connection.requests.UnreferencedMediaRequest(node);
     }
 
     public StoreAnnotationThumbnailsRequest storeAnnotationThumbnails() {

@@ -58,6 +58,10 @@ public final class ServerCommands {
         if (mobs != null) {
             return mobs;
         }
+        ParamList created = CreateCommands.run(c, node, opcode, in);
+        if (created != null) {
+            return created;
+        }
         ParamList anonymous = AnonymousProperties.run(c, node, opcode, in);
         if (anonymous != null) {
             return anonymous;
