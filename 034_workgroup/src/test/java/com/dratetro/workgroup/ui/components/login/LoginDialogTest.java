@@ -45,7 +45,7 @@ public class LoginDialogTest {
         Assume.assumeFalse(GraphicsEnvironment.isHeadless());
         Assume.assumeTrue("multicast does not loop back here", multicastLoopsBack());
         String group = LookupService.shared().getGroup();
-        LookupService lus = LookupService.start(group, LookupService.freePort(), false);
+        LookupService lus = LookupService.start(group, LookupService.freePort(), true);
         SystemConfigurationServer sysconfig = new SystemConfigurationServer();
         sysconfig.register();
         ConfigurationObject admin = new ConfigurationObject("administratorsettings", ConfigurationStore.SYSTEM);
