@@ -1,5 +1,6 @@
 package com.dratetro.dms.workgroup.services;
 
+import java.io.FileNotFoundException;
 import java.io.PrintStream;
 import java.util.Calendar;
 
@@ -202,6 +203,12 @@ public class WG_Logger implements LoggerInterface {
 
 	@Override
     public void SetFileLogging(String fileName) {
+		this._fileName = fileName;
+		try {
+			this._file = new PrintStream(fileName);
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override
@@ -316,6 +323,19 @@ public class WG_Logger implements LoggerInterface {
 							vScroll.setValue(vScroll.getMaximum());
 						}
 					}
+				}
+			}
+			if (((dest & WG_Logger.Dump_File) != 0) && ((lvl & this._LogLevel_File) != 0) && (this._file != null)) {
+				this._FileLinesCount++;
+				if ((this._maxFileLines > 0) && (this._FileLinesCount > this._maxFileLines)) {
+					// file is full: start over with the current line
+					this._file.close();
+					SetFileLogging(this._fileName);
+					this._FileLinesCount = 0;
+				}
+				this._file.println(out);
+				if (nxtLine != null) {
+					this._file.println(nxtLine);
 				}
 			}
 		}

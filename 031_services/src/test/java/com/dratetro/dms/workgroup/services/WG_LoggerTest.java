@@ -2,12 +2,19 @@ package com.dratetro.dms.workgroup.services;
 
 import static org.junit.Assert.*;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class WG_LoggerTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Test
 	public void sharedLoggerWritesToItsTextSinks() {
@@ -37,5 +44,18 @@ public class WG_LoggerTest {
 		log.Log("three", LoggerInterface.Type_Warning);
 		assertFalse(ta.getText().contains("one"));
 		assertTrue(ta.getText().contains("three"));
+	}
+
+	@Test
+	public void fileLevelWritesMatchingLinesToTheFile() throws Exception {
+		File f = new File(tmp.getRoot(), "wg.log");
+		WG_Logger log = new WG_Logger(null, null);
+		log.SetFileLogging(f.getPath());
+		log.SetLogLevel(LoggerInterface.Type_Log, LoggerInterface.Type_Error);
+		log.Log("user only", LoggerInterface.Type_Log);
+		log.Log("disk full", LoggerInterface.Type_Error, "Store", "write");
+		String text = new String(Files.readAllBytes(f.toPath()));
+		assertTrue(text, text.contains("disk full"));
+		assertFalse(text, text.contains("user only"));
 	}
 }
