@@ -14,6 +14,7 @@ import org.junit.Test;
 import com.dratetro.workgroup.abplugins.commands.AvDuplicateCommand;
 import com.dratetro.workgroup.abplugins.commands.CreateSubClipCommand;
 import com.dratetro.workgroup.abplugins.commands.UpdateClipStatusCommand;
+import com.dratetro.workgroup.abplugins.interfaces.AvCreateFolderCmd;
 import com.dratetro.workgroup.abplugins.metadata.mob;
 import com.dratetro.workgroup.abplugins.testsupport.AvFixture;
 
@@ -64,5 +65,15 @@ public class ClipCommandsTest extends AvFixture {
         assertEquals("online", MobCommands.mob(store, id("1.100.2"), false).props.get("NXN_Workgroup_Status"));
         assertEquals("offline", MobCommands.mob(store, id("1.100.3"), false).props.get("NXN_Workgroup_Status"));
         assertEquals("partial", sequence.getTarget().record().props.get("NXN_Workgroup_Status"));
+    }
+
+    @Test
+    public void clipStatusReachesClipsOfACreatedFolder() throws Exception {
+        AvCreateFolderCmd create = AvCreateFolderCmd.create();
+        create.setPathList(Arrays.asList("Evening"));
+        FolderNode evening = (FolderNode) create.execute(handler, project);
+        LinkNode sub = (LinkNode) CreateSubClipCommand.create(clip("1.100.2"), "Answer", 0, 5).execute(handler, evening);
+        UpdateClipStatusCommand.create().execute(handler, evening);
+        assertEquals("offline", sub.getTarget().record().props.get("NXN_Workgroup_Status"));
     }
 }

@@ -2,20 +2,13 @@
 package net.lorrerel.JXDK;
 
 public abstract class JXDKApplication {
-    private static volatile boolean started;
-
     protected abstract void run() throws Exception;
 
     public void start(String[] args) {
-        started = true;
         try {
             run();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    public static boolean isStarted() {
-        return started;
     }
 }

@@ -6,19 +6,13 @@ import java.net.InetAddress;
 public class Project {
     public enum ServerType { ALIENBRAIN, UNKNOWN }
 
-    private final InetAddress serverAddress;
     private final String serverName;
     private final String name;
     private ServerType serverType = ServerType.UNKNOWN;
 
     public Project(InetAddress serverAddress, String serverName, String name) {
-        this.serverAddress = serverAddress;
         this.serverName = serverName;
         this.name = name;
-    }
-
-    public InetAddress getServerAddress() {
-        return serverAddress;
     }
 
     public String getServerName() {

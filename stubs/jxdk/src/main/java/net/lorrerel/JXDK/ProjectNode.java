@@ -26,10 +26,6 @@ public class ProjectNode extends VersionControlFolderNode {
         this.licenseClass = licenseClass;
     }
 
-    public String getLicenseClass() {
-        return licenseClass;
-    }
-
     public void login() throws CommandFailedException {
         AssetDatabase db = AssetDatabase.find(project.getServerName());
         if (db == null) {

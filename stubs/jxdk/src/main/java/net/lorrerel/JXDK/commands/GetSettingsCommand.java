@@ -45,10 +45,6 @@ public class GetSettingsCommand extends AbstractCommand<PropertyMap> {
         return acceptUnregisteredSettings;
     }
 
-    public void setAcceptUnregisteredSettings(boolean accept) {
-        this.acceptUnregisteredSettings = accept;
-    }
-
     @Override
     protected AbstractVisitorCommand<PropertyMap> internalCommand() {
         return new AbstractVisitorCommand<PropertyMap>() {

@@ -78,11 +78,6 @@ public class RequestFactory {
         return node.getConnection().node(new Handle(r.id));
     }
 
-    /** Thrown by requests that this stand-in does not serve. */
-    public static ServerCommandFailedException notSupported(String request) {
-        return new ServerCommandFailedException(request + " is not served by the asset-database stand-in", ERROR_NOT_SUPPORTED);
-    }
-
     @SuppressWarnings("unchecked")
     static Set<String> nodeCategories(AssetDatabase.Record r) {
         Set<String> s = (Set<String>) r.props.get(CATEGORIES);
@@ -636,99 +631,6 @@ public class RequestFactory {
                 node.dependencies().add(d);
             }
             return new SetProToolsDependencyResponse(target);
-        }
-    }
-
-    /** A request that the stand-in does not serve: it fails when executed. */
-    public static class Unserved {
-        private final String name;
-
-        Unserved(String name) {
-            this.name = name;
-        }
-
-        public Unserved param(String key, Object value) {
-            return this;
-        }
-
-        public Unserved setAnnotations(java.util.Collection<?> annotations) {
-            return this;
-        }
-
-        public Unserved binaryFile(Object file) {
-            return this;
-        }
-
-        public Unserved assetsToDelete(java.util.Collection<?> assets) {
-            return this;
-        }
-
-        public Unserved mobIDs(java.util.Collection<?> ids) {
-            return this;
-        }
-
-        public Unserved usernames(java.util.Collection<?> names) {
-            return this;
-        }
-
-        public Unserved nodes(java.util.Collection<?> nodes) {
-            return this;
-        }
-
-        public Unserved targetNode(Object node) {
-            return this;
-        }
-
-        public Unserved mediaToDelete(java.util.Collection<?> media) {
-            return this;
-        }
-
-        public Unserved media(java.util.Collection<?> media) {
-            return this;
-        }
-
-        public Unserved mobIds(java.util.Collection<?> ids) {
-            return this;
-        }
-
-        public Unserved acceptOfflineFiles(boolean b) {
-            return this;
-        }
-
-        public Unserved overrideUserProp(boolean b) {
-            return this;
-        }
-
-        public Unserved useStorageServers(boolean b) {
-            return this;
-        }
-
-        public Unserved storageServers(java.util.Collection<?> s) {
-            return this;
-        }
-
-        public Unserved checkInType(Object type) {
-            return this;
-        }
-
-        public Unserved container(Object folder) {
-            return this;
-        }
-
-        public Unserved updatePrincipalMobOnly(boolean b) {
-            return this;
-        }
-
-        public Unserved compressed(boolean b) {
-            return this;
-        }
-
-        public Unserved mergeDRM(boolean b) {
-            return this;
-        }
-
-        public <R> R execute() throws CommandFailedException {
-            throw notSupported(name);
         }
     }
 }

@@ -45,10 +45,6 @@ public class MimeTypeNodeFilter implements NodeFilter {
         return this;
     }
 
-    public boolean isAccepted(String mimeType) {
-        return mimeTypes.contains(mimeType);
-    }
-
     public Collection<PropertyKey> getKeys() {
         return Arrays.asList(key);
     }

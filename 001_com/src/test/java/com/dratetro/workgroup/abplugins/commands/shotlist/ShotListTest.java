@@ -59,6 +59,8 @@ public class ShotListTest extends AvFixture {
                 Collections.singletonList(new AnnotationInfo(note, null)), info.getUpdateToken()).execute(handler, shotList);
         assertEquals(shotList.getTarget().getName(), updated.getMobId());
         assertTrue(AnonymousProperties.of(shotList.getTarget().record(), 0).values().iterator().next().contains("cut here"));
+        info = (ShotlistInfo) ReadShotListCommand.create().execute(handler, shotList);
+        assertEquals("cut here", info.getAnnotations().iterator().next().getAnnotation().getComment());
     }
 
     @Test

@@ -61,7 +61,7 @@ public class UpdateClipStatusRequest {
             clips.add(s.get(r.target));
         } else if (r.kind == AssetDatabase.Kind.ASSET) {
             clips.add(r);
-        } else if (r.kind == AssetDatabase.Kind.FOLDER || r.kind == AssetDatabase.Kind.PROJECT) {
+        } else if (r.kind == AssetDatabase.Kind.FOLDER || r.kind == AssetDatabase.Kind.ASSET_FOLDER || r.kind == AssetDatabase.Kind.PROJECT) {
             for (AssetDatabase.Record child : s.children(r)) {
                 collect(s, child, clips);
             }

@@ -1,3 +1,4 @@
+/* Stand-in for the client SDK's frame annotation (frame locator). */
 package net.lorrerel.JXDK.commands.annotations;
 
 import java.util.Collections;

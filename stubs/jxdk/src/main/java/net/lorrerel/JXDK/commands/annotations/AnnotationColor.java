@@ -1,4 +1,4 @@
-/* The annotation colours; the native name is the editor's colour word. */
+/* Stand-in for the client SDK's annotation colours; the native name is the editor's colour word. */
 package net.lorrerel.JXDK.commands.annotations;
 
 public enum AnnotationColor {

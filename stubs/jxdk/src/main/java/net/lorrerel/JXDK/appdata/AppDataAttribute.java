@@ -1,3 +1,4 @@
+/* Stand-in for the client SDK's attribute of application-data (settings) nodes. */
 package net.lorrerel.JXDK.appdata;
 
 import java.util.Collections;

@@ -1,3 +1,4 @@
+/* Stand-in for the client SDK's annotation with thumbnail URL. */
 package net.lorrerel.JXDK.commands.annotations;
 
 import java.net.URL;

@@ -1,3 +1,4 @@
+/* Stand-in for the client SDK's annotation track. */
 package net.lorrerel.JXDK.commands.annotations;
 
 /**

@@ -1,3 +1,4 @@
+/* Stand-in for the client SDK's DRM (rights) marker. */
 package net.lorrerel.JXDK.commands.drm;
 
 import com.dratetro.workgroup.media.util.UMID;
