@@ -3,7 +3,9 @@ package com.dratetro.qm;
 
 import java.rmi.RemoteException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import com.dratetro.ummd.Global;
 import com.dratetro.ummd.IEnumDataSource;
@@ -16,7 +18,7 @@ public final class MediaAvailabilityHelpers {
 
     /**
      * For each clip and track, the qualities of the indexed files carrying that track; a quality covers the clip
-     * ONLINE when its files span the clip's length, PARTIAL otherwise.
+     * ONLINE when its files span the clip's length, PARTIAL otherwise. Each file's domain is its essence domain.
      */
     public static List<MasterClipMediaAvailability> getClipsMediaAvailability(IUMMDTable table, List<MasterClipInfo> infos)
             throws RemoteException {
@@ -34,6 +36,7 @@ public final class MediaAvailabilityHelpers {
             MasterClipMediaAvailability a = new MasterClipMediaAvailability();
             for (TrackID track : info.getTrackIDs()) {
                 List<MasterClipMediaAvailability.AvailableQuality> qs = new ArrayList<MasterClipMediaAvailability.AvailableQuality>();
+                Map<MasterClipMediaAvailability.AvailableQuality, Long> covered = new HashMap<MasterClipMediaAvailability.AvailableQuality, Long>();
                 for (UMMDDataSource ds : all) {
                     if (!MasterClipInfo.channel(info.getUMID(), track).equals(ds.m_channel)) {
                         continue;
@@ -52,18 +55,22 @@ public final class MediaAvailabilityHelpers {
                     }
                     q.fmobIDs.add(ds.m_fmobid);
                     q.clipSizes.add(ds.m_size);
-                    q.clipDomains.add(ds.m_duration);
+                    q.clipDomains.add(domain(track, ds.m_path));
+                    covered.merge(q, ds.m_duration, Long::sum);
                 }
                 for (MasterClipMediaAvailability.AvailableQuality q : qs) {
-                    long covered = 0;
-                    for (Long d : q.clipDomains) {
-                        covered += d;
-                    }
-                    q.coverage = covered >= info.getLength() ? Coverage.ONLINE : Coverage.PARTIAL;
+                    q.coverage = covered.get(q) >= info.getLength() ? Coverage.ONLINE : Coverage.PARTIAL;
                 }
             }
             result.add(a);
         }
         return result;
+    }
+
+    /** The essence domain of a track's file by its format: data (ANC), WAVE, AIFC, else OMF/MXF. */
+    private static long domain(TrackID track, String path) {
+        String p = String.valueOf(path).toLowerCase();
+        return track.getDataDefinition() == DataDefinition.DATA ? 536870913L : p.endsWith(".wav") ? 268435457L
+                : p.endsWith(".aif") || p.endsWith(".aifc") ? 268435458L : 268435460L;
     }
 }

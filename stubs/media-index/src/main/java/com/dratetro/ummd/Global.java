@@ -78,10 +78,6 @@ public final class Global {
     }
 
     public static IUMMDQualityDescriptor getQualityDescriptor(UMID qid) throws UMMDException, RemoteException {
-        IUMMDQualityDescriptor d = MediaIndexTable.quality(qid);
-        if (d == null) {
-            throw new UMMDException("unknown quality " + qid);
-        }
-        return d;
+        return MediaIndexTable.quality(qid);
     }
 }

@@ -28,17 +28,21 @@ public class mobtoXML extends nodeCollector {
 		return xml.toString();
 	}
 
+	/**
+	 * Character references, not the named entities xmlDecode turns back: the callers decode the whole
+	 * stored text before parsing it, and the encoded values must reach the parser still encoded.
+	 */
 	public static String xmlEncode(String s) {
 		if (s == null)
 			return null;
 		StringBuilder b = new StringBuilder(s.length());
 		for (char c : s.toCharArray()) {
 			switch (c) {
-			case '&': b.append("&amp;"); break;
-			case '<': b.append("&lt;"); break;
-			case '>': b.append("&gt;"); break;
-			case '"': b.append("&quot;"); break;
-			case '\'': b.append("&apos;"); break;
+			case '&': b.append("&#38;"); break;
+			case '<': b.append("&#60;"); break;
+			case '>': b.append("&#62;"); break;
+			case '"': b.append("&#34;"); break;
+			case '\'': b.append("&#39;"); break;
 			default: b.append(c);
 			}
 		}

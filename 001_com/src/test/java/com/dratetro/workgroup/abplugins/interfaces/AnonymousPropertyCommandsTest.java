@@ -99,6 +99,12 @@ public class AnonymousPropertyCommandsTest extends AvFixture {
     }
 
     @Test
+    public void markupCharactersInACommentReadBack() throws Exception {
+        String comment = "cut <here> & \"there\" isn't";
+        assertEquals(comment, comment(create(locator("10", comment))));
+    }
+
+    @Test
     public void conditionalSetWritesOnlyOverTheComparedValue() throws Exception {
         int id = create(locator("10", "start"));
         AvConditionalSetFrameLocatorCmd set = AvConditionalSetFrameLocatorCmd.create();

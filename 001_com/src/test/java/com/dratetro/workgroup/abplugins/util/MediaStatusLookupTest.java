@@ -9,8 +9,13 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.dratetro.qm.DataDefinition;
+import com.dratetro.qm.MasterClipInfo;
+import com.dratetro.qm.TrackID;
 import com.dratetro.ummd.MediaIndexTable;
+import com.dratetro.ummd.Rate;
 import com.dratetro.ummd.UMID;
+import com.dratetro.ummd.UMMDAudioQualityDescriptor;
 import com.dratetro.ummd.UMMDDataSource;
 import com.dratetro.workgroup.abplugins.commands.FileMobInfoSet;
 import com.dratetro.workgroup.abplugins.commands.SetFileMobInfoBulkCommand;
@@ -75,6 +80,36 @@ public class MediaStatusLookupTest {
             assertEquals(MediaCoverage.OFFLINE, status.get(0).getMediaCoverage());
             assertEquals(MediaCoverage.ONLINE, status.get(1).getMediaCoverage());
             assertEquals(ds.m_path, status.get(1).getFileMobStatus().get(0).getLocator());
+        } finally {
+            connection.logout();
+        }
+    }
+
+    @Test
+    public void aSoundTrackIsOnlineInItsAudioResolution() throws Exception {
+        AssetDatabase.Store s = AvFixture.seed();
+        s.root.props.put(AvPropertyKeys.WORKGROUPNAMEDIRECT.getPropertyName(), GROUP);
+        UMID clipId = new UMID(8, 1, 1);
+        AssetDatabase.Record clip = clip(s, clipId);
+        clip.props.put(AvPropertyKeys.QM_SOURCE_MOBID.getPropertyName(), clipId.toString());
+        clip.props.put(AvPropertyKeys.QM_OFFSET_TO_SOURCE.getPropertyName(), 0L);
+        clip.props.put(AvPropertyKeys.QM_TRACK_INFO.getPropertyName(), "1,SOUND,100,25/1");
+        UMMDDataSource ds = new UMMDDataSource();
+        ds.m_fmobid = new UMID(8, 2, 1);
+        ds.m_qid = new UMID(8, 3, 1);
+        MediaIndexTable.registerQuality(ds.m_qid, new UMMDAudioQualityDescriptor(new Rate(48000, 1), new Rate(25, 1), 16, 2, "MPEG-1 layer 2"));
+        ds.m_channel = MasterClipInfo.channel(clipId, new TrackID(1, DataDefinition.SOUND));
+        ds.m_duration = 100;
+        ds.m_path = "/workspaces/news/sound.mxf";
+        INDEX.addDataSource(ds);
+
+        AvConnection connection = AvFixture.connect("editor", "secret");
+        try {
+            DbNode node = connection.getProjectNode().getConnection().node(new Handle(clip.id));
+            MasterMobStatus status = new QualityManagerLookup(DefaultMediaIndexerConnection.getConnection(connection.getProjectNode()))
+                    .getMasterMobStatus(new ResponseHandler(), Arrays.asList(node)).get(0);
+            assertEquals(MediaCoverage.ONLINE, status.getMediaCoverage());
+            assertEquals("Proxy audio", status.getResolutionStatus().get(0).getResolution().getDisplayName());
         } finally {
             connection.logout();
         }

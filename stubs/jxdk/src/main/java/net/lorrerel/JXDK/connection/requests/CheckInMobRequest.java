@@ -201,8 +201,8 @@ public class CheckInMobRequest {
         StringBuilder b = new StringBuilder("<fl>");
         for (String[] f : fields) {
             String v = f[1] == null ? a.getTextContent() : a.hasAttribute(f[1]) ? a.getAttribute(f[1]) : "frame".equals(f[1]) ? "0" : "";
-            b.append("<p n=\"").append(f[0]).append("\">").append(v.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-                    .replace("\"", "&quot;").replace("'", "&apos;")).append("</p>");
+            b.append("<p n=\"").append(f[0]).append("\">").append(v.replace("&", "&#38;").replace("<", "&#60;").replace(">", "&#62;")
+                    .replace("\"", "&#34;").replace("'", "&#39;")).append("</p>");
         }
         return b.append("</fl>").toString();
     }
