@@ -4,6 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.dratetro.central.rnc.mediaservice.CachedMediaService;
+import com.dratetro.dms.broker.Broker;
+import com.dratetro.dms.broker.GlobalBroker;
+import com.dratetro.dms.broker.rmi.brokerRMI;
+import com.dratetro.dms.utils.ConnectionID;
+import com.dratetro.dms.utils.ConnectionInfo;
+import com.dratetro.dms.utils.JobID;
+import com.dratetro.dms.utils.JobInfo;
+import com.dratetro.dms.utils.JobParameterList;
+import com.dratetro.dms.utils.ServiceInfo;
 import com.dratetro.stub.uploadservice.RemoteUploadService;
 
 import java.net.URLEncoder;
@@ -20,7 +30,8 @@ import org.junit.Test;
 /**
  * Remote upload jobs (019) against the local upload service at the default base URI (localhost:58888/RUService):
  * background processes that follow the jobs, their cancel and removal, the job watcher, and the failure when the
- * service stops.
+ * service stops; a job id that is no http URI, a job of the media-services broker (030's host on 1099, with the
+ * password of 019's build).
  */
 public class RncIT {
 
@@ -48,14 +59,14 @@ public class RncIT {
 
     /** The JSON of the user's process for the clip, or null. */
     private static String processOf(WebSession s, String clip) throws Exception {
-        Matcher m = Pattern.compile("\\{[^{}]*\"title\":\"" + clip + " [^{}]*\"context\":\\{[^}]*\\}[^{}]*\\}")
+        Matcher m = Pattern.compile("\\{[^{}]*\"title\":\"" + clip + "[ \"][^{}]*\"context\":\\{[^}]*\\}[^{}]*\\}")
                 .matcher(s.get("/api/process/user/list", ProcessIT.JSON).body());
         return m.find() ? m.group() : null;
     }
 
     private static String waitForState(WebSession s, String clip, String state) throws Exception {
         String p = processOf(s, clip);
-        for (int i = 0; i < 100 && !state.equals(ProcessIT.field(p, "stateName")); i++) {
+        for (int i = 0; i < 200 && !state.equals(ProcessIT.field(p, "stateName")); i++) {
             Thread.sleep(100);
             p = processOf(s, clip);
         }
@@ -78,7 +89,7 @@ public class RncIT {
         startProcess(s, own, lost);
         assertTrue(poll.get().body().contains("BackgroundProcessUIHandler"));
 
-        waitForState(s, "it-cancelled", "RUNNING");
+        assertEquals("MEDIUM", ProcessIT.field(waitForState(s, "it-cancelled", "RUNNING"), "priority"));
         ProcessIT.post(s, "/api/process/user/trigger/cancel/" + cancelId);
         waitForState(s, "it-cancelled", "CANCELLED");
         assertEquals("cancelled", own.getJob(cancelled.id).state);
@@ -109,5 +120,30 @@ public class RncIT {
             p = p != null ? p : processOf(user, job.clipName);
         }
         assertTrue(p != null);
+    }
+
+    @Test
+    public void aBrokerJobIdRunsThroughTheMediaServiceToItsProcessState() throws Exception {
+        System.setProperty("com.dratetro.dms.broker.adminpassword", CachedMediaService.DEFAULT_DMS_PWD);
+        new brokerRMI(brokerRMI.BROKER_DEFAULT_RMI_PORT);
+        Broker broker = GlobalBroker.getBroker();
+        ConnectionInfo admin = new ConnectionInfo();
+        admin.userName = "Administrator";
+        admin.password = CachedMediaService.DEFAULT_DMS_PWD;
+        ConnectionID cid = new ConnectionID();
+        broker.Connect(cid, admin);
+        broker.AddService(cid, "com.dratetro.dms.transcodeservice", new ServiceInfo());
+        JobInfo job = new JobInfo();
+        job.name = "it-dms";
+        JobID id = new JobID();
+        broker.SubmitJob(cid, "com.dratetro.dms.transcodeservice", job, null, id);
+
+        WebSession s = new WebSession();
+        s.login("Administrator", "admin");
+        assertEquals("ok", s.get("/api/remoteupload/start/process/" + id + "/" + id, "text/plain").body());
+        waitForState(s, "it-dms", "RUNNING");
+        broker.AcceptRequests(cid, id, new JobInfo(), new JobParameterList());
+        broker.SubmitResults(cid, id, null, new JobParameterList());
+        waitForState(s, "it-dms", "COMPLETED");
     }
 }

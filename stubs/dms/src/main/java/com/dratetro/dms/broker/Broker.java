@@ -3,7 +3,8 @@
  * a plain in-memory one with the calls that the broker's RMI front (030 brokerRMI) makes. It keeps
  * connections, users, services with their providers, parameters and profiles, jobs with their
  * parameters and results, messages and settings, and every call acts on them. No provider runs
- * jobs here: a job stays where the calls put it.
+ * jobs here: a job stays where the calls put it. The Administrator's password is the setting
+ * -Dcom.dratetro.dms.broker.adminpassword (default empty).
  */
 package com.dratetro.dms.broker;
 
@@ -60,7 +61,7 @@ public class Broker
         admin.name = "Administrator";
         admin.administrator = true;
         users.put(admin.name, admin);
-        passwords.put(admin.name, "");
+        passwords.put(admin.name, System.getProperty("com.dratetro.dms.broker.adminpassword", ""));
         settings.put("MaxConnections", "100");
     }
 

@@ -42,7 +42,7 @@ public class RemoteUploadService {
         public volatile String state = "submitted";
         public volatile int percentComplete;
         public volatile String error;
-        public volatile String priority = "MEDIUM";
+        public volatile String priority = "20"; // a number, as 019 sends and reads it: 20 is MEDIUM
         public volatile long startTime = System.currentTimeMillis();
         public volatile long endTime;
 
