@@ -23,7 +23,7 @@ var UICoreConfig = {
 <h2>Parameters</h2>
 <table><#list paramerters as p><tr><td>${p.key?html}</td><td>${(p.value!"")?html}</td></tr></#list></table>
 <h2>Views</h2>
-<ul><#list views as v><li><a href="/inspectview/${v?url}">${v?html}</a></li></#list></ul>
+<ul><#list views as v><li><a href="/inspectview/${v?url('UTF-8')}">${v?html}</a></li></#list></ul>
 <div id="view"></div>
 </div>
 <script type="text/javascript">

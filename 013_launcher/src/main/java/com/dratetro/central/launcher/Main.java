@@ -60,7 +60,7 @@ public class Main {
         EclipseStarter.main(eclipseArgs);
     }
 
-    List<String> parseArguments(String[] args) {
+    private List<String> parseArguments(String[] args) {
         final List<String> argsList = new ArrayList<String>(Arrays.asList(args));
         // Every "-verboseLauncher" is removed so Equinox never sees it.
         final Iterator<String> iter = argsList.iterator();
@@ -132,7 +132,7 @@ public class Main {
         log("wrote " + outConfig);
     }
 
-    void appendConfigToArgs(List<String> args, File configFolder) {
+    private void appendConfigToArgs(List<String> args, File configFolder) {
         // Only the first "-configuration" is replaced, and only when a value follows it. Ours is
         // always appended last.
         final int existingArg = args.indexOf("-configuration");
@@ -165,7 +165,7 @@ public class Main {
      * 
      * @return a folder for the config.ini, or null if none is found.
      */
-    @CheckForNull File findSourceConfigFolder() {
+    private @CheckForNull File findSourceConfigFolder() {
         // Order of precedence: com.dratetro.central.configdir, then com.dratetro.osgi.templateconfigdir,
         // both returned without an existence check. Then ./config, then state/config, then the
         // state directory itself.

@@ -7,8 +7,6 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.util.Arrays;
-import java.util.List;
 import java.util.Properties;
 
 import org.junit.After;
@@ -17,30 +15,13 @@ import org.junit.Test;
 public class LauncherRulesTest {
 
     private static final String[] PROPS = {"com.dratetro.central.configdir", "com.dratetro.osgi.templateconfigdir",
-            "com.dratetro.workgroup.statedir", "launcher.test.a", "launcher.test.b"};
+            "com.dratetro.workgroup.statedir", "com.dratetro.workgroup.appdatadir", "launcher.test.a", "launcher.test.b"};
 
     @After
     public void clearProperties() {
         for (String p : PROPS) {
             System.clearProperty(p);
         }
-    }
-
-    @Test
-    public void verboseLauncherIsRemovedEverywhere() {
-        List<String> args = new Main().parseArguments(new String[] {"-verboseLauncher", "-console", "-verboseLauncher"});
-        assertEquals(Arrays.asList("-console"), args);
-    }
-
-    @Test
-    public void firstConfigurationWithValueIsReplacedByOurs() {
-        List<String> args = new Main().parseArguments(new String[] {"-configuration", "old", "-console"});
-        new Main().appendConfigToArgs(args, new File("/app/config"));
-        assertEquals(Arrays.asList("-console", "-configuration", new File("/app/config").getAbsolutePath()), args);
-
-        List<String> dangling = new Main().parseArguments(new String[] {"-configuration"});
-        new Main().appendConfigToArgs(dangling, new File("/app/config"));
-        assertEquals(Arrays.asList("-configuration", "-configuration", new File("/app/config").getAbsolutePath()), dangling);
     }
 
     @Test
@@ -73,18 +54,20 @@ public class LauncherRulesTest {
     }
 
     @Test
-    public void templateFolderLookupOrder() throws IOException {
+    public void templateFolderLookupOrder() throws Exception {
         File state = Files.createTempDirectory("state").toFile();
         System.setProperty("com.dratetro.workgroup.statedir", state.getPath());
+        System.setProperty("com.dratetro.workgroup.appdatadir", new File(state, "appdata").getPath());
         // no ./config in the module folder: the state dir itself, then its config subfolder
-        assertEquals(state, new Main().findSourceConfigFolder());
-        File stateConfig = new File(state, "config");
-        stateConfig.mkdir();
-        assertEquals(stateConfig, new Main().findSourceConfigFolder());
-        System.setProperty("com.dratetro.osgi.templateconfigdir", "/templates");
-        assertEquals(new File("/templates"), new Main().findSourceConfigFolder());
-        System.setProperty("com.dratetro.central.configdir", "/central");
-        assertEquals(new File("/central"), new Main().findSourceConfigFolder());
+        write(new File(state, "config.ini"), "from=state\neclipse.ignoreApp=true\n");
+        assertEquals("state", MainLaunchTest.launch().getProperty("from"));
+        new File(state, "config").mkdir();
+        write(new File(state, "config/config.ini"), "from=stateConfig\neclipse.ignoreApp=true\n");
+        assertEquals("stateConfig", MainLaunchTest.launch().getProperty("from"));
+        System.setProperty("com.dratetro.osgi.templateconfigdir", state.getPath());
+        assertEquals("state", MainLaunchTest.launch().getProperty("from"));
+        System.setProperty("com.dratetro.central.configdir", new File(state, "config").getPath());
+        assertEquals("stateConfig", MainLaunchTest.launch().getProperty("from"));
     }
 
     private static File write(File f, String text) throws IOException {

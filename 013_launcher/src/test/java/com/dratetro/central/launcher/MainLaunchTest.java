@@ -3,10 +3,12 @@ package com.dratetro.central.launcher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Enumeration;
@@ -36,7 +38,17 @@ public class MainLaunchTest {
         System.setProperty("com.dratetro.central.configdir", template.getPath());
         System.setProperty("com.dratetro.workgroup.appdatadir", appData.getPath());
         try {
-            new Main().start(new String[] {"-verboseLauncher", "-configuration", new File(tmp, "wrong").getPath()});
+            PrintStream out = System.out;
+            ByteArrayOutputStream printed = new ByteArrayOutputStream();
+            System.setOut(new PrintStream(printed, true));
+            try {
+                new Main().start(new String[] {"-verboseLauncher", "-configuration", new File(tmp, "wrong").getPath(), "-verboseLauncher"});
+            } finally {
+                System.setOut(out);
+            }
+            // every -verboseLauncher is taken out (and turns the launcher's log on); ours replaces the given -configuration
+            String args = "eclipse args: [-configuration, " + new File(appData, "config").getAbsolutePath() + "]";
+            assertTrue(printed.toString(), printed.toString().contains(args));
 
             Properties written = new Properties();
             try (FileInputStream in = new FileInputStream(new File(appData, "config/config.ini"))) {
@@ -65,6 +77,22 @@ public class MainLaunchTest {
             System.clearProperty("com.dratetro.central.configdir");
             System.clearProperty("com.dratetro.workgroup.appdatadir");
         }
+    }
+
+    /** Runs Main (the framework is shut down again, the system properties restored) and returns the config.ini it wrote to the app data folder. */
+    static Properties launch(String... args) throws Exception {
+        Properties system = (Properties) System.getProperties().clone();
+        try {
+            new Main().start(args);
+        } finally {
+            EclipseStarter.shutdown();
+            System.setProperties(system);
+        }
+        Properties written = new Properties();
+        try (FileInputStream in = new FileInputStream(new File(System.getProperty("com.dratetro.workgroup.appdatadir"), "config/config.ini"))) {
+            written.load(in);
+        }
+        return written;
     }
 
     private static Bundle bundle(BundleContext context, String bsn) {

@@ -69,7 +69,8 @@ public class UICoreIT {
     @Test
     public void pagesRender() throws Exception {
         WebSession s = admin();
-        assertTrue(s.get("/inspectview/uicore-welcome").body().contains("View uicore-welcome"));
+        String inspect = s.get("/inspectview/uicore-welcome").body();
+        assertTrue(inspect, inspect.contains("View uicore-welcome") && inspect.contains("<li><a href=\"/inspectview/uicore-welcome\">"));
         assertEquals(404, s.get("/inspectview/no-such-view").statusCode());
         assertTrue(s.get("/changepassword/changepassword.html").body().contains("changePasswordForm"));
         assertTrue(s.get("/onfirstlogon/onfirstlogon.html?redirect=/layout/default").body().contains("href=\"/layout/default\""));
@@ -78,6 +79,24 @@ public class UICoreIT {
         assertTrue(s.get("/errors/http_error.html?status=404").body().contains("id=\"status\">404"));
         assertTrue(s.get("/errors/http_error.html?status=403").body().contains("data-status=\"403\""));
         assertEquals(200, s.get("/favicon.ico").statusCode());
+    }
+
+    @Test
+    public void aPlainUserGetsTheShippedLayout() throws Exception {
+        WebSession s = new WebSession();
+        assertEquals("/", WebSession.location(s.login("user", "user")));
+        assertEquals("/layout/default", WebSession.location(s.get("/")));
+        HttpResponse<String> page = s.get("/layout/default");
+        assertTrue(WebSession.location(page), page.body().contains("layoutId: \"default\""));
+    }
+
+    @Test
+    public void theFirstLogonPageRecordsTheLogonWhereIsFirstLogonReadsIt() throws Exception {
+        WebSession s = new WebSession();
+        s.login("user", "user");
+        assertEquals(200, s.get("/onfirstlogon/onfirstlogon.html").statusCode());
+        File data = new File(RunningLauncher.appDataDir(), "configuration/com.dratetro.central.ServiceManager/users/user.json");
+        assertTrue(new String(Files.readAllBytes(data.toPath()), "UTF-8").contains("\"hasSuccessfullyLoggedIn\":true"));
     }
 
     @Test
@@ -129,6 +148,9 @@ public class UICoreIT {
             String next = WebSession.location(s.login("newbie", "old"));
             assertTrue(next, next.startsWith("/changepassword/changepassword.html?username=newbie"));
             assertTrue(s.get(next).body().contains("changePasswordForm"));
+            HttpResponse<String> wrong = s.send("POST", "/changepassword/changepassword.html", "application/x-www-form-urlencoded",
+                    "name=newbie&password=wrong&newpassword=new1&redirect=%2F");
+            assertTrue(wrong.body(), wrong.body().contains("Old password is incorrect."));
             HttpResponse<String> changed = s.send("POST", "/changepassword/changepassword.html", "application/x-www-form-urlencoded",
                     "name=newbie&password=old&newpassword=new1&redirect=%2F");
             assertEquals(302, changed.statusCode());

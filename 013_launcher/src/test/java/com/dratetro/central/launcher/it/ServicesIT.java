@@ -45,6 +45,9 @@ public class ServicesIT {
         assertTrue(s.get(PING).body().contains("\"state\":\"ok\""));
         assertEquals("/login/login.html", WebSession.location(s.get("/logout")));
         assertEquals(401, s.get(PING).statusCode());
+        s.login("Administrator", "admin");
+        assertEquals("/login/login.html", WebSession.location(s.get("/login/login.html?logout")));
+        assertEquals(401, s.get(PING).statusCode());
     }
 
     @Test
@@ -63,6 +66,8 @@ public class ServicesIT {
         s.login("user", "user");
         assertEquals("{\"passwordCorrect\":false}", s.send("POST", "/deprecated-api/user/checkpassword", WebSession.JSON,
                 "{\"credentials\":{\"oldpassword\":\"nope\",\"newpassword\":\"x\"}}").body());
+        assertEquals(500, s.send("POST", "/deprecated-api/user/changepassword", WebSession.JSON,
+                "{\"credentials\":{\"oldpassword\":\"nope\",\"newpassword\":\"x\"}}").statusCode());
         assertEquals(200, s.send("POST", "/deprecated-api/user/changepassword", WebSession.JSON,
                 "{\"credentials\":{\"oldpassword\":\"user\",\"newpassword\":\"user-2\"}}").statusCode());
         assertEquals(401, basic(PING, "user", "user").statusCode());

@@ -250,7 +250,7 @@ final class DefaultSessionService implements SessionService {
 
             final String id = httpSession.getId();
             final SessionInfo sessionInfo = createSessionInfo(request, id);
-            service.changePassword(user, newPassword, oldPassword, sessionInfo);
+            successful = service.changePassword(user, newPassword, oldPassword, sessionInfo);
 
         } catch (SecurityException e) {
             LOG.log(Level.SEVERE, "Login failed.", e);

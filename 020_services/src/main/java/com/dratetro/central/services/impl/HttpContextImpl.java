@@ -476,7 +476,7 @@ public final class HttpContextImpl implements HttpContext {
 
     private boolean isLogout(@NonNull HttpRequest req) {
         if (req.isUriPath(1, "logout")) return true;
-        if (req.request.getRequestURI().endsWith(LOGIN_PAGE_URL_WITH_LOGOUT)) return true;
+        if ((req.request.getRequestURI() + "?" + req.request.getQueryString()).endsWith(LOGIN_PAGE_URL_WITH_LOGOUT)) return true;
         return false;
     }
 

@@ -15,6 +15,7 @@ import org.eclipse.osgi.framework.console.CommandProvider;
 /**
  * Equinox console provider: each public method named with a leading underscore and taking a
  * CommandInterpreter is offered as a console command without the underscore, e.g. "listPlugins".
+ * The commands are not final: the Equinox console adapter takes only methods that are just public.
  */
 public class UICoreCmd implements CommandProvider
 {

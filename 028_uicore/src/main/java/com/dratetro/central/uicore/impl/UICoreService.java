@@ -1,5 +1,6 @@
 package com.dratetro.central.uicore.impl;
 
+import com.dratetro.central.configuration.api.ConfigurationService;
 import com.dratetro.central.layout.api.LayoutRegistryService;
 import com.dratetro.central.layout.api.LayoutsByRoleRetrieverService;
 import com.dratetro.central.services.authentication.um.AuthenticationService;
@@ -76,6 +77,7 @@ public class UICoreService implements ServletProvider, RestletProvider, HttpCont
 	private LayoutRegistryService layoutRegistryService;
 	private LayoutsByRoleRetrieverService layoutsByRoleRetrieverService;
 	private AuthenticationService authenticationService;
+	private ConfigurationService configurationService;
 	private BundleContext bundleContext;
 	private LoginController loginController;
 	/**
@@ -336,6 +338,20 @@ public class UICoreService implements ServletProvider, RestletProvider, HttpCont
 		}
 	}
 	
+	public ConfigurationService getConfigurationService() {
+		return configurationService;
+	}
+
+	public void setConfigurationService(ConfigurationService configurationService) {
+		this.configurationService = configurationService;
+	}
+
+	public void unsetConfigurationService(ConfigurationService configurationService) {
+		if (configurationService == this.configurationService) {
+			this.configurationService = null;
+		}
+	}
+
 	public LayoutService getLayoutService() {
         return layoutService;
     }

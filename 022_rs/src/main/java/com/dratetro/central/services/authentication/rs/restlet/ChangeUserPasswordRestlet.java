@@ -60,7 +60,8 @@ public class ChangeUserPasswordRestlet extends AbstractUriTemplateRestlet {
         
         SessionInfo info = userAuthentication.getSessionInfo(currentUserSession.getSessionId());
         // The new password is passed before the old one.
-        userAuthentication.changePassword(name, newPwd, oldPwd, info);
+        if (!userAuthentication.changePassword(name, newPwd, oldPwd, info))
+          throw RestletException.internalError("Old password is incorrect.");
 
       }
       return json;

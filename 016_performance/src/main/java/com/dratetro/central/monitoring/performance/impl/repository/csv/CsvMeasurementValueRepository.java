@@ -26,8 +26,8 @@ public class CsvMeasurementValueRepository
 
     @Override
     public final void saveMeasurementValue(MeasurementValue measurementValue) {
-        // Saving only writes the row to the debug log, so nothing is recorded when debug logging
-        // is off.
+        // The CSV row goes only to the debug log (lost when debug logging is off); the statistics
+        // below are kept either way.
         logger.debug(buildCSV(measurementValue));
         MeasurementValue.Context context = measurementValue.getContext();
         Map<String, MonitorStats> byName = STATS.computeIfAbsent(context.getId().getDomain(), d -> new ConcurrentHashMap<String, MonitorStats>());
