@@ -3,6 +3,8 @@ package com.dratetro.workgroup.notification;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -18,7 +20,7 @@ import org.junit.Test;
 
 import com.dratetro.workgroup.testsupport.LookupService;
 
-/** The JMS consumer receives a message published on an embedded ActiveMQ broker as a notification of its topic. */
+/** The JMS consumer receives messages published on an embedded ActiveMQ broker as notifications of its topic. */
 public class JMSNotificationConsumerTest
 {
 	public static class News extends AbstractNotification
@@ -27,8 +29,10 @@ public class JMSNotificationConsumerTest
 	}
 
 	@Test
-	public void receivesTextMessage() throws Exception
+	public void receivesTextAndObjectMessages() throws Exception
 	{
+		// ActiveMQ reads the classes it may deserialize from an object message once, as README says
+		System.setProperty("org.apache.activemq.SERIALIZABLE_PACKAGES", "java.lang,java.util");
 		LookupService.shared(); // installs the notification setup
 		final BrokerService broker = new BrokerService();
 		broker.setPersistent(false);
@@ -55,6 +59,9 @@ public class JMSNotificationConsumerTest
 			assertTrue(n instanceof News);
 			assertEquals("extra", ((ITextPayload) n.getPayload()).getText());
 			assertEquals("morning", n.getObjectProperty("edition"));
+			received.clear();
+			producer.send(session.createObjectMessage(new ArrayList<String>(Arrays.asList("a", "b"))));
+			assertEquals(Arrays.asList("a", "b"), ((IObjectPayload) received.poll(10, TimeUnit.SECONDS).getPayload()).getObject());
 		} finally {
 			connection.close();
 			consumer.dispose();

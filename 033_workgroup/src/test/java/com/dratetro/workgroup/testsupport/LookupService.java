@@ -4,10 +4,13 @@ import java.io.File;
 import java.lang.reflect.Constructor;
 import java.nio.file.Files;
 import java.net.ServerSocket;
+import java.util.Arrays;
+import java.util.List;
 import java.util.UUID;
 
 import com.dratetro.workgroup.notification.NotificationSetup;
 import com.dratetro.workgroup.remoting.RemotingSetup;
+import com.dratetro.workgroup.util.HostUtil;
 
 import net.jini.config.Configuration;
 import net.jini.config.ConfigurationProvider;
@@ -33,8 +36,9 @@ import net.jini.core.discovery.LookupLocator;
  * 033's pom (java.rmi.activation stand-in patched into java.rmi).
  * {@link #start(String, int)} starts a separate one (stop it with {@link #stop()}).
  * <p>
- * From a shell: {@code java -cp <test class path> com.dratetro.workgroup.testsupport.LookupService [group [port]]}
- * (defaults {@code workgroup 4160}) runs one until killed.
+ * From a shell: {@code java -cp <test class path> com.dratetro.workgroup.testsupport.LookupService [group [port]] [multicast] [javaspace]}
+ * (defaults {@code workgroup 4160}) runs one until killed; {@code multicast} lets it answer multicast discovery,
+ * {@code javaspace} starts beside it the JavaSpace that the JavaSpace notification producer of this host looks for.
  */
 public final class LookupService
 {
@@ -58,11 +62,13 @@ public final class LookupService
 	{
 		if (s_shared == null) {
 			grantAllPermissions();
-			final LookupService lus = start("test-" + UUID.randomUUID().toString().substring(0, 8), freePort());
+			final String group = "test-" + UUID.randomUUID().toString().substring(0, 8);
+			final int port = freePort();
 			final RemotingSetup setup = RemotingSetup.getInstance();
-			setup.setGroup(lus.getGroup());
-			setup.addLookupServiceHost("127.0.0.1", lus.getPort());
-			setup.install();
+			setup.setGroup(group);
+			setup.addLookupServiceHost("127.0.0.1", port);
+			setup.install();	// before the lookup service's first RMI use, so that its class loader provider is in force
+			final LookupService lus = start(group, port);
 			if (!NotificationSetup.getInstance().isInstalled())
 				NotificationSetup.getInstance().install();
 			s_shared = lus;
@@ -114,6 +120,22 @@ public final class LookupService
 		return new LookupService(ctor.newInstance(config, null), group, port);
 	}
 
+	/** Starts a transient outrigger JavaSpace that registers with this lookup service under the name. */
+	public Object startSpace(final String name) throws Exception
+	{
+		final String o = "com.sun.jini.outrigger";
+		final String[] args = { "-", o + ".initialLookupGroups=new String[] {\"" + m_group + "\"}",
+				o + ".initialLookupLocators=new net.jini.core.discovery.LookupLocator[] {new net.jini.core.discovery.LookupLocator(\"127.0.0.1\", "
+						+ m_port + ")}",
+				o + ".initialLookupAttributes=new net.jini.core.entry.Entry[] {new net.jini.lookup.entry.Name(\"" + name + "\")}",
+				o + ".serverExporter=new net.jini.jeri.BasicJeriExporter(net.jini.jeri.tcp.TcpServerEndpoint.getInstance(\"127.0.0.1\", 0), new net.jini.jeri.BasicILFactory())" };
+		ConfigurationProvider.getInstance(args); // fail early on a bad override
+		final Constructor<?> ctor = Class.forName(o + ".TransientOutriggerImpl").getDeclaredConstructor(String[].class,
+				Class.forName("com.sun.jini.start.LifeCycle"));
+		ctor.setAccessible(true);
+		return ctor.newInstance(args, null);
+	}
+
 	/** Destroys the lookup service. */
 	public void stop() throws Exception
 	{
@@ -150,8 +172,14 @@ public final class LookupService
 	{
 		final String group = (args.length > 0) ? args[0] : "workgroup";
 		final int port = (args.length > 1) ? Integer.parseInt(args[1]) : 4160;
-		start(group, port);
+		final List<String> options = Arrays.asList(args);
+		final LookupService lus = start(group, port, options.contains("multicast"));
 		System.out.println("Lookup service for group " + group + " on jini://127.0.0.1:" + port);
+		if (options.contains("javaspace")) {
+			final String name = HostUtil.getCachedHostName() + ".JavaSpace"; // the producer setup's default
+			lus.startSpace(name);
+			System.out.println("JavaSpace " + name);
+		}
 		Thread.sleep(Long.MAX_VALUE);
 	}
 }

@@ -3,8 +3,10 @@ package com.dratetro.workgroup.timesync;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.dratetro.workgroup.health.common.IntHealthItem;
 import com.dratetro.workgroup.timesync.common.AvidTimeSynchronizationTimeStampNotification;
 import com.dratetro.workgroup.timesync.consumer.AvidTimeSynchronizationServiceConsumer;
+import com.dratetro.workgroup.timesync.consumer.health.AvidTimeSynchronizationConsumerHealthProvider;
 
 import java.util.Date;
 
@@ -42,5 +44,18 @@ public class TimeSyncConsumerTest {
         assertTrue(consumer.getLastWorkgroupTimeUpdate() != null);
         AvidTimeSynchronizationServiceConsumer.reset();
         assertEquals(0, consumer.getWorkgroupTimeOffset());
+    }
+
+    @Test
+    public void healthReportsTheMastersCount() {
+        AvidTimeSynchronizationServiceConsumer consumer = AvidTimeSynchronizationServiceConsumer.getInstance();
+        AvidTimeSynchronizationServiceConsumer.reset();
+        for (int i = 0; i < 3; i++) {
+            stamp(consumer, new ServiceID(3, 3), 0);
+        }
+        AvidTimeSynchronizationConsumerHealthProvider provider = new AvidTimeSynchronizationConsumerHealthProvider(consumer);
+        provider.updateCurrentValues();
+        assertEquals(1, ((IntHealthItem) provider.getUpdater().get("Number Of Time Sync Masters-1")).getValue());
+        AvidTimeSynchronizationServiceConsumer.reset();
     }
 }

@@ -19,7 +19,23 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** The codebase server serves a jar by digest; a client loads a class from it; a wrong digest is refused. */
+import com.dratetro.workgroup.framework.concurrent.IAsyncCall;
+import com.dratetro.workgroup.remoting.command.ICommand;
+import com.dratetro.workgroup.remoting.command.ICommandable;
+import com.dratetro.workgroup.remoting.command.RemoteCommandTest.UpperCommand;
+import com.dratetro.workgroup.remoting.command.RemoteCommandTest.UpperService;
+import com.dratetro.workgroup.remoting.command.client.RemoteClient;
+import com.dratetro.workgroup.testsupport.LookupService;
+
+import net.jini.core.entry.Entry;
+import net.jini.core.lookup.ServiceTemplate;
+import net.jini.loader.pref.PreferredClassLoader;
+import net.jini.lookup.entry.Name;
+
+/**
+ * The codebase server serves a jar by digest; a client loads a class from it; a wrong digest is refused; a class
+ * only the service has reaches a RemoteClient under the security manager.
+ */
 public class CodebaseServerTest
 {
 	@Rule
@@ -28,7 +44,7 @@ public class CodebaseServerTest
 	private File makeJar() throws Exception
 	{
 		final File src = m_tmp.newFile("Hello.java");
-		Files.write(src.toPath(), "public class Hello { public String toString() { return \"hi\"; } }".getBytes("US-ASCII"));
+		Files.write(src.toPath(), "public class Hello implements java.io.Serializable { public String toString() { return \"hi\"; } }".getBytes("US-ASCII"));
 		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", m_tmp.getRoot().getPath(), src.getPath()));
 		final File jar = m_tmp.newFile("hello.jar");
 		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar))) {
@@ -63,6 +79,39 @@ public class CodebaseServerTest
 			final HttpURLConnection c = (HttpURLConnection) new URL("http", "127.0.0.1", server.getPort(), wrong).openConnection();
 			assertEquals("wrong digest not served", 404, c.getResponseCode());
 		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void serviceOnlyClassReachesRemoteClient() throws Exception
+	{
+		LookupService.shared();
+		final File jar = makeJar();
+		final CodebaseServer server = new CodebaseServer(new DigestFileToUrlStrategy("SHA1"), new File[] { jar });
+		server.start("codebase");
+		final String codebase = server.getURLs("127.0.0.1")[0].toString();
+		final Object hello = new PreferredClassLoader(new URL[] { jar.toURI().toURL() }, getClass().getClassLoader(), codebase, false)
+				.loadClass("Hello").getDeclaredConstructor().newInstance();
+		final String name = "hello-" + System.nanoTime();
+		final UpperService service = new UpperService(name) {
+			@Override
+			public Object runCommand(final ICommand<Object> cmd)
+			{
+				return hello;
+			}
+		};
+		service.register();
+		final RemoteClient client = new RemoteClient(new ServiceTemplate(null, new Class[] { ICommandable.class }, new Entry[] { new Name(name) }));
+		client.connect();
+		try {
+			IAsyncCall<Object> call = null;
+			for (int i = 0; i < 200 && call == null; i++, Thread.sleep(100))
+				call = client.begin(new UpperCommand("x"));
+			assertEquals("hi", call.end().toString());
+		} finally {
+			client.disconnect();
+			service.unregister();
 			server.stop();
 		}
 	}

@@ -58,6 +58,7 @@ public class AvidTimeSynchronizationConsumerHealthProvider
         m_numTimeSyncMastersItem =
                 new IntHealthItem("Number Of Time Sync Masters", "The number of Time Synchronization Services providing time references", null);
         m_numTimeSyncMastersItem.setValue(0);
+        m_updater.add(m_numTimeSyncMastersItem);
 
         m_workgroupTimeItem =
                 new StrHealthItem("Workgroup Time", "The most recently distributed Workgroup Time");

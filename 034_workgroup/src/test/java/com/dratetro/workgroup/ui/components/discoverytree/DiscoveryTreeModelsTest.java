@@ -1,6 +1,7 @@
 package com.dratetro.workgroup.ui.components.discoverytree;
 
 import static com.dratetro.workgroup.ui.components.Gui.edt;
+import static com.dratetro.workgroup.ui.components.Gui.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,6 +9,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.dratetro.workgroup.remoting.entry.HostName;
+import com.dratetro.workgroup.stubs.sysconfig.SystemConfigurationServer;
+import com.dratetro.workgroup.testsupport.LookupService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -200,5 +203,22 @@ public class DiscoveryTreeModelsTest {
         tree.getIndicatorPanel().setSelectedState(tree, new TreePath(new DefaultMutableTreeNode("plain")), true);
         assertEquals(1, heard.size());
         assertNull(((WorkgroupHostNode) ((DefaultMutableTreeNode) leaf.getPathComponent(1)).getUserObject()).getServiceItem());
+    }
+
+    @Test(timeout = 60000)
+    public void theSystemConfigurationServiceIsShownByItsName() throws Exception {
+        LookupService.shared();
+        SystemConfigurationServer sysconfig = new SystemConfigurationServer();
+        sysconfig.register();
+        WorkgroupDiscovery discovery = new WorkgroupDiscovery();
+        ProcessTreeModel processes = new ProcessTreeModel(discovery);
+        discovery.beginDiscovery();
+        try {
+            // beside the lookup service and the notification producer (named by the workgroup)
+            waitUntil(() -> dump((TreeNode) processes.getRoot()).contains(" System Configuration Service["), 30000);
+        } finally {
+            discovery.endDiscovery();
+            sysconfig.unregister();
+        }
     }
 }

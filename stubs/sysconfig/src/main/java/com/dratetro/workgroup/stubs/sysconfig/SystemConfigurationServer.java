@@ -16,6 +16,7 @@ import com.dratetro.workgroup.notification.NotificationTransportType;
 import com.dratetro.workgroup.remoting.AbstractServiceImpl;
 import com.dratetro.workgroup.remoting.ServiceConfigurationParameters;
 import com.dratetro.workgroup.remoting.entry.ProductInfo;
+import com.dratetro.workgroup.remoting.entry.SimpleProductType;
 import com.dratetro.workgroup.setup.WorkgroupProcessSetup;
 
 import java.rmi.RemoteException;
@@ -40,7 +41,8 @@ public class SystemConfigurationServer extends AbstractServiceImpl implements IS
 
     public SystemConfigurationServer() throws Exception
     {
-        super(new ServiceConfigurationParameters(null, new Entry[] { new Name("SystemConfigurationService") }, 1L));
+        super(new ServiceConfigurationParameters(null, new Entry[] { new Name("SystemConfigurationService"),
+            new SimpleProductType(null, "System Configuration Service", null) }, 1L));
     }
 
     /** Registers the service with the workgroup's lookup services and starts its notifications. */
