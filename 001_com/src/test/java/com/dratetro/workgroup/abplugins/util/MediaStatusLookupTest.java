@@ -97,7 +97,7 @@ public class MediaStatusLookupTest {
         UMMDDataSource ds = new UMMDDataSource();
         ds.m_fmobid = new UMID(8, 2, 1);
         ds.m_qid = new UMID(8, 3, 1);
-        MediaIndexTable.registerQuality(ds.m_qid, new UMMDAudioQualityDescriptor(new Rate(48000, 1), new Rate(25, 1), 16, 2, "MPEG-1 layer 2"));
+        MediaIndexTable.registerQuality(ds.m_qid, new UMMDAudioQualityDescriptor(new Rate(48000, 1), new Rate(25, 1), 16, 0, "PCM"));
         ds.m_channel = MasterClipInfo.channel(clipId, new TrackID(1, DataDefinition.SOUND));
         ds.m_duration = 100;
         ds.m_path = "/workspaces/news/sound.mxf";
@@ -109,7 +109,7 @@ public class MediaStatusLookupTest {
             MasterMobStatus status = new QualityManagerLookup(DefaultMediaIndexerConnection.getConnection(connection.getProjectNode()))
                     .getMasterMobStatus(new ResponseHandler(), Arrays.asList(node)).get(0);
             assertEquals(MediaCoverage.ONLINE, status.getMediaCoverage());
-            assertEquals("Proxy audio", status.getResolutionStatus().get(0).getResolution().getDisplayName());
+            assertEquals("PCM", status.getResolutionStatus().get(0).getResolution().getDisplayName());
         } finally {
             connection.logout();
         }
