@@ -36,7 +36,8 @@ public final class MetaData {
     /** Resolutions known to the stand-in: name, VCID (negative: audio), rank, aspect ratio. */
     private static final Object[][] RESOLUTIONS = {
         { "SD 50", 1, 10, 1.333f }, { "HD 145", 1237, 20, 1.778f }, { "HD 220", 1238, 30, 1.778f },
-        { "Proxy video", 4000, 40, 1.778f }, { "PCM", -4, 50, 0f }, { "Proxy audio", -5, 60, 0f } };
+        { "Proxy video", 4000, 40, 1.778f }, { "PCM", -4, 50, 0f }, { "Proxy audio", -5, 60, 0f },
+        { "WAVE", -3, 70, 0f }, { "AIFC", -2, 80, 0f } };
 
     /** Edit rate of the shot lists the stand-in writes. */
     static final String SHOT_LIST_FPS = "25";

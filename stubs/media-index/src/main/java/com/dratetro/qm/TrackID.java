@@ -2,16 +2,16 @@
 package com.dratetro.qm;
 
 public final class TrackID {
-    private final int track;
+    private final int physTrkNum;
     private final DataDefinition datadef;
 
     public TrackID(int track, DataDefinition datadef) {
-        this.track = track;
+        this.physTrkNum = track;
         this.datadef = datadef;
     }
 
     public int getTrack() {
-        return track;
+        return physTrkNum;
     }
 
     public DataDefinition getDataDefinition() {
@@ -20,16 +20,16 @@ public final class TrackID {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof TrackID && ((TrackID) o).track == track && ((TrackID) o).datadef == datadef;
+        return o instanceof TrackID && ((TrackID) o).physTrkNum == physTrkNum && ((TrackID) o).datadef == datadef;
     }
 
     @Override
     public int hashCode() {
-        return track * 31 + datadef.hashCode();
+        return physTrkNum * 31 + datadef.hashCode();
     }
 
     @Override
     public String toString() {
-        return datadef + "" + track;
+        return datadef + "" + physTrkNum;
     }
 }

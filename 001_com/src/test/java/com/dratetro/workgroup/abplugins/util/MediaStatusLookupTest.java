@@ -86,33 +86,45 @@ public class MediaStatusLookupTest {
     }
 
     @Test
-    public void aSoundTrackIsOnlineInItsAudioResolution() throws Exception {
+    public void aSoundTrackIsOnlineInItsFilesAudioResolution() throws Exception {
         AssetDatabase.Store s = AvFixture.seed();
         s.root.props.put(AvPropertyKeys.WORKGROUPNAMEDIRECT.getPropertyName(), GROUP);
-        UMID clipId = new UMID(8, 1, 1);
+        AssetDatabase.Record mxf = soundClip(s, 8, "/workspaces/news/sound.mxf");
+        AssetDatabase.Record wav = soundClip(s, 9, "/workspaces/news/sound.wav");
+        AvConnection connection = AvFixture.connect("editor", "secret");
+        try {
+            DbNode node = connection.getProjectNode().getConnection().node(new Handle(mxf.id));
+            QualityManagerLookup lookup = new QualityManagerLookup(DefaultMediaIndexerConnection.getConnection(connection.getProjectNode()));
+            List<MasterMobStatus> status = lookup.getMasterMobStatus(new ResponseHandler(),
+                    Arrays.asList(node, connection.getProjectNode().getConnection().node(new Handle(wav.id))));
+            assertEquals(MediaCoverage.ONLINE, status.get(0).getMediaCoverage());
+            assertEquals("PCM", status.get(0).getResolutionStatus().get(0).getResolution().getDisplayName());
+            assertEquals("WAVE", status.get(1).getResolutionStatus().get(0).getResolution().getDisplayName());
+            FileMobStatusEx file = lookup.getFileMobStatusEx(new ResponseHandler(), node).get(new UMID(8, 2, 1));
+            assertEquals("A", file.getTrack());
+            assertEquals(2, file.getTrackNum());
+        } finally {
+            connection.logout();
+        }
+    }
+
+    /** A clip (UMIDs n.1.1, file n.2.1) whose one sound track is indexed in PCM quality at the path. */
+    private static AssetDatabase.Record soundClip(AssetDatabase.Store s, int n, String path) {
+        UMID clipId = new UMID(n, 1, 1);
         AssetDatabase.Record clip = clip(s, clipId);
         clip.props.put(AvPropertyKeys.QM_SOURCE_MOBID.getPropertyName(), clipId.toString());
         clip.props.put(AvPropertyKeys.QM_OFFSET_TO_SOURCE.getPropertyName(), 0L);
         clip.props.put(AvPropertyKeys.QM_TRACK_INFO.getPropertyName(), "1,SOUND,100,25/1");
         UMMDDataSource ds = new UMMDDataSource();
-        ds.m_fmobid = new UMID(8, 2, 1);
-        ds.m_qid = new UMID(8, 3, 1);
+        ds.m_fmobid = new UMID(n, 2, 1);
+        ds.m_originalFMobID = ds.m_fmobid;
+        ds.m_qid = new UMID(n, 3, 1);
         MediaIndexTable.registerQuality(ds.m_qid, new UMMDAudioQualityDescriptor(new Rate(48000, 1), new Rate(25, 1), 16, 0, "PCM"));
         ds.m_channel = MasterClipInfo.channel(clipId, new TrackID(1, DataDefinition.SOUND));
         ds.m_duration = 100;
-        ds.m_path = "/workspaces/news/sound.mxf";
+        ds.m_path = path;
         INDEX.addDataSource(ds);
-
-        AvConnection connection = AvFixture.connect("editor", "secret");
-        try {
-            DbNode node = connection.getProjectNode().getConnection().node(new Handle(clip.id));
-            MasterMobStatus status = new QualityManagerLookup(DefaultMediaIndexerConnection.getConnection(connection.getProjectNode()))
-                    .getMasterMobStatus(new ResponseHandler(), Arrays.asList(node)).get(0);
-            assertEquals(MediaCoverage.ONLINE, status.getMediaCoverage());
-            assertEquals("PCM", status.getResolutionStatus().get(0).getResolution().getDisplayName());
-        } finally {
-            connection.logout();
-        }
+        return clip;
     }
 
     private static AssetDatabase.Record clip(AssetDatabase.Store s, UMID id) {
