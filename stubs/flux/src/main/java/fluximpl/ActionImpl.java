@@ -12,17 +12,11 @@ public abstract class ActionImpl implements Serializable {
     private static final long serialVersionUID = 1L;
     private static final AtomicLong s_ids = new AtomicLong();
 
-    private final FlowChartImpl m_flowChart;
     private final String m_name;
     private final long m_id = s_ids.incrementAndGet();
 
     public ActionImpl(FlowChartImpl flowChart, String name) {
-        m_flowChart = flowChart;
         m_name = name;
-    }
-
-    public FlowChartImpl getFlowChart() {
-        return m_flowChart;
     }
 
     public String getName() {

@@ -4,7 +4,6 @@ package com.jniwrapper;
 public class Function {
     private final String m_library;
     private final String m_name;
-    private byte m_callingConvention;
 
     Function(String library, String name) {
         m_library = library;
@@ -12,7 +11,6 @@ public class Function {
     }
 
     public void setCallingConvention(byte callingConvention) {
-        m_callingConvention = callingConvention;
     }
 
     public void invoke(Object... params) {

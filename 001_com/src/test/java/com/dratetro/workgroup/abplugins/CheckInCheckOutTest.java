@@ -15,18 +15,15 @@ import org.junit.Test;
 
 import com.dratetro.workgroup.abplugins.interfaces.AvCheckinOnlineDbCmd;
 import com.dratetro.workgroup.abplugins.interfaces.AvCheckoutCmd;
-import com.dratetro.workgroup.abplugins.metadata.UID;
 import com.dratetro.workgroup.abplugins.metadata.XMLMobParsingHelper;
 import com.dratetro.workgroup.abplugins.metadata.mob;
 import com.dratetro.workgroup.abplugins.testsupport.AvFixture;
 import com.dratetro.workgroup.util.InterplayUtil;
 
 import net.lorrerel.JXDK.CommandFailedException;
-import net.lorrerel.JXDK.DbNode;
 import net.lorrerel.JXDK.JXDKUtilities;
 import net.lorrerel.JXDK.Node;
 import net.lorrerel.JXDK.commands.Command;
-import net.lorrerel.JXDK.connection.Handle;
 import net.lorrerel.JXDK.LinkNode;
 import net.lorrerel.JXDK.ProjectNode;
 import net.lorrerel.JXDK.ResponseHandler;
@@ -43,10 +40,6 @@ public class CheckInCheckOutTest extends AvFixture {
         String xml = new String(Files.readAllBytes(Paths.get(CheckInCheckOutTest.class.getResource("bin.xml").toURI())), "UTF-8");
         Files.write(f.toPath(), xml.replace("tag=\"s\"", "tag=\"s\" fn=\"" + f.getPath() + "\"").getBytes("UTF-8"));
         return f.getPath();
-    }
-
-    public static String id(String shortId) {
-        return new UID(shortId).toAAFIDString();
     }
 
     public static LinkNode checkIn(ProjectNode project, String folder, String file) throws Exception {
@@ -117,8 +110,7 @@ public class CheckInCheckOutTest extends AvFixture {
 
     private List<String> walk(String from, boolean reverse) throws Exception {
         final List<String> seen = new ArrayList<String>();
-        DbNode start = project.getConnection().node(new Handle(MobCommands.mob(store, id(from), false).id));
-        InterplayUtil.walkMobChain(start, null, new Command<Void>() {
+        InterplayUtil.walkMobChain(clip(from), null, new Command<Void>() {
             public Void execute(ResponseHandler h, Node n) throws CommandFailedException {
                 seen.add(n.getName());
                 return null;

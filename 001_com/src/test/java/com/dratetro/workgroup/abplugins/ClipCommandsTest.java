@@ -1,6 +1,5 @@
 package com.dratetro.workgroup.abplugins;
 
-import static com.dratetro.workgroup.abplugins.CheckInCheckOutTest.id;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -31,10 +30,6 @@ public class ClipCommandsTest extends AvFixture {
     @Before
     public void setUp() throws Exception {
         sequence = CheckInCheckOutTest.checkIn(project, "/Incoming", CheckInCheckOutTest.bin());
-    }
-
-    private DbNode clip(String shortId) throws Exception {
-        return project.getConnection().node(new net.lorrerel.JXDK.connection.Handle(MobCommands.mob(store, id(shortId), false).id));
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.dratetro.workgroup.abplugins;
 
-import static com.dratetro.workgroup.abplugins.CheckInCheckOutTest.id;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;

@@ -127,7 +127,7 @@ public class UICoreIT {
         HttpResponse<String> r = s.send("POST", "/api/localization/uiplugin", "application/json", "{\"ids\":[\"UICore\",\"unknown\"]}");
         assertEquals(r.body(), 200, r.statusCode());
         assertTrue(r.body(), r.body().contains("\"login.title\":\"Sign in\"") && r.body().contains("\"unknown\":{}"));
-        assertTrue(s.getJson("/api/localization/uiplugin/UICore").body().contains("\"UICore\":{"));
+        assertTrue(s.get("/api/localization/uiplugin/UICore", "application/json").body().contains("\"UICore\":{"));
     }
 
     @Test

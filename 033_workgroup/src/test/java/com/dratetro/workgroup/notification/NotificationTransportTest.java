@@ -8,9 +8,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.dratetro.workgroup.remoting.JiniConfigurationProvider;
 import com.dratetro.workgroup.testsupport.LookupService;
 
-/** A producer of each transport reaches a subscribed consumer of the same transport, which gets only its topic. */
+/**
+ * A producer of each transport reaches a subscribed consumer of the same transport, which gets only its topic; the
+ * JavaSpace transport through a real JavaSpace (outrigger 2.2.3).
+ */
 public class NotificationTransportTest
 {
 	public static class Wanted extends AbstractNotification
@@ -39,6 +43,14 @@ public class NotificationTransportTest
 	public void tcp() throws Exception
 	{
 		roundTrip(NotificationTransportType.TCP);
+	}
+
+	@Test
+	public void javaSpace() throws Exception
+	{
+		LookupService.shared().startSpace((String) JiniConfigurationProvider.getConfiguration().getEntry(
+				JavaSpaceNotificationProducerSetup.CONFIGCOMPONENT, JavaSpaceNotificationProducerSetup.CONFIGENTRY_JAVASPACENAME, String.class));
+		roundTrip(NotificationTransportType.JAVASPACE);
 	}
 
 	@SuppressWarnings("unchecked")

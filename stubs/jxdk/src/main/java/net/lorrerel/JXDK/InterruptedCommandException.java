@@ -4,10 +4,6 @@ package net.lorrerel.JXDK;
 public class InterruptedCommandException extends CommandFailedException {
     private static final long serialVersionUID = 1L;
 
-    public InterruptedCommandException(String message) {
-        super(message);
-    }
-
     public InterruptedCommandException(Throwable cause) {
         super(String.valueOf(cause));
         initCause(cause);

@@ -5,7 +5,6 @@ import net.lorrerel.JXDK.connection.Handle;
 
 import java.util.Collection;
 
-import java.util.Set;
 
 import net.lorrerel.JXDK.connection.PropertyList;
 import net.lorrerel.JXDK.connection.RequestFactory;

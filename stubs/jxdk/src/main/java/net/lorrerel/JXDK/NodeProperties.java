@@ -42,14 +42,19 @@ public abstract class NodeProperties {
         return this;
     }
 
-    public void flush() {
-    }
-
     /** Drops cached values of the key; the stand-in reads the database each time, so nothing is cached. */
     public void flush(PropertyKey key) {
     }
 
     public void flushAll(Collection<PropertyKey> keys) {
+    }
+
+    private Object required(PropertyKey key) throws CommandFailedException {
+        Object v = get(key);
+        if (v == null) {
+            throw new PropertyNotSetException(key.getPropertyName());
+        }
+        return v;
     }
 
     public Object get(PropertyKey key, Object defaultValue) throws CommandFailedException {
@@ -72,11 +77,7 @@ public abstract class NodeProperties {
     }
 
     public String getString(PropertyKey key) throws CommandFailedException {
-        Object v = get(key);
-        if (v == null) {
-            throw new PropertyNotSetException(key.getPropertyName());
-        }
-        return String.valueOf(v);
+        return String.valueOf(required(key));
     }
 
     public String getString(PropertyKey key, String defaultValue) throws CommandFailedException {
@@ -85,24 +86,12 @@ public abstract class NodeProperties {
     }
 
     public int getInt(PropertyKey key) throws CommandFailedException {
-        Object v = get(key);
-        if (v == null) {
-            throw new PropertyNotSetException(key.getPropertyName());
-        }
-        return PropertyMap.toLong(key, v).intValue();
+        return PropertyMap.toLong(key, required(key)).intValue();
     }
 
     public int getInt(PropertyKey key, int defaultValue) throws CommandFailedException {
         Object v = get(key);
         return v == null ? defaultValue : PropertyMap.toLong(key, v).intValue();
-    }
-
-    public long getLong(PropertyKey key) throws CommandFailedException {
-        Object v = get(key);
-        if (v == null) {
-            throw new PropertyNotSetException(key.getPropertyName());
-        }
-        return PropertyMap.toLong(key, v).longValue();
     }
 
     public long getLong(PropertyKey key, long defaultValue) throws CommandFailedException {
@@ -133,10 +122,7 @@ public abstract class NodeProperties {
     }
 
     public InputStream getInputStream(PropertyKey key) throws CommandFailedException {
-        Object v = get(key);
-        if (v == null) {
-            throw new PropertyNotSetException(key.getPropertyName());
-        }
+        Object v = required(key);
         return new ByteArrayInputStream(v instanceof byte[] ? (byte[]) v : String.valueOf(v).getBytes());
     }
 

@@ -1,8 +1,6 @@
 /* Stand-in for the client SDK's response handler: receives the operation events that commands fire (no user interface shows them). */
 package net.lorrerel.JXDK;
 
-import net.lorrerel.JXDK.connection.CapabilityType;
-
 public class ResponseHandler {
     public static final ResponseHandler NULL_RESPONSE_HANDLER = new ResponseHandler();
 
@@ -35,9 +33,5 @@ public class ResponseHandler {
     public int fireLocalizedYesNoUserEvent(Node node, net.lorrerel.common.l10n.Localization localization, String key,
             Object[] args, boolean defaultYes) {
         return fireYesNoUserEvent(node, key, key, defaultYes);
-    }
-
-    public boolean hasCapability(CapabilityType capability) {
-        return false;
     }
 }

@@ -22,10 +22,6 @@ public class ServerNode {
         this.authentification = authentification;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public void login(ResponseHandler handler) throws CommandFailedException {
         loggedIn = true;
     }

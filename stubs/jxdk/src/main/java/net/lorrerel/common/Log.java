@@ -23,10 +23,6 @@ public final class Log {
         return LOG.isLoggable(level);
     }
 
-    public void log(Level level, String message) {
-        LOG.log(level, message);
-    }
-
     public static void write(Throwable t) {
         LOG.log(Level.WARNING, String.valueOf(t.getMessage()), t);
     }

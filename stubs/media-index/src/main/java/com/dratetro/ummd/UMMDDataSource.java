@@ -11,9 +11,8 @@ public class UMMDDataSource implements Serializable {
     public long m_start;
     public long m_duration;
     public long m_planes;
-    /** The file path, the master clip and channel it carries media for, and its size in bytes. */
+    /** The file path, the channel it carries media for, and its size in bytes. */
     public String m_path;
-    public UMID m_masterClip;
     public UMMDChannel m_channel;
     public long m_size;
 }

@@ -1,7 +1,6 @@
 package com.dratetro.workgroup.abplugins.commands;
 
 import net.lorrerel.JXDK.CommandFailedException;
-import net.lorrerel.JXDK.FolderNode;
 import net.lorrerel.JXDK.UserNode;
 import net.lorrerel.common.Instant;
 
@@ -11,18 +10,12 @@ import net.lorrerel.common.Instant;
  */
 public class ContainerReservation {
 
-	private final FolderNode folder;
 	private final UserNode reserver;
 	private final Instant expirationDate;
 
-	public ContainerReservation(FolderNode folder, UserNode reserver, Instant expirationDate) {
-		this.folder = folder;
+	public ContainerReservation(UserNode reserver, Instant expirationDate) {
 		this.reserver = reserver;
 		this.expirationDate = expirationDate;
-	}
-
-	public FolderNode getFolder() {
-		return folder;
 	}
 
 	public UserNode getReserver() {

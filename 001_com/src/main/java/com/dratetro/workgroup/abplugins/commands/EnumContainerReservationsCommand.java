@@ -43,8 +43,7 @@ public class EnumContainerReservationsCommand implements Command<List<ContainerR
 		List<ContainerReservation> result = new ArrayList<ContainerReservation>();
 		for (int i = 0; i < out.getCount("Folder"); i++) {
 			Object exp = out.get("Expiration", i);
-			result.add(new ContainerReservation((FolderNode) DbNode.createFromHandle(folder, out.getHandle("Folder", i)),
-					(UserNode) DbNode.createFromHandle(folder, out.getHandle("User", i)),
+			result.add(new ContainerReservation((UserNode) DbNode.createFromHandle(folder, out.getHandle("User", i)),
 					exp instanceof Long ? Instant.valueOf((Long) exp) : null));
 		}
 		return result;

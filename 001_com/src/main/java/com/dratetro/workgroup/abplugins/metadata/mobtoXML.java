@@ -17,7 +17,6 @@ public class mobtoXML extends nodeCollector {
 
 	@Override
 	public void addNode(AbstractAssetFileNode node) throws CommandFailedException {
-		super.addNode(node);
 		xml.append("<mob id=\"").append(xmlEncode(node.getName())).append("\" level=\"").append(level)
 				.append("\" name=\"").append(xmlEncode(String.valueOf(node.getDisplayName())))
 				.append("\" type=\"").append(xmlEncode(String.valueOf(node.getMimeType()))).append("\"/>\n");

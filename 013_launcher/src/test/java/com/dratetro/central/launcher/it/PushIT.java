@@ -5,17 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.dratetro.central.launcher.it.push.PushCommands;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.net.http.HttpResponse;
 import java.util.concurrent.CompletableFuture;
-import java.util.jar.Attributes;
-import java.util.jar.JarEntry;
-import java.util.jar.JarOutputStream;
-import java.util.jar.Manifest;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -28,7 +19,8 @@ public class PushIT {
         RunningLauncher.start();
         RunningLauncher.waitForPort(RunningLauncher.HTTP_PORT, 30000);
         RunningLauncher.waitForBundle("com.dratetro.018_jetty", 30000);
-        installCommands();
+        RunningLauncher.installActivatorBundle("it.push.commands", PushCommands.class, "com.dratetro.central.pushnotification.api,"
+                + "com.dratetro.central.usernotification,com.dratetro.central.services.authentication.um,org.osgi.framework");
     }
 
     /** A signed-in session that has connected to /push. */
@@ -78,27 +70,5 @@ public class PushIT {
         WebSession s = new WebSession();
         s.login("user", "user");
         assertEquals(406, s.get("/push").statusCode());
-    }
-
-    /** Builds a bundle of PushCommands in the app-data folder, installs and starts it. */
-    private static void installCommands() throws Exception {
-        Manifest manifest = new Manifest();
-        Attributes a = manifest.getMainAttributes();
-        a.put(Attributes.Name.MANIFEST_VERSION, "1.0");
-        a.putValue("Bundle-ManifestVersion", "2");
-        a.putValue("Bundle-SymbolicName", "it.push.commands");
-        a.putValue("Bundle-Activator", PushCommands.class.getName());
-        a.putValue("Import-Package", "com.dratetro.central.pushnotification.api,com.dratetro.central.usernotification,"
-                + "com.dratetro.central.services.authentication.um,org.osgi.framework");
-        File jar = new File(RunningLauncher.appDataDir(), "push-commands.jar");
-        String entry = PushCommands.class.getName().replace('.', '/') + ".class";
-        try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar), manifest);
-                InputStream in = PushIT.class.getClassLoader().getResourceAsStream(entry)) {
-            out.putNextEntry(new JarEntry(entry));
-            in.transferTo(out);
-        }
-        Matcher m = Pattern.compile("Bundle ID: (\\d+)").matcher(RunningLauncher.console("install " + jar.toURI()));
-        assertTrue(RunningLauncher.output(), m.find());
-        RunningLauncher.console("start " + m.group(1));
     }
 }

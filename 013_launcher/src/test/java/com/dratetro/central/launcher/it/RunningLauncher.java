@@ -1,12 +1,18 @@
 package com.dratetro.central.launcher.it;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.jar.Attributes;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -21,6 +27,7 @@ import java.util.regex.Pattern;
  *   String out = RunningLauncher.console("scr:list");            // output of a console (Gogo) command
  *   File appData = RunningLauncher.appDataDir();                 // e.g. appData/config/config.ini
  *   String log = RunningLauncher.output();                       // stdout and stderr so far
+ *   String id = RunningLauncher.installActivatorBundle("it.x", X.class, "org.osgi.framework"); // X of the test classes
  * </pre>
  * Extra JVM options for the launcher: the system property launcher.jvmArgs (space separated). Another HTTP port:
  * -Dlauncher.http.port=N (e.g. `mvn verify -Dlauncher.http.port=28182` while something else holds 8182); start()
@@ -107,6 +114,33 @@ public final class RunningLauncher {
                 Thread.sleep(250);
             }
         }
+    }
+
+    /**
+     * Builds a bundle in the app-data folder whose only content is the given test class, its activator, installs and
+     * starts it; returns its bundle id.
+     */
+    public static String installActivatorBundle(String symbolicName, Class<?> activator, String importPackage) throws Exception {
+        Manifest manifest = new Manifest();
+        Attributes a = manifest.getMainAttributes();
+        a.put(Attributes.Name.MANIFEST_VERSION, "1.0");
+        a.putValue("Bundle-ManifestVersion", "2");
+        a.putValue("Bundle-SymbolicName", symbolicName);
+        a.putValue("Bundle-Activator", activator.getName());
+        a.putValue("Import-Package", importPackage);
+        File jar = new File(appData, symbolicName + ".jar");
+        String entry = activator.getName().replace('.', '/') + ".class";
+        try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar), manifest);
+                InputStream in = activator.getClassLoader().getResourceAsStream(entry)) {
+            out.putNextEntry(new JarEntry(entry));
+            in.transferTo(out);
+        }
+        Matcher m = Pattern.compile("Bundle ID: (\\d+)").matcher(console("install " + jar.toURI()));
+        if (!m.find()) {
+            throw new AssertionError("cannot install " + jar + "; launcher output:\n" + OUTPUT);
+        }
+        console("start " + m.group(1));
+        return m.group(1);
     }
 
     public static File appDataDir() {

@@ -3,11 +3,7 @@ package com.dratetro.central.launcher.it;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.util.Base64;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -28,10 +24,7 @@ public class ServicesIT {
     }
 
     static HttpResponse<String> basic(String path, String user, String password) throws Exception {
-        return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(WebSession.BASE + path))
-                .header("Accept", "application/json").header("Authorization", "Basic "
-                        + Base64.getEncoder().encodeToString((user + ":" + password).getBytes())).build(),
-                HttpResponse.BodyHandlers.ofString());
+        return RestIT.get(path, "application/json", user + ":" + password);
     }
 
     @Test

@@ -30,10 +30,6 @@ public final class WebSession {
         return send(HttpRequest.newBuilder(URI.create(BASE + path)).header("Accept", accept).GET());
     }
 
-    public HttpResponse<String> getJson(String path) throws IOException, InterruptedException {
-        return send(HttpRequest.newBuilder(URI.create(BASE + path)).header("Accept", "application/json").GET());
-    }
-
     /** A JSON content type is also sent as the accepted type. */
     public HttpResponse<String> send(String method, String path, String contentType, String body) throws IOException, InterruptedException {
         HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(BASE + path)).header("Content-Type", contentType);

@@ -21,7 +21,6 @@ import java.util.concurrent.Callable;
 
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
-import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
@@ -35,8 +34,6 @@ import org.junit.Before;
 import org.junit.Test;
 
 public class HostControlPanelTest {
-
-    private final List<JFrame> m_frames = new ArrayList<JFrame>();
 
     @Before
     public void needsDisplay() {
@@ -59,7 +56,6 @@ public class HostControlPanelTest {
             public HostControlPanel call() {
                 HostControlPanel cp = new HostControlPanel();
                 cp.setVisible(true);
-                m_frames.add(cp);
                 return cp;
             }
         });

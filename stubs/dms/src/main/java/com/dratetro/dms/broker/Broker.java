@@ -51,8 +51,6 @@ public class Broker
     private final Map<JobID, JobParameterList> jobParameters = new HashMap<JobID, JobParameterList>();
     private final Map<JobID, JobParameterList> jobResults = new HashMap<JobID, JobParameterList>();
     private final Map<MessageID, MessageInfo> messages = new LinkedHashMap<MessageID, MessageInfo>();
-    private final Map<String, Notifiable> providerListeners = new HashMap<String, Notifiable>();
-    private final Map<String, IUIUpdates> uiListeners = new HashMap<String, IUIUpdates>();
     private final HashMap<String, String> settings = new HashMap<String, String>();
 
     public Broker()
@@ -113,16 +111,11 @@ public class Broker
 
     public synchronized DMSResult ListConnectedUsers(ConnectionID cid, Vector<String> out)
     {
-        return listConnected(cid, ConnectionInfo.TYPE_USER, out);
-    }
-
-    private DMSResult listConnected(ConnectionID cid, int type, Vector<String> out)
-    {
         DMSResult r = check(cid);
         if (r == DMSResult.errNone)
             for (ConnectionInfo c : connections.values())
-                if (c.type == type && !out.contains(type == ConnectionInfo.TYPE_USER ? c.userName : c.appName))
-                    out.add(type == ConnectionInfo.TYPE_USER ? c.userName : c.appName);
+                if (c.type == ConnectionInfo.TYPE_USER && !out.contains(c.userName))
+                    out.add(c.userName);
         return r;
     }
 
@@ -154,7 +147,9 @@ public class Broker
     public synchronized DMSResult DeleteUser(ConnectionID cid, String name)
     {
         DMSResult r = check(cid);
-        if (r == DMSResult.errNone && users.remove(name) == null)
+        if (r != DMSResult.errNone)
+            return r;
+        if (users.remove(name) == null)
             return DMSResult.errNotFound;
         passwords.remove(name);
         return r;
@@ -236,7 +231,9 @@ public class Broker
     public synchronized DMSResult DeleteService(ConnectionID cid, String name)
     {
         DMSResult r = check(cid);
-        if (r == DMSResult.errNone && services.remove(name) == null)
+        if (r != DMSResult.errNone)
+            return r;
+        if (services.remove(name) == null)
             return DMSResult.errNotFound;
         providers.remove(name);
         profiles.remove(name);
@@ -663,7 +660,7 @@ public class Broker
         JobInfo job = jobs.get(jobID);
         if (r == DMSResult.errNone && job == null)
             return DMSResult.errNotFound;
-        if (job != null)
+        if (r == DMSResult.errNone)
         {
             job.name = info.name;
             job.priority = info.priority;
@@ -678,7 +675,7 @@ public class Broker
         JobInfo job = jobs.get(jobID);
         if (r == DMSResult.errNone && job == null)
             return DMSResult.errNotFound;
-        if (job != null)
+        if (r == DMSResult.errNone)
             job.properties.putAll(info.properties);
         return r;
     }
@@ -934,13 +931,12 @@ public class Broker
         return r;
     }
 
+    /** No provider runs jobs here, so no listener is ever notified: listeners are not kept. */
     public synchronized void AddProviderListener(Notifiable n, String name, String cid)
     {
-        providerListeners.put(name, n);
     }
 
     public synchronized void AddUIListener(IUIUpdates n, String name)
     {
-        uiListeners.put(name, n);
     }
 }

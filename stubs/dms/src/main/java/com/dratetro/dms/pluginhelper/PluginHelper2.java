@@ -24,7 +24,6 @@ import com.dratetro.dms.utils.JobInfo;
 public class PluginHelper2 extends BrokerSession implements IPluginHelper2
 {
     private static final PluginHelper2 instance = new PluginHelper2();
-    private Object uiCallBack;
 
     public static IPluginHelper2 instance()
     {
@@ -79,8 +78,8 @@ public class PluginHelper2 extends BrokerSession implements IPluginHelper2
         return broker().RestartJob(request).result;
     }
 
+    /** The broker stand-in sends no UI updates, so the callback is not kept. */
     public void SetUICallBack(Object callback)
     {
-        this.uiCallBack = callback;
     }
 }

@@ -55,7 +55,6 @@ public class JobInfo implements Serializable
     public Date getStartTime() { return startTime; }
     public Date getCompleteTime() { return completeTime; }
     public int getPriority() { return priority; }
-    public int getState() { return state; }
     public void setState(int state) { this.state = state; }
 
     public String getStateName()

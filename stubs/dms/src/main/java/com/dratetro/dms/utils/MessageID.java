@@ -17,10 +17,4 @@ public class MessageID extends Identifier
     {
         super(id);
     }
-
-    /** Takes the value of another id: the broker fills in ids its callers hand it. */
-    public void set(MessageID other)
-    {
-        take(other);
-    }
 }

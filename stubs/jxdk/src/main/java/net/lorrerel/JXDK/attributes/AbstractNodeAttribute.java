@@ -11,20 +11,15 @@ import net.lorrerel.JXDK.PropertyMap;
 
 public class AbstractNodeAttribute<T> {
     private final List<PropertyKey> keys;
-    private final Class<?> type;
 
+    /** The value type is not kept: nothing asks for it. */
     protected AbstractNodeAttribute(List<PropertyKey> keys, Class<?> type) {
         this.keys = keys;
-        this.type = type;
     }
 
     /** The properties the value is computed from. */
     public List<PropertyKey> getKeys() {
         return keys;
-    }
-
-    public Class<?> getType() {
-        return type;
     }
 
     /** The value from the already fetched properties; by default the first key's value. */
@@ -44,10 +39,5 @@ public class AbstractNodeAttribute<T> {
 
     public T get(Node node, T defaultValue) throws CommandFailedException {
         return getInternal(node, node.properties().getAll(keys), defaultValue);
-    }
-
-    /** Writes the value into a property map, under the first key. */
-    public void set(PropertyMap valueMap, T value) {
-        valueMap.put(keys.get(0), value);
     }
 }

@@ -18,11 +18,10 @@ public final class Algorithms {
 
     public static <T> GeneratorResult<T> foreach(Iterator<Node> nodes, ResponseHandler handler, Command<T> command)
             throws CommandFailedException, OperationVetoException {
-        GeneratorResult<T> r = new GeneratorResult<T>();
         while (nodes.hasNext()) {
-            r.add(command.execute(handler, nodes.next()));
+            command.execute(handler, nodes.next());
         }
-        return r;
+        return new GeneratorResult<T>();
     }
 
     /** The first node, or null for an empty collection. */
@@ -65,6 +64,11 @@ public final class Algorithms {
         if (generator instanceof NodeCollection) {
             return ((NodeCollection) generator).toList();
         }
+        return collect(generator);
+    }
+
+    /** The nodes the generator yields, in order. */
+    static List<Node> collect(NodeGenerator generator) throws CommandFailedException {
         final List<Node> l = new ArrayList<Node>();
         try {
             generator.foreach(ResponseHandler.NULL_RESPONSE_HANDLER, new Command<Void>() {

@@ -1,17 +1,8 @@
-/* Stand-in for the client SDK's result of running a command over a node generator: the command results in order. */
+/*
+ * Stand-in for the client SDK's result of running a command over a node generator. The stand-in keeps no command
+ * results: nothing reads them.
+ */
 package net.lorrerel.JXDK.collections;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class GeneratorResult<T> {
-    private final List<T> results = new ArrayList<T>();
-
-    public void add(T result) {
-        results.add(result);
-    }
-
-    public List<T> getResults() {
-        return results;
-    }
 }

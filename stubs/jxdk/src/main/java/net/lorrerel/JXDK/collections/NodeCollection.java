@@ -26,18 +26,7 @@ public interface NodeCollection extends NodeGenerator, Iterable<Node> {
 
     /** The nodes, in order. */
     default List<Node> toList() throws CommandFailedException {
-        final List<Node> l = new ArrayList<Node>();
-        try {
-            foreach(ResponseHandler.NULL_RESPONSE_HANDLER, new Command<Void>() {
-                public Void execute(ResponseHandler handler, Node node) {
-                    l.add(node);
-                    return null;
-                }
-            });
-        } catch (OperationVetoException e) {
-            throw new CommandFailedException(e);
-        }
-        return l;
+        return Algorithms.collect(this);
     }
 
     /** The nodes the filter accepts; the filter runs when the collection is read. */

@@ -24,10 +24,6 @@ public abstract class AbstractVisitorCommand<T> implements Command<T>, NodeVisit
         return handler;
     }
 
-    protected ResponseHandler getResponseHandler() {
-        return handler;
-    }
-
     protected void setResult(T result) {
         this.result = result;
     }

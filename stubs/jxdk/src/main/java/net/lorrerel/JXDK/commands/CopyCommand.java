@@ -20,10 +20,6 @@ public class CopyCommand implements Command<Node>, Param {
         this.parent = parent;
     }
 
-    public FolderNode getParent() {
-        return parent;
-    }
-
     /** Copies the node into the parent set on the command; fails when the parent holds that name. */
     public Node executeCopy(ResponseHandler handler, Node node) throws CommandFailedException, OperationVetoException {
         if (!(node instanceof DbNode) || parent == null) {

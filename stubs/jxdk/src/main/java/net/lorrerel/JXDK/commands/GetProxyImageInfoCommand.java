@@ -11,10 +11,6 @@ import net.lorrerel.JXDK.visitors.GetProxyImageInfoVisitor;
 
 public class GetProxyImageInfoCommand implements Command<Map<String, Object>>, net.lorrerel.JXDK.params.Param {
 
-    public static GetProxyImageInfoCommand create() {
-        return CommandFactory.getInstance().createParam(GetProxyImageInfoCommand.class);
-    }
-
     public Map<String, Object> execute(ResponseHandler handler, Node node) throws CommandFailedException, OperationVetoException {
         return new GetProxyImageInfoVisitor().execute(handler, node);
     }

@@ -30,7 +30,6 @@ public class GetRolesCommand implements Command<List<GetRolesCommand.RoleInfo>>,
 
     private boolean inherited;
     private UserBaseNode user;
-    private RoleNode role;
 
     public void setInherited(boolean inherited) {
         this.inherited = inherited;
@@ -42,10 +41,6 @@ public class GetRolesCommand implements Command<List<GetRolesCommand.RoleInfo>>,
 
     public void setUser(UserBaseNode user) {
         this.user = user;
-    }
-
-    public void setRole(RoleNode role) {
-        this.role = role;
     }
 
     public List<RoleInfo> executeGetRoles(ResponseHandler handler, Node node) throws CommandFailedException {
@@ -64,9 +59,7 @@ public class GetRolesCommand implements Command<List<GetRolesCommand.RoleInfo>>,
                 UserBaseNode un = (UserBaseNode) item.getConnection().node(new Handle(u.getKey().intValue()));
                 for (Map.Entry<Integer, Boolean> g : u.getValue().entrySet()) {
                     RoleNode rn = (RoleNode) item.getConnection().node(new Handle(g.getKey().intValue()));
-                    if (role == null || role.equals(rn)) {
-                        l.add(new RoleInfo(at, rn, un, g.getValue().booleanValue()));
-                    }
+                    l.add(new RoleInfo(at, rn, un, g.getValue().booleanValue()));
                 }
             }
         }

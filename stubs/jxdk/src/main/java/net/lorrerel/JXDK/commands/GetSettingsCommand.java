@@ -37,10 +37,6 @@ public class GetSettingsCommand extends AbstractCommand<PropertyMap> {
         return direct;
     }
 
-    public void setDirect(boolean direct) {
-        this.direct = direct;
-    }
-
     public boolean isAcceptUnregisteredSettings() {
         return acceptUnregisteredSettings;
     }

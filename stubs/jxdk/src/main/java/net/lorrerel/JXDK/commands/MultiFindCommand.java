@@ -3,7 +3,6 @@ package net.lorrerel.JXDK.commands;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.LinkedHashSet;
 import java.util.List;
 
 import net.lorrerel.JXDK.CommandFailedException;
@@ -18,31 +17,23 @@ import net.lorrerel.JXDK.collections.Algorithms;
 import net.lorrerel.JXDK.collections.CompositeNodeCollection;
 import net.lorrerel.JXDK.collections.GeneratorResult;
 import net.lorrerel.JXDK.collections.NodeCollection;
-import net.lorrerel.JXDK.collections.NodeListNodeCollection;
 import net.lorrerel.JXDK.params.Param;
 
 public class MultiFindCommand implements Command<NodeCollection>, Param {
 
     /** How the collections of the folders are combined. */
     public enum Policy {
-        CONCATENATE, DISTINCT;
+        CONCATENATE;
 
         public NodeCollection createCompositeNodeCollection(List<NodeCollection> collections) throws CommandFailedException {
-            if (this == CONCATENATE) {
-                return new CompositeNodeCollection(collections);
-            }
-            LinkedHashSet<Node> s = new LinkedHashSet<Node>();
-            for (NodeCollection c : collections) {
-                s.addAll(c.toList());
-            }
-            return new NodeListNodeCollection(s);
+            return new CompositeNodeCollection(collections);
         }
     }
 
     protected FindCommand findCommand;
     protected List<FolderNode> folderNodes;
     protected UserAuthentification userAuthentification;
-    private Policy policy = Policy.CONCATENATE;
+    private final Policy policy = Policy.CONCATENATE;
 
     protected MultiFindCommand() {
     }
@@ -61,10 +52,6 @@ public class MultiFindCommand implements Command<NodeCollection>, Param {
 
     public Policy getPolicy() {
         return policy;
-    }
-
-    public void setPolicy(Policy policy) {
-        this.policy = policy;
     }
 
     public NodeCollection execute(ResponseHandler handler, Node node) throws CommandFailedException, OperationVetoException {

@@ -26,10 +26,6 @@ public class SetSettingsCommand implements Command<Void>, net.lorrerel.JXDK.para
         this.settings = new PropertyMap(settings);
     }
 
-    public PropertyMap getSettings() {
-        return settings;
-    }
-
     public Void execute(ResponseHandler handler, Node node) throws CommandFailedException, OperationVetoException {
         DbNode db = (DbNode) node;
         AssetDatabase.Store s = db.getConnection().store();

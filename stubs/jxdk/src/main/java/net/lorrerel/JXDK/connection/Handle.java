@@ -27,10 +27,6 @@ public final class Handle {
         return id;
     }
 
-    public boolean isValid() {
-        return id > 0;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof Handle && ((Handle) o).id == id;

@@ -6,7 +6,6 @@ import java.util.Collection;
 import java.util.List;
 
 import net.lorrerel.JXDK.DbNode;
-import net.lorrerel.JXDK.PropertyKey;
 import net.lorrerel.JXDK.ServerCommandFailedException;
 
 public class ParamList {
@@ -44,14 +43,6 @@ public class ParamList {
 
     public int length() {
         return names.size();
-    }
-
-    public String getName(int index) {
-        return names.get(index);
-    }
-
-    public Object get(int index) {
-        return values.get(index);
     }
 
     public Object get(String name) {
@@ -163,9 +154,5 @@ public class ParamList {
             sb.append(i == 0 ? "" : ", ").append(names.get(i)).append('=').append(values.get(i));
         }
         return sb.append('}').toString();
-    }
-
-    static String key(PropertyKey k) {
-        return k.getPropertyName();
     }
 }

@@ -37,7 +37,6 @@ import net.lorrerel.JXDK.PropertyKey;
 import net.lorrerel.JXDK.PropertyMap;
 import net.lorrerel.JXDK.ServerCommandFailedException;
 import net.lorrerel.JXDK.SettingsNotRegisteredException;
-import net.lorrerel.JXDK.UserNode;
 import net.lorrerel.JXDK.authorization.PermissionChecker;
 import net.lorrerel.JXDK.collections.NodeCollection;
 import net.lorrerel.JXDK.collections.NodeListNodeCollection;
@@ -45,7 +44,6 @@ import net.lorrerel.JXDK.connection.requests.CreateMobLinksResponse;
 import net.lorrerel.JXDK.connection.requests.DeleteSummaryRequest;
 import net.lorrerel.JXDK.connection.requests.FindModifiableNodeResponse;
 import net.lorrerel.JXDK.connection.requests.FindObjectsByNameResponse;
-import net.lorrerel.JXDK.connection.requests.GetCategoriesResponse;
 import net.lorrerel.JXDK.connection.requests.GetRegisteredCategoriesResponse;
 import net.lorrerel.JXDK.connection.requests.GetSettingsResponse;
 import net.lorrerel.JXDK.connection.requests.GetStorageServersResponse;
@@ -499,11 +497,6 @@ public class RequestFactory {
 
         public HeadFrameRequest headframeFile(net.lorrerel.platform.PlatformFile f) {
             return headframeFile(f.getAbsolutePath());
-        }
-
-        public HeadFrameRequest headframeFile(File f) {
-            file = f;
-            return this;
         }
 
         public Void execute() throws CommandFailedException {

@@ -5,17 +5,16 @@ public class Dependency {
     private final ObjectMoniker target;
     private final String usage;
     private final DependencyType type;
-    private final String comment;
 
     public Dependency(ObjectMoniker target, String usage, DependencyType type) {
-        this(target, usage, type, null);
-    }
-
-    public Dependency(ObjectMoniker target, String usage, DependencyType type, String comment) {
         this.target = target;
         this.usage = usage;
         this.type = type;
-        this.comment = comment;
+    }
+
+    /** The comment is not kept: nothing reads it. */
+    public Dependency(ObjectMoniker target, String usage, DependencyType type, String comment) {
+        this(target, usage, type);
     }
 
     public ObjectMoniker getTarget() {
@@ -28,10 +27,6 @@ public class Dependency {
 
     public DependencyType getType() {
         return type;
-    }
-
-    public String getComment() {
-        return comment;
     }
 
     /** Dependencies are the same when they name the same object with the same usage and type. */

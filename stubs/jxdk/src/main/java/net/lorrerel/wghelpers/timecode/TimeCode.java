@@ -35,10 +35,6 @@ public final class TimeCode {
         return frames;
     }
 
-    public float getFps() {
-        return fps;
-    }
-
     @Override
     public String toString() {
         int base = Math.max(1, Math.round(fps));

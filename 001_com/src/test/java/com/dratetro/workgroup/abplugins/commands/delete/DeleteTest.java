@@ -1,6 +1,5 @@
 package com.dratetro.workgroup.abplugins.commands.delete;
 
-import static com.dratetro.workgroup.abplugins.CheckInCheckOutTest.id;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -21,6 +20,8 @@ import com.dratetro.workgroup.abplugins.interfaces.AvDeleteMobsCmd;
 import com.dratetro.workgroup.abplugins.testsupport.AvFixture;
 
 import net.lorrerel.JXDK.DbNode;
+import net.lorrerel.JXDK.ProjectNode;
+import net.lorrerel.JXDK.connection.AssetDatabase;
 import net.lorrerel.JXDK.connection.CapabilityType;
 import net.lorrerel.JXDK.connection.Handle;
 import net.lorrerel.JXDK.connection.MobCommands;
@@ -37,19 +38,30 @@ public class DeleteTest extends AvFixture {
 
     @Before
     public void setUp() throws Exception {
+        File[] media = checkInWithMedia(project, store, "/");
+        mxf = media[0];
+        omf = media[1];
+    }
+
+    /**
+     * Checks a copy of the test bin in to /Incoming with its media written beside it, a.mxf (locked) and b.omf,
+     * named in its locators as the prefix followed by their path; returns the two files.
+     */
+    static File[] checkInWithMedia(ProjectNode project, AssetDatabase.Store store, String prefix) throws Exception {
         File bin = new File(CheckInCheckOutTest.bin());
-        mxf = new File(bin.getParentFile(), "a.mxf");
-        omf = new File(bin.getParentFile(), "b.omf");
+        File mxf = new File(bin.getParentFile(), "a.mxf");
+        File omf = new File(bin.getParentFile(), "b.omf");
         Files.write(mxf.toPath(), new byte[] { 1 });
         Files.write(omf.toPath(), new byte[] { 2 });
         String xml = new String(Files.readAllBytes(bin.toPath()), "UTF-8");
-        Files.write(bin.toPath(), xml.replace("//isis/ws1/media/a.mxf", "/" + mxf.getPath()).replace("//isis/ws1/media/b.mxf", "/" + omf.getPath()).getBytes("UTF-8"));
+        Files.write(bin.toPath(), xml.replace("//isis/ws1/media/a.mxf", prefix + mxf.getPath()).replace("//isis/ws1/media/b.mxf", prefix + omf.getPath()).getBytes("UTF-8"));
         CheckInCheckOutTest.checkIn(project, "/Incoming", bin.getPath());
         MobCommands.mob(store, id("1.200.1"), false).props.put("Locked", "1");
+        return new File[] { mxf, omf };
     }
 
     /** The links of the two clips in /Incoming. */
-    private List<DbNode> clips() throws Exception {
+    static List<DbNode> clips(ProjectNode project, AssetDatabase.Store store) throws Exception {
         List<DbNode> l = new ArrayList<DbNode>();
         for (String m : new String[] { "1.100.2", "1.100.3" }) {
             l.add(project.getConnection().node(new Handle(MobCommands.links(store, MobCommands.mob(store, id(m), false)).get(0).id)));
@@ -61,7 +73,7 @@ public class DeleteTest extends AvFixture {
     private void deleteClips() throws Exception {
         DeleteBehavior behavior = GetDeleteBehaviorCommand.create().execute(handler, project);
         AvDeleteMobsCmd cmd = AvDeleteMobsCmd.create();
-        cmd.setNodes(clips());
+        cmd.setNodes(clips(project, store));
         cmd.setDeleteMedia("T");
         cmd.setDeleteMetadata("T");
         cmd.setPreFlight("F");
@@ -90,7 +102,7 @@ public class DeleteTest extends AvFixture {
     @Test
     public void mxfOnlyPolicyKeepsOtherMedia() throws Exception {
         MobCommands.mob(store, id("1.200.1"), false).props.remove("Locked");
-        AvDeleteCommand cmd = AvDeleteCommand.create(new AvDeleteCommand.NodeDataSource(clips(), false));
+        AvDeleteCommand cmd = AvDeleteCommand.create(new AvDeleteCommand.NodeDataSource(clips(project, store), false));
         cmd.setSelector(EnumSet.of(AvDeleteCommand.Selector.MEDIA));
         cmd.setOmfDeletePolicy(OmfDeletePolicy.MXF_ONLY);
         cmd.setPreflight(false);

@@ -1,25 +1,18 @@
 package com.dratetro.workgroup.abplugins.commands.delete;
 
-import static com.dratetro.workgroup.abplugins.CheckInCheckOutTest.id;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 
-import com.dratetro.workgroup.abplugins.CheckInCheckOutTest;
 import com.dratetro.workgroup.abplugins.interfaces.AvDeleteMobsCmd;
 import com.dratetro.workgroup.abplugins.testsupport.AvFixture;
 
-import net.lorrerel.JXDK.DbNode;
 import net.lorrerel.JXDK.connection.CapabilityType;
-import net.lorrerel.JXDK.connection.Handle;
 import net.lorrerel.JXDK.connection.MobCommands;
 
 /** The delete of the test bin's two clips on a server that answers delete summaries; a.mxf is locked. */
@@ -34,24 +27,14 @@ public class EnhancedDeleteTest extends AvFixture {
 
     @Before
     public void setUp() throws Exception {
-        File bin = new File(CheckInCheckOutTest.bin());
-        mxf = new File(bin.getParentFile(), "a.mxf");
-        omf = new File(bin.getParentFile(), "b.omf");
-        Files.write(mxf.toPath(), new byte[] { 1 });
-        Files.write(omf.toPath(), new byte[] { 2 });
-        String xml = new String(Files.readAllBytes(bin.toPath()), "UTF-8");
-        Files.write(bin.toPath(), xml.replace("//isis/ws1/media/a.mxf", mxf.getPath()).replace("//isis/ws1/media/b.mxf", omf.getPath()).getBytes("UTF-8"));
-        CheckInCheckOutTest.checkIn(project, "/Incoming", bin.getPath());
-        MobCommands.mob(store, id("1.200.1"), false).props.put("Locked", "1");
+        File[] media = DeleteTest.checkInWithMedia(project, store, "");
+        mxf = media[0];
+        omf = media[1];
     }
 
     private AvDeleteMobsCmd.ResultSet delete(String preflight) throws Exception {
-        List<DbNode> clips = new ArrayList<DbNode>();
-        for (String m : new String[] { "1.100.2", "1.100.3" }) {
-            clips.add(project.getConnection().node(new Handle(MobCommands.links(store, MobCommands.mob(store, id(m), false)).get(0).id)));
-        }
         AvDeleteMobsCmd cmd = AvDeleteMobsCmd.create();
-        cmd.setNodes(clips);
+        cmd.setNodes(DeleteTest.clips(project, store));
         cmd.setDeleteMedia("T");
         cmd.setDeleteMetadata("T");
         cmd.setPreFlight(preflight);

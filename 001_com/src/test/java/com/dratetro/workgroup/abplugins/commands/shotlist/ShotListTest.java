@@ -1,6 +1,5 @@
 package com.dratetro.workgroup.abplugins.commands.shotlist;
 
-import static com.dratetro.workgroup.abplugins.CheckInCheckOutTest.id;
 import com.dratetro.workgroup.abplugins.CheckInCheckOutTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -16,14 +15,11 @@ import org.junit.Test;
 
 import com.dratetro.workgroup.abplugins.testsupport.AvFixture;
 
-import net.lorrerel.JXDK.DbNode;
 import net.lorrerel.JXDK.JXDKUtilities;
 import net.lorrerel.JXDK.LinkNode;
 import net.lorrerel.JXDK.commands.annotations.AnnotationInfo;
 import net.lorrerel.JXDK.commands.annotations.FrameAnnotation;
 import net.lorrerel.JXDK.connection.AnonymousProperties;
-import net.lorrerel.JXDK.connection.Handle;
-import net.lorrerel.JXDK.connection.MobCommands;
 
 /** Shot lists over the clips of the test bin. */
 public class ShotListTest extends AvFixture {
@@ -32,10 +28,6 @@ public class ShotListTest extends AvFixture {
     @Before
     public void setUp() throws Exception {
         sequence = CheckInCheckOutTest.checkIn(project, "/Incoming", CheckInCheckOutTest.bin());
-    }
-
-    private DbNode clip(String shortId) throws Exception {
-        return project.getConnection().node(new Handle(MobCommands.mob(store, id(shortId), false).id));
     }
 
     private CreateShotListCommand.Result create(List<Segment> segments) throws Exception {

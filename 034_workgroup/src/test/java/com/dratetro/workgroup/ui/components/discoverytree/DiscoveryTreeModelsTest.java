@@ -100,10 +100,10 @@ public class DiscoveryTreeModelsTest {
         return new ServiceItem(new ServiceID(1, id), "proxy", new Entry[] { new HostName(host), new Name(name) });
     }
 
-    private static String dump(final JTreeModelHolder h) throws Exception {
+    private static String dump(final DiscoveryTreeModel model) throws Exception {
         return edt(new Callable<String>() {
             public String call() {
-                return dump((TreeNode) h.model.getRoot());
+                return dump((TreeNode) model.getRoot());
             }
         });
     }
@@ -117,19 +117,11 @@ public class DiscoveryTreeModelsTest {
         return s.append(']').toString();
     }
 
-    static class JTreeModelHolder {
-        final DiscoveryTreeModel model;
-
-        JTreeModelHolder(DiscoveryTreeModel model) {
-            this.model = model;
-        }
-    }
-
     @Test
     public void treesFollowTheDiscoveryEvents() throws Exception {
         Events events = new Events();
-        JTreeModelHolder hosts = new JTreeModelHolder(new HostTreeModel(events));
-        JTreeModelHolder processes = new JTreeModelHolder(new ProcessTreeModel(events));
+        DiscoveryTreeModel hosts = new HostTreeModel(events);
+        DiscoveryTreeModel processes = new ProcessTreeModel(events);
         ServiceItem a = item(1, "Beta", "config");
         ServiceItem b = item(2, "alpha", "config");
         ServiceItem c = item(3, "alpha", "health");
@@ -153,7 +145,7 @@ public class DiscoveryTreeModelsTest {
         // the process view holds the instances as host nodes with their service item
         DefaultMutableTreeNode instance = edt(new Callable<DefaultMutableTreeNode>() {
             public DefaultMutableTreeNode call() {
-                return (DefaultMutableTreeNode) ((TreeNode) processes.model.getRoot()).getChildAt(0).getChildAt(0);
+                return (DefaultMutableTreeNode) ((TreeNode) processes.getRoot()).getChildAt(0).getChildAt(0);
             }
         });
         assertSame(a, ((WorkgroupHostNode) instance.getUserObject()).getServiceItem());

@@ -14,10 +14,6 @@ public final class MediaIdentifier {
         return id;
     }
 
-    public String getPath() {
-        return path;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof MediaIdentifier && ((MediaIdentifier) o).id.equals(id);
