@@ -314,13 +314,13 @@ public class DeleteMasterMobCommand extends AbstractCommand<Map<Integer, List<Db
 							} else if (processedNode != null) {
 								// The server reports the target handle of a failed referenced
 								// asset. The request's ReferencedAssetNode with the same target
-								// and parent is reported in its place, so the caller gets back the
-								// node it passed in.
+								// and parent (any parent when none is known) is reported in its
+								// place, so the caller gets back the node it passed in.
 								if (!(processedNode instanceof LinkNode) && includeReferencedAssets) {
 									for (DbNode dbNode : refAssets) { // find it on refassets
 										ReferencedAssetNode refAssetNode = (ReferencedAssetNode) dbNode;
 										if (((DbNode) refAssetNode.getTarget()).getHandle().equals(handle)
-												&& ((DbNode) refAssetNode.getParent()).getHandle().equals(((DbNode) parentNode).getHandle())) {
+												&& (parentNode == null || ((DbNode) refAssetNode.getParent()).getHandle().equals(((DbNode) parentNode).getHandle()))) {
 											processedNode = refAssetNode;
 										}
 									}
@@ -471,6 +471,8 @@ public class DeleteMasterMobCommand extends AbstractCommand<Map<Integer, List<Db
 		if (masterMobs != null) {
 			clone.masterMobs = new ArrayList<>(masterMobs);
 		}
+		clone.removedReferencedAssets = new HashSet<>(removedReferencedAssets);
+		clone.removedRefAssetHandles = new HashSet<>(removedRefAssetHandles);
 		return clone;
 	}
 
