@@ -41,7 +41,7 @@ public class EnumContainerReservationsCommand implements Command<List<ContainerR
 	public List<ContainerReservation> executeEnumContainerReservations(ResponseHandler handler, FolderNode folder) throws CommandFailedException {
 		ParamList out = folder.runCommand(handler, "NxNServer_EnumContainerReservations", new ParamList().add("Inherited", inherited));
 		List<ContainerReservation> result = new ArrayList<ContainerReservation>();
-		for (int i = 0; i < out.getCount("Folder"); i++) {
+		for (int i = 0; i < out.getCount("User"); i++) {
 			Object exp = out.get("Expiration", i);
 			result.add(new ContainerReservation((UserNode) DbNode.createFromHandle(folder, out.getHandle("User", i)),
 					exp instanceof Long ? Instant.valueOf((Long) exp) : null));
