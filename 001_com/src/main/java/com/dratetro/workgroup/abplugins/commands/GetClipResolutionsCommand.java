@@ -73,6 +73,7 @@ public class GetClipResolutionsCommand implements Command {
 		  // The project node is taken once, from the outermost node, and every collected mob is
 		  // sent in a request against it.
 		  prjNode = JXDKUtilities.getProjectNode(node);
+		  nodeList.clear();
 		}
 	}
 

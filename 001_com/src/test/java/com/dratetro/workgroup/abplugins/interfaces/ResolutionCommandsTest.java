@@ -13,6 +13,7 @@ import java.util.Set;
 
 import org.junit.Test;
 
+import com.dratetro.workgroup.abplugins.CheckInCheckOutTest;
 import com.dratetro.workgroup.abplugins.commands.GetClipResolutionsCommand;
 import com.dratetro.workgroup.abplugins.testsupport.AvFixture;
 import com.dratetro.workgroup.abplugins.util.AvPropertyKeys;
@@ -90,6 +91,14 @@ public class ResolutionCommandsTest extends AvFixture {
         DbNode node = project.getConnection().node(new Handle(clip.id));
         assertEquals("offline media counts too", Arrays.asList("DV25", "PCM", "H264"),
                 new GetClipResolutionsCommand().executeGetClipResolutions(handler, node));
+    }
+
+    @Test
+    public void aSecondClipGetsOnlyItsOwnResolutions() throws Exception {
+        CheckInCheckOutTest.checkIn(project, "/Incoming", CheckInCheckOutTest.bin());
+        GetClipResolutionsCommand cmd = new GetClipResolutionsCommand();
+        assertEquals(Arrays.asList("HD 145"), cmd.executeGetClipResolutions(handler, clip("1.100.2")));
+        assertEquals(Arrays.asList("PCM"), cmd.executeGetClipResolutions(handler, clip("1.100.3")));
     }
 
     private static Set<String> set(String... s) {
