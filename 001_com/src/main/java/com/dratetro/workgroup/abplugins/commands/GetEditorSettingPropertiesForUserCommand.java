@@ -142,10 +142,12 @@ public class GetEditorSettingPropertiesForUserCommand implements Command, Param 
    * @return the cloned command
    */
   public Object clone() {
-    // Shallow copy: the clone shares the user and the same key list, so add or remove on one is
-    // seen by the other.
+    // Shallow copy: the clone shares the user but gets its own copy of the key list, so add or
+    // remove on one is not seen by the other.
     try {
-      return super.clone();
+      GetEditorSettingPropertiesForUserCommand copy = (GetEditorSettingPropertiesForUserCommand) super.clone();
+      copy.propertyKeys = new ArrayList<PropertyKey>(propertyKeys);
+      return copy;
     } catch (CloneNotSupportedException e) {
       throw new AssertionError();
     }
