@@ -122,7 +122,9 @@ class MoveMobLinkCommand extends AbstractCommand<MoveResult> {
                         Children newParentsChildren = newParent.children();
                         for (Node addNode : addedNodes) {
                             newParentsChildren.add(addNode);
-                            NodeEventModel.getInstance().fireNodesAddedEvent(addNode.getParent(), addedNodes);
+                        }
+                        if (!addedNodes.isEmpty()) {
+                            NodeEventModel.getInstance().fireNodesAddedEvent(newParent, addedNodes);
                         }
                     }
 
