@@ -84,7 +84,7 @@ public class UpdateClipStatusCommand implements Command<Void>, Param {
         UpdateClipStatusRequest request
                 = CommandsNodeAccessor.instance.requests(dbNode).updateClipStatus()
                 .useMediaIndexer(allowUseMediaIndexer)
-                .ignoreMobIds(changedMasterMobIds)
+                .ignoreMobIds(alreadyUpdatedMobIds)
                 .updateMetrics(metrics);
 
         UpdateClipStatusResponse response = (UpdateClipStatusResponse) request.execute();
