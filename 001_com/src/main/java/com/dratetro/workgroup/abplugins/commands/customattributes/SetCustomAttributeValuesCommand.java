@@ -99,7 +99,8 @@ public class SetCustomAttributeValuesCommand implements Command<Void>, Param {
 	        }
 	        // The source is opened a second time because parsing consumed and closed the first
 	        // stream. When normalizing, the temp file written from the tree is copied instead.
-	        InputStream inBuffer = getInputStream(normalizeXml ? writeValueNode(rootNode) : xmlSource);
+	        URI copySource = normalizeXml ? writeValueNode(rootNode) : xmlSource;
+	        InputStream inBuffer = getInputStream(copySource);
 			try {
 		        OutputStream outBuffer = new BufferedOutputStream(nodeProperties.getOutputStream(AvPropertyKeys.STREAMED_PROPERTY_CUSTOM_VALUES));
 				try {
@@ -113,6 +114,7 @@ public class SetCustomAttributeValuesCommand implements Command<Void>, Param {
 				}
 			} finally {
 				inBuffer.close();
+				if (normalizeXml) new File(copySource).delete();
 			}
 	
 	        NodeEventModel.getInstance().fireNodeUpdatedEvent(node, 3);
@@ -140,7 +142,8 @@ public class SetCustomAttributeValuesCommand implements Command<Void>, Param {
 	        	propertyNode.writeCustomValues(null);
 				throw new NoValidCustomAttributeValueException(propertyNode.properties().getString(PropertyNode.NAME_KEY), xmlSource.getPath());
 	        }
-	        InputStream inBuffer = getInputStream(normalizeXml ? writeValueNode(rootNode) : xmlSource);
+	        URI copySource = normalizeXml ? writeValueNode(rootNode) : xmlSource;
+	        InputStream inBuffer = getInputStream(copySource);
 			try {
 				propertyNode.writeCustomValues(inBuffer);
 				// Stored as the URI string, e.g. "file:/tmp/a.xml", and always the original
@@ -148,6 +151,7 @@ public class SetCustomAttributeValuesCommand implements Command<Void>, Param {
 				propertyNode.properties().set(PropertyNode.CUSTOM_VALUES_FILE_KEY, xmlSource.toString());
 			} finally {
 				inBuffer.close();
+				if (normalizeXml) new File(copySource).delete();
 			}
 	
 	        NodeEventModel.getInstance().fireNodeUpdatedEvent(propertyNode, 3);
