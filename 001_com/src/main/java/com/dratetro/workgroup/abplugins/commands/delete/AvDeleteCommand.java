@@ -765,7 +765,7 @@ public class AvDeleteCommand extends AbstractCommand<Void> {
 					Children children = fn.children();
 					// refresh the children before checking whether the folder is empty
 					children.updateIfNeeded(false);
-					if (children.size() == 1) {
+					if (children.size() == 0) {
 						param.execute(responseHandler, fn);
 						getListenerSupport().fireDeleteResult(AssetType.FOLDER_ASSET, fn, 0);
 					}
@@ -888,15 +888,18 @@ public class AvDeleteCommand extends AbstractCommand<Void> {
 			cmd.setRemovePolicy(RemovePolicy.ALWAYS);
 			ProjectNode project = JXDKUtilities.getProjectNode(nodes.iterator().next());
 			responseHandler.fireOperationEvent(project, "DeleteBrokenLink", nodes.size());
-			for (DbNode node : nodes) {
-				try {
-					cmd.execute(responseHandler, node);
-					result.fireDeleteResult(AssetType.BROKEN_LINK, node, 0);
-				} catch (SingleOperationVetoException ex) {
-					result.fireDeleteResult(AssetType.BROKEN_LINK, node, -1986461641);
+			try {
+				for (DbNode node : nodes) {
+					try {
+						cmd.execute(responseHandler, node);
+						result.fireDeleteResult(AssetType.BROKEN_LINK, node, 0);
+					} catch (SingleOperationVetoException ex) {
+						result.fireDeleteResult(AssetType.BROKEN_LINK, node, -1986461641);
+					}
 				}
+			} finally {
+				responseHandler.fireOperationEvent(project, "DeleteBrokenLink", false);
 			}
-			responseHandler.fireOperationEvent(project, "DeleteBrokenLink", false);
 			return null;
 		}
 	}

@@ -113,6 +113,20 @@ public class DeleteTest extends AvFixture {
     }
 
     @Test
+    public void mediaDeleteOfAFolderKeepsTheFolderAndItsClip() throws Exception {
+        AssetDatabase.Record sub = store.add(store.byPath("/Incoming"), "Sub", AssetDatabase.Kind.FOLDER);
+        store.addLink(sub, MobCommands.mob(store, id("1.100.3"), false));
+        AvDeleteMobsCmd cmd = AvDeleteMobsCmd.create();
+        cmd.setNodes(java.util.Collections.singletonList(project.getConnection().node(new Handle(sub.id))));
+        cmd.setDeleteMedia("T");
+        cmd.setDeleteMetadata("F");
+        cmd.setPreFlight("F");
+        cmd.execute(handler, project);
+        assertEquals(1, store.children(sub).size());
+        assertNotNull(store.byPath("/Incoming/Sub"));
+    }
+
+    @Test
     public void deletingTheSequenceAlsoRemovesItsUnusedClipRecords() throws Exception {
         deleteClips();
         DbNode seq = project.getConnection().node(new Handle(MobCommands.links(store, MobCommands.mob(store, id("1.100.1"), false)).get(0).id));
