@@ -52,8 +52,8 @@ public class DeleteDataModel
     /** A comparator that sorts non-video resolutions before the others. */
     private static final Comparator<String> RESOLUTION_COMPARATOR = new Comparator<String>()
     {
-        // Only the sign of the result matters to the sort. A non-video left name is checked first
-        // and sorts ahead; a non-video right name sorts behind; otherwise names are compared
+        // Only the sign of the result matters to the sort. Non-video names sort ahead of the
+        // others; within each group names are compared
         // ignoring case. A name with no matching resolution (null lookup) is treated like a video
         // one.
         public int compare(String s1, String s2)
@@ -61,12 +61,12 @@ public class DeleteDataModel
             // Resolution names are stored bare, so the prefix is added to turn them into the
             // property names that Resolutions looks up.
             Resolution item1 = Resolutions.fromPropertyName("com.dratetro.workgroup.ResolutionList." + s1);
-            if (item1 != null && !item1.isVideo())
-                return Integer.MIN_VALUE;
+            boolean nonVideo1 = item1 != null && !item1.isVideo();
 
             Resolution item2 = Resolutions.fromPropertyName("com.dratetro.workgroup.ResolutionList." + s2);
-            if (item2 != null && !item2.isVideo())
-                return Integer.MAX_VALUE;
+            boolean nonVideo2 = item2 != null && !item2.isVideo();
+            if (nonVideo1 != nonVideo2)
+                return nonVideo1 ? -1 : 1;
 
             return s1.compareToIgnoreCase(s2);
         }
