@@ -147,7 +147,7 @@ class DeleteMediaAssetCmd
         // End the progress operation and restart it for the remaining nodes.
         responseHandler.fireOperationEvent(projectNode, operationId, false);
         responseHandler.fireOperationEvent(projectNode, operationId, true, //
-                                           4);
+                                           nodeList.size());
         // Sends the remainder. If the node count was an exact multiple of the chunk size, the list
         // is empty and no command is sent.
         sucessfullyDeleted += deleteMediaRunCommand(responseHandler, projectNode, //
