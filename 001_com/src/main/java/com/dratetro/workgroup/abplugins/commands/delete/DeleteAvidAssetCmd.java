@@ -94,6 +94,7 @@ class DeleteAvidAssetCmd {
             DeleteResultListenerSupport result ) throws CommandFailedException, OperationVetoException {
         // fire event
         responseHandler.fireOperationEvent( projectNode, "Delete", nodes.size() );
+        try {
 
         // Debug message
         LOG.log( Level.FINE, "Start delete metadata size=" + nodes.size() );
@@ -136,8 +137,10 @@ class DeleteAvidAssetCmd {
             }
         }
 
+        } finally {
         // fire event
         responseHandler.fireOperationEvent( projectNode, "Delete", false );
+        }
     }
 
 }

@@ -70,6 +70,7 @@ class DeleteNonAvidAsset {
 		ProjectNode project = JXDKUtilities.getProjectNode((Node) (nodes.iterator().next()));
 		// The start event carries the node count. The matching end event below carries false.
 		responseHandler.fireOperationEvent(project, "DeleteNonAvidAsset", nodes.size());
+		try {
 		for (DbNode node : nodes) {
 			try {
 				param.execute(responseHandler, node);
@@ -82,8 +83,10 @@ class DeleteNonAvidAsset {
 			}
 		}
 
+		} finally {
 		//DESC: calls API to fire the end of the operation
 		responseHandler.fireOperationEvent(project, "DeleteNonAvidAsset", false);
+		}
 		return null;
 	}
 }
