@@ -82,11 +82,13 @@ public final class ReadShotListCommand extends AbstractCommand<ShotlistInfo> {
       throw new NullPointerException( "aaf" );
     }
 
-    try {
-      final InternalSegment[] segments = readShotList( aaf.getAbsolutePath() );
-      return new ShotlistSignature( segments );
-    } catch ( final Error err ) {
-      return new ShotlistSignature( null );
+    synchronized ( MetaDataExtractor.LOCK ) {
+      try {
+        final InternalSegment[] segments = readShotList( aaf.getAbsolutePath() );
+        return new ShotlistSignature( segments );
+      } catch ( final Error err ) {
+        return new ShotlistSignature( null );
+      }
     }
 
   }
@@ -159,6 +161,7 @@ public final class ReadShotListCommand extends AbstractCommand<ShotlistInfo> {
 
       final ProjectNode project = JXDKUtilities.getProjectNode( node );
       final PlatformFile local = PlatformManager.createTempFile( "sl", ".aaf" );
+      boolean handedOut = false;
       try {
         final AvCheckoutCmd checkOut = AvCheckoutCmd.create();
         checkOut.setId( id );
@@ -198,12 +201,18 @@ public final class ReadShotListCommand extends AbstractCommand<ShotlistInfo> {
 
         final Map< UMID, AnnotationInfo > annotations = (Map)command.execute( handler, node );
 
-        return ShotlistInfo.valueOf( result, token, annotations.values(), offset );
+        final ShotlistInfo info = ShotlistInfo.valueOf( result, token, annotations.values(), offset );
+        handedOut = true;
+        return info;
 
       } finally {
-        // The file is not deleted now because the returned UpdateToken holds it, and
+        // On success the file is not deleted now because the returned UpdateToken holds it, and
         // UpdateShotlistCommand later reads it as the local version.
-        local.toFile().deleteOnExit();
+        if ( handedOut ) {
+          local.toFile().deleteOnExit();
+        } else {
+          local.toFile().delete();
+        }
       }
 
     } catch ( final Error error ) {
