@@ -154,38 +154,40 @@ public final class UpdateShotlistCommand extends AbstractCommand< UpdateToken > 
         }
 
         final PlatformFile serverVersionAAF = this.checkOut( shotlist );
-        final PlatformFile localAAF = UpdateShotlistCommand.this.token.getFile();
+        try {
+          final PlatformFile localAAF = UpdateShotlistCommand.this.token.getFile();
 
-        PlatformFile newAAF = serverVersionAAF;
-        ShotlistSignature newSignature = UpdateShotlistCommand.this.token.getSignature();
+          PlatformFile newAAF = serverVersionAAF;
+          ShotlistSignature newSignature = UpdateShotlistCommand.this.token.getSignature();
 
-        // The server copy stays the base unless it was modified and its segments differ from those
-        // originally read. Server changes that leave the segments equal are therefore kept.
-        if ( newerOnServer ) {
-          final ShotlistSignature tmpSignature = ReadShotListCommand.resolveSignature( serverVersionAAF );
-          if ( !tmpSignature.equals( newSignature ) ) {
-            newAAF = localAAF;
+          // The server copy stays the base unless it was modified and its segments differ from those
+          // originally read. Server changes that leave the segments equal are therefore kept.
+          if ( newerOnServer ) {
+            final ShotlistSignature tmpSignature = ReadShotListCommand.resolveSignature( serverVersionAAF );
+            if ( !tmpSignature.equals( newSignature ) ) {
+              newAAF = localAAF;
+            }
           }
+
+          final String displayName = (String)DisplayNameAttribute.getInstance().get( shotlist );
+
+          // Locators and the display name are written into a new temporary AAF, which becomes the
+          // file of the returned token.
+          newAAF = addLocators( shotlist.getName(), displayName, extractor, newAAF );
+
+          this.checkIn( shotlist, parentFolder, newAAF );
+
+          getNodeAccessor().requests( shotlist ).storeAnnotationThumbnails()
+                           .setAnnotations( UpdateShotlistCommand.this.annotations ).execute();
+
+          // The modification time is read after check-in, so a following update treats only later
+          // server changes as newer. The signature is the old one, not one read from newAAF.
+          return new UpdateToken( UpdateShotlistCommand.this.token.getMobId(), newAAF, ReadShotListCommand.getSmot( shotlist ),
+                                  UpdateShotlistCommand.this.token.getSignature() );
+        } finally {
+          // Only the server checkout is deleted here; the token's local AAF is left alone.
+          this.deleteFile( serverVersionAAF );
         }
-
-        final String displayName = (String)DisplayNameAttribute.getInstance().get( shotlist );
-
-        // Locators and the display name are written into a new temporary AAF, which becomes the
-        // file of the returned token.
-        newAAF = addLocators( shotlist.getName(), displayName, extractor, newAAF );
-
-        this.checkIn( shotlist, parentFolder, newAAF );
-
-        getNodeAccessor().requests( shotlist ).storeAnnotationThumbnails()
-                         .setAnnotations( UpdateShotlistCommand.this.annotations ).execute();
-
-        // Only the server checkout is deleted here; the token's local AAF is left alone.
-        this.deleteFile( serverVersionAAF );
-
-        // The modification time is read after check-in, so a following update treats only later
-        // server changes as newer. The signature is the old one, not one read from newAAF.
-        return new UpdateToken( UpdateShotlistCommand.this.token.getMobId(), newAAF, ReadShotListCommand.getSmot( shotlist ),
-                                UpdateShotlistCommand.this.token.getSignature() );
       } catch ( final IOException e ) {
         throw new CommandFailedException( e );
       }
