@@ -38,8 +38,7 @@ class AvMoveAssociationLegacyCmd extends AvCommand {
 	
 	private List nodes;
 	/**
-	 * nodes wins: monikers are resolved only while nodes is null, so an empty non-null nodes list
-	 * is not refilled from monikers.
+	 * nodes wins: monikers are resolved only while nodes is null or empty.
 	 */
 	private List monikers;		// monikers of the nodes to move, used when no nodes are set.
 	static final int RESPONSE_HANDLER_FREQUENCY = 10;
@@ -122,7 +121,7 @@ class AvMoveAssociationLegacyCmd extends AvCommand {
 		setProjectNode(JXDKUtilities.getProjectNode(destContainer));
 		FolderNode dContainer = (FolderNode) destContainer;
 		
-		if(nodes==null)
+		if(nodes==null || nodes.isEmpty())
 		{
 			// This replaces nodes, so a later execute on this instance reuses the resolved nodes.
 			nodes = AvUtil.getNodesFromMonikers(getProjectNode(), monikers);

@@ -49,7 +49,7 @@ public class AvAddAssociationCmd extends AvCommand<List<ObjectMoniker>> {
 
    /**
     * Nodes and monikers are mutually exclusive. Once a non-empty node list is set, monikers cannot
-    * be set, because execution only resolves monikers when nodes is null.
+    * be set, because execution only resolves monikers when nodes is null or empty.
     */
    public void setMonikers(List<String> n) {
       if (nodes != null && !nodes.isEmpty()) {
@@ -146,7 +146,7 @@ public class AvAddAssociationCmd extends AvCommand<List<ObjectMoniker>> {
       boolean emulatedReferencedAssets =
                containerFolder.hasCapability(CapabilityType.EMULATE_REFERENCED_ASSETS_CAPABLE);
 
-      if (nodes == null) {
+      if (nodes == null || nodes.isEmpty()) {
          // The resolved list is stored in the field, so a later execute on the same instance
          // reuses these nodes instead of resolving the monikers again.
          nodes = AvUtil.getNodesFromMonikers(getProjectNode(), monikers);

@@ -119,9 +119,9 @@ public class AvMoveAssociationCmd extends AvCommand {
         }
 
         setProjectNode(JXDKUtilities.getProjectNode(destContainer));
-        // Directly set nodes take precedence. Monikers are resolved only when nodes is null. The
-        // HashSet below drops duplicate nodes before the move.
-        if (nodes == null) {
+        // Directly set nodes take precedence. Monikers are resolved only when nodes is null or
+        // empty. The HashSet below drops duplicate nodes before the move.
+        if (nodes == null || nodes.isEmpty()) {
             nodes = AvUtil.getNodesFromMonikers(getProjectNode(), monikers);
         }
         // move selection with skip existing policy fail
