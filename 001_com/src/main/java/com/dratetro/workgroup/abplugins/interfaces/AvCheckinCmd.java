@@ -242,7 +242,7 @@ public abstract class AvCheckinCmd extends AvCommand implements SSServerCheckInt
         // The clone output directory is the input file's parent. For example, "/data/in/seq.xml"
         // gives outputDir "/data/in".
         final File file = new File(str);
-        outputDir = file.getParent();
+        outputDir = file.getAbsoluteFile().getParent();
         binaryFile = str;
     }
 
@@ -1724,7 +1724,10 @@ public abstract class AvCheckinCmd extends AvCommand implements SSServerCheckInt
                 requiredBinaryNodeList, mmobInfoMap);
 
         // set the binaries of all collected nodes with one clone call
-        retrieveAndSetMobBinaries(requiredBinaryNodeList, temporaryFiles);
+        if (!retrieveAndSetMobBinaries(requiredBinaryNodeList, temporaryFiles))
+        {
+            throw new CommandFailedException("Cloning the mob binaries from the input file failed");
+        }
 
         final long stop = System.currentTimeMillis();
         createAssetTiming = stop - start;
@@ -1809,13 +1812,15 @@ public abstract class AvCheckinCmd extends AvCommand implements SSServerCheckInt
 
         // Rollback if anything breaks
         try {
+            nodeNeedsToBeVersioned = null;
             // Starts from the project's stored resolution list. calculateFileMobs adds every
             // locator format, and the list is written back at the end only if that changed it.
             ssServerResolutionList = new PipeDelimitedString(
                     getProjectNode().properties().getString(AvPropertyKeys.RESOLUTIONLIST, null));
 
-            // Everything from here to endTransaction runs in one folder transaction. Only
-            // CommandFailedException and OperationVetoException trigger the rollback below.
+            // Everything from here to endTransaction runs in one folder transaction.
+            // CommandFailedException, OperationVetoException and runtime exceptions trigger the
+            // rollback below.
             folderNode.beginTransaction(handler);
 
             final Map<String, MasterMobInfoBulkResultGet.MasterMobInfoResultGet> mmobInfoMap = retrieveMobInfoList(handler, mobList);
@@ -1916,6 +1921,29 @@ public abstract class AvCheckinCmd extends AvCommand implements SSServerCheckInt
             throw e;
         }
         catch (OperationVetoException e)
+        {
+            LOG.log(Level.SEVERE, "AvCheckinCmd Rolling back transaction on folderNode=" + folderNode, e);
+            try
+            {
+                folderNode.rollbackTransaction(handler);
+            } catch (CommandFailedException e2)
+            {
+                // ignore
+            }
+            LOG.log(Level.SEVERE, "AvCheckinCmd Finished rolling back transaction on folderNode=" + folderNode);
+
+            // Undo the checkout
+            if (nodeNeedsToBeVersioned != null)
+            {
+                LOG.log(Level.SEVERE, "AvCheckinCmd Undoing checkout on node=" + nodeNeedsToBeVersioned);
+                UndoCheckOutCommand cmd = UndoCheckOutCommand.create();
+                cmd.execute(handler, nodeNeedsToBeVersioned);
+                LOG.log(Level.SEVERE, "AvCheckinCmd Finished undoing checkout on node=" + nodeNeedsToBeVersioned);
+            }
+
+            throw e;
+        }
+        catch (RuntimeException e)
         {
             LOG.log(Level.SEVERE, "AvCheckinCmd Rolling back transaction on folderNode=" + folderNode, e);
             try
