@@ -31,6 +31,7 @@ import net.lorrerel.JXDK.commands.CommandFactory;
 import net.lorrerel.JXDK.connection.AnonymousProperties;
 import net.lorrerel.JXDK.connection.AssetDatabase;
 import net.lorrerel.JXDK.connection.MobCommands;
+import net.lorrerel.JXDK.ref.ObjectMoniker;
 
 public class CheckInCheckOutTest extends AvFixture {
     /** The test bin copied to a temporary folder, its sequence naming the copy as its editor file. */
@@ -100,12 +101,51 @@ public class CheckInCheckOutTest extends AvFixture {
     }
 
     @Test
+    public void checkOutByMonikerWithEmptyIdAndFileWritesIntoTheDirectory() throws Exception {
+        LinkNode seq = checkIn(project, "/Incoming", bin());
+        File dir = Files.createTempDirectory("co").toFile();
+        AvCheckoutCmd co = AvCheckoutCmd.create();
+        co.setId("");
+        co.setMoniker(new ObjectMoniker(seq.getTarget()).toString());
+        co.setOutputDir(dir.getPath());
+        co.setOutputFile("");
+        co.execute(handler, project);
+        assertEquals(1, dir.list().length);
+    }
+
+    @Test
     public void checkInAgainUpdatesInsteadOfDuplicating() throws Exception {
         String bin = bin();
         checkIn(project, "/Incoming", bin);
         int records = store.all().size();
         checkIn(project, "/Incoming", bin);
         assertEquals(records, store.all().size());
+    }
+
+    /** Replaces text in the test bin at path. */
+    private static void edit(String bin, String from, String to) throws Exception {
+        String xml = new String(Files.readAllBytes(Paths.get(bin)), "UTF-8");
+        Files.write(Paths.get(bin), xml.replace(from, to).getBytes("UTF-8"));
+    }
+
+    @Test
+    public void twoEqualLocatorsAreBothKeptOnTheNextCheckIn() throws Exception {
+        String bin = bin();
+        checkIn(project, "/Incoming", bin);
+        String cue = "<attr name=\"cue\" type=\"L\" color=\"red\" frame=\"12\" user=\"editor\">look here</attr>";
+        edit(bin, cue, cue + cue);
+        checkIn(project, "/Incoming", bin);
+        assertEquals(2, AnonymousProperties.of(MobCommands.mob(store, id("1.100.2"), false), 0).size());
+    }
+
+    @Test
+    public void aClipWithAnOfflineSoundFormatIsNotOnline() throws Exception {
+        String bin = bin();
+        File wav = File.createTempFile("sound", ".wav");
+        edit(bin, "b.mxf</locr>", "b.mxf</locr><locr id=\"1.200.3\" mediatype=\"A2\" format=\"WAVE\" resolutionUID=\"-4\" size=\"500\">"
+                + wav.getPath() + "</locr>");
+        checkIn(project, "/Incoming", bin);
+        assertEquals("partial", MobCommands.mob(store, id("1.100.3"), false).props.get("NXN_Workgroup_Status"));
     }
 
     private List<String> walk(String from, boolean reverse) throws Exception {

@@ -108,9 +108,9 @@ public class AvCheckoutCmd extends AvCheckoutParam<FileNode> {
             // open node depending on either id or moniker parameter
             ProjectNode projectNode = (ProjectNode) node;
 
-            // Id takes precedence whenever it is non-null; an empty id with a moniker set is still
-            // looked up by id.
-            if (getId() != null) {
+            // Id takes precedence whenever it is non-empty; otherwise the node is looked up by
+            // moniker.
+            if (getId() != null && getId().length() > 0) {
                 if (getType().equalsIgnoreCase("node")) {
                     // "node" output uses bulkFindFirstValidNodes; file checkouts use the mob id
                     // lookup. Both calls take a one-element list, and the result map is keyed by
@@ -140,11 +140,11 @@ public class AvCheckoutCmd extends AvCheckoutParam<FileNode> {
                 // the generated file name.
                 String mobId = (String) assetNode.properties().get(PropertyKey.NAME_DIRECT);
                 String outputFile = getOutputFile();
-                // Only a null outputFile triggers generation. Example: outputDir "/tmp", mobId
+                // A null or empty outputFile triggers generation. Example: outputDir "/tmp", mobId
                 // "m1", thread "worker-3", type "aaf" on a '/' platform gives
                 // "/tmp/m1-worker-3.aaf". Threads with different names get different files for the
                 // same mob. The name is stored back so callers can read it.
-                if (outputFile == null) {
+                if (outputFile == null || outputFile.length() == 0) {
                     outputFile = getOutputDir() + File.separatorChar + mobId + "-" + Thread.currentThread().getName() + "." + getType();
                     LOG.info("executeCheckOut to outputFile: " + outputFile);
                     setOutputFile(outputFile);
