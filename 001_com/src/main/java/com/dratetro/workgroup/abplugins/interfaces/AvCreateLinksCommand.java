@@ -78,18 +78,28 @@ public class AvCreateLinksCommand extends AbstractCommand<Void> {
     }
 
     /**
-     * One createMobLinks request is sent per visited folder. Both ID fields are read at visit
-     * time, so setter calls made before execution take effect.
+     * One createMobLinks request is sent per visited folder for each batch of at most
+     * MAX_REQUEST_SIZE mob IDs. Both ID fields are read at visit time, so setter calls made
+     * before execution take effect.
      */
     protected AbstractVisitorCommand<Void> internalCommand() {
         return new AbstractVisitorCommand<Void>() {
 
             public void visitFolder(FolderNode node) throws CommandFailedException, OperationVetoException {
-                getNodeAccessor().requests(node)
-                    .createMobLinks()
-                    .mobIDs(mobIDs)
-                    .referencedMobIDs(referencedMobIDs)
-                    .execute();                    
+                List<String> ids = mobIDs;
+                int chunk = (ids == null || MAX_REQUEST_SIZE <= 0) ? 0 : MAX_REQUEST_SIZE;
+                int start = 0;
+                do {
+                    List<String> part = ids;
+                    if (chunk > 0 && ids.size() > chunk)
+                        part = new ArrayList<String>(ids.subList(start, Math.min(start + chunk, ids.size())));
+                    getNodeAccessor().requests(node)
+                        .createMobLinks()
+                        .mobIDs(part)
+                        .referencedMobIDs(referencedMobIDs)
+                        .execute();
+                    start += chunk;
+                } while (chunk > 0 && start < ids.size());
             }
             
         };
