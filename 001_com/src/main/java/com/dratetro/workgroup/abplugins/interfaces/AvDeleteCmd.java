@@ -335,9 +335,11 @@ public abstract class AvDeleteCmd<T> extends AvCommand<T>
         AvDeleteMetadataResultImpl metaDataResult = new AvDeleteMetadataResultImpl();
         AvDeleteResultImpl folderResult = new AvDeleteResultImpl();
 
-        // The summary and the delete request are both addressed through the first node, so this
-        // path needs a non-empty node list. The old-style path instead skips the command when the
-        // list is empty.
+        // The summary and the delete request are both addressed through the first node, so with
+        // an empty node list this path returns zero counts, as the old-style path does.
+        if (nodeList.isEmpty()) {
+            return packResults(mediaResult, metaDataResult, folderResult);
+        }
         final DeleteSummaryRequest request = AvInterfaceNodeAccessor.instance.requests(nodeList.get(0)).deleteSummary()
                                      .nodes(nodeList)
                                      .selectedDeletableTypes(EnumSet.allOf(DeletableAssetType.class));
@@ -382,7 +384,8 @@ public abstract class AvDeleteCmd<T> extends AvCommand<T>
             // at all.
             for (Map.Entry<DeletableAssetType, AssetsSummary> assetsSummary : deleteSummary.getDeletableReservedAssetsSummary().entrySet()) {
                 if (DeletableAssetType.Folders.equals(assetsSummary.getKey())) {
-                    if (deleteFolderIfEmpty && metadataOverrideFlag) {
+                    if (deleteFolderIfEmpty && metadataOverrideFlag
+                            && !deleteSummary.getDeletableAssetsSummary().containsKey(DeletableAssetType.Folders)) {
                         assetsToDelete.addAll(deleteSummary.getFolderDeleteCandidates());
                         folderResult.addDeleted(deleteSummary.getFolderDeleteCandidates());
                     }

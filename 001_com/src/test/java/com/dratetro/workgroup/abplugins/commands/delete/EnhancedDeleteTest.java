@@ -54,6 +54,15 @@ public class EnhancedDeleteTest extends AvFixture {
     }
 
     @Test
+    public void clipsResolvingToNothingDeleteNothing() throws Exception {
+        AvDeleteMobsCmd cmd = AvDeleteMobsCmd.create();
+        cmd.setClipMonikers(java.util.Collections.<String>emptyList());
+        cmd.setDeleteMetadata("T");
+        cmd.setPreFlight("F");
+        assertEquals(0, cmd.execute(handler, project).getTotalMetadataDeleted());
+    }
+
+    @Test
     public void forcedLockDeleteBehaviourDeletesLockedMedia() throws Exception {
         SetDeleteBehaviorCommand.create(LockDeleteBehavior.FORCE, OmfDeleteBehavior.ALLOW).execute(handler, project);
         delete("F");
