@@ -143,7 +143,11 @@ public class AvGetFileMobsDetailsCmd extends AvCommand<List<AvGetFileMobsDetails
 		// The request works on its own copy, not on the caller's list.
 		List<DbNode> objectList = new ArrayList<DbNode>(nodes);
 		
-		getMobResult(handler, projectNode, objectList, results);
+		int step = this.batchSize > 0 ? this.batchSize : objectList.size();
+		for (int i = 0; i < objectList.size(); i += step)
+		{
+			getMobResult(handler, projectNode, objectList.subList(i, Math.min(i + step, objectList.size())), results);
+		}
 
 		return Collections.unmodifiableList(results);
 	}
