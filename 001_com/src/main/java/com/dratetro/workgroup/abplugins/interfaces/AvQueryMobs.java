@@ -91,6 +91,7 @@ public class AvQueryMobs {
         // File mobs are leaves: they are added without querying relations, and false is returned.
         if (AvConstants.AB_PROPERTY_MIME_TYPE_FILEMOB.equalsIgnoreCase(asset.getMimeType())) // Is it a FILEMOB?
         {
+            collector.setLevel(currentLevel);
             collector.addNode(asset);
             return false;
         }
@@ -101,6 +102,7 @@ public class AvQueryMobs {
             // The increment and the decrement below bracket the child walk, so children are
             // visited one level deeper.
             currentLevel++; // depth level increased if we need to walk children
+            try {
 
             childList.foreach(new ResponseHandler(), new AbstractVisitorCommand<Void>() {
 
@@ -109,7 +111,9 @@ public class AvQueryMobs {
                 }
             });
 
-            currentLevel--;
+            } finally {
+                currentLevel--;
+            }
         }
 
         // Add parent node
