@@ -12,6 +12,8 @@ public class AvQueryProject {
         // or empty input gives "".
         String result = inStr;
         if ((null != result) && (0 != result.length())) {
+            // Characters with a meaning in regular expressions are matched literally.
+            result = result.replaceAll("([\\\\.\\[\\]{}()*+?^$|])", "\\\\$1");
             // First character should start the line, except if it is a '%' sign, which mean any characters then.
             if (result.charAt(0) == '%') {
                 result = result.replaceFirst("^%", "");
