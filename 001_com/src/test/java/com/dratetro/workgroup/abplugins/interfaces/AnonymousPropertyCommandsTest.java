@@ -31,6 +31,8 @@ import com.dratetro.workgroup.media.util.UMID;
 import net.lorrerel.JXDK.CommandFailedException;
 import net.lorrerel.JXDK.DbNode;
 import net.lorrerel.JXDK.PropertyMap;
+import net.lorrerel.JXDK.commands.annotations.AnnotationColor;
+import net.lorrerel.JXDK.commands.annotations.AnnotationUtilities;
 import net.lorrerel.JXDK.commands.drm.DRM;
 import net.lorrerel.JXDK.commands.drm.DRMUtilities;
 import net.lorrerel.JXDK.connection.PropertyList;
@@ -154,6 +156,31 @@ public class AnonymousPropertyCommandsTest extends AvFixture {
         assertEquals(Arrays.asList(id), AvGetAllDRMIDsCmd.create().execute(handler, clip));
         assertTrue(DRMUtilities.propertyMapToDRM(AvGetDRMCmd.create().execute(handler, clip).get(0).getPropertyMap()).isDeleted());
         assertEquals("0", clip.properties().getString(AvPropertyKeys.DRM_STATUS, null));
+    }
+
+    @Test
+    public void deletingOneOfTwoMarkersWithTheSameIdKeepsTheClipStatus() throws Exception {
+        DRM drm = new DRM.Builder(new UMID(1, 2, 3), 100, 50, "editor").create();
+        for (int i = 0; i < 2; i++) {
+            AvCreateDRMCmd create = AvCreateDRMCmd.create();
+            create.setPropertyList(DRMUtilities.drmToPropertyMap(drm));
+            create.execute(handler, clip);
+        }
+        AvSetDRMCmd set = AvSetDRMCmd.create();
+        set.setPropertyList(DRMUtilities.drmToPropertyMap(new DRM.Builder(drm.getUid(), 100, 50, "editor").deleted(true).create()));
+        set.execute(handler, clip);
+        assertEquals("1", clip.properties().getString(AvPropertyKeys.DRM_STATUS, null));
+    }
+
+    @Test
+    public void markersAndLocatorsWithoutOptionalFieldsAreMapped() throws Exception {
+        PropertyMap drm = DRMUtilities.drmToPropertyMap(new DRM.Builder(new UMID(1, 2, 3), 100, 50, "editor").create());
+        drm.remove(DRMUtilities.DRM_MOD_DATE);
+        assertEquals(100, DRMUtilities.propertyMapToDRM(drm).getFrameNumber());
+        PropertyMap fl = new PropertyList();
+        fl.put(AnnotationUtilities.FRAMELOCATOR_FRAME_NUM, 10);
+        fl.put(AnnotationUtilities.FRAMELOCATOR_USERNAME, "editor");
+        assertEquals(AnnotationColor.UNDEFINED, AnnotationUtilities.mapToAnnotation(fl).getColor());
     }
 
     @Test

@@ -8,6 +8,7 @@ import com.dratetro.workgroup.abplugins.util.AvPropertyKeys;
 import com.dratetro.workgroup.abplugins.util.AvUtil;
 
 import java.util.Iterator;
+import java.util.ListIterator;
 import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -167,17 +168,17 @@ public class AvSetDRMCmd extends AvSetAPCmd
             // -1 marks that no stored entry was selected.
             int databaseid = -1;
             boolean drmPresent=false;
-            Iterator<AvGetAPCmd.Result> iter = drmList.iterator();
-            while(iter.hasNext())
+            ListIterator<AvGetAPCmd.Result> iter = drmList.listIterator(drmList.size());
+            while(iter.hasPrevious())
             {
-                AvGetAPCmd.Result r = iter.next();            
+                AvGetAPCmd.Result r = iter.previous();            
                 PropertyMap pMap = r.getPropertyMap();
                 String id = pMap.getString(DRM_ID,null);
                 int modDate = pMap.getInt(DRM_MOD_DATE, 0);
                 String deleted = pMap.getString(DRM_DELETED, "0");
                 // Select the entry whose id matches and whose modDate is the same or older than the input;
                 // if several match, the last one wins.
-                if(id!= null && newID.equals(id) && newModDate >= modDate)
+                if(databaseid == -1 && id!= null && newID.equals(id) && newModDate >= modDate)
                 {
                     // For example, a stored entry with id "A" and modDate 5 is selected by an
                     // input with id "A" and modDate 5 or 7. With modDate 3 it is not selected, and
