@@ -89,6 +89,9 @@ public class ResyncMedia {
 			
 		String outputfilePath = null;
 		String tmpDir = System.getProperty("java.io.tmpdir");
+		if (!tmpDir.endsWith(File.separator)) {
+			tmpDir += File.separator;
+		}
 		
 		try{
 		// native rendered effect
