@@ -54,7 +54,7 @@ public class UID {
      public boolean equals(Object inID) {
          boolean result = false;
          if (inID!=null) {
-             result = umid.toString().equals(((UMID)inID).toString());
+             result = umid.toString().equals((inID instanceof UID ? ((UID)inID).umid : (UMID)inID).toString());
          }
          return result;
      }
