@@ -25,7 +25,11 @@ public class xmlReader {
 	}
 
 	public void parse() throws Exception {
-		document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(input));
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		document = factory.newDocumentBuilder().parse(new InputSource(input));
 	}
 
 	public NodeList selectNodes(String path) {
