@@ -50,14 +50,16 @@ public class MMClient
 
             // Only a status below 300 loads the file. The code is returned either way so callers
             // can tell 404 (no mm.ini) from other failures, and when the load is skipped props
-            // keeps whatever it held before.
+            // is left empty.
+            Properties loaded = new Properties();
             if ( response < 300)
             {
                 InputStream in = conn.getInputStream();
-                props.load(in);
+                loaded.load(in);
                 in.close();
                 conn.disconnect();
             }
+            props = loaded;
 
             return response;
         }
@@ -236,7 +238,7 @@ public class MMClient
         init(hostname);
 
         String getCatURL = "http://" + hostname + props.getProperty("GetCatalogsICS");
-        String handlerURL = getCatURL + "UserName=" + username;
+        String handlerURL = getCatURL + "UserName=" + encodeParam(username);
 
         String catalogsStr = parseIStoString(getInputStream(hostname, handlerURL));
         // split drops trailing empty strings, so "A\tB\t" gives {"A","B"}. An empty body gives one
@@ -265,7 +267,7 @@ public class MMClient
         if( getWSProp != null )
         {
             String getWSURL = "http://" + hostname + getWSProp;
-            String handlerURL = getWSURL + "UserName=" + username;
+            String handlerURL = getWSURL + "UserName=" + encodeParam(username);
    
             String wsStr = parseIStoString(getInputStream(hostname, handlerURL));
             catalogArray = wsStr.split("\t");
@@ -281,6 +283,19 @@ public class MMClient
             throw CommandFailedException.format(InterplayLegacyLocalization.getInstance(), "com.dratetro.workgroup.abplugins.exception.GetVolumesFromMMAPIDoesNotExist", objects);
         }
 
+    }
+
+    private static String encodeParam(String value) throws CommandFailedException
+    {
+        try
+        {
+            return URLEncoder.encode(value, "UTF-8");
+        }
+        catch (Exception e)
+        {
+            Object[] objects = { e };
+            throw CommandFailedException.format(InterplayLegacyLocalization.getInstance(), "com.dratetro.workgroup.abplugins.exception.CommunicationError", objects);
+        }
     }
 
     private String nodeToXML(final DbNode node) throws OperationVetoException, CommandFailedException
@@ -335,6 +350,8 @@ public class MMClient
             Log.writeError(errorStr);
             throw new CommandFailedException(errorStr);
         }
+        String tmpAAFFilePath = null;
+        String tmpHeadframeFilePath = null;
         try
         {
             Log.writeDebug("Checking into Media Manager url=" + handlerURL);
@@ -347,8 +364,8 @@ public class MMClient
             // thread "main" with type "aaf" gives "n1-main.aaf". Paths are relative to the working
             // directory, and the thread name keeps concurrent check-ins of one node on differently
             // named threads apart.
-            String tmpAAFFilePath = node.getName() + "-" + threadid + "." + getMetadataType(node);
-            String tmpHeadframeFilePath = node.getName() + "-" + threadid + ".jpg";
+            tmpAAFFilePath = node.getName() + "-" + threadid + "." + getMetadataType(node);
+            tmpHeadframeFilePath = node.getName() + "-" + threadid + ".jpg";
             getBinaries(node,tmpAAFFilePath,tmpHeadframeFilePath);
             ClientHttpRequest conn = new ClientHttpRequest(url);
             conn.setParameter("username", URLEncoder.encode(username, "UTF-8"));
@@ -377,6 +394,17 @@ public class MMClient
             Object[] objects =
             { e };
             throw CommandFailedException.format(InterplayLegacyLocalization.getInstance(), "com.dratetro.workgroup.abplugins.exception.CommunicationError", objects);
+        }
+        finally
+        {
+            if (tmpAAFFilePath != null)
+            {
+                new File(tmpAAFFilePath).delete();
+            }
+            if (tmpHeadframeFilePath != null)
+            {
+                new File(tmpHeadframeFilePath).delete();
+            }
         }
         
         // Never returns false. Every failure is thrown.

@@ -19,7 +19,9 @@ import org.junit.Before;
 import org.junit.Test;
 
 import com.dratetro.workgroup.abplugins.CheckInCheckOutTest;
+import com.dratetro.workgroup.abplugins.interfaces.AvQueryMobs;
 import com.dratetro.workgroup.abplugins.interfaces.AvUpdateHeadframeCmd;
+import com.dratetro.workgroup.abplugins.metadata.mobtoXML;
 import com.dratetro.workgroup.abplugins.testsupport.AvFixture;
 import com.dratetro.workgroup.abplugins.util.AvConnection;
 import com.sun.net.httpserver.HttpExchange;
@@ -61,7 +63,7 @@ public class MMClientTest {
         if (path.equals("/omm/mm.ini") && version != null) {
             answer = "Version=" + version + "\nCheckInICS=/omm/checkin?\nCheckOutICS=/omm/checkout?\nGetCatalogsICS=/omm/catalogs?\n";
         } else if (path.equals("/omm/catalogs")) {
-            answer = query.equals("UserName=editor") ? "News\tSports\t" : "";
+            answer = query.equals("UserName=editor") ? "News\tSports\t" : x.getRequestURI().getRawQuery().equals("UserName=night+%26+day") ? "Late" : "";
         } else if (path.equals("/omm/checkout")) {
             answer = "<mm>" + query + "</mm>";
         } else if (path.equals("/omm/checkin")) {
@@ -80,10 +82,25 @@ public class MMClientTest {
         MMClient client = new MMClient();
         assertEquals(Client.MM, client.getWGVersion(HOST));
         assertArrayEquals(new String[] { "News", "Sports" }, client.getCatalogs(HOST, "editor"));
+        assertArrayEquals(new String[] { "Late" }, client.getCatalogs(HOST, "night & day"));
         InputStream metadata = client.getStreamForHeadframe(HOST, "060a2b34");
         assertEquals("<mm>UID=060a2b34&type=HeadFrame</mm>", MMClient.parseIStoString(metadata));
         version = null;
         assertEquals("no mm.ini", Client.AB, client.getWGVersion(HOST));
+    }
+
+    @Test
+    public void fileMobsAreListedAtTheirOwnLevel() throws Exception {
+        AvFixture.seed();
+        AvConnection connection = AvFixture.connect("editor", "secret");
+        try {
+            CheckInCheckOutTest.checkIn(connection.getProjectNode(), "/Incoming", CheckInCheckOutTest.bin());
+            mobtoXML xml = new mobtoXML();
+            new AvQueryMobs().Query(connection.getProjectNode(), AvFixture.id("1.100.1"), xml);
+            assertTrue(xml.toString(), xml.toString().contains("<mob id=\"" + AvFixture.id("1.200.1") + "\" level=\"2\""));
+        } finally {
+            connection.logout();
+        }
     }
 
     @Test
@@ -100,7 +117,7 @@ public class MMClientTest {
             try {
                 assertTrue(new MMClient().checkintoCatalog(HOST, "News & Sports", clip.getTarget()));
             } finally {
-                // the client leaves its checked-out files in the working directory
+                // in case the client left its checked-out files in the working directory
                 for (String type : new String[] { "AAF", "jpg" }) {
                     new File(clip.getTarget().getName() + "-" + Thread.currentThread().getName() + "." + type).delete();
                 }
