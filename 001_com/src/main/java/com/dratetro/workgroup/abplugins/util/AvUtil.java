@@ -362,7 +362,7 @@ public class AvUtil {
 			OperationVetoException {
 		    final String mobId = (String) node.properties().get(PropertyKey.NAME_DIRECT);
 		    // Keeps only asset nodes whose name equals the id, ignoring case.
-		    if ((node instanceof AbstractAssetFileNode) && id.equalsIgnoreCase(mobId) && !retList.contains(mobId)) {
+		    if ((node instanceof AbstractAssetFileNode) && id.equalsIgnoreCase(mobId) && !retList.contains(node)) {
 			retList.add((AbstractAssetFileNode) node);
 		    }
 		    return null;
@@ -785,11 +785,11 @@ public class AvUtil {
 	if (n == null) {
 	    return false;
 	}
-	// The name is compared as a plain prefix of the db path, so it must be the top-level folder
-	// name.
+	// The name is compared with the first segment of the db path, so it must be the top-level
+	// folder name.
 	final String dbpath = n.getDbPath();
 	// dbpath will look like /name/xxx if the node is contained in name
-	if (dbpath.startsWith("/" + name)) {
+	if (dbpath.equals("/" + name) || dbpath.startsWith("/" + name + "/")) {
 	    return true;
 	}
 	return false;
@@ -1310,8 +1310,8 @@ public class AvUtil {
 		"dd.MM.yy HH:mm:ss", "dd.MM.yy hh:mm aa", "dd.MM.yy HH:mm");
 
 	/**
-	 * One calendar instance is shared by every parse, and parseString overwrites its time whenever
-	 * it shifts a year.
+	 * Used when the class loads to compute the default century start. parseString uses its own
+	 * calendar for each year shift.
 	 */
 	private static final Calendar calendar = Calendar.getInstance();
 
@@ -1343,10 +1343,11 @@ public class AvUtil {
 		if (!format.contains("yyyy")) {
 		    // two digit years before the default century start are
 		    // moved into the following century
-		    calendar.setTime(d);
+		    final Calendar yearCalendar = Calendar.getInstance();
+		    yearCalendar.setTime(d);
 		    if (d.before(defaultCenturyStart)) {
-			calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) + 100);
-			d = calendar.getTime();
+			yearCalendar.set(Calendar.YEAR, yearCalendar.get(Calendar.YEAR) + 100);
+			d = yearCalendar.getTime();
 		    }
 		}
 		return d;
