@@ -62,7 +62,7 @@ public class DMSHelper
 	public static final String KEYNAME_PARTIAL = "Partial";
 
 	// external parameters properties
-	protected Properties m_paramProperties = null;
+	protected Properties m_paramProperties = new Properties();
 
 	// the PluginHelper instance, accessed through reflection
 	protected Object mDMS = null;
@@ -132,8 +132,8 @@ public class DMSHelper
 
 	public DMSHelper()
 	{
-		// Everything below, including creating m_paramProperties, only runs when the static lookup
-		// succeeded; otherwise mDMS and m_paramProperties stay null.
+		// Everything below, including reading the parameters file, only runs when the static lookup
+		// succeeded; otherwise mDMS stays null and m_paramProperties stays empty.
 		if(mLoadedOk)
 		{
 			try
