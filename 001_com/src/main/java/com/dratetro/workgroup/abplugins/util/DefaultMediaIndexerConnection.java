@@ -85,6 +85,11 @@ public class DefaultMediaIndexerConnection
     // Cached server per workgroup name. Only touched from the synchronized getServerForWorkgroup,
     // which is what guards this plain HashMap.
     private static final Map<String, IUMMDServer> SERVERS;
+
+    // Discovery manager kept running for each cached server, so it can be terminated when the
+    // workgroup is reconnected. Guarded like SERVERS.
+    private static final Map<String, ServiceDiscoveryManager> DISCOVERY_MANAGERS =
+        new HashMap<String, ServiceDiscoveryManager>();
     
     static {
         // Installed once at class load, before any remote proxy is obtained. An existing security
@@ -305,6 +310,10 @@ public class DefaultMediaIndexerConnection
         IUMMDServer server = getFromCache(workgroupName);
         
         if(server == null) {
+            final ServiceDiscoveryManager oldMgr = DISCOVERY_MANAGERS.remove(workgroupName);
+            if(oldMgr != null) {
+                oldMgr.terminate();
+            }
             server = withTiming("MIConnect", workgroupName, new Callable<IUMMDServer>() {
                 public IUMMDServer call()
                     throws Exception
@@ -327,7 +336,7 @@ public class DefaultMediaIndexerConnection
     {
         final ServiceDiscoveryManager svcDiscMgr = getServiceDiscoveryManager(workgroupName);
 
-        return cleanupOnFailure(
+        final IUMMDServer connected = cleanupOnFailure(
             new Callable<IUMMDServer>() {
                 public IUMMDServer call()
                     throws ConfigurationException, IOException, InterruptedException, CommandFailedException
@@ -378,6 +387,8 @@ public class DefaultMediaIndexerConnection
                 }
             }
         );
+        DISCOVERY_MANAGERS.put(workgroupName, svcDiscMgr);
+        return connected;
     }
     
     // Costs one remote ping on every lookup, even on a cache hit.
