@@ -105,6 +105,8 @@ public class FrameLocatorMatcher {
     @Nonnull
     public Result matchAllLocators(@Nonnull mob m, @Nonnull AnonymousPropertyList database) throws CommandFailedException {
         result = new Result();
+        obsoleteKeys.clear();
+        uidToKey.clear();
 
         // Indexing must come before matching so that UID lookups and unObsolete can see the stored
         // keys.
@@ -229,9 +231,10 @@ public class FrameLocatorMatcher {
     /**
      * @param skipWithUID if true, locators with UID are ignored
      */
-    private static Pair<AnonymousPropertyKey, FrameLocator> getMatchingLocator(AnonymousPropertyList database, FrameLocator flInMob, boolean skipWithUID) throws CommandFailedException {
+    private Pair<AnonymousPropertyKey, FrameLocator> getMatchingLocator(AnonymousPropertyList database, FrameLocator flInMob, boolean skipWithUID) throws CommandFailedException {
         for (Entry<AnonymousPropertyKey, Object> existingEntry : database.entrySet()) {
-            if (AnonymousPropertyKey.HANDLE_0.getHandle() == existingEntry.getKey().getHandle()) {
+            if (AnonymousPropertyKey.HANDLE_0.getHandle() == existingEntry.getKey().getHandle()
+                    && obsoleteKeys.contains(existingEntry.getKey())) {
                 FrameLocator existingLocator = new FrameLocator((String) existingEntry.getValue());
                 if (!(skipWithUID && AnnotationUtilities.isValidUMID(getLocatorUID(existingLocator)))
                         && existingLocator.equals(flInMob)) {
