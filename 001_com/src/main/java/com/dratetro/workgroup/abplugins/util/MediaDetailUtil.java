@@ -261,8 +261,8 @@ public class MediaDetailUtil {
 					OperationVetoException {
 				if(nodeFilter.accept(node)) {
 					this.totalFileAsset++;
-					// The size is read as an int and accumulated into a long.
-					this.totalFileAssetSize += node.properties().getInt(PropertyKey.SFSZ_DIRECT, 0);
+					// The size is read as a long and accumulated into a long.
+					this.totalFileAssetSize += node.properties().getLong(PropertyKey.SFSZ_DIRECT, 0L);
 				}
 			}
 			
