@@ -234,15 +234,16 @@ import net.lorrerel.common.Log;
 	}
 
 	/**
-	 * The first MediaStatus of a format becomes the accumulator. OneVideo and AllAudio start at ON
-	 * and are overwritten by each evaluateIndividualStatus call, so the last evaluated video or
-	 * audio format sets them.
+	 * The first MediaStatus of a format becomes the accumulator. OneVideo and AllAudio start at ON.
+	 * OneVideo is overwritten by each evaluated video format; AllAudio combines all evaluated audio
+	 * formats, becoming PARTIAL when they differ.
 	 */
 	private static class MasterClipMediaStatusCollection extends MediaStatusCollection
 	{
 		protected HashMap map = new HashMap();
 		protected int OneVideo = 1;
 		protected int AllAudio = 1;
+		protected boolean audioSeen = false;
 
 		/**
 		 * The flags are only meaningful after evaluateIndividualStatus has run for each format;
@@ -261,7 +262,7 @@ import net.lorrerel.common.Log;
 		}
 
 		/**
-		 * The copy of key starts with zero counts but takes key's remote flag. Key is the
+		 * The copy of key starts with zero counts and no remote flag. Key is the
 		 * first-seen entry of the format in resolutionSet, possibly from another clip.
 		 */
 		public String evaluateIndividualStatus(MediaStatus key)
@@ -270,6 +271,7 @@ import net.lorrerel.common.Log;
 			if (list == null)
 				return null;
 			MediaStatus ms = new MediaStatus(key);
+			ms.remote = false;
 			Iterator iter = list.iterator();
 			while (iter.hasNext())
 			{
@@ -291,11 +293,14 @@ import net.lorrerel.common.Log;
 
 
 			// A track starting with "V" sets the video flag; every other track, including null,
-			// sets the audio flag.
+			// is combined into the audio flag.
 			if (ms.track != null && ms.track.startsWith("V"))
 				OneVideo = resultCode;
 			else
-				AllAudio = resultCode;
+			{
+				AllAudio = (!audioSeen || AllAudio == resultCode) ? resultCode : MediaStatus.PARTIAL;
+				audioSeen = true;
+			}
 
 			// totalRemote counts nearonline formats and is compared against map.size in
 			// getOverAllStatus.
