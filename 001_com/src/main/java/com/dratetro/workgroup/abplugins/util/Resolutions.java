@@ -88,7 +88,7 @@ public class Resolutions {
      * The map is filled only inside all(), so this returns null for every name until all() has run
      * once.
      */
-    public static Resolution fromPropertyName(String resProperty) {
+    public static synchronized Resolution fromPropertyName(String resProperty) {
         return RESOLUTION_PROPERTY_TO_ITEM_MAP.get(resProperty);
     }
 
