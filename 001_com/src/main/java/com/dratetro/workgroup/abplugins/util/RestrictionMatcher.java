@@ -91,6 +91,8 @@ public class RestrictionMatcher {
     public RestrictionMatcher.Result matchAllRestrictions(mob mobToMatch, AnonymousPropertyList database)             // HIERARCHY in anonymous fmt
             throws CommandFailedException {
         result = new RestrictionMatcher.Result();
+        obsoleteKeys.clear();
+        uidToKey.clear();
         // Must run before pass 1, because matching looks up keys and marks entries as used in the
         // indexes built here.
         indexExistingRestrictions(database);
@@ -141,7 +143,7 @@ public class RestrictionMatcher {
             throws CommandFailedException {
         // Returns null if no entry has this UID, or if that entry was already merged with an
         // earlier restriction.
-        AnonymousPropertyKey existingKey = getKeyByUID(uid);    // Use a cached mapping
+        AnonymousPropertyKey existingKey = getKeyByUID(DRMUtilities.parseUid(uid).toString());    // Use a cached mapping
         if (existingKey != null) {
             // OK, an existing restriction has the same UID
             mergeRestrictions(existingKey,
@@ -222,17 +224,19 @@ public class RestrictionMatcher {
 
     /**
      * Scans the restrictions in the MOB's METADATA HIERARCHY for one having exactly the same
-     * attributes as the one under investigation, optionally skipping those with a valid UID.
+     * attributes as the one under investigation and not merged yet, optionally skipping those with
+     * a valid UID.
      *
      * @return  The anonymous property key of the matching restriction and the restriction itself,
      *          <tt>null</tt> if no restrictions satisfy the criteria.
      *
      * @throws CommandFailedException  Anonymous conversion failed.
      */
-    private static Pair<AnonymousPropertyKey, Restriction> getMatchingRestriction(AnonymousPropertyList database,
+    private Pair<AnonymousPropertyKey, Restriction> getMatchingRestriction(AnonymousPropertyList database,
             Restriction rstInMob, boolean skipWithUID) throws CommandFailedException {
         for (Map.Entry<AnonymousPropertyKey, Object> existingEntry : database.entrySet()) {
-            if (AnonymousPropertyKey.HANDLE_1.getHandle() == existingEntry.getKey().getHandle()) {
+            if (AnonymousPropertyKey.HANDLE_1.getHandle() == existingEntry.getKey().getHandle()
+                    && obsoleteKeys.contains(existingEntry.getKey())) {
                 Restriction existingRst = new Restriction((String) existingEntry.getValue());
                 if (skipWithUID && DRMUtilities.isValidUMID(getRestrictionUID(existingRst))) continue;
                 if (existingRst.equals(rstInMob)) {
