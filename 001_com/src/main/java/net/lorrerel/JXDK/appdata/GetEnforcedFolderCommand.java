@@ -104,7 +104,7 @@ public class GetEnforcedFolderCommand implements Command
     }
 
     /**
-     * Returns the child folder called name, creating it when absent. Returns null if the creation
+     * Returns the child folder called name, creating it when absent. Throws if the creation
      * was vetoed.
      */
     private static FolderNode createAndGetFolder(ResponseHandler handler, FolderNode parent, String name)
@@ -122,7 +122,8 @@ public class GetEnforcedFolderCommand implements Command
             }
             catch (OperationVetoException e)
             {
-                // Creation was vetoed; the folder stays missing and null is returned.
+                // Creation was vetoed; the path cannot be completed.
+                throw new CommandFailedException("Creation of folder vetoed: " + name);
             }
             catch (ServerCommandFailedException scfe)
             {
