@@ -297,7 +297,7 @@ public class AnnotationUtilities
 		// Frame number and username are read without defaults; every other field falls back to
 		// empty or null.
 		return new FrameAnnotation.Builder(frameLocator.getInt(FRAMELOCATOR_FRAME_NUM), frameLocator.getString(FRAMELOCATOR_USERNAME))
-			.color(AnnotationColor.fromNativeName(frameLocator.getString(FRAMELOCATOR_COLOR)))
+			.color(AnnotationColor.fromNativeName(frameLocator.getString(FRAMELOCATOR_COLOR, "")))
 			.track(getTrack(frameLocator))
 			.comment(truncate(frameLocator.getString(FRAMELOCATOR_COMMENT, ""), 32000))
 			.annotations(getAnnotations(frameLocator))
