@@ -125,7 +125,7 @@ public final class DRMUtilities
 			drmb.deleted(false);
 		}
 
-		int modDate = pm.getInt(DRM_MOD_DATE);
+		int modDate = pm.containsKey(DRM_MOD_DATE) ? pm.getInt(DRM_MOD_DATE) : 0;
 		// The cast to long comes before multiplying, so the product cannot overflow int; 90
 		// seconds becomes 90000 ms.
 		long modMillis = (long) modDate * 1000; // seconds to milliseconds
