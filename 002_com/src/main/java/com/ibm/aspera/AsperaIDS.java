@@ -6,6 +6,7 @@ import com.dratetro.workgroup.ptransferservice.provider.engine.transport.StatusE
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -52,6 +53,7 @@ public class AsperaIDS implements IFileTransfer
     private void connectLocal ()
     {
         System.out.printf ("ConnectLocal\n");
+        this.closeSock ();
         try
         {
             this.sock = new Socket ("localhost", 48807);
@@ -61,6 +63,7 @@ public class AsperaIDS implements IFileTransfer
             // Only an opened session is announced again, by its transfer id, on the new socket.
             if (this.initialized)
             {
+                String [] prevCmd = this.lastCmd;
                 System.out.printf ("reop time\n");
                 this.constructMsgHelper (
                     new String [] {
@@ -68,6 +71,7 @@ public class AsperaIDS implements IFileTransfer
                         (this.transferId).toString ()
                     }
                 );
+                this.lastCmd = prevCmd;
             }
         }
         catch (Exception e)
@@ -80,6 +84,18 @@ public class AsperaIDS implements IFileTransfer
             String stackTrace = writer.toString();
             System.out.println(stackTrace);
         }
+    }
+
+    /**
+     * Close the current socket, if any.
+     */
+    private void closeSock ()
+    {
+        if (this.sock == null)
+            return;
+        try { this.sock.close (); }
+        catch (IOException e) { }
+        this.sock = null;
     }
 
     /**
@@ -215,7 +231,8 @@ public class AsperaIDS implements IFileTransfer
     {
         this.buf.clear ();
         int ret = 0;
-        try { ret = this.sin.read (this.buf.array (), 0, len); }
+        try { this.sin.readFully (this.buf.array (), 0, len); ret = len; }
+        catch (EOFException e) { ret = -1; }
         catch (Exception e)
         {
             return (new String ("Lost connection to Aspera Utility Service."));
@@ -261,6 +278,7 @@ public class AsperaIDS implements IFileTransfer
         this.dbg ("Closing session");
         String [] cmd = new String [] { "clos" };
         this.constructMsg (cmd);
+        this.closeSock ();
         // Resetting these stops connectLocal from sending reop for the closed session, and makes
         // move and put refuse until open is called again.
         this.transferId = -1;
@@ -440,8 +458,9 @@ public class AsperaIDS implements IFileTransfer
     	Integer last_update = 0;
     	int sleep_time = 300; // ms
         String [] cmd = new String [] { "pctc", this.transferId.toString () };
-        // listener is used without a null check, so addListener must be called before put.
-        this.listener.fireStatusEvent (new StatusEvent (this, amt_complete, "Begin transfer"));
+        // Status events are only sent when a listener has been added.
+        if (this.listener != null)
+            this.listener.fireStatusEvent (new StatusEvent (this, amt_complete, "Begin transfer"));
         do
         {
             this.constructMsg (cmd);
@@ -458,13 +477,18 @@ public class AsperaIDS implements IFileTransfer
                 this.dbg ("System complete > 100");
                 amt_complete = 100;
             }
-            if (last_update != amt_complete)
+            if (last_update != amt_complete && this.listener != null)
                 this.listener.fireStatusEvent (new StatusEvent (this, amt_complete, "Sending"));
             last_update = amt_complete;
             try
             {
-                // Polls every 300 ms; an interrupt is ignored and polling continues.
+                // Polls every 300 ms; an interrupt ends polling and is reported as an error.
                 Thread.sleep (sleep_time);
+            }
+            catch (InterruptedException e)
+            {
+                Thread.currentThread ().interrupt ();
+                return (new String ("Transfer interrupted"));
             }
             catch (Exception e) { }
         }

@@ -52,6 +52,17 @@ public class AsperaIDSTest {
     }
 
     @Test
+    public void putWithoutAListenerCompletes() throws Exception {
+        File local = tmp.newFile("clip.mxf");
+        try (LocalTransferUtility utility = new LocalTransferUtility(tmp.newFolder("remote"), LocalTransferUtility.PORT)) {
+            AsperaIDS transfer = new AsperaIDS();
+            transfer.open("127.0.0.1", 33001, "editor", "secret");
+            assertEquals(local.length(), transfer.put(local, 0, new File("/media/in/clip.mxf")));
+            transfer.close();
+        }
+    }
+
+    @Test
     public void failedTransferIsReportedAsIOException() throws Exception {
         try (LocalTransferUtility utility = new LocalTransferUtility(tmp.newFolder("remote"), LocalTransferUtility.PORT)) {
             AsperaIDS transfer = new AsperaIDS();
