@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 
@@ -30,5 +31,25 @@ public class ComparatorsTest {
         assertTrue(Comparators.<Integer>comparator().compare(3, 12) < 0);
         assertEquals(0, Comparators.ignoreCase().compare("abc", "ABC"));
         assertTrue(Comparators.longComparator().compare(5L, null) > 0);
+    }
+
+    @Test
+    public void nonLexicalGivesZeroForEqualNumericTailsAndOrdersCountsBothWays() {
+        assertEquals(0, Comparators.nonLexical().compare("file12", "file12"));
+        assertEquals(0, Comparators.nonLexical().compare("file12(3)", "file12(3)"));
+        assertTrue(Comparators.nonLexical().compare("file12", "file12(3)") < 0);
+        assertTrue(Comparators.nonLexical().compare("file12(3)", "file12") > 0);
+    }
+
+    @Test
+    public void lowerCaseNamesMatchTheirConstantsUnderATurkishDefaultLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            assertEquals(ApplicationMode.PRODUCTION, ApplicationMode.fromString("production"));
+            assertTrue(Comparators.mediaStatus().compare("online", "offline") < 0);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

@@ -44,8 +44,8 @@ public final class StringNonLexicalComparator implements Comparator<String> {
                 // Each tail is checked against the numeric patterns before the character at this
                 // position is compared.
                 if ((pattern1.matcher(sub1).matches() || pattern2.matcher(sub1).matches())
-                        && pattern1.matcher(sub2).matches()
-                        || pattern2.matcher(sub2).matches()) {
+                        && (pattern1.matcher(sub2).matches()
+                        || pattern2.matcher(sub2).matches())) {
 
                     String[] arr1 = sub1.split("[\\(\\)]");
                     String[] arr2 = sub2.split("[\\(\\)]");
@@ -62,12 +62,12 @@ public final class StringNonLexicalComparator implements Comparator<String> {
                         long nn2 = 0;
                         try {
                             // arr1 and arr2 can be one-element arrays
-                            nn1 = Long.parseLong(arr1[1]);
-                            nn2 = Long.parseLong(arr2[1]);
+                            nn1 = arr1.length > 1 ? Long.parseLong(arr1[1]) : 0;
+                            nn2 = arr2.length > 1 ? Long.parseLong(arr2[1]) : 0;
                         } catch(Exception e) {
-                            return nn1 - nn2 < 0 ? -1 : 1;
+                            return Long.compare(nn1, nn2);
                         }
-                        return nn1 - nn2 < 0 ? -1 : 1;
+                        return Long.compare(nn1, nn2);
                     } else {
                         return n1 - n2 < 0 ? -1 : 1;
                     }
