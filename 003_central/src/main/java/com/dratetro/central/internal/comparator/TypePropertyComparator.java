@@ -77,6 +77,9 @@ public class TypePropertyComparator implements Comparator<String> {
         // Two unknown types sort alphabetically ignoring case; otherwise the enum order applies,
         // FOLDER first and OTHER last, so any known type precedes an unknown one.
         if (TypePropertyEnum.statusOf(o1).equals(TypePropertyEnum.OTHER) && TypePropertyEnum.statusOf(o2).equals(TypePropertyEnum.OTHER)) {
+            if (o1 == null || o2 == null) {
+                return o1 == o2 ? 0 : (o1 == null ? 1 : -1);
+            }
             return o1.compareToIgnoreCase(o2);
         }
         return TypePropertyEnum.statusOf(o1).ordinal() - TypePropertyEnum.statusOf(o2).ordinal();
