@@ -34,6 +34,9 @@ public final class DateTimeFormatter implements Formatter<DateTime> {
 
 	@Override
 	public String format(@NonNull Locale locale, @Nullable DateTime value) {
+		if (value == null) {
+			return null;
+		}
 		// The pattern is resolved for the locale on each call; a style has two characters, date
 		// then time, so "SM" means short date, medium time.
 		String pattern = DateTimeFormat.patternForStyle(style, locale);
