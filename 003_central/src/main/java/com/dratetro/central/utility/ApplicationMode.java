@@ -1,5 +1,7 @@
 package com.dratetro.central.utility;
 
+import java.util.Locale;
+
 /**
  * Contains application modes, which actually map to different deployment environments.
  * <ul>
@@ -24,7 +26,7 @@ public enum ApplicationMode {
         // A null value makes toUpperCase throw NullPointerException, and an unknown name makes
         // valueOf throw IllegalArgumentException. Both map to DEVELOPMENT.
         try {
-            return valueOf(value.toUpperCase());
+            return valueOf(value.toUpperCase(Locale.ROOT));
 
         } catch (NullPointerException e) {
             return DEVELOPMENT;

@@ -1,6 +1,7 @@
 package com.dratetro.central.internal.comparator;
 
 import java.util.Comparator;
+import java.util.Locale;
 
 public class MediaStatusComparator implements Comparator<String> {
 
@@ -20,7 +21,7 @@ public class MediaStatusComparator implements Comparator<String> {
         public static MediaStatusEnum statusOf(String val) {
 
             try {
-                MediaStatusEnum statusVal = MediaStatusEnum.valueOf(val.toUpperCase());
+                MediaStatusEnum statusVal = MediaStatusEnum.valueOf(val.toUpperCase(Locale.ROOT));
                 return statusVal;
             } catch (IllegalArgumentException ex) {
                 return OTHER;
