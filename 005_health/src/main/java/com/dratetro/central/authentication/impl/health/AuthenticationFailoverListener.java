@@ -45,12 +45,12 @@ public class AuthenticationFailoverListener implements SystemStateChangedListene
     /**
      * A later call replaces any service already held.
      */
-    public void setAuthenticationService(AuthenticationService authenticationService) {
+    public synchronized void setAuthenticationService(AuthenticationService authenticationService) {
         this.authenticationService = authenticationService;
         LOGGER.info("Discovered and registered {}", ClassUtils.getClassNameSafely(authenticationService));
     }
 
-    public void unsetAuthenticationService(AuthenticationService authenticationService) {
+    public synchronized void unsetAuthenticationService(AuthenticationService authenticationService) {
         // Reference comparison: only the instance currently held clears the field, so unsetting a
         // different instance keeps the current one.
         if (authenticationService == this.authenticationService) {
