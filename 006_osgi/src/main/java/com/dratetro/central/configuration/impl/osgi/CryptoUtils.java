@@ -6,6 +6,7 @@ import com.dratetro.central.configuration.api.Encryption;
 import edu.umd.cs.findbugs.annotations.NonNull;
 
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -98,7 +99,7 @@ final class CryptoUtils {
       try {
         final Cipher cipher = Cipher.getInstance(AES);
         cipher.init(Cipher.ENCRYPT_MODE, SPEC, cipher.getParameters());
-        final byte[] encrypted = cipher.doFinal(value.getBytes());
+        final byte[] encrypted = cipher.doFinal(value.getBytes(StandardCharsets.UTF_8));
         return byteArrayToHexString(encrypted);
       } catch (final GeneralSecurityException e) {
         throw new CryptographyException(e);
@@ -113,7 +114,7 @@ final class CryptoUtils {
         final Cipher cipher = Cipher.getInstance(AES);
         cipher.init(Cipher.DECRYPT_MODE, SPEC);
         final byte[] decrypted = cipher.doFinal(hexStringToByteArray(value));
-        return new String(decrypted);
+        return new String(decrypted, StandardCharsets.UTF_8);
       } catch (final GeneralSecurityException e) {
         throw new CryptographyException(e);
       }  catch (final RuntimeException ex) {
