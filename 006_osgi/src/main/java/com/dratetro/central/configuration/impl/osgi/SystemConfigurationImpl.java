@@ -6,6 +6,7 @@ import com.dratetro.central.configuration.api.meta.DataType;
 import com.dratetro.central.configuration.api.meta.SystemConfiguration;
 
 import edu.umd.cs.findbugs.annotations.NonNull;
+import edu.umd.cs.findbugs.annotations.Nullable;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -100,7 +101,7 @@ public class SystemConfigurationImpl implements SystemConfiguration {
   }
 
   @Override
-  @NonNull
+  @Nullable
   public final UserConfiguration getUserConfig() {
     return userConfig;
   }
