@@ -164,6 +164,8 @@ public class JSONConfiguration
     
     public void removeStpProfile(final String moduleName, final UserSession user, final String profileName)
     {
+        synchronized (JSONConfiguration.class.getClass())
+        {
         Data d = configurationService.getConfigData(user.getSessionId(), moduleName);
         JSONObject profiles = JSONObject.fromObject(d.getField("profiles"));
         String defaultProfileName = d.getField("defaultProfileName");
@@ -175,6 +177,7 @@ public class JSONConfiguration
         profiles.remove(profileName);
         d.setField("profiles", profiles.toString());
         configurationService.addConfigData(user.getSessionId(), moduleName, d);
+        }
     }
 
     public final void saveUserConfigurationForModule(final String moduleName, final UserSession user, final Map<String, String> args, final JSONObject json) throws RestletException
