@@ -2,6 +2,7 @@ package com.dratetro.central.framework.chromeframe;
 
 import com.dratetro.central.services.rest.annotation.Unsecured;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -50,7 +51,7 @@ public class ChromeFrameProvider
             try (InputStream is = new FileInputStream(cf))
             {
                 byte[] cfBytes = new byte[(int) cf.length()];
-                is.read(cfBytes);
+                new DataInputStream(is).readFully(cfBytes);
                 return Response.ok(cfBytes).build();
             }
         }
