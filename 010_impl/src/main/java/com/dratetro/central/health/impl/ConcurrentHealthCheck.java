@@ -110,8 +110,8 @@ class ConcurrentHealthCheck {
         Set<ComponentState> componentStates = new LinkedHashSet<>();
         Condition overallCondition = Condition.HEALTHY;
         int i = 0;
-        // Exactly one take per submitted check. Null, failed and interrupted iterations still
-        // count, because the increment is in the condition.
+        // Exactly one take per submitted check. Null and failed iterations still count, because
+        // the increment is in the condition. An interruption ends the loop.
         while (i++ < futures.size()) {
             try {
                 // results are taken in completion order
@@ -136,6 +136,8 @@ class ConcurrentHealthCheck {
                 // the real condition is unknown here,
                 // so ILL is assumed as the safest option
                 overallCondition = Condition.ILL;
+                Thread.currentThread().interrupt();
+                break;
             } catch (ExecutionException e) {
                 // Wraps whatever diagnose threw. That component gets no entry in the result set.
                 LOGGER.warn(String.format("Health check service threw exception. %s", ExceptionUtils.toDetailsString(e)), e);

@@ -1,6 +1,7 @@
 package com.dratetro.central.health.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.dratetro.central.health.api.ComponentState;
 import com.dratetro.central.health.api.Condition;
@@ -51,5 +52,14 @@ public class DefaultHealthCheckManagerTest {
       throw new IllegalStateException("down");
     });
     assertEquals(Condition.ILL, manager.diagnose(true).getCondition());
+  }
+
+  @Test
+  public void anInterruptedCheckIsIllAndKeepsTheInterrupt() {
+    DefaultHealthCheckManager manager = new DefaultHealthCheckManager();
+    manager.addHealthCheckService(() -> new ComponentState("web", Condition.HEALTHY));
+    Thread.currentThread().interrupt();
+    assertEquals(Condition.ILL, manager.diagnose(false).getCondition());
+    assertTrue(Thread.interrupted());
   }
 }
