@@ -98,7 +98,7 @@ public class Customizer extends JettyCustomizer {
 
 		// now check if jetty keystore should be there, but is not
 		final File defaultKeyFile = new File(JETTY_KEYSTORE_PATH);
-		final File keyFileDirectory = getAppDataSubDir("ssl", defaultKeyFile.getParentFile());
+		final File keyFileDirectory = getAppDataSubDir("ssl", defaultKeyFile.getAbsoluteFile().getParentFile());
 		final File file = new File(keyFileDirectory, defaultKeyFile.getName());
 
 		if (HTTPS_ENABLED && !file.exists()) {
