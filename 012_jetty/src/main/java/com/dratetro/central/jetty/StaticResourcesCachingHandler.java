@@ -26,7 +26,7 @@ public class StaticResourcesCachingHandler extends HandlerWrapper {
 		String lowerCasedRequestURI = request.getRequestURI().toLowerCase();
 
 		for (String suffix : STATIC_RESOURCE_URI_SUFFIXES) {
-			if (lowerCasedRequestURI.endsWith(suffix)) {
+			if (lowerCasedRequestURI.endsWith("." + suffix)) {
 				return true;
 			}
 		}

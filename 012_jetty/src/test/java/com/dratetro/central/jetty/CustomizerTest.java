@@ -1,6 +1,7 @@
 package com.dratetro.central.jetty;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -101,6 +102,13 @@ public class CustomizerTest {
     String[] logs = new File(appData, "log").list();
     assertEquals(1, logs.length);
     assertTrue(logs[0], logs[0].endsWith(".request.log"));
+  }
+
+  @Test
+  public void pathsEndingInASuffixWithoutItsDotAreNotCached() throws Exception {
+    HttpsURLConnection c = https("/api/endless");
+    assertEquals(200, c.getResponseCode());
+    assertNull(c.getHeaderField("Cache-Control"));
   }
 
   @Test
