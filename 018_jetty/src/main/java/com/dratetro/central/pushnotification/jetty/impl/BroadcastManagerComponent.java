@@ -182,7 +182,7 @@ public class BroadcastManagerComponent implements UserSessionListener, Broadcast
     }
 
     /**
-     * Only an Integer value is used; anything else, including a missing key, yields def.
+     * Only a positive Integer value is used; anything else, including a missing key, yields def.
      */
     private int getInt(Map config, String key, int def) {
         Object value = config.get(key);
@@ -190,6 +190,7 @@ public class BroadcastManagerComponent implements UserSessionListener, Broadcast
             int tmp = (Integer) value;
             if (tmp < 1) {
                 LOG.warning("Invalid configuration property for '" + key + "'. Value must be > 0. Value: " + value);
+                return def;
             }
             return tmp;
         }
