@@ -62,11 +62,13 @@ class DefaultBroadcaster implements Broadcaster {
             scheduledExecutorService.schedule(new DelayedBroadcastRunner(), time, unit);
         } catch (RejectedExecutionException e) {
             LOG.fine("cannot schedule message because it has been rejected. Add message to cache");
-            cache.addToCache(message);
+            if (delayedQueue.remove(message)) {
+                cache.addToCache(message);
+            }
         }
     }
     
-    public void addResource(@Nonnull SuspendedResource resource) {
+    public synchronized void addResource(@Nonnull SuspendedResource resource) {
         // After destroy new resources are ignored, so none stays suspended on a dead broadcaster.
         if (!disposed.get()) {
             resources.offer(resource);
@@ -78,7 +80,7 @@ class DefaultBroadcaster implements Broadcaster {
     }
     
     @Override
-    public void destroy() {
+    public synchronized void destroy() {
         // Set before cancelling so addResource stops accepting while the queue is emptied.
         disposed.set(true);
         for (SuspendedResource resource : resources) {
