@@ -44,9 +44,9 @@ final class MessageCache implements MessageIterator {
 	
 	public synchronized void addToCache(@Nonnull NotificationDTO dto) {
 		Deque<CachedItem> items = getQueue();
-		// Once more than cacheSize items are held, the oldest one is dropped before adding.
-		if (items.size() > cacheSize) {
-			items.removeLast();
+		// Once cacheSize items are held, the oldest one is dropped before adding.
+		if (items.size() >= cacheSize) {
+			items.pollLast();
 		}
 		items.addFirst(new CachedItem(dto));
 	}

@@ -23,15 +23,15 @@ public class PushRulesTest {
     }
 
     @Test
-    public void cacheKeepsAtMostOneMoreThanItsSizeAndReturnsOnlyNewerMessagesOldestFirst() {
+    public void cacheKeepsAtMostItsSizeAndReturnsOnlyNewerMessagesOldestFirst() {
         MessageCache cache = new MessageCache(2);
         long before = System.nanoTime();
         for (int i = 1; i <= 4; i++) {
             cache.addToCache(dto("m" + i));
         }
         MessageIterator.Result all = cache.retrieveMessages(before);
-        assertEquals(3, all.getMessages().size());
-        assertEquals("m2", all.getMessages().iterator().next().getRecipient());
+        assertEquals(2, all.getMessages().size());
+        assertEquals("m3", all.getMessages().iterator().next().getRecipient());
         assertTrue(cache.retrieveMessages(all.getLastMessageTimestamp()).isEmpty());
     }
 
