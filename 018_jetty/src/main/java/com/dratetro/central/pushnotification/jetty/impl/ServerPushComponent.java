@@ -53,13 +53,15 @@ public class ServerPushComponent implements ServerPush {
 	}
 
 	/**
-	 * Unbind callback for the broadcast manager; stores the given instance.
+	 * Unbind callback for the broadcast manager; clears the reference if it is the given instance.
 	 * 
 	 * @param broadcastManager
 	 *            the {@link BroadcastManager} passed by the caller.
 	 */
 	public void unsetBroadcastHandler(BroadcastManager broadcastManager) {
-		this.broadcastManager = broadcastManager;
+		if (this.broadcastManager == broadcastManager) {
+			this.broadcastManager = null;
+		}
 	}
 
 	@Override
