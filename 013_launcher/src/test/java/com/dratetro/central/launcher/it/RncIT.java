@@ -10,6 +10,7 @@ import com.dratetro.dms.broker.GlobalBroker;
 import com.dratetro.dms.broker.rmi.brokerRMI;
 import com.dratetro.dms.utils.ConnectionID;
 import com.dratetro.dms.utils.ConnectionInfo;
+import com.dratetro.dms.utils.JobError;
 import com.dratetro.dms.utils.JobID;
 import com.dratetro.dms.utils.JobInfo;
 import com.dratetro.dms.utils.JobParameterList;
@@ -137,6 +138,10 @@ public class RncIT {
         job.name = "it-dms";
         JobID id = new JobID();
         broker.SubmitJob(cid, "com.dratetro.dms.transcodeservice", job, null, id);
+        JobInfo errorless = new JobInfo();
+        errorless.name = "it-dms-empty-error";
+        JobID id2 = new JobID();
+        broker.SubmitJob(cid, "com.dratetro.dms.transcodeservice", errorless, null, id2);
 
         WebSession s = new WebSession();
         s.login("Administrator", "admin");
@@ -145,5 +150,12 @@ public class RncIT {
         broker.AcceptRequests(cid, id, new JobInfo(), new JobParameterList());
         broker.SubmitResults(cid, id, null, new JobParameterList());
         waitForState(s, "it-dms", "COMPLETED");
+        // a job handed in with an empty error is completed as well
+        assertEquals("ok", s.get("/api/remoteupload/start/process/" + id2 + "/" + id2, "text/plain").body());
+        waitForState(s, "it-dms-empty-error", "RUNNING");
+        broker.AcceptRequests(cid, id2, new JobInfo(), new JobParameterList());
+        errorless.jobError = new JobError("");
+        broker.SubmitResults(cid, id2, errorless, new JobParameterList());
+        waitForState(s, "it-dms-empty-error", "COMPLETED");
     }
 }

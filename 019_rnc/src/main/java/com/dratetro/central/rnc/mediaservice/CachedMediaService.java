@@ -90,7 +90,9 @@ public abstract class CachedMediaService implements IMediaService{
 			try{
 				Thread.sleep(10000);
 			}
-			catch(InterruptedException ie){}
+			catch(InterruptedException ie){
+				Thread.currentThread().interrupt();
+			}
 		}
 		login();		
 	}
@@ -220,7 +222,7 @@ public abstract class CachedMediaService implements IMediaService{
 		JobStatus js=dmsJobInfo.getJobStatus();
 		result.setValue(IMediaServiceJobInfo.JOB_PERCENT_COMPLETED,js==null?"0":Integer.toString((int)js.getPercentDone()));
 		
-		String status=dmsJobInfo.getStateName();
+		String status=dmsJobInfo.getStateName()==null?"":dmsJobInfo.getStateName();
 		String details=status==null?"":status.toString();
 		
 		s_logger.info("DMS jobid:"+sid+" bid: "+bid+" Name:"+dmsJobInfo.getName()+" status:"+status);
@@ -230,7 +232,7 @@ public abstract class CachedMediaService implements IMediaService{
 		if (status.equalsIgnoreCase("History")){
 			JobError jobError=dmsJobInfo.getJobError();
 	
-			if (jobError!=null && !jobError.equals("")	){
+			if (jobError!=null && jobError.iDescription!=null && !jobError.iDescription.equals("")	){
 				dmsJobInfo.setState(4);
 				status="Error";
 				details=jobError!=null ? jobError.iDescription : status.toString();
@@ -264,7 +266,7 @@ public abstract class CachedMediaService implements IMediaService{
 			throw new MediaServiceFailedException(this+" is not login to DMS");
 		try{
 			dms.setJobPriority(jobid, priority);
-			IMediaServiceJobInfo jinfo=cacheMap.get(jobid);
+			IMediaServiceJobInfo jinfo=cacheMap==null?null:cacheMap.get(jobid);
 			if (jinfo!=null)
 				jinfo.setValue(IMediaServiceJobInfo.Priority, priority);
 		    return true;
@@ -310,7 +312,8 @@ public abstract class CachedMediaService implements IMediaService{
 		try{
 			// Removed from the cache before DMS is asked, so the job stays hidden until the next
 			// refresh even if deletion fails.
-			cacheMap.remove(id);
+			if (cacheMap!=null)
+				cacheMap.remove(id);
 			HashMap<String, DMSResult> result= dms.deleteJobs(v);
 			 DMSResult dmsResult=result.get(id);
 			 // A missing result for the id counts as success. Otherwise only the UI string "true"
@@ -333,12 +336,13 @@ public abstract class CachedMediaService implements IMediaService{
 			throw new MediaServiceFailedException(this+" is not login to DMS");
 		try{
 			DMSResult dmsResult= dms.RetryJob(id);
-			dmsResult.GetUIString();
+			if (dmsResult!=null)
+				dmsResult.GetUIString();
 			// Retry also accepts "No Error" as success.
 			boolean returnResult = dmsResult==null ? true : "true".equals( dmsResult.GetUIString())||"No Error".equals(dmsResult.GetUIString())?true:false;
 			// Reflect the retry in the cached entry until the next DMS refresh
 			if (returnResult){
-				IMediaServiceJobInfo jinfo=cacheMap.get(id);
+				IMediaServiceJobInfo jinfo=cacheMap==null?null:cacheMap.get(id);
 			
 				if (jinfo!=null ){
 					
@@ -376,7 +380,7 @@ public abstract class CachedMediaService implements IMediaService{
 			 boolean returnResult = dmsResult==null ? true : "true".equals( dmsResult.GetUIString())?true:false;
 					 
 			if (returnResult ){
-				IMediaServiceJobInfo jinfo=cacheMap.get(id);
+				IMediaServiceJobInfo jinfo=cacheMap==null?null:cacheMap.get(id);
 			
 				if (jinfo!=null ){
 					
