@@ -130,8 +130,6 @@ public class MockCachedMediaService implements IMediaService {
 					   pc = 100;
 					   hi.setValue(IMediaServiceJobInfo.JOB_STATUS, "Completed");
 					   hi.setValue(IMediaServiceJobInfo.JOB_DETAILS, "Completed");
-					   hi.setValue(IMediaServiceJobInfo.JOB_STATUS,  "Error");
-					   hi.setValue(IMediaServiceJobInfo.JOB_DETAILS, "Error");
 					   
 				   }
 				   
