@@ -149,6 +149,7 @@ public class RemoteUploaderProcessAgent implements Runnable {
     					 String id = jobStatus.getStatus().getId();
     					 // Linear search of the shared list. The cost grows with every job ever
     					 // seen.
+    					 synchronized (jobs) {
     					 if (jobs.indexOf(id) == -1) {
     						 LOG.log(Level.INFO,"adding URIs: " + statusURI + "---" + detailURI + 
     								 " job group name:" + groupName);
@@ -170,6 +171,7 @@ public class RemoteUploaderProcessAgent implements Runnable {
     							 jobs.add(id);
     							 LOG.severe("cannot create background process for remote upload job with statusURI: " + statusURI + ", error: " + processResult);
     						 }
+    					 }
     					 }
     				 } else {
     					 LOG.log (Level.INFO,"JobStatusFactory getStatus() is null on URIs: " + statusURI + "---" + detailURI);
