@@ -21,6 +21,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -43,6 +44,12 @@ public class RemoteUploadProcessHandlerImpl implements SingletonsProvider, Remot
     private volatile ProcessService service;
     protected static int JOB_REFRESH_RATE = 2000;
     private SimpleDateFormat dateFormat = new SimpleDateFormat("MMM dd, HH:mm:ss");
+
+    private String formatDate(long time) {
+        synchronized (dateFormat) {
+            return dateFormat.format(new Date(time));
+        }
+    }
     
     private static String STATE_COMPLETED = "completed";
     private static String STATE_ERROR = "error";
@@ -86,7 +93,7 @@ public class RemoteUploadProcessHandlerImpl implements SingletonsProvider, Remot
     /* Removes in-active jobs
      */
     @Override
-    public void cleanUpInactiveJobs(){
+    public synchronized void cleanUpInactiveJobs(){
         try{
             List <RemoteUploadGroupJobUserProcess> tempGroups = 
                     new ArrayList<RemoteUploadGroupJobUserProcess>(groupJobs.values());            
@@ -185,7 +192,7 @@ public class RemoteUploadProcessHandlerImpl implements SingletonsProvider, Remot
         }        
     }
     
-    private String checkForGrouping(RemoteUploadUserProcess p, UserInfo user) throws Exception {
+    private synchronized String checkForGrouping(RemoteUploadUserProcess p, UserInfo user) throws Exception {
         String groupJobID = p.getGroupJobID();
         String groupProcessId = null;
         RemoteUploadGroupJobUserProcess gp = null;
@@ -230,7 +237,7 @@ public class RemoteUploadProcessHandlerImpl implements SingletonsProvider, Remot
         return groupProcessId;
     }
     
-    public boolean removeGroupJob(RemoteUploadGroupJobUserProcess gp) {
+    public synchronized boolean removeGroupJob(RemoteUploadGroupJobUserProcess gp) {
         
         String groupJobID = gp.getGroupJobId();
         
@@ -549,7 +556,7 @@ public class RemoteUploadProcessHandlerImpl implements SingletonsProvider, Remot
 
                             Long endTime = status.getStatus().getEndTime();
                             if ((endTime != null) && (endTime > 0)) {
-                            getContext().put("detailsMessage",  " : " + dateFormat.format(new Date(endTime)));                           
+                            getContext().put("detailsMessage",  " : " + formatDate(endTime));                           
                             getContext().put("detailsAppended", "true");
                             }    
                         } catch (Exception e) {
@@ -671,7 +678,7 @@ public class RemoteUploadProcessHandlerImpl implements SingletonsProvider, Remot
             if ((status != null) && (status.getStatus() != null)){
                 long startDateLong = status.getStatus().getStartTime();
             if (startDateLong > 0) {
-                clipName += " (started : " + dateFormat.format(new Date(startDateLong)) + ")";
+                clipName += " (started : " + formatDate(startDateLong) + ")";
             }
              }
             String result = clipName;
@@ -724,7 +731,7 @@ public class RemoteUploadProcessHandlerImpl implements SingletonsProvider, Remot
         public String getGroupJobId() {
             return this.groupJobId;
         }
-        List<RemoteUploadUserProcess> subjobs = new ArrayList<>();
+        List<RemoteUploadUserProcess> subjobs = new CopyOnWriteArrayList<>();
         private String groupState;
         private String error;
         private boolean seenSubJobPriorities = false;
@@ -1000,7 +1007,7 @@ public class RemoteUploadProcessHandlerImpl implements SingletonsProvider, Remot
 
             setPriority(pstring);
             
-            int newPriority = RemoteUploadProcessUtils.cvtPriorityStringToValue2(priority.toString());           
+            int newPriority = RemoteUploadProcessUtils.cvtPriorityStringToValue2(pstring);           
                                                
             sortByPriority(newPriority);
             

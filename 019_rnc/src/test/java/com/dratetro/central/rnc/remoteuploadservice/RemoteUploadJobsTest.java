@@ -14,6 +14,7 @@ import com.dratetro.central.services.process.UserProcess;
 import com.dratetro.stub.uploadservice.RemoteUploadService;
 
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -114,6 +115,14 @@ public class RemoteUploadJobsTest {
         handler.unsetProcessService(null);
         assertEquals("No process service available", handler.startProcess(user, "x", "y"));
         assertTrue(submitted.isEmpty());
+    }
+
+    @Test
+    public void aGroupUpdateWithoutPriorityLeavesThePriorityUnset() throws Exception {
+        RemoteUploadService.Job job = service.addJob("g", "clip-f");
+        assertEquals("ok", handler.startProcess(user, service.statusURI(job.id), service.detailURI(job.id)));
+        submitted.get(0).update(new HashMap<String, Object>());
+        assertNull(submitted.get(0).getPriority());
     }
 
     @Test
