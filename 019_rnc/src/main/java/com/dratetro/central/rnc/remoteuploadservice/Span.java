@@ -20,6 +20,9 @@ public class Span {
         this.duration = duration;
     }
 
+    private Span() {
+    }
+
     public static Span valueOf(String clipID, String start, String duration) {
         return new Span(clipID, start, duration);
     }
