@@ -8,7 +8,9 @@ import com.dratetro.central.services.authentication.um.UserSessionListener;
 import com.dratetro.central.services.authentication.um.UserSessionService;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 import java.util.logging.Logger;
 
 public class SessionListenerImpl implements UserSessionListener {
@@ -34,7 +36,9 @@ public class SessionListenerImpl implements UserSessionListener {
 	 * Sessions created after this are queued until a manager is set again.
 	 */
 	public void unsetProcessManager(ProcessManager processHandler) {
-		this.processManager = null;
+		synchronized (userInfoList) {
+			this.processManager = null;
+		}
 	}
 
 	
@@ -60,6 +64,14 @@ public class SessionListenerImpl implements UserSessionListener {
 
     public void userSessionDestroyed(final UserSessionEvent userSessionEvent) {
         System.out.println("User session has been timed or closed: " + userSessionEvent.getUserSession().getSessionId());
+        synchronized (userInfoList) {
+            final Iterator<UserInfo> it = userInfoList.iterator();
+            while (it.hasNext()) {
+                if (Objects.equals(it.next().getUserSession().getSessionId(), userSessionEvent.getUserSession().getSessionId())) {
+                    it.remove();
+                }
+            }
+        }
     }
     
     public void userSessionCreated(final UserSessionEvent userSessionEvent) {
