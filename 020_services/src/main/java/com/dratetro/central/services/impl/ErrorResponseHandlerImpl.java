@@ -84,7 +84,7 @@ public final class ErrorResponseHandlerImpl implements ErrorResponseHandler {
 		// The retriever is read once, so a concurrent unset cannot change it between the check and
 		// the call.
 		UserInfoRetriever retriever = userInfoRetriever.get();
-		HttpSession session = request.getSession();
+		HttpSession session = request.getSession(false);
 		if (session != null && retriever != null) {
 			try {
 				UserInfo userInfo = retriever.retrieveUserInfo(session);
