@@ -174,7 +174,7 @@ public final class HttpContextImpl implements HttpContext {
                 }                
           
                 if( isControllerMatch(req.getURI())) {
-                    response.sendRedirect(CHANGE_PASSWORD_PAGE_URL + sessionService.getUserSession(request.getSession(false)).getUserName());
+                    response.sendRedirect(CHANGE_PASSWORD_PAGE_URL + encodeUsername(sessionService.getUserSession(request.getSession(false)).getUserName()));
                     return false;
                 }
             }
