@@ -277,11 +277,11 @@ public class ServiceManagerImpl implements GetRestletByPath,
                 }
                 delayedServlets.clear();
             }
+            // Set under the same lock after the flush, so registerServlets keeps queuing until the
+            // queued servlets above have been registered.
+            activated = true;
         }
         
-        // Set last, so registerServlets keeps queuing until the queued servlets above have been
-        // registered.
-        activated = true;
     }
 
     @SuppressWarnings({
@@ -323,9 +323,14 @@ public class ServiceManagerImpl implements GetRestletByPath,
         "UnusedDeclaration" // javac OSGi ds callback
     })
     protected final void unsetHttpContentProvider(HttpContentProvider pHttpContentProvider) {
-        Collection<HttpContentContext> roots = pHttpContentProvider.getContentRoots();
-        for (HttpContentContext context : roots) {
-            unregisterResources(context.getAlias());
+        synchronized (delayedContents) {
+            if (delayedContents.remove(pHttpContentProvider)) {
+                return;
+            }
+            Collection<HttpContentContext> roots = pHttpContentProvider.getContentRoots();
+            for (HttpContentContext context : roots) {
+                unregisterResources(context.getAlias());
+            }
         }
     }
 
@@ -422,11 +427,13 @@ public class ServiceManagerImpl implements GetRestletByPath,
 
     @Override
     public final Restlet getRestlet(String pPath) {
-        for (String key : restletRegistryKeySet) {
-            // This is a plain prefix test with no separator check, so key "user" also matches
-            // "/deprecated-api/users".
-            if (pPath.startsWith(API_URL_PREFIX + key)) {
-                return restlets.get(key);
+        synchronized (restlets) {
+            for (String key : restletRegistryKeySet) {
+                // This is a plain prefix test with no separator check, so key "user" also matches
+                // "/deprecated-api/users".
+                if (pPath.startsWith(API_URL_PREFIX + key)) {
+                    return restlets.get(key);
+                }
             }
         }
         // Null when no registered key prefixes the path.
