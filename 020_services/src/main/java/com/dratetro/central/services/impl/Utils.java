@@ -51,10 +51,13 @@ final class Utils {
     @CheckForNull
     static Credentials parseCredentials(@NonNull String pAuthorizationHeader) {
         StringTokenizer tokens = new StringTokenizer(pAuthorizationHeader);
+        if (!tokens.hasMoreTokens()) {
+            return null;
+        }
 
         String authScheme = tokens.nextToken();
         // The scheme comparison is case sensitive, so "basic" gives null.
-        if (!authScheme.equals("Basic")) {
+        if (!authScheme.equals("Basic") || !tokens.hasMoreTokens()) {
             return null;
         }
 
@@ -64,6 +67,9 @@ final class Utils {
         // Splits at the first colon, so the password may hold colons: "u:a:b" gives user "u" and
         // password "a:b".
         int colon = credentials.indexOf(':');
+        if (colon < 0) {
+            return null;
+        }
         String userid = credentials.substring(0, colon);
         String password = credentials.substring(colon+1);
         return new Credentials (userid, password);

@@ -139,6 +139,16 @@ public class SessionRulesTest {
     }
 
     @Test
+    public void apiRequestWithMalformedBasicCredentialsIsRefused() throws Exception {
+        HttpContextImpl context = new HttpContextImpl(sessions);
+        for (String auth : new String[] {"Basic", "Basic " + Base64.getEncoder().encodeToString("user".getBytes())}) {
+            headers.put("Authorization", auth);
+            assertFalse(auth, context.handleSecurity(request, httpResponse));
+            assertEquals(auth, HttpServletResponse.SC_UNAUTHORIZED, response.remove("setStatus"));
+        }
+    }
+
+    @Test
     public void pageRequestWithoutSessionIsForwardedToTheLoginPage() throws Exception {
         uri = "/index.html";
         assertFalse(new HttpContextImpl(sessions).handleSecurity(request, httpResponse));
