@@ -11,8 +11,6 @@ import javax.management.MalformedObjectNameException;
 import javax.management.NotCompliantMBeanException;
 import javax.management.ObjectName;
 
-import org.apache.commons.lang.StringEscapeUtils;
-
 /**
  * Small helper class for registering/unregistering user session mbeans.
  */
@@ -74,17 +72,24 @@ public class UserSessionMBeanManager {
 
 
   /**
-   * Builds the ObjectName with quoted values. The user name is Java-escaped, so quotes and
-   * backslashes are legal inside the quotes. The id is inserted as is.
+   * Builds the ObjectName with quoted values. The user name is escaped for a quoted value, so
+   * quotes, backslashes and line breaks are legal inside the quotes. The id is inserted as is.
    */
   private String buildBeanName(String userName, String id) {
     String name = "com.dratetro.central.services.impl.session:type=\"" + UserSessionMBean.class.getName()
-        + "\",user=\"" + StringEscapeUtils.escapeJava(userName) + "\",id=\"" + id + "\"";
+        + "\",user=\"" + escapeQuotedValue(userName) + "\",id=\"" + id + "\"";
     // In a quoted ObjectName value, an unescaped * or ? makes the name a pattern, which
     // registration rejects. For example, user a*b becomes user="a\*b".
     name = name.replaceAll("\\*", "\\\\*");
     name = name.replaceAll("\\?", "\\\\?");
     return name;
+  }
+
+  private static String escapeQuotedValue(String value) {
+    if (value == null) {
+      return null;
+    }
+    return value.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n");
   }
 
   private void logException(Throwable t) {
