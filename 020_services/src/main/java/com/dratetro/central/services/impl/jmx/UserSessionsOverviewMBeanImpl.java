@@ -16,7 +16,7 @@ public class UserSessionsOverviewMBeanImpl extends StandardMBean implements User
   }
 
   @Override
-  public int getCount() {
+  public synchronized int getCount() {
     return count;
   }
 
