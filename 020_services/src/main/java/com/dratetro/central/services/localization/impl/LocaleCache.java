@@ -22,19 +22,23 @@ final class LocaleCache {
       throw new IllegalArgumentException("userName or sessionId is null.");
     }
     
-    // Locking the value makes removeSession wait until this session is added, so it cannot drop
-    // the entry while it is being filled. If the entry is missing afterwards, the loop puts the
-    // same Value, which already holds the session, back.
-    Value value = new Value();
+    // The session is added under the value's lock only while that Value is still mapped, so
+    // removeSession cannot drop the entry while it is being filled. If the Value was dropped
+    // first, the loop tries again with the mapped Value or a new one.
+    boolean added = false;
     do {
-      synchronized (value) {
-        Value tmp = map.putIfAbsent(userName, value);
-        if(tmp != null) {
-          value = tmp;
-        }
-        value.addSession(sessionId);
+      Value value = new Value();
+      Value tmp = map.putIfAbsent(userName, value);
+      if(tmp != null) {
+        value = tmp;
       }
-    } while(!map.containsKey(userName));
+      synchronized (value) {
+        if(map.get(userName) == value) {
+          value.addSession(sessionId);
+          added = true;
+        }
+      }
+    } while(!added);
   }
   
   public void removeSession(String userName, String sessionId) {
