@@ -48,7 +48,8 @@ final class ResolveLocaleFromConfiguration {
   }
 
   /**
-   * Returns null when the field is absent or reading fails. A failure is logged as SEVERE. The
+   * Returns null when the field is absent. A read failure is logged as SEVERE and yields the
+   * session's default locale, or else the JVM default, without saving anything. The
    * value is used as a language code only.
    */
   private Locale retrieveLocaleFromConfig(UserSession userSession) {
@@ -64,8 +65,9 @@ final class ResolveLocaleFromConfiguration {
       }
       catch (ConfigurationException ex) {
           LOG.log(Level.SEVERE, "Could not retrieve locale from configuration", ex);
+          final Locale sessionDefault = userSession.getDefaultLocale();
+          return sessionDefault != null ? sessionDefault : Locale.getDefault();
       }
-      return null;
   }
   
   /**
@@ -74,6 +76,9 @@ final class ResolveLocaleFromConfiguration {
    * configuration.
    */
   private Locale saveULSDefaultLanguage(UserSession userSession) {
+      if (userSession.getDefaultLocale() == null) {
+          return null;
+      }
       try {
           final String sessionDefaultLang = userSession.getDefaultLocale().getLanguage();
           final UserData data = Factory.createUserData(userSession.getUserName());
