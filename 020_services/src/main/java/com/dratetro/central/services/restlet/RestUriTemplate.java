@@ -105,8 +105,10 @@ public final  class RestUriTemplate {
             }
         }
         // Drops the trailing separator: "/assets/v1/{id}" gives prefix "assets/v1" and attributes
-        // [id]. With no literal segment the buffer is empty and this throws
-        // StringIndexOutOfBoundsException.
+        // [id]. With no literal segment the buffer is empty and the template is rejected.
+        if (pathPrefixBuffer.length() == 0) {
+            throw new IllegalArgumentException("No literal segment in uri template");
+        }
         pathPrefixBuffer.deleteCharAt(pathPrefixBuffer.lastIndexOf(
                 PATH_SEPARATOR));
 
@@ -196,9 +198,9 @@ public final  class RestUriTemplate {
             throws UnsupportedEncodingException {
         String[] assignments = query.split("&");
         for (String assignment : assignments) {
-            // Only the first two parts are used: "a=b=c" stores "b", while "a=" and "a" are logged
+            // Split at the first "=" only: "a=b=c" stores "b=c", "a=" stores "", while "a" is logged
             // and dropped.
-            String[] valueSplit = assignment.split("=");
+            String[] valueSplit = assignment.split("=", 2);
             if (valueSplit.length > 1) {
                 // URL Decode each key and Value.
                 args.put(URLDecoder.decode(valueSplit[0], UTF_8),
