@@ -6,8 +6,8 @@ import edu.umd.cs.findbugs.annotations.NonNull;
 import edu.umd.cs.findbugs.annotations.Nullable;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Serializable;
@@ -56,7 +56,9 @@ public class LocalUserSettingsFacade implements UserSettingsFacade {
                 try {
                     final Properties p = new Properties();
 
-                    p.load(new FileInputStream(file));
+                    try (FileReader reader = new FileReader(file)) {
+                        p.load(reader);
+                    }
                     for (Map.Entry<Object, Object> e : p.entrySet()) {
                         String key = e.getKey().toString();
                         String[] tokens = key.split("\\.");
@@ -108,20 +110,20 @@ public class LocalUserSettingsFacade implements UserSettingsFacade {
             LOG.info("Write settings to disk: " + file.getAbsolutePath());
             try {
                 file.createNewFile();
-                FileWriter fw = new FileWriter(file);
+                try (FileWriter fw = new FileWriter(file)) {
                 for (Map.Entry<String, Domain> e : map.entrySet()) {
-                    String domainName = e.getKey().replaceAll("\\.", "/");
+                    String domainName = escape(e.getKey().replaceAll("\\.", "/"), true);
                     Domain domain = e.getValue();
                     writeMap(fw, domainName, domain.userMap, "user");
 
                     for (Map.Entry<String, String> systemSet : domain.system.entrySet()) {
-                        String key = systemSet.getKey().replaceAll("\\.", "/");
-                        String value = systemSet.getValue().replace("\\", "\\\\");
+                        String key = escape(systemSet.getKey().replaceAll("\\.", "/"), true);
+                        String value = escape(systemSet.getValue(), false);
                         fw.append("global").append(".").append(domainName).append(".").append(key).append("=").append(value);
                         fw.append("\n");
                     }
                 }
-                fw.close();
+                }
 
                 lastSaved = System.currentTimeMillis();
             } catch (IOException e) {
@@ -132,15 +134,39 @@ public class LocalUserSettingsFacade implements UserSettingsFacade {
 
     private void writeMap(FileWriter fw, String domainName, Map<String, Map<String, String>> userMap, String post) throws IOException {
         for (Map.Entry<String, Map<String, String>> userE : userMap.entrySet()) {
-            String userName = userE.getKey().replaceAll("\\.", "/");
+            String userName = escape(userE.getKey().replaceAll("\\.", "/"), true);
             for (Map.Entry<String, String> userContent : userE.getValue().entrySet()) {
 
-                String key = userContent.getKey().replaceAll("\\.", "/");
-                String value = userContent.getValue().replace("\\", "\\\\");
+                String key = escape(userContent.getKey().replaceAll("\\.", "/"), true);
+                String value = escape(userContent.getValue(), false);
                 fw.append(post).append(".").append(domainName).append(".").append(userName).append(".").append(key).append("=").append(value);
                 fw.append("\n");
             }
         }
+    }
+
+    private static String escape(String s, boolean key) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch (c) {
+                case '\\': sb.append("\\\\"); break;
+                case '\n': sb.append("\\n"); break;
+                case '\r': sb.append("\\r"); break;
+                case '\t': sb.append("\\t"); break;
+                case '\f': sb.append("\\f"); break;
+                case '=': case ':': case '#': case '!': sb.append('\\').append(c); break;
+                case ' ':
+                    if (key || i == 0) {
+                        sb.append("\\ ");
+                    } else {
+                        sb.append(c);
+                    }
+                    break;
+                default: sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
     private File getFile(BundleContext ctx) {
@@ -250,13 +276,13 @@ public class LocalUserSettingsFacade implements UserSettingsFacade {
                 if (map == null) {
                     return Collections.emptyMap();
                 }
-                return Collections.unmodifiableMap(map);
+                return Collections.unmodifiableMap(new HashMap<>(map));
             }
         }
 
         public Map<String, String> getSystem() {
             synchronized (this) {
-                return Collections.unmodifiableMap(system);
+                return Collections.unmodifiableMap(new HashMap<>(system));
             }
         }
 
