@@ -80,7 +80,7 @@ public class UserComponent implements UserAuthentication, UserSessionService, Au
                     if (session.getUserName().equals(user)) {
                         oldSession = session;
                     } else {
-                        return session;
+                        oldSession = session;
                     }
                 }
 

@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.osgi.framework.BundleContext;
@@ -43,6 +44,14 @@ public class UserComponentTest {
         assertTrue(users.isAuthenticated("s2"));
         users.logout("s2");
         assertNull(users.getUserSession("s2"));
+    }
+
+    @Test
+    public void anotherUserSigningInOnTheSameSessionGetsHisOwnSession() {
+        UserComponent users = users(null);
+        users.login("Administrator", "admin", new SessionInfo("s", null));
+        assertEquals("user", users.login("user", "user", new SessionInfo("s", null)).getUserName());
+        assertEquals("user", users.getUserSession("s").getUserName());
     }
 
     @Test
@@ -91,5 +100,20 @@ public class UserComponentTest {
         assertTrue(users.checkIfUserMustChangePasswordAtNextLogon("c"));
         users.changePassword("new", "q", "p", null);
         assertFalse(users.checkIfUserMustChangePasswordAtNextLogon("c"));
+    }
+
+    @Test
+    public void userSettingsWithSpacedKeysAndLineBreaksSurviveARestart() throws Exception {
+        File file = File.createTempFile("settings", ".properties");
+        BundleContext ctx = (BundleContext) Proxy.newProxyInstance(BundleContext.class.getClassLoader(),
+                new Class<?>[] {BundleContext.class}, (p, m, a) -> "getProperty".equals(m.getName()) ? file.getPath() : null);
+        LocalUserSettingsFacade settings = new LocalUserSettingsFacade();
+        settings.activate(ctx);
+        settings.saveUserSettings("s", "user", "ui", Collections.singletonMap("a key", "line 1\nline 2=x"));
+        settings.deactivate(ctx);
+        settings = new LocalUserSettingsFacade();
+        settings.activate(ctx);
+        assertEquals("line 1\nline 2=x", settings.readUserSettings("s", "user", "ui").get("a key"));
+        settings.deactivate(ctx);
     }
 }
