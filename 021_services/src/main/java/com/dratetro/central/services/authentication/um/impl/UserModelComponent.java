@@ -100,7 +100,7 @@ public class UserModelComponent implements UserModel {
         ListIterator<User> userListIterator = users.listIterator();
         while (userListIterator.hasNext()) {
             User next = userListIterator.next();
-            if (user.getName().compareTo(next.getName()) == 0) {
+            if (user.getName().compareToIgnoreCase(next.getName()) == 0) {
                 userListIterator.set(user);
                 break;
             }
