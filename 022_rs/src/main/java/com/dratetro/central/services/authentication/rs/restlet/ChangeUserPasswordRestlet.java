@@ -36,7 +36,7 @@ public class ChangeUserPasswordRestlet extends AbstractUriTemplateRestlet {
     
     // Checked before the body is read, so external users are refused even when the request carries
     // no credentials.
-    if(userAuthentication.checkIfUserExternal(currentUserSession.getSessionId()))
+    if(userAuthentication.checkIfUserExternal(name))
       throw RestletException.internalError("Domain users can only change the password in Windows OS.");
     
     JSONObject json=new JSONObject();
