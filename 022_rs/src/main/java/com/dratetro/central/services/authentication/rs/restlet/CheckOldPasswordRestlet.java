@@ -37,7 +37,7 @@ public class CheckOldPasswordRestlet extends AbstractUriTemplateRestlet {
     
     // Same external-user refusal as the change-password restlet, applied before any password is
     // checked.
-    if(userAuthentication.checkIfUserExternal(currentUserSession.getSessionId()))
+    if(userAuthentication.checkIfUserExternal(name))
       throw RestletException.internalError("Domain users can only change the password in Windows OS.");
     
     JSONObject data = new JSONObject(); 
