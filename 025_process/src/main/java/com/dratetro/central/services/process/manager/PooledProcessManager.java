@@ -23,6 +23,9 @@ public class PooledProcessManager implements ProcessManager {
 	private final ProcessRunnable processRunnable;
     private final AbstractProcess process;
 	private final UserProcessRegistry registry;
+	private final Object stateLock = new Object();
+	// Set while a retry has been submitted and its task has not yet set RUNNING; guarded by stateLock.
+	private boolean retryPending;
 
 	public PooledProcessManager(@Nonnull UserProcessRegistry registry,@Nonnull AbstractProcess process, @Nonnull ExecutorService executorService) {
 		this.process = process;
@@ -31,6 +34,12 @@ public class PooledProcessManager implements ProcessManager {
 		this.registry = registry;
 	}
 	
+	private void setFinalState(ProcessState state) {
+		synchronized (stateLock) {
+			process.setState(state);
+		}
+	}
+
 	private class ProcessRunnable implements Runnable
 	{
 
@@ -43,7 +52,10 @@ public class PooledProcessManager implements ProcessManager {
 			Thread.currentThread().setName(String.format("BackgroundProcess-%s", process.getId()));
 			// RUNNING is set before execute, so cancel can move the process to CANCELLING during
 			// the run.
-			process.setState(ProcessState.RUNNING);
+			synchronized (stateLock) {
+				retryPending = false;
+				process.setState(ProcessState.RUNNING);
+			}
 			try {
 				process.resetProgress();
 				// true means the process finished and false means it stopped early, which counts
@@ -52,23 +64,23 @@ public class PooledProcessManager implements ProcessManager {
 				if (process.execute())
 				{
 					process.setProgress(100);
-					process.setState(ProcessState.COMPLETED);
+					setFinalState(ProcessState.COMPLETED);
 				}
 				else
 				{
 					process.resetProgress();
-					process.setState(ProcessState.CANCELLED);
+					setFinalState(ProcessState.CANCELLED);
 				}
 			} catch (ProcessFailedException e) {
 				LOG.log(Level.INFO, "Process failed - " + e.getMessage() + ", process " + process.toString(), e);
 				// The failure message is kept in the context under "error".
 				process.getContext().put("error", e.getMessage());
 				process.resetProgress();
-				process.setState(ProcessState.FAILED);
+				setFinalState(ProcessState.FAILED);
 			} catch (Exception e) {
 				LOG.log(Level.SEVERE, "Unexpected exception in process " + process, e);
 				process.resetProgress();
-				process.setState(ProcessState.FAILED);
+				setFinalState(ProcessState.FAILED);
 			} finally {
 				LOG.finest("Background process thread is finishing execution, process " + process);
 			}
@@ -98,12 +110,14 @@ public class PooledProcessManager implements ProcessManager {
 	public boolean cancel() {
 		// This only sets CANCELLING. The process reaches CANCELLED only when execute then returns
 		// false.
-		ProcessState status = process.getState();
-		if (status != ProcessState.RUNNING)
-			return false;
+		synchronized (stateLock) {
+			ProcessState status = process.getState();
+			if (status != ProcessState.RUNNING)
+				return false;
 
-		process.setState(ProcessState.CANCELLING);
-		return true;
+			process.setState(ProcessState.CANCELLING);
+			return true;
+		}
 	}
 
    /**
@@ -112,11 +126,21 @@ public class PooledProcessManager implements ProcessManager {
    @Override
 	public boolean retry() {
 		// Only CANCELLED and FAILED can be retried, so COMPLETED cannot.
-		ProcessState status = process.getState();
-		if (status != ProcessState.CANCELLED && status != ProcessState.FAILED)
-			return false;
+		synchronized (stateLock) {
+			ProcessState status = process.getState();
+			if (status != ProcessState.CANCELLED && status != ProcessState.FAILED)
+				return false;
+			if (retryPending)
+				return false;
+			retryPending = true;
+		}
 
-		return run();
+		if (run())
+			return true;
+		synchronized (stateLock) {
+			retryPending = false;
+		}
+		return false;
 	}
 
    /**
