@@ -3,12 +3,14 @@ package com.dratetro.central.services.process;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.dratetro.central.pushnotification.api.NotificationDTO;
 import com.dratetro.central.pushnotification.api.ServerPush;
 import com.dratetro.central.services.authentication.um.UserInfo;
 import com.dratetro.central.services.authentication.um.UserSession;
+import com.dratetro.central.services.process.registry.ProcessClassesRegistry;
 import com.dratetro.central.services.process.registry.UserProcessRegistry;
 import com.dratetro.central.services.process.threads.BlockingThreadPoolExecutor;
 
@@ -57,6 +59,16 @@ public class ProcessRulesTest {
         @Override
         public String getGroup() {
             return "test";
+        }
+    }
+
+    static class TestProvider implements ProcessProvider {
+        public Class<? extends AbstractProcess> getProcessClass() {
+            return TestProcess.class;
+        }
+
+        public AbstractProcess createInstance() {
+            return new TestProcess();
         }
     }
 
@@ -122,6 +134,20 @@ public class ProcessRulesTest {
         assertEquals(p.getId(), service.submitUserProcess(p, "parent"));
         assertEquals("parent", p.getParentId());
         assertNull(process(true).getParentId());
+    }
+
+    @Test
+    public void aSecondProviderForTheSameClassIsRejectedAndTheFirstKept() {
+        ProcessProvider first = new TestProvider();
+        ProcessComponent service = service();
+        service.addProcessProvider(first);
+        try {
+            service.addProcessProvider(new TestProvider());
+            throw new AssertionError("a provider is already registered");
+        } catch (IllegalArgumentException expected) {
+        }
+        assertSame(first, ProcessClassesRegistry.getInstance().getProvider(TestProcess.class.getName()));
+        service.removeProcessProvider(first);
     }
 
     @Test

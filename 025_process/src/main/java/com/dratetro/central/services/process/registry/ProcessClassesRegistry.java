@@ -28,9 +28,10 @@ public class ProcessClassesRegistry {
     }
 
     public synchronized void registerProvider(@Nonnull ProcessProvider provider) {
-        if (processProviders.put(provider.getProcessClass().getName(), provider) != null) {
+        if (processProviders.containsKey(provider.getProcessClass().getName())) {
             throw new IllegalArgumentException("Process registry already contains the process provider");
         }
+        processProviders.put(provider.getProcessClass().getName(), provider);
         processClasses.put(provider.getProcessClass().getName(), provider.getProcessClass());
         LOG.finest("Registered process class: " + provider.getClass().getName());
     }
