@@ -52,12 +52,14 @@ public class UserProcessRegistry implements UserProcessFactory {
     private void setupProcess(@Nonnull UserProcess process) {
         process.setManager(new PooledProcessManager(this, process, executorService));
         if (process.getNotifier() == null) {
+            ServerPush currentPush;
             synchronized (this) {
-                if (this.push == null) {
+                currentPush = this.push;
+                if (currentPush == null) {
                     throw new IllegalStateException("ProcessService is not ready to submit jobs. Pusher isn't available.");
                 }
             }
-            process.setNotifier(new ClientNotifier(this.push));
+            process.setNotifier(new ClientNotifier(currentPush));
         }
     }
 
