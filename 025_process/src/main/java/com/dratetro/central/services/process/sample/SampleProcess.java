@@ -26,10 +26,9 @@ public class SampleProcess extends UserProcess {
 
     private static Random random = new Random();
     /**
-     * Remainder by 9 lies in -8..8, so its absolute value picks an index from 0 to 8 among the ten
-     * strings.
+     * Picks an index from 0 to STRINGS.length - 1, so any of the ten strings can be chosen.
      */
-    private String name = STRINGS[Math.abs(random.nextInt() % 9)];
+    private String name = STRINGS[random.nextInt(STRINGS.length)];
 
     @Override
     public boolean execute() throws ProcessFailedException {
