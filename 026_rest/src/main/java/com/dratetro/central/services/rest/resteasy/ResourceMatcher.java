@@ -341,7 +341,7 @@ public class ResourceMatcher {
             public boolean equals(ResourceMethod resourceMethod) {
                 boolean match = false;
 
-                if(supportsAtLeastOneHttpMethod(httpMethods)) {
+                if(null != httpMethods && supportsAtLeastOneHttpMethod(resourceMethod.getHttpMethods())) {
                     // With declared consume types, one accepted type plus matching produce types
                     // is enough. With none, only produce types are compared.
                     if(0 != consumes.size()) {
