@@ -110,6 +110,9 @@ public class Utilities {
         }
 
         File[] files = dirFile.listFiles();
+        if (files == null) {
+            return Response.status(Response.Status.FORBIDDEN).build();
+        }
 
         // Directories first, then by name
         Arrays.sort(files, new Comparator<File>() {
