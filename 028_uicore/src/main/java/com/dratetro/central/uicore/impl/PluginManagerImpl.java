@@ -100,6 +100,9 @@ public class PluginManagerImpl implements PluginManager {
 
 	private String loadResourseToString(String resourcePath, Bundle bundle) throws IOException {
 		URL resource = bundle.getResource(resourcePath);
+		if (resource == null) {
+			throw new IOException(resourcePath + " not found!");
+		}
 		BufferedReader reader = new BufferedReader(new InputStreamReader(resource.openStream()));
 		try {
 			StringBuffer buf = new StringBuffer();
