@@ -80,6 +80,8 @@ public class UICoreService implements ServletProvider, RestletProvider, HttpCont
 	private ConfigurationService configurationService;
 	private BundleContext bundleContext;
 	private LoginController loginController;
+	private ServiceReference loginPluginRef;
+	private BundleContext loginPluginContext;
 	/**
 	 * Volatile so a handler swapped by the bind callbacks is visible to request threads without
 	 * locking.
@@ -380,7 +382,10 @@ public class UICoreService implements ServletProvider, RestletProvider, HttpCont
 	protected void setLoginPagePlugin(ServiceReference ref)
 	{
 	    Bundle bundle = ref.getBundle();
-		LoginPagePlugin loginPlugin = (LoginPagePlugin) bundle.getBundleContext().getService(ref);
+		releaseLoginPagePlugin();
+		this.loginPluginContext = bundle.getBundleContext();
+		this.loginPluginRef = ref;
+		LoginPagePlugin loginPlugin = (LoginPagePlugin) loginPluginContext.getService(ref);
 		BundleInfo bundleInfo = new BundleInfo(bundle.getSymbolicName(), bundle.getBundleId(), bundle.getVersion().toString());
 		this.loginController.setPlugin(bundleInfo, loginPlugin);
 	}
@@ -389,6 +394,16 @@ public class UICoreService implements ServletProvider, RestletProvider, HttpCont
 	{
 		// Clears the login plugin regardless of which one is unbound.
 		this.loginController.setPlugin(null, null);
+		releaseLoginPagePlugin();
+	}
+
+	private void releaseLoginPagePlugin()
+	{
+		if (loginPluginRef != null) {
+			loginPluginContext.ungetService(loginPluginRef);
+			loginPluginRef = null;
+			loginPluginContext = null;
+		}
 	}
 
     public ErrorResponseHandler getErrorResponseHandler() {
