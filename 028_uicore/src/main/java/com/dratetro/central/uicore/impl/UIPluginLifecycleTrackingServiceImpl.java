@@ -130,11 +130,10 @@ public class UIPluginLifecycleTrackingServiceImpl implements BundleTrackerCustom
 				.getSymbolicName());
 		if (httpContentContextResourcesRegistry.isRegistered(singletonAlias)) {
 			httpContentContextResourcesRegistry.unregisterResources(singletonAlias);
-		} else {
-			HttpContentContextImpl context = new HttpContentContextImpl(singletonAlias, uiPlugin.getBundlePath(),
-					bundle, uiPlugin.isSecured());
-			httpContentContextResourcesRegistry.registerResources(context);
 		}
+		HttpContentContextImpl context = new HttpContentContextImpl(singletonAlias, uiPlugin.getBundlePath(),
+				bundle, uiPlugin.isSecured());
+		httpContentContextResourcesRegistry.registerResources(context);
 	}
 
 	@Override
