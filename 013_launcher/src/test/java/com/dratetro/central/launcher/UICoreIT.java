@@ -78,6 +78,7 @@ public class UICoreIT {
         assertTrue(s.get("/sharepoint/uicore-welcome").body().contains("embedded: true"));
         assertTrue(s.get("/errors/http_error.html?status=404").body().contains("id=\"status\">404"));
         assertTrue(s.get("/errors/http_error.html?status=403").body().contains("data-status=\"403\""));
+        assertTrue(s.get("/errors/http_error.html?status=404&reason=100%25+a%2Bb").body().contains("100% a+b"));
         assertEquals(200, s.get("/favicon.ico").statusCode());
     }
 
@@ -110,6 +111,8 @@ public class UICoreIT {
         String layout = "/deprecated-api/layouts/layout/default";
         assertEquals(200, s.send("PUT", layout, WebSession.JSON, "{\"name\":\"Mine\",\"model\":{\"views\":[{\"id\":\"a\"}]}}").statusCode());
         assertTrue(s.get(layout).body().contains("\"model\":{\"views\":[{\"id\":\"a\"}]}"));
+        assertEquals(200, s.send("PUT", layout, WebSession.JSON, "{\"name\":\"Mine\"}").statusCode());
+        assertTrue(s.get(layout).body().contains("{\"id\":\"a\"}"));
         assertEquals(200, s.send("POST", layout, WebSession.JSON, "{\"name\":\"Mine\",\"model\":{\"views\":[{\"id\":\"b\"}]}}").statusCode());
         assertTrue(s.get(layout).body().contains("{\"id\":\"b\"}"));
         assertEquals(200, s.send("DELETE", layout, WebSession.JSON, "").statusCode());

@@ -8,7 +8,6 @@ import com.dratetro.central.utility.l10n.Localizations;
 import com.dratetro.central.utility.l10n.Localizer;
 
 import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -53,8 +52,7 @@ public class DefaultErrorPageController extends BaseController {
     private void addDecodeValue(Map<String, Object> modelMap, HttpServletRequest request, String key) throws UnsupportedEncodingException {
         String parameter = request.getParameter(key);
         parameter = parameter != null ? parameter : "";
-        modelMap.put(key, URLDecoder.decode(parameter,
-                "UTF-8"));
+        modelMap.put(key, parameter);
     }
 
 }
