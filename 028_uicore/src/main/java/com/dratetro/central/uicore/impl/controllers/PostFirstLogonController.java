@@ -37,7 +37,8 @@ public class PostFirstLogonController extends BaseController {
      */
     public static String getRedirect(HttpServletRequest request) {
         String redirect = request.getParameter("redirect");
-        if (redirect == null || !redirect.startsWith("/") || redirect.startsWith("//")) {
+        if (redirect == null || !redirect.startsWith("/") || redirect.startsWith("//")
+                || redirect.startsWith("/\\")) {
             return ROOT_URL;
         }
         return redirect;
