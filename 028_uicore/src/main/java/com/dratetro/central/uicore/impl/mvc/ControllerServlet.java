@@ -100,7 +100,6 @@ public class ControllerServlet extends HttpServlet {
             errorResponseHandler.handleHtml(e, req, resp);
         } else {
             LOG.log(Level.WARNING, e.getMessage(), e);
-            e.printStackTrace(resp.getWriter());
 
             resp.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
             resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, e.getMessage());
