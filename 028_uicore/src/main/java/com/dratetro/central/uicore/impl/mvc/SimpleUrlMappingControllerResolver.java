@@ -25,7 +25,7 @@ public class SimpleUrlMappingControllerResolver implements ControllerResolver {
             for (String urlPattern : mapping.keySet()) {
                 // The pattern must match the whole path info, and the first match in registration
                 // order wins. For example, "/home/.*" matches "/home/x" but not "/a/home/x".
-                if (httpRequest.getPathInfo().matches(urlPattern)) {
+                if (httpRequest.getPathInfo() != null && httpRequest.getPathInfo().matches(urlPattern)) {
                     controller = mapping.get(urlPattern);
                     break;
                 }
