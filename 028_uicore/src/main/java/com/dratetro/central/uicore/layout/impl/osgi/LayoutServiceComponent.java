@@ -59,7 +59,7 @@ public final class LayoutServiceComponent implements RestletProvider, LayoutServ
      * Called by framework
      * @param ctx context
      */
-	public void activate(BundleContext ctx) {
+	public synchronized void activate(BundleContext ctx) {
 		// The property is read again on each activation. If it is missing, or has any value other
 		// than true in any case, role evaluation is off.
 		String val = ctx.getProperty("com.dratetro.central.uicore.layout.impl.osgi.LayoutServiceComponent.LayoutsByRoleRetrieverService.active");
@@ -79,13 +79,17 @@ public final class LayoutServiceComponent implements RestletProvider, LayoutServ
     
     public synchronized void unsetPluginManager(final PluginManager pluginManager) {
         // Falls back to the null data service until a manager is bound again.
-        this.pluginManager = null;
-        updateLayoutService();
+        if (this.pluginManager == pluginManager) {
+            this.pluginManager = null;
+            updateLayoutService();
+        }
     }
     
     public synchronized void unsetConfigurationService(final ConfigurationService service) {
-        this.configurationService = null;
-        updateLayoutService();
+        if (this.configurationService == service) {
+            this.configurationService = null;
+            updateLayoutService();
+        }
     }
     
     public synchronized void setConfigurationService(final ConfigurationService service) {
