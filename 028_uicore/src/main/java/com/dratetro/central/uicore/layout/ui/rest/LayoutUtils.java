@@ -13,6 +13,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import net.sf.json.JSONArray;
+import net.sf.json.JSONNull;
 import net.sf.json.JSONObject;
 
 /**
@@ -37,8 +38,8 @@ public final class LayoutUtils {
      * and the primary flag are always taken from the given layout.
      */
     static Layout fromExternalJson(Layout layout, JSONObject obj) {
-        String name = obj.getString(LayoutUtils.NAME);
-        String model = obj.getString(LayoutUtils.MODEL);
+        String name = optText(obj, LayoutUtils.NAME);
+        String model = optText(obj, LayoutUtils.MODEL);
         LocalizedString nameLoc;
         if (name == null) {
             nameLoc = layout.getName();
@@ -54,6 +55,11 @@ public final class LayoutUtils {
         String selector = layout.getSelector();
         Map<String, String> properties = layout.getProperties();
         return new DefaultLayout(layout.getId(), nameLoc, views, model, layout.isPrimary(), selector, properties);
+    }
+
+    private static String optText(JSONObject obj, String key) {
+        Object value = obj.opt(key);
+        return value == null || value instanceof JSONNull ? null : value.toString();
     }
 
     /**
