@@ -346,7 +346,7 @@ public final class DependencyCollector {
             Version v = new Version(versioned.getVersion());
             // For example, "2.5.1.build7" becomes 2.5.1.
             return new Version(v.getMajor(), v.getMinor(), v.getMicro());
-        } catch (NumberFormatException e) {
+        } catch (IllegalArgumentException e) {
             LOG.warning("Illegal version Name: " + versioned.getName() + " format: " + versioned.getVersion());
             return failOverVersionParse(versioned);
         }
@@ -404,7 +404,14 @@ public final class DependencyCollector {
         for (T lib : plugins) {
             if (lib.getName().equals(dependency.getName())) {
 
-                Version libVersion = new Version(lib.getVersion());
+                Version libVersion = Version.emptyVersion;
+                if (lib.getVersion() != null) {
+                    try {
+                        libVersion = new Version(lib.getVersion());
+                    } catch (IllegalArgumentException e) {
+                        libVersion = failOverVersionParse(lib);
+                    }
+                }
                 if (last == null || c.compare(last, libVersion) < 0) {
                     last = libVersion;
                     plugin = lib;

@@ -64,7 +64,8 @@ public class UIPluginRulesTest {
         UIPlugin b1 = plugin("b", "1.0.0", "");
         UIPlugin b2 = plugin("b", "2.0.0.RELEASE", "");
         UIPlugin b3 = plugin("b", "2.0.0.beta", "");
-        List<UIPlugin> all = Arrays.asList(b1, b2, b3);
+        UIPlugin b4 = plugin("b", "1.5-SNAPSHOT", "");
+        List<UIPlugin> all = Arrays.asList(b1, b2, b3, b4);
         assertSame(b2, DependencyCollector.resolveLibrary(all, new LibraryDependency("b", null)));
         assertSame(b2, DependencyCollector.resolveLibrary(all, new LibraryDependency("b", "3.0.0")));
         assertSame(b1, DependencyCollector.resolveLibrary(all, new LibraryDependency("b", "1.0.0.x")));
