@@ -69,7 +69,9 @@ public final class UIPluginValidator {
         try {
             // Every call shares one driver; SAX errors during validation are rethrown as
             // IOException.
-            return Holder.DRIVER.validate(new InputSource(stream));
+            synchronized (Holder.DRIVER) {
+                return Holder.DRIVER.validate(new InputSource(stream));
+            }
         } catch (SAXException e) {
             throw new IOException(e);
         }
