@@ -1439,8 +1439,9 @@ public class brokerRMI extends UnicastRemoteObject implements RemoteBroker
         }
         catch (Exception e)
         {
-            reply = null;
             r = DMSResult.errUnknown;
+            s_logger.log(Level.SEVERE, "failed to GetProfile to broker", e);
+            reply = new GetProfileResponse(info, r);
         }
 
         LogElapsedTime("GetProfile", t);
@@ -1537,7 +1538,7 @@ public class brokerRMI extends UnicastRemoteObject implements RemoteBroker
         catch (Exception e)
         {
             r = DMSResult.errUnknown;
-            reply = null;
+            reply = new UpdatePrflResponse(r);
         }
         LogElapsedTime("UpdateProfile", t);
         return reply;
@@ -2144,6 +2145,7 @@ public class brokerRMI extends UnicastRemoteObject implements RemoteBroker
         catch (Exception e)
         {
             r = DMSResult.errUnknown;
+            reply = new GetSrvcInfResponse(info, r);
         }
         LogElapsedTime("GetServiceInfo", t);
         return reply;
@@ -2630,6 +2632,7 @@ public class brokerRMI extends UnicastRemoteObject implements RemoteBroker
         catch (Exception e)
         {
             r = DMSResult.errUnknown;
+            reply = new AcceptResultsResponse(jobInfo, jobResults, r);
         }
 
         LogElapsedTime("AcceptResults", t);
@@ -2664,6 +2667,7 @@ public class brokerRMI extends UnicastRemoteObject implements RemoteBroker
         catch (Exception e)
         {
             r = DMSResult.errUnknown;
+            reply = new GetJobResultsResponse(jobResults, r);
         }
 
         LogElapsedTime("GetJobResults", t);

@@ -15,6 +15,7 @@ import com.dratetro.dms.utils.ConnectionID;
 import com.dratetro.dms.utils.ConnectionInfo;
 import com.dratetro.dms.utils.DMSResult;
 import com.dratetro.dms.utils.JobInfo;
+import com.dratetro.dms.utils.Profile;
 import com.dratetro.dms.utils.ServiceInfo;
 
 public class brokerRMITest
@@ -67,6 +68,36 @@ public class brokerRMITest
 
         states.connectionID = new ConnectionID("C-unknown");
         assertEquals(DMSResult.errInvalidConnection, broker.ListJobStates(states).result);
+    }
+
+    @Test
+    public void aBrokerFailureIsAnsweredWithAnErrorResult() throws Exception
+    {
+        int port = freePort();
+        new brokerRMI(port);
+        RemoteBroker broker = BrokerRMIExample.lookup("localhost", port);
+
+        ConnectRequest connect = new ConnectRequest();
+        connect.connectionInfo = new ConnectionInfo();
+        connect.connectionInfo.userName = "Administrator";
+        ConnectionID cid = ((ConnectResponse) broker.Connect(connect)).cid;
+        AddServiceRequest service = new AddServiceRequest();
+        service.connectionID = cid;
+        service.serviceName = "profiles";
+        service.serviceInfo = new ServiceInfo();
+        broker.AddService(service);
+        AddProfileRequest add = new AddProfileRequest();
+        add.connectionID = cid;
+        add.serviceName = "profiles";
+        add.profileName = "p";
+        add.profile = new Profile();
+        assertEquals(DMSResult.errNone, broker.AddProfile(add).result);
+
+        UpdatePrflRequest update = new UpdatePrflRequest();
+        update.connectionID = cid;
+        update.serviceName = "profiles";
+        update.profileName = "p";
+        assertEquals(DMSResult.errUnknown, broker.UpdateProfile(update).result);
     }
 
     @Test
