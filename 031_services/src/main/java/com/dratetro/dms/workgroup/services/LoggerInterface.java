@@ -14,7 +14,7 @@ public interface LoggerInterface {
 	public final static int Log_Normal = 0x0000000F;
 	public final static int Type_Log = 0x00000001;
 	public final static int Type_Warning = 0x00000002;
-	public final static int Type_Debug = 0x00000003;
+	public final static int Type_Debug = 0x00000004;
 	public final static int Type_Error = 0x00000008;
 	/**
 	 * Bits 4 to 15 are left for caller-defined types, which DescribeType can label.

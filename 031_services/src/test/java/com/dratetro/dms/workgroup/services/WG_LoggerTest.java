@@ -47,6 +47,26 @@ public class WG_LoggerTest {
 	}
 
 	@Test
+	public void debugHasItsOwnBitAndLabel() {
+		WG_Logger log = new WG_Logger(null, null);
+		JTextArea ta = new JTextArea();
+		log.SetTextArea(ta, null);
+		log.SetLogLevel(LoggerInterface.Type_Log | LoggerInterface.Type_Warning);
+		log.Log("not shown", LoggerInterface.Type_Debug);
+		assertFalse(ta.getText().contains("not shown"));
+		log.SetLogLevel(LoggerInterface.Log_Normal);
+		log.Log("tracing", LoggerInterface.Type_Debug);
+		log.Log("disk full", LoggerInterface.Type_Error);
+		assertTrue(ta.getText(), ta.getText().contains("Debug       tracing"));
+		assertTrue(ta.getText(), ta.getText().contains("Error       disk full"));
+	}
+
+	@Test
+	public void exceptionIsLoggedWithoutAFile() {
+		new WG_Logger(null, null).LogException(new Exception("shown on the console"));
+	}
+
+	@Test
 	public void fileLevelWritesMatchingLinesToTheFile() throws Exception {
 		File f = new File(tmp.getRoot(), "wg.log");
 		WG_Logger log = new WG_Logger(null, null);
