@@ -60,8 +60,8 @@ public class WG_Logger implements LoggerInterface {
 
 		this.outTypes[0] = "Log       ";
 		this.outTypes[1] = "Warning   ";
-		this.outTypes[2] = "Error     ";
-		this.outTypes[3] = "Debug     ";
+		this.outTypes[2] = "Debug     ";
+		this.outTypes[3] = "Error     ";
 		for (int i = 4; i < 16; i++)
 			this.outTypes[i] = "          ";
 
@@ -166,7 +166,11 @@ public class WG_Logger implements LoggerInterface {
 
 	@Override
 	public void LogException(Throwable e) {
-		e.printStackTrace(this._file);
+		if (this._file != null) {
+			e.printStackTrace(this._file);
+		} else {
+			e.printStackTrace();
+		}
 	}
 
 	@Override
@@ -196,7 +200,7 @@ public class WG_Logger implements LoggerInterface {
 		if (this._msgTypeField < 10) {
 			this._msgTypeField = 10;
 		}
-		if (on && (objLen > 0)) {
+		if (on && (msgLen > 0)) {
 			this._msgField = msgLen <= max ? msgLen : max;
 		}
 	}
@@ -204,6 +208,9 @@ public class WG_Logger implements LoggerInterface {
 	@Override
     public void SetFileLogging(String fileName) {
 		this._fileName = fileName;
+		if (this._file != null) {
+			this._file.close();
+		}
 		try {
 			this._file = new PrintStream(fileName);
 		} catch (FileNotFoundException e) {
