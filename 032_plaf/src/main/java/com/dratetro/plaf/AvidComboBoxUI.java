@@ -74,7 +74,7 @@ public class AvidComboBoxUI
             int count = comboBox.getModel().getSize();
 
             // Skip all components
-            for (; i > 0; i--) {
+            for (; i >= 0; i--) {
                 final Object value = listBox.getModel().getElementAt(i);
                 if (!(value instanceof Component)) {
                     listBox.setSelectedIndex(i);
