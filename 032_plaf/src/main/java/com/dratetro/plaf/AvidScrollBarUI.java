@@ -346,8 +346,8 @@ public class AvidScrollBarUI extends BasicScrollBarUI {
         int iw = icon.getIconWidth();
 
         Shape oldClip = g.getClip();
-        // Height comes from the current clip, leaving the whole clipped height paintable.
-        g.clipRect(x, y, w, oldClip.getBounds().height);
+        // Height comes from the icon, leaving its whole height paintable within the caller's clip.
+        g.clipRect(x, y, w, icon.getIconHeight());
         for (int nx = x; nx < x + w; nx += iw) {
             icon.paintIcon(c, g, nx, y);
         }
