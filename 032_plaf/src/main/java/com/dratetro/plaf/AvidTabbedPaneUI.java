@@ -82,8 +82,8 @@ public class AvidTabbedPaneUI extends AlloyTabbedPaneUI {
     protected int calculateTabWidth(int tabPlacement, int tabIndex, FontMetrics metrics) {
         // A tab's component can set the client property "FixTabWitdh" to force the tab width. The
         // value must be an Integer, or the cast throws.
-        if (tabPane.getComponent(tabIndex) instanceof JComponent) {
-            Object maxWidth = ((JComponent) tabPane.getComponent(tabIndex)).getClientProperty("FixTabWitdh");
+        if (tabPane.getComponentAt(tabIndex) instanceof JComponent) {
+            Object maxWidth = ((JComponent) tabPane.getComponentAt(tabIndex)).getClientProperty("FixTabWitdh");
             if (maxWidth != null) {
                 return (Integer) maxWidth;
             }
@@ -201,6 +201,15 @@ public class AvidTabbedPaneUI extends AlloyTabbedPaneUI {
         container.addContainerListener(listener);
     }
 
+    private static void removeOpacityHandler(Container container, OpacityContainerListener listener) {
+        for (Component child : container.getComponents()) {
+            if (child instanceof Container) {
+                removeOpacityHandler((Container) child, listener);
+            }
+        }
+        container.removeContainerListener(listener);
+    }
+
     private static class OpacityContainerListener implements ContainerListener {
         public void componentAdded(ContainerEvent e) {
             final Component child = e.getChild();
@@ -215,12 +224,12 @@ public class AvidTabbedPaneUI extends AlloyTabbedPaneUI {
         }
 
         /**
-         * Only the removed child loses the listener; its own descendants keep theirs.
+         * The removed child and all of its descendants lose the listener.
          */
         public void componentRemoved(ContainerEvent e) {
             final Component child = e.getChild();
             if (child instanceof Container) {
-                ((Container) child).removeContainerListener(this);
+                removeOpacityHandler((Container) child, this);
             }
         }
     }
