@@ -108,6 +108,7 @@ public final class GradientBackgroundBorder extends AbstractBorder {
         // Scales the stripe to width x height. A 200x1 stripe drawn at 200x40 repeats each
         // column's color down all 40 rows.
         g2.drawImage(cacheImage, 0, 0, width, height, null);
+        g2.translate(-x, -y);
     }
 
 }
