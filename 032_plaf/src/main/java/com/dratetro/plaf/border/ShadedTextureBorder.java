@@ -146,7 +146,7 @@ public final class ShadedTextureBorder extends AbstractBorder {
             big.clearRect(0, 0, width, height);
 
             // offset the coordinates
-            big.translate(x, y);
+            big.translate(-x, -y);
 
             if (drawShadows) {
                 // Drawn from the lightest, farthest layer (9) down to the darkest (0), so nearer
@@ -163,8 +163,7 @@ public final class ShadedTextureBorder extends AbstractBorder {
             }
             else {
                 // Don't waste time by drawing shadows 
-                x += 3;
-                y += 3;
+                big.translate(3, 3);
 
                 int i = 0;
                 big.setPaint(shadowColors[i]);
@@ -207,8 +206,8 @@ public final class ShadedTextureBorder extends AbstractBorder {
             imageRef = new SoftReference<Image>(image);
         }
 
-        // The cached image is drawn at the origin of g with c as the image observer.
-        g2.drawImage(image, 0, 0, c);
+        // The cached image is drawn at (x, y) of g with c as the image observer.
+        g2.drawImage(image, x, y, c);
     }
 
     public Insets getBorderInsets(Component c) {return INSETS;}
