@@ -25,7 +25,7 @@ public class DaemonControlManager {
 
 	public boolean authenticate(String password) {
 		synchronized (m_processBuilder) {
-			m_processBuilder.command("sudo", "-v");
+			m_processBuilder.command("sudo", "-S", "-v");
 			try {
 				Process p = m_processBuilder.start();
 				BufferedReader reader = new BufferedReader(
@@ -158,10 +158,12 @@ public class DaemonControlManager {
 							if (null == line) {
 								break;
 							}
-							// The whole line is stored, so isLoaded matches only a line that
-							// equals the label exactly.
-							if (line.startsWith("com.dratetro.interplay")) {
-								m_loaded.add(line);
+							// Only the last (label) column is stored, so isLoaded matches only a
+							// label that equals it exactly.
+							String[] columns = line.split("\t");
+							String jobLabel = columns[columns.length - 1];
+							if (jobLabel.startsWith("com.dratetro.interplay")) {
+								m_loaded.add(jobLabel);
 							}
 						}
 					} catch (Exception e) {
