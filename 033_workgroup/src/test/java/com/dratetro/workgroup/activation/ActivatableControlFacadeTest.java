@@ -6,9 +6,12 @@ import com.dratetro.workgroup.activation.action.ActionStatus;
 import com.dratetro.workgroup.activation.action.IActivatableAction;
 import com.dratetro.workgroup.activation.action.StartAction;
 import com.dratetro.workgroup.activation.action.StopAction;
+import com.dratetro.workgroup.activation.macos.MacDaemon;
 import com.dratetro.workgroup.discovery.WorkgroupID;
 import com.dratetro.workgroup.util.HostUtil;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -73,5 +76,14 @@ public class ActivatableControlFacadeTest {
         Assume.assumeFalse(HostUtil.isWindows() || HostUtil.isMac());
         assertTrue(new ActivatableControlFacade().getSystemActivatables().isEmpty());
         assertTrue(new ActivatableControlFacade().getSystemActivatablesSegregated().getExtant().isEmpty());
+    }
+
+    @Test
+    public void macDaemonReadsAnIndentedPlist() throws Exception {
+        File plist = File.createTempFile("com.dratetro.interplay.test", ".plist");
+        plist.deleteOnExit();
+        Files.write(plist.toPath(), ("<plist>\n  <dict>\n    <key>Label</key>\n    <string>com.dratetro.interplay.test</string>\n"
+            + "    <key>com.dratetro.DisplayName</key>\n    <string>Test Daemon</string>\n  </dict>\n</plist>\n").getBytes("UTF-8"));
+        assertEquals("Test Daemon", new MacDaemon(plist).getDisplayName());
     }
 }

@@ -44,10 +44,16 @@ public class MacDaemon implements IActivatable {
 			// Only the first dict element is read, and it is taken as the top-level dictionary.
 			Node root = doc.getElementsByTagName("dict").item(0);
 			NodeList dictValues = root.getChildNodes();
-			// Children of the dict alternate between a key and its value
-			for (int i = 0, e = dictValues.getLength(); i < e; i += 2) {
-				Node key = dictValues.item(i);
-				Node value = dictValues.item(i + 1);
+			List<Node> entries = new ArrayList<Node>();
+			for (int j = 0, n = dictValues.getLength(); j < n; j++) {
+				if (dictValues.item(j).getNodeType() == Node.ELEMENT_NODE) {
+					entries.add(dictValues.item(j));
+				}
+			}
+			// Element children of the dict alternate between a key and its value
+			for (int i = 0, e = entries.size(); i + 1 < e; i += 2) {
+				Node key = entries.get(i);
+				Node value = entries.get(i + 1);
 				// Keys and values are read from their first child node only.
 				String keyValue = key.getChildNodes().item(0).getNodeValue();
 				if (keyValue.equals("Label")) {
