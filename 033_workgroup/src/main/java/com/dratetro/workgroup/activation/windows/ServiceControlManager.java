@@ -181,6 +181,10 @@ public class ServiceControlManager
             PreferencesNodeFactory factory = PreferencesNodeFactory.system();
             Preferences prefServices = factory.node(PREF_PATH_SERVICES);
             prefServices.remove(serviceKeyName);
+            if (prefServices.nodeExists(serviceKeyName))
+            {
+                prefServices.node(serviceKeyName).removeNode();
+            }
 
             // The flush comes before mirroring, so the change is in the store when it is copied.
             prefServices.flush();
