@@ -127,9 +127,13 @@ public class ConfigurationProperty implements IConfigurationProperty, Serializab
             
             try
             {
-                // A stored type replaces the current one. When none is stored, the current type's
-                // toString() is used as the default.
-                m_type = ConfigurationPropertyType.create(node.get("type", m_type.toString()));
+                // A stored type replaces the current one when the current value can serve as its
+                // default. When none is stored, the current type's toString() is used as the default.
+                ConfigurationPropertyType stored = ConfigurationPropertyType.create(node.get("type", m_type.toString()));
+                if (valueFitsType(stored, m_value))
+                    m_type = stored;
+                else
+                    s_log.log(Level.WARNING, "Stored type " + stored + " does not match the value of " + getFullName() + "; keeping " + m_type);
             }
             catch (ConfigurationServiceException e1)
             {
@@ -176,6 +180,19 @@ public class ConfigurationProperty implements IConfigurationProperty, Serializab
             return m_path + "/" + m_name;
         
         return m_name;
+    }
+
+    private static boolean valueFitsType(ConfigurationPropertyType type, Object value)
+    {
+        if (type.equals(ConfigurationPropertyType.INT))
+            return value instanceof Integer;
+        if (type.equals(ConfigurationPropertyType.FLOAT))
+            return value instanceof Float;
+        if (type.equals(ConfigurationPropertyType.BOOLEAN))
+            return value instanceof Boolean;
+        if (type.equals(ConfigurationPropertyType.LONG))
+            return value instanceof Long;
+        return true;
     }
 
     /**
@@ -229,7 +246,7 @@ public class ConfigurationProperty implements IConfigurationProperty, Serializab
         
         if (path.startsWith("/"))
             first = 1;
-        if (path.endsWith("/"))
+        if (path.endsWith("/") && path.length() > first)
             last = path.length() - 1;
         m_path = path.substring(first, last);
     }

@@ -50,4 +50,15 @@ public class ConfigurationServiceTest {
         service.updateConfigurationObject(new MarshalledObject<Object>(factory));
         assertEquals(70f, m_applied.getConfigurationObject().getProperty(ProcessConstants.s_CPU_WARNING_KEY).floatValue(), 0f);
     }
+
+    @Test
+    public void propertyTakesTheRootPathAndAStoredTypeOfAnotherClass() throws Exception {
+        assertEquals("x", new ConfigurationProperty(ConfigurationPropertyType.STRING, "/", "x", "v").getFullName());
+        ConfigurationObject config = new ConfigurationObject("test/storedtype", ConfigurationStore.USER);
+        config.addProperty("count", 5);
+        config.apply();
+        IConfigurationProperty read = new ConfigurationObject("test/storedtype", ConfigurationStore.USER)
+            .loadProperty(ConfigurationPropertyType.STRING, "count", "0");
+        assertEquals("5", read.getValue());
+    }
 }
