@@ -50,14 +50,15 @@ public class ConfigurationService extends AbstractServiceImpl implements IConfig
         if ( INSTANCE == null )
         {
             s_log.info( "creating the singleton ConfigurationService" );
-            INSTANCE = new ConfigurationService( s_configurationServiceName );
-            INSTANCE.register();
+            ConfigurationService instance = new ConfigurationService( s_configurationServiceName );
+            instance.register();
+            INSTANCE = instance;
         }
         return INSTANCE;
 
     }
 
-    public void addAdminUIFactory( IConfigurationFactory adminFactory, IConfigured configured ) throws ConfigurationServiceException
+    public synchronized void addAdminUIFactory( IConfigurationFactory adminFactory, IConfigured configured ) throws ConfigurationServiceException
     {
         // Add to ConfigurationPair list
         ConfigurationPair pair = new ConfigurationPair( adminFactory, configured );
@@ -72,7 +73,7 @@ public class ConfigurationService extends AbstractServiceImpl implements IConfig
 
     }
 
-    public List<Object> getAdminUIFactories()
+    public synchronized List<Object> getAdminUIFactories()
     {
         List<Object> factories = new ArrayList<Object>();
         for ( ConfigurationPair cp : m_configurationPairs )
@@ -81,6 +82,11 @@ public class ConfigurationService extends AbstractServiceImpl implements IConfig
             factories.add( obj );
         }
         return factories;
+    }
+
+    private synchronized List<ConfigurationPair> copyConfigurationPairs()
+    {
+        return new ArrayList<ConfigurationPair>( m_configurationPairs );
     }
 
     public void updateConfigurationObject( MarshalledObject marshalledFactory ) throws RemoteException,
@@ -98,7 +104,7 @@ public class ConfigurationService extends AbstractServiceImpl implements IConfig
             IConfigurationFactory passedFactory = unmarshallConfigurationFactory(IConfigurationFactory.class.getClassLoader(), marshalledFactory);
             boolean isPassedFactoryIdentifiable = (passedFactory instanceof IIdentifiableConfigurationFactory);
 
-            for ( ConfigurationPair pair : m_configurationPairs )
+            for ( ConfigurationPair pair : copyConfigurationPairs() )
             {
                 IConfigurationFactory currentFactory = pair.getFactory();  // local fetch
                 boolean factoryClassMatched = passedFactory.getClass().toString().equals( currentFactory.getClass().toString() );
@@ -170,7 +176,7 @@ public class ConfigurationService extends AbstractServiceImpl implements IConfig
      * @param id the ID of the factory
      * @return the factory, or null if none is registered under that ID
      */
-    public IConfigurationFactory getConfigurationFactory( String id )
+    public synchronized IConfigurationFactory getConfigurationFactory( String id )
     {
         ConfigurationPair pair = m_idToConfigurationPairMap.get( id );
         IConfigurationFactory result = null;
