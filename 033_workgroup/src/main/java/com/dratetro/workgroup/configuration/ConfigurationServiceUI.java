@@ -25,7 +25,19 @@ public class ConfigurationServiceUI extends ConfigurationService implements ICon
             UI_INSTANCE = new ConfigurationServiceUI( s_configurationServiceUIName );
             if ( s_registerOnInstantiation )
             {
-                UI_INSTANCE.register();
+                boolean registered = false;
+                try
+                {
+                    UI_INSTANCE.register();
+                    registered = true;
+                }
+                finally
+                {
+                    if ( !registered )
+                    {
+                        UI_INSTANCE = null;
+                    }
+                }
             }
         }
         return UI_INSTANCE;
