@@ -641,13 +641,20 @@ public class AvidFileHandler extends StreamHandler
     /**
      * Open the next log file.
      */
-    protected void openNextFile()
+    protected synchronized void openNextFile()
     {
         // While the level is OFF, records are not loggable and are dropped. The saved level is
         // restored once the new file is open.
         Level saveLevel = getLevel();
         setLevel(Level.OFF);
         close();
+        // close() returns early when closes are ignored, so the current file is closed here.
+        if (m_fIgnoreClose)
+        {
+            super.close();
+            if (null != m_logLock)
+                m_logLock.release();
+        }
         openFile();
         setLevel(saveLevel);
     }
@@ -725,6 +732,7 @@ public class AvidFileHandler extends StreamHandler
     protected void lockNextFile()
     {
         File nextLog = null;
+        m_logLock = null;
         try 
         {
             // lTime starts at 0, so the first pass always resets the increment. createNewFile() is
