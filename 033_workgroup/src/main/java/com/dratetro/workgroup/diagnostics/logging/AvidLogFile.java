@@ -104,7 +104,7 @@ public class AvidLogFile {
                         fcProc = new FileInputStream(fileCanonical).getChannel();
                     }
                     else
-                        fcProc = new FileOutputStream(fileCanonical).getChannel();
+                        fcProc = new FileOutputStream(fileCanonical,true).getChannel();
                 }
                 catch (IOException e)
                 {
@@ -128,6 +128,7 @@ public class AvidLogFile {
                 catch (IOException e)
                 {
                     // Assume the lock could not be obtained.
+                    try { fcProc.close(); } catch (IOException ie) { /* don't care */ }
                     return null;
                 }
 
@@ -230,11 +231,14 @@ public class AvidLogFile {
 
         public void release()
         {
-            synchronized (m_sharedLock.m_setLockShares)
+            synchronized (LockImpl.s_hmLocks)
             {
-                m_sharedLock.m_setLockShares.remove (this);
-                if (m_sharedLock.m_setLockShares.isEmpty())
-                    m_sharedLock.release();
+                synchronized (m_sharedLock.m_setLockShares)
+                {
+                    m_sharedLock.m_setLockShares.remove (this);
+                    if (m_sharedLock.m_setLockShares.isEmpty())
+                        m_sharedLock.release();
+                }
             }
         }
     }

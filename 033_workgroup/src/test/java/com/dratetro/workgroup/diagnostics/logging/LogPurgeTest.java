@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.ListResourceBundle;
 import java.util.logging.Level;
 import java.util.logging.LogManager;
 import java.util.logging.LogRecord;
@@ -89,5 +90,36 @@ public class LogPurgeTest {
         } finally {
             LogManager.getLogManager().readConfiguration();
         }
+    }
+
+    @Test
+    public void exclusiveLockKeepsTheFileContent() throws Exception {
+        File log = new File(m_dir, "kept.alf");
+        Files.write(log.toPath(), "kept content".getBytes("UTF-8"));
+        AvidLogFile.ILock lock = AvidLogFile.getExclusiveLock(log);
+        assertNotNull(lock);
+        lock.release();
+        assertEquals("kept content", new String(Files.readAllBytes(log.toPath()), "UTF-8"));
+    }
+
+    static class StackTrace implements IThrown, IStackTrace {
+        public String toStringWithStack() { return "at X.<init>(X.java:1) & more"; }
+        public String getDescription() { return null; }
+        public IThrown getIThrown() { return null; }
+        public int getStackFrameCount() { return 0; }
+        public String getClassName(int index) { return null; }
+        public String getMethodName(int index) { return null; }
+        public int getLineNumber(int index) { return -1; }
+    }
+
+    @Test
+    public void formatterUsesTheAltKeyAndEscapesAStackTrace() throws Exception {
+        AvidLogRecord record = AvidLogRecord.getAvidLogRecord(Level.INFO, "key", "altkey");
+        record.setAltResourceBundle(new ListResourceBundle() {
+            protected Object[][] getContents() { return new Object[][] { { "altkey", "alt text" } }; }
+        });
+        AvidXMLFormatter formatter = new AvidXMLFormatter();
+        assertEquals("alt text", formatter.formatAltMessage(record));
+        assertTrue(formatter.format(record, new StackTrace()).contains("<stacktrace>at X.&lt;init&gt;(X.java:1) &amp; more</stacktrace>"));
     }
 }
