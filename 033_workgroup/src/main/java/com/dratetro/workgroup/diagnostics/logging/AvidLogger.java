@@ -68,7 +68,14 @@ class AvidLogger extends java.util.logging.Logger
                                 while (true)
                                 {
                                     Runnable r = s_deferredLoggingQueue.take() ;
-                                    r.run() ;
+                                    try
+                                    {
+                                        r.run() ;
+                                    }
+                                    catch (RuntimeException re)
+                                    {
+                                        // Drop this record and keep publishing the rest.
+                                    }
                                 }
                             }
                             catch (InterruptedException ie)
@@ -913,7 +920,7 @@ class AvidLogger extends java.util.logging.Logger
 
     /**
      * Sets the logger's level.  However, if a global logger override level is
-     * in effect, the requested level is only saved and the override level stays
+     * in effect, a non-null requested level is only saved and the override level stays
      * active.
      *
      * @param newLevel Level
@@ -923,7 +930,7 @@ class AvidLogger extends java.util.logging.Logger
     {
         synchronized( m_objMutex )
         {
-            // While an override is active, the requested level is only saved. clearOverrideLevel
+            // While an override is active, a non-null requested level is only saved. clearOverrideLevel
             // applies it later.
             if (AvidLogManager.getLoggerOverrideLevel() == null)
             {
@@ -933,6 +940,11 @@ class AvidLogger extends java.util.logging.Logger
             {
                 // The override level will already have been set.
                 m_levelSave = newLevel ;
+                if (newLevel == null)
+                {
+                    // A logger with no level of its own inherits and is not overridden.
+                    super.setLevel( null ) ;
+                }
             }
         }
     }
