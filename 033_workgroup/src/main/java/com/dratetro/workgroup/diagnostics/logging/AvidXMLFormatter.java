@@ -365,7 +365,7 @@ public class AvidXMLFormatter extends Formatter {
 		if (nFrameCount == 0 && thrown instanceof IStackTrace) {
 			sb.append("<exception><stacktrace>"); //$NON-NLS-1$
 			IStackTrace trace = (IStackTrace) thrown;
-			sb.append(trace.toStringWithStack());
+			escape(sb, trace.toStringWithStack());
 			sb.append("</stacktrace></exception>"); //$NON-NLS-1$
 			return;
 		}
@@ -409,10 +409,10 @@ public class AvidXMLFormatter extends Formatter {
 		ResourceBundle catalog = record.getAltResourceBundle();
 		if (catalog != null) {
 			try {
-				message = catalog.getString(record.getMessage());
+				message = catalog.getString(record.getAltMessage());
 			} catch (MissingResourceException ex) {
 				// Fall back to the plain message.
-				message = record.getMessage();
+				message = record.getAltMessage();
 			}
 		}
 
