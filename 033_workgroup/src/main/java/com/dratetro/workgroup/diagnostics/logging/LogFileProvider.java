@@ -110,8 +110,7 @@ public class LogFileProvider extends AbstractServiceImpl implements ILogFileProv
 		}
 
 		/**
-		 * Check that the given file lies directly in the folder it was
-		 * resolved against.
+		 * Check that the given file lies directly in the log folder.
 		 */
 		private boolean isInLogDir(File theFile) throws IOException {
 			File parent = theFile.getParentFile();
@@ -119,7 +118,7 @@ public class LogFileProvider extends AbstractServiceImpl implements ILogFileProv
 				return false;
 			}
 			File canonicalParent = theFile.getCanonicalFile().getParentFile();
-			return parent.getCanonicalFile().equals(canonicalParent);
+			return new File(AvidLogManager.getLogDir()).getCanonicalFile().equals(canonicalParent);
 		}
 	}
 
@@ -143,8 +142,9 @@ public class LogFileProvider extends AbstractServiceImpl implements ILogFileProv
 	 */
 	static synchronized void createInstance() throws ConfigurationException, IServiceRegistrant.RegistrationException {
 		if (s_theInstance == null) {
-			s_theInstance = new LogFileProvider();
-			s_theInstance.register();
+			LogFileProvider provider = new LogFileProvider();
+			provider.register();
+			s_theInstance = provider;
 		}
 	}
 
@@ -382,6 +382,7 @@ public class LogFileProvider extends AbstractServiceImpl implements ILogFileProv
 
 		} catch (IOException ex) {
 			s_logger.log(Level.WARNING, "An error occurred transferring the file", ex); //$NON-NLS-1$
+			throw ex;
 		} finally {
 			// Clean up once the operation is complete
 			close(in);
