@@ -236,6 +236,7 @@ class RemoteLoggingServiceImpl extends AbstractServiceImpl implements IRemoteLog
             if (m_listWriters.size() > 0)
             {
                 String sRecord = m_formatter.format(record);
+                List<Writer> listBroken = null;
                 for (Writer w : m_listWriters)
                 {
                     try
@@ -245,7 +246,21 @@ class RemoteLoggingServiceImpl extends AbstractServiceImpl implements IRemoteLog
                     }
                     catch (IOException e)
                     {
-                        // Ignore at this point, and hope the stream can recover.
+                        // The stream cannot be written; drop this listener below.
+                        if (listBroken == null)
+                        {
+                            listBroken = new ArrayList<Writer>();
+                        }
+                        listBroken.add(w);
+                    }
+                }
+                if (listBroken != null)
+                {
+                    for (Writer w : listBroken)
+                    {
+                        m_htConsumers.values().remove(w);
+                        m_listWriters.remove(w);
+                        close(w);
                     }
                 }
             }
@@ -389,7 +404,24 @@ class RemoteLoggingServiceImpl extends AbstractServiceImpl implements IRemoteLog
                     }
                 }
             });
-            s_theInstance.register();
+            boolean fRegistered = false;
+            try
+            {
+                s_theInstance.register();
+                fRegistered = true;
+            }
+            finally
+            {
+                if (!fRegistered)
+                {
+                    RemoteLoggingServiceImpl inst = s_theInstance;
+                    s_theInstance = null;
+                    synchronized (inst)
+                    {
+                        inst.removeShutdownHook();
+                    }
+                }
+            }
     	}
         return s_theInstance;
     }
