@@ -68,10 +68,13 @@ public final class WorkgroupDiscovery {
         if (null == listener) {
             throw new NullPointerException();
         }
-        // The listener is added before the snapshot is taken. A group discovered in between is
-        // then reported either by the snapshot or by the discovery task, and is not missed.
-        m_listeners.add(listener);
-        WorkgroupID[] currentGroups = getGroupsArray();
+        // The listener is added and the snapshot taken under the workgroups lock, so each group is
+        // reported once, either by the snapshot or by the discovery task, and is not missed.
+        WorkgroupID[] currentGroups;
+        synchronized (m_workgroupsLock) {
+            m_listeners.add(listener);
+            currentGroups = getGroupsArray();
+        }
         if (0 < currentGroups.length) {
             // Called on the caller's thread, outside the workgroups lock.
             listener.discovered(currentGroups);
@@ -135,14 +138,36 @@ public final class WorkgroupDiscovery {
 
     private final class WorkgroupDiscoveryListener implements DiscoveryListener {
 
+        /** The most recently started task thread; each new task waits for it to end. */
+        @GuardedBy("this")
+        private Thread m_lastTask;
+
         public void discovered(DiscoveryEvent e) {
             // Each event is handled on its own new thread, so the Jini callback returns at once.
-            // Events may then be processed, and listeners notified, concurrently and in any order.
-            new Thread(new WorkgroupDiscoveredTask(e)).start();
+            // Each thread waits for the one before it, so events are processed in arrival order.
+            startInOrder(new WorkgroupDiscoveredTask(e));
         }
 
         public void discarded(DiscoveryEvent e) {
-            new Thread(new WorkgroupDiscardedTask(e)).start();
+            startInOrder(new WorkgroupDiscardedTask(e));
+        }
+
+        private synchronized void startInOrder(final Runnable task) {
+            final Thread[] previous = { m_lastTask };
+            m_lastTask = new Thread(new Runnable() {
+                public void run() {
+                    if (null != previous[0]) {
+                        try {
+                            previous[0].join();
+                        } catch (InterruptedException ie) {
+                            Thread.currentThread().interrupt();
+                        }
+                        previous[0] = null;
+                    }
+                    task.run();
+                }
+            });
+            m_lastTask.start();
         }
     }
 
@@ -164,6 +189,8 @@ public final class WorkgroupDiscovery {
                 // A set, so a group first seen through two registrars in one event is reported
                 // once.
                 Set<WorkgroupID> workgroupsDiscovered = new HashSet<WorkgroupID>();
+                IListener[] listeners;
+                synchronized (m_workgroupsLock) {
                 // for each registrar
                 for (int i = 0; i < registrars.length; i++) {
                     // for each group the registrar was registered in
@@ -192,11 +219,13 @@ public final class WorkgroupDiscovery {
                         }
                     }
                 }
+                listeners = m_listeners.toArray(new IListener[0]);
+                }
                 // if any new workgroups discovered then notify listeners
                 if (!workgroupsDiscovered.isEmpty()) {
                     // Listeners are called after the lock is released, so a callback may call
                     // getWorkgroups without deadlock. Each listener gets its own array.
-                    for (IListener listener : m_listeners) {
+                    for (IListener listener : listeners) {
                         listener.discovered(workgroupsDiscovered.toArray(new WorkgroupID[workgroupsDiscovered.size()]));
                     }
                 }
