@@ -70,6 +70,9 @@ public final class AsyncSerialExecutor implements IAsyncExecutor {
                 // thread.
                 synchronized (m_mutex) {
                     m_dequeueThread = null;
+                    if (!m_queueCalls.isEmpty()) {
+                        startDequeueThreadIfNotRunning();
+                    }
                 }
             }
         }
@@ -153,8 +156,8 @@ public final class AsyncSerialExecutor implements IAsyncExecutor {
         // A null options argument means the defaults: no timeout and no flags.
         AsyncCallOptions options_ = (null == options ? AsyncCallOptions.makeDefault() : options);
         AsyncCall<T> result = new AsyncCall<T>(call, options_);
-        startDequeueThreadIfNotRunning();
         m_queueCalls.add(result);
+        startDequeueThreadIfNotRunning();
         return result;
     }
 
