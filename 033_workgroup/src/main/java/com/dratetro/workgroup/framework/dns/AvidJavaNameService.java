@@ -42,7 +42,8 @@ public class AvidJavaNameService
 			
 			// Add the canonical localhost IP address...
 			
-			s_localHostAddresses.add ("127.0.0.1");
+			m_localIPAddresses.clear ();
+			m_localIPAddresses.add ("127.0.0.1");
 			
 			// Add all of the local host and IP settings...
 			
