@@ -163,6 +163,7 @@ public class NetworkUtil
 					s_logger.info ("DNSJava Reverse Lookup Hostname: " + hostname);
 					
 					
+					if (hostname.endsWith (".")) hostname = hostname.substring (0, hostname.length () - 1);
 					if (!canonicalHostName.equalsIgnoreCase (hostname))
 					{
 						s_logger.warning ("Reverse Lookup of local IP address does NOT match locally configured Host name.  Local name: "+canonicalHostName+"  DNS Registered name: "+hostname);
@@ -210,9 +211,9 @@ public class NetworkUtil
 		
 		try
 		{
-			// The query asks for ANY type, but only A records are kept below, so IPv6 addresses
-			// never appear in the result.
-			lookup = new Lookup (hostname, Type.ANY);
+			// The query asks for A records only, and only A records are kept below, so IPv6
+			// addresses never appear in the result.
+			lookup = new Lookup (hostname, Type.A);
 		} catch (TextParseException e)
 		{
 			s_logger.log (Level.WARNING, "Could not parse given host-name");
