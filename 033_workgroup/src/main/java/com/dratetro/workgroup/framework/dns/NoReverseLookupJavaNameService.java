@@ -45,7 +45,7 @@ public class NoReverseLookupJavaNameService
 			
 			// Add the canonical localhost IP address...
 			
-			s_localHostAddresses.add ("127.0.0.1");
+			if (!s_localHostAddresses.contains ("127.0.0.1")) s_localHostAddresses.add ("127.0.0.1");
 			
 			// Add all of the local host and IP settings...
 			
@@ -71,7 +71,7 @@ public class NoReverseLookupJavaNameService
 							m_localIPAddress = t_ipAddr;
 						}
 						
-						m_localIPAddresses.add(t_ipAddr);
+						if (!m_localIPAddresses.contains(t_ipAddr)) m_localIPAddresses.add(t_ipAddr);
 					}
 				}
 				
@@ -117,6 +117,10 @@ public class NoReverseLookupJavaNameService
 	
 	private boolean isLocalAddr (String addr)
 	{
+		if (s_localHostAddresses.contains (addr))
+		{
+			return true;
+		}
 		for (String t_localAddr : m_localIPAddresses)
 		{
 			if (t_localAddr.equals (addr))
