@@ -4,6 +4,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * Helper methods for converting files and byte chunks to and from BASE64, using
@@ -42,12 +43,22 @@ public class Base64
         BASE64Decoder decoder = new BASE64Decoder();
 
         FileInputStream fis = new FileInputStream(inputFile);
-        FileOutputStream fos = new FileOutputStream(outputFile);
-
-        decoder.decodeBuffer(fis, fos);
-
-        fis.close();
-        fos.close();
+        try
+        {
+            FileOutputStream fos = new FileOutputStream(outputFile);
+            try
+            {
+                decoder.decodeBuffer(fis, fos);
+            }
+            finally
+            {
+                fos.close();
+            }
+        }
+        finally
+        {
+            fis.close();
+        }
     }
 
     /**
@@ -64,12 +75,22 @@ public class Base64
         BASE64Encoder encoder = new BASE64Encoder();
 
         FileInputStream fis = new FileInputStream(inputFile);
-        FileOutputStream fos = new FileOutputStream(outputFile);
-
-        encoder.encodeBuffer(fis, fos);
-
-        fis.close();
-        fos.close();
+        try
+        {
+            FileOutputStream fos = new FileOutputStream(outputFile);
+            try
+            {
+                encoder.encodeBuffer(fis, fos);
+            }
+            finally
+            {
+                fos.close();
+            }
+        }
+        finally
+        {
+            fis.close();
+        }
     }
 
     /**
@@ -88,7 +109,16 @@ public class Base64
         FileInputStream fis = new FileInputStream(inputFile);
 
         byte[] chunk = new byte[fis.available()];
-        fis.read(chunk);
+        int off = 0;
+        int n;
+        while (off < chunk.length && (n = fis.read(chunk, off, chunk.length - off)) > 0)
+        {
+            off += n;
+        }
+        if (off < chunk.length)
+        {
+            chunk = Arrays.copyOf(chunk, off);
+        }
         String b64String = encoder.encodeBuffer(chunk);
 
         fis.close();
@@ -135,8 +165,15 @@ public class Base64
         BASE64Decoder decoder = new BASE64Decoder();
 
         FileInputStream fis = new FileInputStream(inputFile);
-        byte[] buffer = decoder.decodeBuffer(fis);
-        fis.close();
+        byte[] buffer;
+        try
+        {
+            buffer = decoder.decodeBuffer(fis);
+        }
+        finally
+        {
+            fis.close();
+        }
 
         return buffer;
     }
@@ -152,8 +189,8 @@ public class Base64
     {
         BASE64Decoder decoder = new BASE64Decoder();
 
-        FileOutputStream fos = new FileOutputStream(outputFile);
         byte[] buffer = decoder.decodeBuffer(b64String);
+        FileOutputStream fos = new FileOutputStream(outputFile);
         fos.write(buffer);
 
         fos.close();
