@@ -548,7 +548,7 @@ public class AvidSystemConfigurationServiceConsumer implements INotificationList
                 }
                 catch( InterruptedException ie )
                 {
-                    //Ignore
+                    Thread.currentThread().interrupt();
                 }
                 
                 // Now that we waited, if we still have nothing
