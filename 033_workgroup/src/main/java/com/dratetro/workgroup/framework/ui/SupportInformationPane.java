@@ -58,7 +58,7 @@ class SupportInformationPane extends JPanel
 		}
 
 		if (null == m_errorPaneOptions.getException()) { 
-			m_exceptionTab.setVisible(false);
+			((JTabbedPane) m_exceptionTab.getParent()).remove(m_exceptionTab);
 		}
 		else {
 			// Computed once by Report and reused by the summary.

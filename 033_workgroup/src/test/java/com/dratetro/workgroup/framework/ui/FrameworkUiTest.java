@@ -16,6 +16,7 @@ import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.table.DefaultTableModel;
@@ -82,5 +83,28 @@ public class FrameworkUiTest {
         assertEquals(2, sorter.viewIndex(1));
         for (MouseListener l : table.getTableHeader().getMouseListeners()) l.mouseClicked(click);
         assertEquals("c", table.getValueAt(0, 0));
+    }
+
+    @Test
+    public void sortedTableSeesRowsAddedToTheModel() {
+        DefaultTableModel model = new DefaultTableModel(new Object[][] { { "b" }, { "a" } }, new Object[] { "name" });
+        TableSorter sorter = new TableSorter(model);
+        JTable table = new JTable(sorter);
+        sorter.setTableHeader(table.getTableHeader());
+        table.getTableHeader().setSize(100, 20);
+        table.getColumnModel().getColumn(0).setWidth(100);
+        MouseEvent click = new MouseEvent(table.getTableHeader(), MouseEvent.MOUSE_CLICKED, 0, 0, 10, 5, 1, false, MouseEvent.BUTTON1);
+        for (MouseListener l : table.getTableHeader().getMouseListeners()) l.mouseClicked(click);
+        table.setRowSelectionInterval(1, 1);
+        model.addRow(new Object[] { "0" });
+        // the selection must not move to another row ("a") when "0" sorts in before "b"
+        int selected = table.getSelectedRow();
+        assertTrue(selected < 0 || "b".equals(table.getValueAt(selected, 0)));
+    }
+
+    @Test
+    public void supportPaneWithoutAnExceptionHasNoExceptionTab() {
+        SupportInformationPane pane = new SupportInformationPane(new ErrorPane.Options("message"));
+        assertEquals(3, ((JTabbedPane) pane.getComponent(0)).getTabCount());
     }
 }
