@@ -106,7 +106,9 @@ public class DiscoveryManagerPanel extends JPanel {
      * Dispose of hold resources.<BR>
      */
     public void dispose() {
-        ((DiscoveryManagerRegistrarsTable) m_tableRegistrars).dispose();
+        if( m_tableRegistrars instanceof DiscoveryManagerRegistrarsTable ) {
+            ((DiscoveryManagerRegistrarsTable) m_tableRegistrars).dispose();
+        }
     }
 
     /**
@@ -300,7 +302,9 @@ public class DiscoveryManagerPanel extends JPanel {
             m_btnRefresh.setToolTipText( Messages.getString( "DiscoveryManagerPanel.Button.Refresh.ToolTip" ));
             m_btnRefresh.addActionListener( new ActionListener() {
                 public void actionPerformed( ActionEvent e ) {
-                    ((DiscoveryManagerRegistrarsTable) m_tableRegistrars).refresh();
+                    if( m_tableRegistrars instanceof DiscoveryManagerRegistrarsTable ) {
+                        ((DiscoveryManagerRegistrarsTable) m_tableRegistrars).refresh();
+                    }
                 }
             } );
         }
