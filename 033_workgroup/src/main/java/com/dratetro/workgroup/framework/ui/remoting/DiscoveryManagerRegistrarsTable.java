@@ -351,6 +351,10 @@ class DiscoveryManagerRegistrarsTable extends JTable
         { return COLUMNS[col].getName(); }
     
         @Override
+        public boolean isCellEditable(int row, int col)
+        { return COL_EXPECTED == col; }
+    
+        @Override
         public void setValueAt(Object aValue, int row, int col)
         {
             // retrieve the row data
