@@ -49,6 +49,10 @@ public class LookupCacheFrame extends JFrame
     @Override
     public void dispose()
     {
+        if (m_panelLookupCache instanceof LookupCachePanel)
+        {
+            ((LookupCachePanel) m_panelLookupCache).dispose();
+        }
         super.dispose();
     }
 
