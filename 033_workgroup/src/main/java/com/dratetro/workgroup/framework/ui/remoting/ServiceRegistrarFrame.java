@@ -52,9 +52,22 @@ public class ServiceRegistrarFrame extends JFrame {
 		// Applied before the configuration is handed to the discovery managers below.
 		RemotingSetup.getInstance().applyUniversalConfiguration(configuration);
 
-		m_discMgr = new LookupLocatorDiscovery(new LookupLocator[] { locator }, configuration);
-		m_svcDiscMgr = new ServiceDiscoveryManager(m_discMgr, null, configuration);
-		m_lookupCache = m_svcDiscMgr.createLookupCache(new ServiceTemplate(null, null, null), null, null);
+		boolean created = false;
+		try {
+			m_discMgr = new LookupLocatorDiscovery(new LookupLocator[] { locator }, configuration);
+			m_svcDiscMgr = new ServiceDiscoveryManager(m_discMgr, null, configuration);
+			m_lookupCache = m_svcDiscMgr.createLookupCache(new ServiceTemplate(null, null, null), null, null);
+			created = true;
+		} finally {
+			if (!created) {
+				if (null != m_svcDiscMgr) {
+					m_svcDiscMgr.terminate();
+				}
+				if (null != m_discMgr) {
+					m_discMgr.terminate();
+				}
+			}
+		}
 
 		// Must run after the lookup cache exists; otherwise the content pane gets a plain empty
 		// panel.
