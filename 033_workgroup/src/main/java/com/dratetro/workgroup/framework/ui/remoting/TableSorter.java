@@ -54,7 +54,7 @@ public class TableSorter extends AbstractTableModel
                 if (m_sortColumn < 0 && e.getFirstRow() != TableModelEvent.HEADER_ROW)
                     fireTableChanged(new TableModelEvent(TableSorter.this, e.getFirstRow(), e.getLastRow(), e.getColumn(), e.getType()));
                 else
-                    fireTableChanged(new TableModelEvent(TableSorter.this, e.getFirstRow() == TableModelEvent.HEADER_ROW ? TableModelEvent.HEADER_ROW : 0));
+                    fireTableChanged(e.getFirstRow() == TableModelEvent.HEADER_ROW ? new TableModelEvent(TableSorter.this, TableModelEvent.HEADER_ROW) : new TableModelEvent(TableSorter.this));
             }
         });
     }
