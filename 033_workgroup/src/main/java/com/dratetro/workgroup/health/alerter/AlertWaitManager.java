@@ -170,8 +170,14 @@ class AlertWaitManager
 				// The processor runs while the lock is held, so addAlert on other threads waits
 				// for it. The entry is removed afterwards, and the next alert for this key starts
 				// a new window.
-				m_statusItemProcessor.processStatusItem(alert.getSvcID(), alert.getHealthSourceInfo(), alert.getStatusItem());
-				m_alertSources.remove(strAlertItemKey);
+				try
+				{
+					m_statusItemProcessor.processStatusItem(alert.getSvcID(), alert.getHealthSourceInfo(), alert.getStatusItem());
+				}
+				finally
+				{
+					m_alertSources.remove(strAlertItemKey);
+				}
 				
 				s_logger.fine("alert removed from table " + strAlertItemKey);
 			}
@@ -237,7 +243,14 @@ class AlertWaitManager
 		public void run() 
 		{			
 			s_logger.fine("AlertTask timer fired for " + m_strAlertItemKey);
-			processAlert(m_strAlertItemKey);	
+			try
+			{
+				processAlert(m_strAlertItemKey);
+			}
+			catch(RuntimeException e)
+			{
+				s_logger.warning("Failed to process alert " + m_strAlertItemKey + ": " + e);
+			}
 		}
 		
 		private String m_strAlertItemKey;

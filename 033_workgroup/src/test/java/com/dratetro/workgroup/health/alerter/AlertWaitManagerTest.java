@@ -35,6 +35,23 @@ public class AlertWaitManagerTest {
     }
 
     @Test
+    public void alertIsForwardedAgainAfterTheProcessorThrew() {
+        AlertWaitManager mgr = new AlertWaitManager(0, new IStatusItemProcessor() {
+            public void processStatusItem(String svcId, HealthSourceInfo sourceInfo, IStatusItem item) {
+                m_processed.add(item);
+                if (m_processed.size() == 1) throw new IllegalStateException("receiver failed");
+            }
+        });
+        try {
+            mgr.handleAlert("s1", null, item(1));
+            fail("processor failure expected");
+        } catch (IllegalStateException expected) {
+        }
+        mgr.handleAlert("s1", null, item(2));
+        assertEquals(2, m_processed.size());
+    }
+
+    @Test
     public void waitKeepsOnlyTheMostSevereAlert() throws Exception {
         AlertWaitManager mgr = new AlertWaitManager(1, m_processor);
         mgr.handleAlert("s1", null, item(1));
