@@ -167,6 +167,7 @@ public class HealthAlerter extends HealthNotificationListener implements IStatus
     public void unRegisterAlertReceiver() {
         synchronized ( m_synch ) {
             m_alertReceiver = null;
+            m_alertReceiver2 = null;
         }
     }
 
@@ -176,17 +177,6 @@ public class HealthAlerter extends HealthNotificationListener implements IStatus
      */
     private HealthAlerter() throws HealthException {
         m_consumer = HealthConsumer.getInstance();
-        m_consumer.registerListener(this, 1);
-        try {
-            // A failure here is logged and rethrown wrapped, so getInstance assigns nothing.
-            m_consumer.register();
-        } catch (HealthException he) {
-            s_logger.warning("Error constructing a Health Alerter!" +
-                    " Details: " + he.toString() );
-            throw new HealthException("Health Alerter could not be constructed," +
-                    " error occurred while registering health consumer! ",
-                    he);
-        }
         m_warningItems = new Hashtable<String,IStatusItem>();
         m_criticalItems = new Hashtable<String,IStatusItem>();
         m_missingHosts = new Hashtable<String,String>();
@@ -198,6 +188,18 @@ public class HealthAlerter extends HealthNotificationListener implements IStatus
         
         m_alertQueue = new Vector<HealthAlerterQueueEntry>();
         m_missingHostQueue = new Vector<String>();
+        m_consumer.registerListener(this, 1);
+        try {
+            // A failure here is logged and rethrown wrapped, so getInstance assigns nothing.
+            m_consumer.register();
+        } catch (HealthException he) {
+            m_consumer.unregisterListener(this);
+            s_logger.warning("Error constructing a Health Alerter!" +
+                    " Details: " + he.toString() );
+            throw new HealthException("Health Alerter could not be constructed," +
+                    " error occurred while registering health consumer! ",
+                    he);
+        }
         
         // Create and start a thread for processing alerts from the queue 
         m_bRunning = true;
@@ -315,11 +317,12 @@ public class HealthAlerter extends HealthNotificationListener implements IStatus
      * Blocks the calling thread until alerts are added to the queue.
      */
     private synchronized void waitForAlerts() {
-        // Returns after a single wait, whether woken by notify, spuriously or by interrupt. All
-        // three are harmless because the caller re-checks the queue sizes and m_bRunning.
+        // Returns at once if a queue already holds an entry, otherwise after a single wait,
+        // whether woken by notify, spuriously or by interrupt. All are harmless because the
+        // caller re-checks the queue sizes and m_bRunning.
         try {
             logMsg(Level.FINEST,"Waiting for Alerts");
-            boolean waiting = true;
+            boolean waiting = m_alertQueue.isEmpty() && m_missingHostQueue.isEmpty();
             while (waiting) {
                 waiting = false;
                 wait();
