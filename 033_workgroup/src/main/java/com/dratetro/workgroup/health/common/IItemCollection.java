@@ -1,8 +1,10 @@
 package com.dratetro.workgroup.health.common;
 
 import java.util.AbstractCollection;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.Vector;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -43,9 +45,34 @@ public class IItemCollection extends AbstractCollection<Object>
 	{
 		synchronized (m_objSync) 
 		{
-			// The iterator walks the map that is current at the time of the call. A later insert
-			// swaps in a new map, which this iterator never sees.
-			return m_items.values().iterator();
+			// The iterator walks a copy of the entries taken at the time of the call. Later changes
+			// are not seen by it; its remove takes the key out of the current map under the lock.
+			return new Iterator<Object>()
+			{
+				private final Iterator<Map.Entry<String, Object>> m_it = new ArrayList<Map.Entry<String, Object>>(m_items.entrySet()).iterator();
+				private Map.Entry<String, Object> m_current;
+
+				public boolean hasNext()
+				{
+					return m_it.hasNext();
+				}
+
+				public Object next()
+				{
+					m_current = m_it.next();
+					return m_current.getValue();
+				}
+
+				public void remove()
+				{
+					if(m_current == null) throw new IllegalStateException();
+					synchronized (m_objSync)
+					{
+						m_items.remove(m_current.getKey());
+					}
+					m_current = null;
+				}
+			};
 		}
 	}
 
