@@ -344,15 +344,18 @@ public final class HealthConsumer {
 			if ( s_logger.isLoggable(Level.FINE) ) {
 				s_logger.info("<-----xxxxx----- Service Removed: " + getServiceDescriptionByItem(si));
 			}
+			boolean bTracked;
 			synchronized(m_synch) {
 				m_notificationProducerSvcIDs.remove(sid);
-				m_healthProducerSvcItems.remove(sid);
+				bTracked = m_healthProducerSvcItems.remove(sid) != null;
 				m_healthProducerHealthLevels.remove(sid);
 				m_healthProducerMinorLevels.remove(sid);
 				m_lastNotificationReceiptTimes.remove(sid);
 				m_lastSummaryReceiptTimes.remove(sid);
 			}
-			updateHostsRemoved(si);
+			if (bTracked) {
+				updateHostsRemoved(si);
+			}
 			updateListenersHealthSourceRemoved(si);
 		}
 
@@ -401,6 +404,7 @@ public final class HealthConsumer {
 
 		private void handleHostFound(String hostNameReceived) {
 
+			synchronized (m_synch) {
 			synchronized (m_reqHostsSynch) {
 
 				// Upper-casing makes host matching case-insensitive against required hosts.
@@ -420,6 +424,7 @@ public final class HealthConsumer {
 					m_discoveredHosts.put(hostNameAsUsed, hostNameCount + 1);
 				}
 			}
+			}
 		}
 
 		private void updateHostsRemoved(ServiceItem si) {
@@ -434,6 +439,7 @@ public final class HealthConsumer {
 
 		private void handleHostRemoved(String hostNameReceived) {
 
+			synchronized (m_synch) {
 			synchronized (m_reqHostsSynch) {
 
 				String hostNameAsUsed = hostNameReceived.toUpperCase();
@@ -455,6 +461,7 @@ public final class HealthConsumer {
 						}
 					}
 				}
+			}
 			}
 		}
 	};
@@ -739,6 +746,7 @@ public final class HealthConsumer {
 			// discovered are reported missing. Hosts no longer required are reported with false.
 			public void requiredHostsChanged(String[] requiredHosts) {
 
+				synchronized (m_synch) {
 				synchronized (m_reqHostsSynch) {
 
 					// make a shallow (but that's all we need) copy of the current hashtable
@@ -777,6 +785,7 @@ public final class HealthConsumer {
 						updateListenersRequiredHostMissing(currName, false);
 					}
 				}
+				}
 			}
 
 		});
@@ -808,6 +817,12 @@ public final class HealthConsumer {
 
 		if(!m_bRegistered) {
 			m_bRegistered = true;
+
+			// Restarts the checker that unregister stopped.
+			if(m_resetNeededChecker != null && Thread.State.NEW == m_resetNeededChecker.getState())
+			{
+				m_resetNeededChecker.start();
+			}
 
 			// DISCOVERY
 			final ServiceTemplate template = new ServiceTemplate(null, new Class[] {IHealthProducer.class}, m_attributeFilterSet);
@@ -874,6 +889,8 @@ public final class HealthConsumer {
 			}
 		} catch ( Throwable t ) {
 			s_logger.log(Level.SEVERE, "initNotificationSubscriptions fails!", t);
+			throw new HealthException("Error subscribing for notifications! Details: " + t.toString(),
+					t instanceof Exception ? (Exception) t : new Exception(t));
 		}
 	}
 
@@ -937,6 +954,13 @@ public final class HealthConsumer {
 		if(m_summaryReceiptChecker != null)
 		{
 			m_summaryReceiptChecker.interrupt();
+		}
+
+		if(m_resetNeededChecker != null)
+		{
+			m_resetNeededChecker.interrupt();
+			// A new checker with the same interval; register starts it again.
+			m_resetNeededChecker = new ResetNeededChecker((int)(m_resetNeededChecker.m_sleepMS / MS_PER_SECOND));
 		}
 
 		// Only the first call after register does the teardown.
@@ -1787,7 +1811,9 @@ public final class HealthConsumer {
 	public void unregisterListener (
 			IHealthNotificationListener listener ) {
 
-		m_listenerMap.remove ( listener );
+		synchronized(m_synch) {
+			m_listenerMap.remove ( listener );
+		}
 
 	}
 
