@@ -98,11 +98,20 @@ final class UniversalHealthConsumer implements ServiceDiscoveryListener, INotifi
         // Matches any service implementing IHealthProducer, with no ID or attribute filter.
         ServiceTemplate template = new ServiceTemplate(null, new Class[] { IHealthProducer.class }, null);
 
+        m_synch = new Object();
+        
+        synchronized (m_synch)
+        {
+            m_healthProducerSvcItems = new HashMap<String, ServiceItem>();
+            m_healthInformationMap = new HashMap<String, HealthInformation>();
+        }
+
+        LookupDiscoveryManager lookupMgr = null;
         try
         {
             JiniConfiguration jc = JiniConfiguration.makeStandardInstance();
             RemotingSetup.getInstance().applyUniversalConfiguration(jc);
-            LookupDiscoveryManager lookupMgr = new LookupDiscoveryManager(serviceGroups, null, null, jc);
+            lookupMgr = new LookupDiscoveryManager(serviceGroups, null, null, jc);
             m_discoveryManager = new ServiceDiscoveryManager(lookupMgr, null, jc);
             // This object receives serviceAdded and serviceRemoved callbacks for every producer in
             // the cache.
@@ -111,20 +120,14 @@ final class UniversalHealthConsumer implements ServiceDiscoveryListener, INotifi
         catch (IOException e)
         {
             s_logger.log(Level.SEVERE, "IOException while creating LookUpCache! Details : " + e, e);
+            terminateDiscovery(lookupMgr);
             throw new HealthException("UniversalHealthConsumer could not create LookUpCache!", e);
         }
         catch (ConfigurationException e)
         {
         	s_logger.log(Level.SEVERE, "config error while creating LookUpCache! Details : " + e, e);
+            terminateDiscovery(lookupMgr);
             throw new HealthException("UniversalHealthConsumer could not create LookUpCache!", e);
-        }
-        
-        m_synch = new Object();
-        
-        synchronized (m_synch)
-        {
-            m_healthProducerSvcItems = new HashMap<String, ServiceItem>();
-            m_healthInformationMap = new HashMap<String, HealthInformation>();
         }
 
         m_bRegistered = false;
@@ -245,6 +248,23 @@ final class UniversalHealthConsumer implements ServiceDiscoveryListener, INotifi
 
     }
     
+    /**
+     * Terminates discovery created during a failed construction.
+     * @param lookupMgr the lookup discovery manager, or null if not created.
+     */
+    private void terminateDiscovery(LookupDiscoveryManager lookupMgr)
+    {
+        if (m_discoveryManager != null)
+        {
+            m_discoveryManager.terminate();
+            m_discoveryManager = null;
+        }
+        if (lookupMgr != null)
+        {
+            lookupMgr.terminate();
+        }
+    }
+
     /**
      * Frees up any internal references
      */
