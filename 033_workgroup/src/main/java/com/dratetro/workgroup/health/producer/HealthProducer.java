@@ -352,6 +352,7 @@ public final class HealthProducer extends AbstractServiceImpl implements IHealth
             IHealthStatusUpdater discoveryProviderUpdater = discoveryProvider.getUpdater();
 
             addStatusProvider(discoveryProviderUpdater);
+            m_discoveryHealthStatusProvider = discoveryProviderUpdater;
         } catch (HealthException exception) {
             s_logger.log(Level.WARNING, "Unable to create default process status provider. Will not be able to provide discovery status of the current process.", exception);
         }
@@ -713,6 +714,9 @@ public final class HealthProducer extends AbstractServiceImpl implements IHealth
     }
 
     private void sendHeartBeat(Vector<Object> heartbeat) {
+        if (m_notificationProducer == null) {
+            return;
+        }
         HeartBeat hb = new HeartBeat();
         hb.setPayload(heartbeat);
         try {
@@ -792,6 +796,9 @@ public final class HealthProducer extends AbstractServiceImpl implements IHealth
      * The service ID item comes first, followed by the summary items.
      */
     private void sendSummaryImpl(List<Object> summary) {
+        if (m_notificationProducer == null) {
+            return;
+        }
         Vector stuff = new Vector();
         stuff.add(m_serviceIDItem);
         stuff.addAll(summary);
