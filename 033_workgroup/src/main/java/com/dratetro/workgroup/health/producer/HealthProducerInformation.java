@@ -352,7 +352,7 @@ class HealthProducerInformation {
         }
 
         try {
-            setItem(strItemKey, item);
+            setItem(strItemKey, ((CloneableItem) item).clone());
         } catch (Exception e) {
             s_logger.warning("Unable to clone item: " + e.toString());
         }
