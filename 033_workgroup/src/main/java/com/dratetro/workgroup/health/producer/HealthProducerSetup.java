@@ -96,27 +96,39 @@ public class HealthProducerSetup {
                 }
             }
 
-            for (int n = 0; n < m_numHealthProducers; n++) {
-                SimpleProductType productEntry = m_productTypeEntries.get(n);
-                HealthProducer currentProducer = new HealthProducer(productEntry);
-                List<IHealthStatusProvider> currentCustomProviderList = m_customStatusProviders.get(n);
-                for (IHealthStatusProvider customProvider : currentCustomProviderList) {
-                    currentProducer.addStatusProvider(customProvider);
-                }
-                // If register throws, or the producer is not running afterwards, install aborts
-                // with m_bInstalled still false. Producers created before that point remain in
-                // m_healthProducers.
-                m_healthProducers.add(currentProducer);
-                currentProducer.register();
-                // this is now *definitely* up and running - want a successful registration before install is complete
-                if (currentProducer.isRunning()) {
-                    if (n == 0) {
-                        // Only the default producer's process provider is kept.
-                        // addDefaultProcessConfigurationFactory needs it.
-                        m_defaultProcessHealthStatusProvider = currentProducer.getProcessHealthStatusProvider();
+            boolean bAllRegistered = false;
+            try {
+                for (int n = 0; n < m_numHealthProducers; n++) {
+                    SimpleProductType productEntry = m_productTypeEntries.get(n);
+                    HealthProducer currentProducer = new HealthProducer(productEntry);
+                    List<IHealthStatusProvider> currentCustomProviderList = m_customStatusProviders.get(n);
+                    for (IHealthStatusProvider customProvider : currentCustomProviderList) {
+                        currentProducer.addStatusProvider(customProvider);
                     }
-                } else {
-                    throw new IServiceRegistrant.RegistrationException("HealthProducer not setup properly!");
+                    // If register throws, or the producer is not running afterwards, install aborts
+                    // with m_bInstalled still false. Producers created before that point are then
+                    // stopped, unregistered and cleared from m_healthProducers.
+                    m_healthProducers.add(currentProducer);
+                    currentProducer.register();
+                    // this is now *definitely* up and running - want a successful registration before install is complete
+                    if (currentProducer.isRunning()) {
+                        if (n == 0) {
+                            // Only the default producer's process provider is kept.
+                            // addDefaultProcessConfigurationFactory needs it.
+                            m_defaultProcessHealthStatusProvider = currentProducer.getProcessHealthStatusProvider();
+                        }
+                    } else {
+                        throw new IServiceRegistrant.RegistrationException("HealthProducer not setup properly!");
+                    }
+                }
+                bAllRegistered = true;
+            } finally {
+                if (!bAllRegistered) {
+                    for (HealthProducer createdProducer : m_healthProducers) {
+                        createdProducer.stop();
+                        createdProducer.unregister();
+                    }
+                    m_healthProducers.clear();
                 }
             }
             // Set only after every configured producer has registered and reports running.
@@ -135,6 +147,7 @@ public class HealthProducerSetup {
             if (m_bInstalled) {
                 s_logger.info("Attempting to unregister " + m_numHealthProducers + " health producers.");
                 copiedProducers.addAll(m_healthProducers);
+                m_healthProducers.clear();
                 m_bInstalled = false;
             }
         }
@@ -268,23 +281,27 @@ public class HealthProducerSetup {
             }
 
             SimpleProductType productType = new SimpleProductType(Locale.ENGLISH, componentName, componentDescription);
-            // The product type is appended even if creating or registering the producer fails
-            // afterwards.
+            // The product type is appended here and taken back out if creating or registering the
+            // producer fails afterwards.
             m_productTypeEntries.add(productType);
             if (m_bInstalled) {
                 try {
                     returnProducer = new HealthProducer(productType);
+                    returnProducer.register();
                     List <IHealthStatusProvider> currentCustomProviderList = new ArrayList <>();
                     m_customStatusProviders.add(currentCustomProviderList);
                     m_healthProducers.add(returnProducer);
-                    returnProducer.register();
                     m_numHealthProducers++;
                 } catch (ConfigurationException e) {
                     s_logger.warning("Unable to create an additional HealthProducer for the same process! "
                             + "Details : " + e.toString());
+                    m_productTypeEntries.remove(m_productTypeEntries.size() - 1);
+                    returnProducer = null;
                 } catch (IServiceRegistrant.RegistrationException e) {
                     s_logger.warning("Unable to register additional HealthProducer capabilities for the same process! "
                             + "Details : " + e.toString());
+                    m_productTypeEntries.remove(m_productTypeEntries.size() - 1);
+                    returnProducer = null;
                 }
             } else {
                 List <IHealthStatusProvider> currentCustomProviderList = new ArrayList <>();
@@ -319,6 +336,7 @@ public class HealthProducerSetup {
                 if (m_bInstalled) {
                     m_healthProducers.remove(nIndexToRemove);
                     m_customStatusProviders.remove(nIndexToRemove);
+                    m_productTypeEntries.remove(nIndexToRemove);
                     if (producerToRemove instanceof HealthProducer) {
                         ((HealthProducer) producerToRemove).unregister();
                     }
