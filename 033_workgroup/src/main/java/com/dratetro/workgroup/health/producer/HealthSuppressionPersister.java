@@ -44,6 +44,11 @@ final class HealthSuppressionPersister {
     private boolean m_write = false;
 
     /**
+     * True once the stored set has been read into m_cache, or found to be absent.
+     */
+    private boolean m_loaded = false;
+
+    /**
      * Construct an instance that will keep track of persisted suppressed health items
      */
     public HealthSuppressionPersister() {
@@ -59,6 +64,9 @@ final class HealthSuppressionPersister {
         boolean suppressed = item.isSuppressed();
         String key = makeConfigKey(healthProviderId, item);
         synchronized (m_cache) {
+            if (!m_loaded) {
+                read(m_cache);
+            }
             if (suppressed) {
                 // A flag that matches the store causes no write.
                 if (!m_cache.add(key)) {
@@ -81,7 +89,7 @@ final class HealthSuppressionPersister {
                     public void run() {
                         while (true) {
                             synchronized (m_cache) {
-                                if (m_write) {
+                                if (m_write && m_loaded) {
                                     write(m_cache);
                                     m_write = false;
                                 }
@@ -146,8 +154,11 @@ final class HealthSuppressionPersister {
                     data.addAll(Arrays.asList(value.split("\\|")));
                 }
             }
+            m_loaded = true;
         } catch (ConfigurationServiceException ignore) {
+            s_logger.log(Level.WARNING, "Failed to read suppressed health");
         } catch (ConfigurationPropertyNotFoundException ignore) {
+            m_loaded = true;
         }
     }
 
