@@ -80,6 +80,18 @@ public class ProcessConfigUI extends JPanel implements IConfigurationUI
      */
     public boolean apply()
     {
+        try
+        {
+            if (Float.parseFloat(m_cpuUsageWarningTF.getText()) >= Float.parseFloat(m_cpuUsageCriticalTF.getText()))
+            {
+                s_logger.warning("Limits for % cpu usage not configured, as the warning limit is not below the critical limit!");
+                return false;
+            }
+        }
+        catch (NumberFormatException e)
+        {
+            // Left to the setters below, which log the invalid field.
+        }
         // Short-circuit: an invalid warning value leaves the critical value unchecked and unsaved.
         // A valid warning is still saved if the critical value is then rejected.
         return setCPUWarningLimit() && setCPUCriticalLimit();
