@@ -45,7 +45,7 @@ public class JiniContext implements Context {
 	 */
 	private final AtomicInteger m_refCount;
 	/**
-	 * Also shared with all copies, so once any copy closes, the others see it as closed.
+	 * Held per instance, so each copy decrements the shared count once when it closes.
 	 */
 	private final AtomicBoolean m_closed;
 
@@ -74,7 +74,7 @@ public class JiniContext implements Context {
 	private JiniContext(JiniContext pOrig) {
 		m_cache = pOrig.m_cache;
 		m_closeCache = pOrig.m_closeCache;
-		// Each copy gets its own environment map; only the cache and the close state are shared.
+		// Each copy gets its own environment map; only the cache and the reference count are shared.
 		m_env = new HashMap<>(pOrig.m_env);
 
 		// share close-concern with original.
@@ -82,7 +82,7 @@ public class JiniContext implements Context {
 		// Raise the count before the copy escapes, so the cache cannot be terminated while this
 		// copy is still open.
 		m_refCount.incrementAndGet();
-		m_closed = pOrig.m_closed;
+		m_closed = new AtomicBoolean(false);
 	}
 
 	@Override
@@ -285,7 +285,7 @@ public class JiniContext implements Context {
 
 	@Override
 	public void close() throws NamingException {
-		// Only the first close() among all copies passes this test and decrements the count.
+		// Only the first close() of this instance passes this test and decrements the count.
 		if (m_closed.compareAndSet(false, true)) {
 			if ((0 == m_refCount.decrementAndGet()) && m_closeCache) {
 				m_cache.terminate();
