@@ -347,9 +347,9 @@ public final class JiniName implements Name {
 			if (null != m_tmpl.attributeSetTemplates) {
 				// for each Attribute, every template must be fulfilled.
 				for (Entry tmpl : m_tmpl.attributeSetTemplates) {
-					// okay means only that some entry of exactly the template's class was seen;
-					// field mismatches return at once.
-					boolean okay = false; // set to true if an attribute of the same class is seen.
+					// okay means that some entry of exactly the template's class matched all of
+					// the template's non-null fields.
+					boolean okay = false; // set to true if a matching attribute of the same class is seen.
 					// normally, for any reasonable service, there will be only the
 					// handful of attributes defined for the service --> O(n^2) isn't
 					// that bad in general.
@@ -361,10 +361,10 @@ public final class JiniName implements Name {
 						// Classes must be identical, so an entry of a subclass does not satisfy
 						// the template.
 						if (cls == attr.getClass()) {
-							okay = true;
+							boolean fieldsMatch = true;
 
 							// loop through all the fields. Any non-null templating-field that
-							// doesn't match fails the whole check.
+							// doesn't match rules out this entry.
 							for (Field field : extractFields(cls)) {
 								try {
 									final Object tmplentry = field.get(tmpl);
@@ -373,7 +373,8 @@ public final class JiniName implements Name {
 										// Compared with equals on the template value; the entry's
 										// value may be null.
 										if (!tmplentry.equals(field.get(attr))) {
-											return false;
+											fieldsMatch = false;
+											break;
 										}
 									}
 								} catch (IllegalArgumentException e) {
@@ -383,6 +384,9 @@ public final class JiniName implements Name {
 									// Can't access field -> assume no match.
 									return false;
 								}
+							}
+							if (fieldsMatch) {
+								okay = true;
 							}
 						}
 					}
@@ -484,10 +488,11 @@ public final class JiniName implements Name {
 			if (null != m_tmpl.m_attributes) {
 				for (StringServiceAttribute attr : m_tmpl.m_attributes) {
 					// for each Attribute, every template must be fulfilled.
+					boolean found = false;
 					for (Entry actual : pItem.attributeSets) {
-						// A template attribute whose class no entry has is not treated as a
-						// failure here; only entries that are present get compared.
+						// A template attribute that no entry of its class matches fails the check.
 						if (actual.getClass().getName().equals(attr.m_className)) {
+							boolean fieldsMatch = true;
 							// match field by field.
 							for (Field field : JiniName.extractFields(actual.getClass())) {
 								String value = attr.m_fields.get(field.getName());
@@ -505,7 +510,8 @@ public final class JiniName implements Name {
 										if (value.equals(null == other ? "null" : other.toString())) { //$NON-NLS-1$
 											continue;
 										} else {
-											return false;
+											fieldsMatch = false;
+											break;
 										}
 									} catch (IllegalArgumentException e) {
 										return false;
@@ -514,7 +520,13 @@ public final class JiniName implements Name {
 									}
 								}
 							}
+							if (fieldsMatch) {
+								found = true;
+							}
 						}
+					}
+					if (!found) {
+						return false;
 					}
 				}
 			}
