@@ -188,7 +188,7 @@ public class ServiceTemplateParser {
         cursor += attribute.m_className.length();
 
         // Opening bracket
-        if ('(' == attrString.charAt(cursor)) {
+        if (cursor < attrString.length() && '(' == attrString.charAt(cursor)) {
             ++cursor;
         } else {
             throw new IllegalArgumentException("attribute does not contain '(' at character " + cursor + ": "
@@ -197,7 +197,7 @@ public class ServiceTemplateParser {
 
         // Reads name=value pairs until a ')' is found at the cursor.
         STATEMACHINE: while (true) {
-            if (')' == attrString.charAt(cursor)) {
+            if (cursor < attrString.length() && ')' == attrString.charAt(cursor)) {
                 // Closing bracket
                 ++cursor;
                 break STATEMACHINE;
@@ -212,7 +212,7 @@ public class ServiceTemplateParser {
             cursor += fieldname.length();
 
             // Check for assignment
-            if ('=' == attrString.charAt(cursor)) {
+            if (cursor < attrString.length() && '=' == attrString.charAt(cursor)) {
                 ++cursor;
             } else {
                 throw new IllegalArgumentException("attribute does not contain '=' at character " + cursor + ": "
@@ -226,6 +226,11 @@ public class ServiceTemplateParser {
             }
             final String fieldvalue = valuematcher.group(1);
             cursor += fieldvalue.length();
+
+            // Field separator
+            if (cursor < attrString.length() && ',' == attrString.charAt(cursor)) {
+                ++cursor;
+            }
 
             // put replaces any earlier value stored under the same field name.
             attribute.m_fields.put(fieldname, fieldvalue);
@@ -440,6 +445,9 @@ public class ServiceTemplateParser {
             // Reached for library failures such as NumberFormatException from
             // Integer.valueOf("12a"), or from Byte.valueOf("200") (outside -128..127), or
             // Field.set rejecting the value. The original cause is not attached.
+            throw new IllegalArgumentException("attribute value is invalid in " + attribute + "." + name + "=" + value);
+        } catch (final StringIndexOutOfBoundsException sioobe) {
+            // An empty value has no first character for a char or Character field.
             throw new IllegalArgumentException("attribute value is invalid in " + attribute + "." + name + "=" + value);
         } catch (final IllegalAccessException iae) {
             // getField only returns public fields, so this comes from other access checks, for
