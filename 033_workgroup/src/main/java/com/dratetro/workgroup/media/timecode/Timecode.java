@@ -215,7 +215,7 @@ public class Timecode implements Serializable {
 		int ntscFpMin = frameRate * 60;
 		int ntscFpHr = ntscFpMin * 60;
 
-		if (!dropFrame) {
+		if (!m_dropFrame) {
 			m_hours = (frameCount / ntscFpHr);
 			m_minutes = (frameCount / ntscFpMin) % 60;
 			m_seconds = (frameCount / frameRate) % 60;
@@ -425,10 +425,10 @@ public class Timecode implements Serializable {
 			return new Timecode(frameRate, dropFrame, (h >> 4) * 10 + (h & 0x0F), (m >> 4) * 10 + (m & 0x0F), (s >> 4) * 10 + (s & 0x0F),
 					(f >> 4) * 10 + (f & 0x0F));
 		} else { // VITC
-			int f = bcd[0] & 0x3f;
-			int s = bcd[1] & 0x7f;
-			int m = bcd[2] & 0x7f;
-			int h = bcd[3] & 0x3f;
+			int f = bcd[3] & 0x3f;
+			int s = bcd[2] & 0x7f;
+			int m = bcd[1] & 0x7f;
+			int h = bcd[0] & 0x3f;
 			return new Timecode(frameRate, dropFrame, (h >> 4) * 10 + (h & 0x0F), (m >> 4) * 10 + (m & 0x0F), (s >> 4) * 10 + (s & 0x0F),
 					(f >> 4) * 10 + (f & 0x0F));
 		}
