@@ -232,35 +232,35 @@ public final class UMID implements Serializable, Comparable<UMID> {
     @Override
     public int compareTo(final UMID umid) {
         // Orders by material number first, then instance, then label.
-        long diff = m_numberM - umid.m_numberM;
+        long diff = Long.compare(m_numberM, umid.m_numberM);
         if (diff < 0l) {
             return -1;
         } else if (diff > 0l) {
             return 1;
         }
 
-        diff = m_numberL - umid.m_numberL;
+        diff = Long.compare(m_numberL, umid.m_numberL);
         if (diff < 0l) {
             return -1;
         } else if (diff > 0l) {
             return 1;
         }
 
-        int diffInt = m_instance - umid.m_instance;
+        int diffInt = Integer.compare(m_instance, umid.m_instance);
         if (diffInt < 0) {
             return -1;
         } else if (diffInt > 0) {
             return 1;
         }
 
-        diff = m_labelM - umid.m_labelM;
+        diff = Integer.compare(m_labelM, umid.m_labelM);
         if (diff < 0l) {
             return -1;
         } else if (diff > 0l) {
             return 1;
         }
 
-        diff = m_labelL - umid.m_labelL;
+        diff = Long.compare(m_labelL, umid.m_labelL);
         if (diff < 0l) {
             return -1;
         } else if (diff > 0l) {
