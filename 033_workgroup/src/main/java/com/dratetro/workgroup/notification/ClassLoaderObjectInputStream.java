@@ -54,6 +54,7 @@ public class ClassLoaderObjectInputStream extends ObjectInputStream
 		catch (Exception e)
 		{
 			m_logger.log(Level.SEVERE, "resolveClass Class.forName failed to get ObjectStreamClass class!", e);
+			throw new ClassNotFoundException(desc.getName(), e);
 		}
 
 		return rc;
