@@ -21,11 +21,11 @@ class DeliveryEngine {
         NumElements() {
         }
 
-        void inc() {
+        synchronized void inc() {
             m_numElts++;
         }
 
-        void dec() {
+        synchronized void dec() {
             m_numElts--;
         }
 
@@ -90,10 +90,10 @@ class DeliveryEngine {
                 m_mapTopicToQ.put(msgClass, ixQ);
                 m_mapQToTopics[leastEltQ].add(msgClass);
             }
+            m_qSizes[ixQ.intValue()].inc();
         }
 
         LinkedList<AbstractNotification> queue = m_queues[ixQ.intValue()];
-        m_qSizes[ixQ.intValue()].inc();
         synchronized (queue) {
             queue.addLast(msg);
             queue.notifyAll();
@@ -130,7 +130,7 @@ class DeliveryEngine {
                             while (queue.size() == 0) { // wait while queue is empty
                                 synchronized (m_synchMaps) { // update mapTopicToQ if we are about to lose queue
                                     List<Class<? extends AbstractNotification>> topics = DeliveryEngine.this.m_mapQToTopics[m_ixQ];
-                                    if (topics.size() > 0) { // removing all topics in this queue
+                                    if (topics.size() > 0 && DeliveryEngine.this.m_qSizes[m_ixQ].get() == 0) { // removing all topics in this queue
                                         for (int i = 0; i < topics.size(); i++) { // remove topic map to this Q
 
                                             Class<? extends AbstractNotification> topic = topics.get(i);
