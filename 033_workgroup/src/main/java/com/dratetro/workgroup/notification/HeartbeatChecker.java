@@ -136,8 +136,12 @@ public class HeartbeatChecker extends Thread {
           consumer = timeAndCon.getConsumer();
           // Every consumer is handled on this one thread, so a slow consumer delays all those
           // after it in the pass.
-          consumer.handleHeartbeats();
-          timeAndCon.setTimeChecked( System.currentTimeMillis() );
+          try {
+            consumer.handleHeartbeats();
+            timeAndCon.setTimeChecked( System.currentTimeMillis() );
+          } catch ( Throwable t ) {
+            s_logger.log( Level.SEVERE, "HeartbeatChecker: Consumer:" + consumer + " threw", t );
+          }
         }
 
         // wait for m_maxSleepTimeMilliseconds before checking again
