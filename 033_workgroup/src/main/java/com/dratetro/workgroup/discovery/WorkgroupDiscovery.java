@@ -1,5 +1,8 @@
 package com.dratetro.workgroup.discovery;
 
+import com.dratetro.workgroup.framework.concurrent.AsyncSerialExecutor;
+import com.dratetro.workgroup.framework.concurrent.IAsyncExecutor;
+import com.dratetro.workgroup.framework.concurrent.ICallable;
 import edu.umd.cs.findbugs.annotations.NonNull;
 
 import java.util.HashMap;
@@ -138,13 +141,12 @@ public final class WorkgroupDiscovery {
 
     private final class WorkgroupDiscoveryListener implements DiscoveryListener {
 
-        /** The most recently started task thread; each new task waits for it to end. */
-        @GuardedBy("this")
-        private Thread m_lastTask;
+        /** Runs the event tasks one at a time, in arrival order. */
+        private final IAsyncExecutor m_executor = new AsyncSerialExecutor(WorkgroupDiscovery.class.getSimpleName());
 
         public void discovered(DiscoveryEvent e) {
-            // Each event is handled on its own new thread, so the Jini callback returns at once.
-            // Each thread waits for the one before it, so events are processed in arrival order.
+            // Each event is queued on the serial executor, so the Jini callback returns at once
+            // and events are processed in arrival order.
             startInOrder(new WorkgroupDiscoveredTask(e));
         }
 
@@ -152,22 +154,13 @@ public final class WorkgroupDiscovery {
             startInOrder(new WorkgroupDiscardedTask(e));
         }
 
-        private synchronized void startInOrder(final Runnable task) {
-            final Thread[] previous = { m_lastTask };
-            m_lastTask = new Thread(new Runnable() {
-                public void run() {
-                    if (null != previous[0]) {
-                        try {
-                            previous[0].join();
-                        } catch (InterruptedException ie) {
-                            Thread.currentThread().interrupt();
-                        }
-                        previous[0] = null;
-                    }
+        private void startInOrder(final Runnable task) {
+            m_executor.begin(new ICallable<Void>() {
+                public Void call() {
                     task.run();
+                    return null;
                 }
-            });
-            m_lastTask.start();
+            }, null);
         }
     }
 

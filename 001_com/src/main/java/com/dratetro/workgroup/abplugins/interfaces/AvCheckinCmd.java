@@ -1920,30 +1920,7 @@ public abstract class AvCheckinCmd extends AvCommand implements SSServerCheckInt
 
             throw e;
         }
-        catch (OperationVetoException e)
-        {
-            LOG.log(Level.SEVERE, "AvCheckinCmd Rolling back transaction on folderNode=" + folderNode, e);
-            try
-            {
-                folderNode.rollbackTransaction(handler);
-            } catch (CommandFailedException e2)
-            {
-                // ignore
-            }
-            LOG.log(Level.SEVERE, "AvCheckinCmd Finished rolling back transaction on folderNode=" + folderNode);
-
-            // Undo the checkout
-            if (nodeNeedsToBeVersioned != null)
-            {
-                LOG.log(Level.SEVERE, "AvCheckinCmd Undoing checkout on node=" + nodeNeedsToBeVersioned);
-                UndoCheckOutCommand cmd = UndoCheckOutCommand.create();
-                cmd.execute(handler, nodeNeedsToBeVersioned);
-                LOG.log(Level.SEVERE, "AvCheckinCmd Finished undoing checkout on node=" + nodeNeedsToBeVersioned);
-            }
-
-            throw e;
-        }
-        catch (RuntimeException e)
+        catch (OperationVetoException | RuntimeException e)
         {
             LOG.log(Level.SEVERE, "AvCheckinCmd Rolling back transaction on folderNode=" + folderNode, e);
             try

@@ -23,19 +23,8 @@ public class brokerRMITest
     @Test
     public void clientOverRmiSubmitsListsCancelsAndDeletesJobs() throws Exception
     {
-        int port = freePort();
-        new brokerRMI(port);
-        RemoteBroker broker = BrokerRMIExample.lookup("localhost", port);
-
-        ConnectRequest connect = new ConnectRequest();
-        connect.connectionInfo = new ConnectionInfo();
-        connect.connectionInfo.userName = "Administrator";
-        ConnectionID cid = ((ConnectResponse) broker.Connect(connect)).cid;
-        AddServiceRequest service = new AddServiceRequest();
-        service.connectionID = cid;
-        service.serviceName = "archive";
-        service.serviceInfo = new ServiceInfo();
-        assertEquals(DMSResult.errNone, broker.AddService(service).result);
+        RemoteBroker broker = startBroker();
+        ConnectionID cid = connectWithService(broker, "archive");
 
         SubmitJobRequest submit = new SubmitJobRequest();
         submit.connectionID = cid;
@@ -73,19 +62,8 @@ public class brokerRMITest
     @Test
     public void aBrokerFailureIsAnsweredWithAnErrorResult() throws Exception
     {
-        int port = freePort();
-        new brokerRMI(port);
-        RemoteBroker broker = BrokerRMIExample.lookup("localhost", port);
-
-        ConnectRequest connect = new ConnectRequest();
-        connect.connectionInfo = new ConnectionInfo();
-        connect.connectionInfo.userName = "Administrator";
-        ConnectionID cid = ((ConnectResponse) broker.Connect(connect)).cid;
-        AddServiceRequest service = new AddServiceRequest();
-        service.connectionID = cid;
-        service.serviceName = "profiles";
-        service.serviceInfo = new ServiceInfo();
-        broker.AddService(service);
+        RemoteBroker broker = startBroker();
+        ConnectionID cid = connectWithService(broker, "profiles");
         AddProfileRequest add = new AddProfileRequest();
         add.connectionID = cid;
         add.serviceName = "profiles";
@@ -116,6 +94,27 @@ public class brokerRMITest
             brokerRMI front = new brokerRMI(42000);
             assertNotNull(LocateRegistry.getRegistry(42003).lookup("DMSBroker"));
         }
+    }
+
+    private static RemoteBroker startBroker() throws Exception
+    {
+        int port = freePort();
+        new brokerRMI(port);
+        return BrokerRMIExample.lookup("localhost", port);
+    }
+
+    private static ConnectionID connectWithService(RemoteBroker broker, String serviceName) throws Exception
+    {
+        ConnectRequest connect = new ConnectRequest();
+        connect.connectionInfo = new ConnectionInfo();
+        connect.connectionInfo.userName = "Administrator";
+        ConnectionID cid = ((ConnectResponse) broker.Connect(connect)).cid;
+        AddServiceRequest service = new AddServiceRequest();
+        service.connectionID = cid;
+        service.serviceName = serviceName;
+        service.serviceInfo = new ServiceInfo();
+        assertEquals(DMSResult.errNone, broker.AddService(service).result);
+        return cid;
     }
 
     private static int freePort() throws Exception

@@ -72,16 +72,12 @@ public class FrameworkUiTest {
     public void tableSorterSortsByTheClickedColumn() {
         DefaultTableModel model = new DefaultTableModel(new Object[][] { { "b" }, { "c" }, { "a" } }, new Object[] { "name" });
         TableSorter sorter = new TableSorter(model);
-        JTable table = new JTable(sorter);
-        sorter.setTableHeader(table.getTableHeader());
-        table.getTableHeader().setSize(100, 20);
-        table.getColumnModel().getColumn(0).setWidth(100);
-        MouseEvent click = new MouseEvent(table.getTableHeader(), MouseEvent.MOUSE_CLICKED, 0, 0, 10, 5, 1, false, MouseEvent.BUTTON1);
-        for (MouseListener l : table.getTableHeader().getMouseListeners()) l.mouseClicked(click);
+        JTable table = sortableTable(sorter);
+        clickHeader(table);
         assertEquals("a", table.getValueAt(0, 0));
         assertEquals(2, sorter.modelIndex(0));
         assertEquals(2, sorter.viewIndex(1));
-        for (MouseListener l : table.getTableHeader().getMouseListeners()) l.mouseClicked(click);
+        clickHeader(table);
         assertEquals("c", table.getValueAt(0, 0));
     }
 
@@ -89,12 +85,8 @@ public class FrameworkUiTest {
     public void sortedTableSeesRowsAddedToTheModel() {
         DefaultTableModel model = new DefaultTableModel(new Object[][] { { "b" }, { "a" } }, new Object[] { "name" });
         TableSorter sorter = new TableSorter(model);
-        JTable table = new JTable(sorter);
-        sorter.setTableHeader(table.getTableHeader());
-        table.getTableHeader().setSize(100, 20);
-        table.getColumnModel().getColumn(0).setWidth(100);
-        MouseEvent click = new MouseEvent(table.getTableHeader(), MouseEvent.MOUSE_CLICKED, 0, 0, 10, 5, 1, false, MouseEvent.BUTTON1);
-        for (MouseListener l : table.getTableHeader().getMouseListeners()) l.mouseClicked(click);
+        JTable table = sortableTable(sorter);
+        clickHeader(table);
         table.setRowSelectionInterval(1, 1);
         model.addRow(new Object[] { "0" });
         // the selection must not move to another row ("a") when "0" sorts in before "b"
@@ -106,5 +98,18 @@ public class FrameworkUiTest {
     public void supportPaneWithoutAnExceptionHasNoExceptionTab() {
         SupportInformationPane pane = new SupportInformationPane(new ErrorPane.Options("message"));
         assertEquals(3, ((JTabbedPane) pane.getComponent(0)).getTabCount());
+    }
+
+    private static JTable sortableTable(TableSorter sorter) {
+        JTable table = new JTable(sorter);
+        sorter.setTableHeader(table.getTableHeader());
+        table.getTableHeader().setSize(100, 20);
+        table.getColumnModel().getColumn(0).setWidth(100);
+        return table;
+    }
+
+    private static void clickHeader(JTable table) {
+        MouseEvent click = new MouseEvent(table.getTableHeader(), MouseEvent.MOUSE_CLICKED, 0, 0, 10, 5, 1, false, MouseEvent.BUTTON1);
+        for (MouseListener l : table.getTableHeader().getMouseListeners()) l.mouseClicked(click);
     }
 }

@@ -4,7 +4,6 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.Arrays;
 
 /**
  * Helper methods for converting files and byte chunks to and from BASE64, using
@@ -42,22 +41,10 @@ public class Base64
     {
         BASE64Decoder decoder = new BASE64Decoder();
 
-        FileInputStream fis = new FileInputStream(inputFile);
-        try
+        try (FileInputStream fis = new FileInputStream(inputFile);
+             FileOutputStream fos = new FileOutputStream(outputFile))
         {
-            FileOutputStream fos = new FileOutputStream(outputFile);
-            try
-            {
-                decoder.decodeBuffer(fis, fos);
-            }
-            finally
-            {
-                fos.close();
-            }
-        }
-        finally
-        {
-            fis.close();
+            decoder.decodeBuffer(fis, fos);
         }
     }
 
@@ -74,22 +61,10 @@ public class Base64
     {
         BASE64Encoder encoder = new BASE64Encoder();
 
-        FileInputStream fis = new FileInputStream(inputFile);
-        try
+        try (FileInputStream fis = new FileInputStream(inputFile);
+             FileOutputStream fos = new FileOutputStream(outputFile))
         {
-            FileOutputStream fos = new FileOutputStream(outputFile);
-            try
-            {
-                encoder.encodeBuffer(fis, fos);
-            }
-            finally
-            {
-                fos.close();
-            }
-        }
-        finally
-        {
-            fis.close();
+            encoder.encodeBuffer(fis, fos);
         }
     }
 
@@ -108,17 +83,7 @@ public class Base64
 
         FileInputStream fis = new FileInputStream(inputFile);
 
-        byte[] chunk = new byte[fis.available()];
-        int off = 0;
-        int n;
-        while (off < chunk.length && (n = fis.read(chunk, off, chunk.length - off)) > 0)
-        {
-            off += n;
-        }
-        if (off < chunk.length)
-        {
-            chunk = Arrays.copyOf(chunk, off);
-        }
+        byte[] chunk = fis.readAllBytes();
         String b64String = encoder.encodeBuffer(chunk);
 
         fis.close();
