@@ -206,6 +206,21 @@ class JMSConnectionManager
         catch (JMSException ex)
         {
             s_logger.log(Level.WARNING, "Could not create connection: {0}", new Object[] { this, ex });
+            if (null != m_connection)
+            {
+                try
+                {
+                    m_connection.close();
+                }
+                catch (JMSException closeEx)
+                {
+                    s_logger.log(Level.FINER, "A problem occured closing the connection after a failed start: " + this, closeEx);
+                }
+                finally
+                {
+                    m_connection = null;
+                }
+            }
             retryConnection();
         }
     }
