@@ -174,6 +174,16 @@ class JMSNotificationConsumer implements INotificationConsumer, IPackageNotifica
          * @see #connectionAvailable(JMSConnectionManager)
          */
         private MessageConsumer m_messageConsumer;
+
+        /**
+         * The session of the message consumer, or null until one is created.
+         */
+        private volatile Session m_session;
+
+        /**
+         * Set once this manager is disposed. Guarded by this manager.
+         */
+        private boolean m_disposed;
         
         /**
          * Create a SubscriptionManager data object which represents
@@ -237,9 +247,41 @@ class JMSNotificationConsumer implements INotificationConsumer, IPackageNotifica
             // The listener is removed before closing, so later connection changes no longer
             // schedule work for this manager. The consumer is closed only if one was ever created.
             m_connectionManager.removeListener(this);
-            if (m_messageConsumer != null)
+            synchronized (this)
             {
-                m_messageConsumer.close();
+                m_disposed = true;
+                try
+                {
+                    if (m_messageConsumer != null)
+                    {
+                        m_messageConsumer.close();
+                    }
+                }
+                finally
+                {
+                    if (m_session != null)
+                    {
+                        m_session.close();
+                    }
+                }
+            }
+        }
+
+        /**
+         * Commits the session after a delivery when the subscription is transacted.
+         */
+        private void commitIfTransacted()
+        {
+            if (m_jmsParms.isTransacted() && m_session != null)
+            {
+                try
+                {
+                    m_session.commit();
+                }
+                catch (JMSException e)
+                {
+                    s_logger.log(Level.WARNING, "The JMS session could not be committed: subscriptionManager=" + this, e);
+                }
             }
         }
 	
@@ -276,12 +318,14 @@ class JMSNotificationConsumer implements INotificationConsumer, IPackageNotifica
                 // directly on that thread, while subscription updates go through m_jobs.
                 final AbstractNotification notification = createNotification(jmsMessage, m_subscription .getTopic());
 		    m_notificationCourier.deliver(notification);
+		    commitIfTransacted();
             }
             catch (NotificationException e)
             {
                 s_logger.log(Level.WARNING, "The JMS message could not be converted to a notification: subscriptionManager={0}", new Object[] {this, e});
                 // A message that cannot be converted is not passed on. If an update listener
                 // exists, it receives MISSED_NOTIFICATION.
+                commitIfTransacted();
                 Subscription.UpdateCourier updateCourier = m_subscription.createUpdateCourier();
                 if (updateCourier != null)
                 {
@@ -392,6 +436,7 @@ class JMSNotificationConsumer implements INotificationConsumer, IPackageNotifica
 	    // JMS Consumer Initialization
 
 	    final JMSSubscriptionParms parms = m_subscriptionManager.getParms();
+	    Session session = null;
 
 	    s_logger.log(Level.FINE,
 	        "Using message consumer subscription paramters: isTransacted={0}, ackMode={1}, dstType={2}, topic={3}, isDurable={4}, consumerName={5}, messageSelector=\"{6}\"", new Object[] { Boolean.valueOf(parms.isTransacted()), parms.getAckMode(), parms.getDestinationType(), parms.getTopic().getName(), Boolean.valueOf(parms.isDurable()), parms.getConsumerName(), parms.getMessageSelector() });
@@ -401,7 +446,7 @@ class JMSNotificationConsumer implements INotificationConsumer, IPackageNotifica
     		// The session is created with the transaction and acknowledge modes from the
     		// subscription parameters. Each subscription gets its own session on the shared
     		// connection.
-    		final Session session = jmsConnection.createSession(parms.isTransacted(), parms.getAckMode().jmsValue());
+    		session = jmsConnection.createSession(parms.isTransacted(), parms.getAckMode().jmsValue());
     		Destination dst = null;
 		
     		if (parms.getDestinationType() == JMSSubscriptionParms.DestinationType.TOPIC)
@@ -433,6 +478,16 @@ class JMSNotificationConsumer implements INotificationConsumer, IPackageNotifica
                 messageConsumer = session.createConsumer(dst, parms.getMessageSelector());
             }
 		
+    	        synchronized (m_subscriptionManager)
+    	        {
+    	            // A manager disposed while this job was queued or running gets no consumer.
+    	            if (m_subscriptionManager.m_disposed)
+    	            {
+    	                session.close();
+    	                return;
+    	            }
+    	            m_subscriptionManager.m_session = session;
+
     	        // The listener is attached before the manager records the consumer, so messages
     	        // can arrive before PRODUCER_AVAILABLE has been queued.
     	        messageConsumer.setMessageListener(m_subscriptionManager);
@@ -440,10 +495,23 @@ class JMSNotificationConsumer implements INotificationConsumer, IPackageNotifica
     	        // PRODUCER_AVAILABLE is queued from inside this job, so it always follows a
     	        // successful consumer creation and is never sent after a failed one.
     	        m_subscriptionManager.setMessageConsumer(messageConsumer);
+    	        }
     	    }
     	    catch (final JMSException jmse)
     	    {
-    	        s_logger.log(Level.WARNING, "Could not create message consumer: subscriptionManager={0}", m_subscriptionManager);
+    	        s_logger.log(Level.WARNING, "Could not create message consumer: subscriptionManager=" + m_subscriptionManager, jmse);
+    	        if (session != null)
+    	        {
+    	            try
+    	            {
+    	                session.close();
+    	            }
+    	            catch (JMSException e)
+    	            {
+    	                s_logger.log(Level.FINE, "Session could not be closed: subscriptionManager=" + m_subscriptionManager, e);
+    	            }
+    	        }
+    	        m_subscriptionManager.deliverProducerUnavailable();
     	    }
         }
     }

@@ -1,6 +1,7 @@
 package com.dratetro.workgroup.notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -10,6 +11,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import javax.jms.Connection;
+import javax.jms.MessageConsumer;
 import javax.jms.MessageProducer;
 import javax.jms.Session;
 import javax.jms.TextMessage;
@@ -31,14 +33,9 @@ public class JMSNotificationConsumerTest
 	@Test
 	public void receivesTextAndObjectMessages() throws Exception
 	{
-		// ActiveMQ reads the classes it may deserialize from an object message once, as README says
-		System.setProperty("org.apache.activemq.SERIALIZABLE_PACKAGES", "java.lang,java.util");
 		LookupService.shared(); // installs the notification setup
-		final BrokerService broker = new BrokerService();
-		broker.setPersistent(false);
-		broker.setUseJmx(false);
-		final String url = broker.addConnector("tcp://127.0.0.1:0").getPublishableConnectString();
-		broker.start();
+		final BrokerService broker = startBroker();
+		final String url = broker.getTransportConnectors().get(0).getPublishableConnectString();
 		final JMSNotificationConsumerParms parms = new JMSNotificationConsumerParms();
 		parms.setBrokerURL(url);
 		final INotificationConsumer consumer = NotificationConsumerFactory.createConsumer(NotificationTransportType.JMS, parms);
@@ -67,5 +64,85 @@ public class JMSNotificationConsumerTest
 			consumer.dispose();
 			broker.stop();
 		}
+	}
+
+	@Test
+	public void durableSubscriptionConnectsOnceItsClientIdIsFreed() throws Exception
+	{
+		LookupService.shared();
+		final BrokerService broker = startBroker();
+		final String url = broker.getTransportConnectors().get(0).getPublishableConnectString();
+		final Connection holder = new ActiveMQConnectionFactory(url).createConnection();
+		holder.setClientID("news-desk"); // the consumer's first connection is refused this client ID
+		holder.start();
+		final JMSNotificationConsumerParms parms = new JMSNotificationConsumerParms();
+		parms.setBrokerURL(url);
+		parms.setClientID("news-desk");
+		final INotificationConsumer consumer = NotificationConsumerFactory.createConsumer(NotificationTransportType.JMS, parms);
+		final BlockingQueue<AbstractNotification> received = new ArrayBlockingQueue<AbstractNotification>(100);
+		final Connection connection = new ActiveMQConnectionFactory(url).createConnection();
+		try {
+			final JMSSubscriptionParms subscription = new JMSSubscriptionParms(News.class, (s, n) -> received.add(n));
+			subscription.setDurable(true);
+			subscription.setConsumerName("morning");
+			consumer.subscribe(subscription);
+			Thread.sleep(1000); // the first connection attempt fails meanwhile
+			holder.close();
+			connection.start();
+			final Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
+			final MessageProducer producer = session.createProducer(session.createTopic(News.class.getName()));
+			AbstractNotification n = null;
+			for (int i = 0; i < 75 && n == null; i++) { // retries come every 5 seconds
+				producer.send(session.createTextMessage("late"));
+				n = received.poll(200, TimeUnit.MILLISECONDS);
+			}
+			assertTrue("received once the client ID is free", n instanceof News);
+		} finally {
+			connection.close();
+			consumer.dispose();
+			broker.stop();
+		}
+	}
+
+	@Test
+	public void transactedQueueSubscriptionDoesNotGetItsMessagesRedelivered() throws Exception
+	{
+		LookupService.shared();
+		final BrokerService broker = startBroker();
+		final String url = broker.getTransportConnectors().get(0).getPublishableConnectString();
+		final JMSNotificationConsumerParms parms = new JMSNotificationConsumerParms();
+		parms.setBrokerURL(url);
+		final INotificationConsumer consumer = NotificationConsumerFactory.createConsumer(NotificationTransportType.JMS, parms);
+		final BlockingQueue<AbstractNotification> received = new ArrayBlockingQueue<AbstractNotification>(10);
+		final Connection connection = new ActiveMQConnectionFactory(url).createConnection();
+		try {
+			final JMSSubscriptionParms subscription = new JMSSubscriptionParms(News.class, (s, n) -> received.add(n));
+			subscription.setDestinationType(JMSSubscriptionParms.DestinationType.QUEUE);
+			subscription.setTransacted(true);
+			consumer.subscribe(subscription);
+			connection.start();
+			final Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
+			session.createProducer(session.createQueue(News.class.getName())).send(session.createTextMessage("once"));
+			assertTrue(received.poll(10, TimeUnit.SECONDS) instanceof News);
+			consumer.dispose(); // the consumer's connection closes with its last subscription
+			final MessageConsumer later = session.createConsumer(session.createQueue(News.class.getName()));
+			assertNull("the delivered message stays consumed", later.receive(3000));
+		} finally {
+			connection.close();
+			consumer.dispose();
+			broker.stop();
+		}
+	}
+
+	private static BrokerService startBroker() throws Exception
+	{
+		// ActiveMQ reads the classes it may deserialize from an object message once, as README says
+		System.setProperty("org.apache.activemq.SERIALIZABLE_PACKAGES", "java.lang,java.util");
+		final BrokerService broker = new BrokerService();
+		broker.setPersistent(false);
+		broker.setUseJmx(false);
+		broker.addConnector("tcp://127.0.0.1:0");
+		broker.start();
+		return broker;
 	}
 }
