@@ -109,10 +109,17 @@ class JavaSpaceNotificationProducer extends AbstractNotificationProducer impleme
                     // construction fails. A connect time of 0 makes Object.wait wait until
                     // notified, with no limit.
                     m_synch.wait(m_connectMilliseconds);
-                    if (m_javaSpace == null)
+                    if (m_javaSpace == null) {
+                        serviceDiscoverer.terminate();
+                        m_landlord.dispose();
+                        m_topicTable.dispose();
                         throw new NotificationException("initialize: unable to find JavaSpace:" + m_javaSpaceName + " despite waiting " + m_connectMilliseconds
                                         + "milliseconds .  " + "Do you have a JavaSpace (like OutRigger) running locally with this name?" + "  Do you have a Web Server (like Webster) running locally?");
+                    }
                 } catch (InterruptedException ie) {
+                    serviceDiscoverer.terminate();
+                    m_landlord.dispose();
+                    m_topicTable.dispose();
                     throw new NotificationException("initialize: interrupted during wait", ie);
                 }
 
