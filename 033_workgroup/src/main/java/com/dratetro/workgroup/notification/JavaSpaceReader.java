@@ -5,6 +5,7 @@ import com.dratetro.workgroup.remoting.JiniConfigurationProvider;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.rmi.RemoteException;
+import java.util.Arrays;
 import java.util.logging.Logger;
 
 import net.jini.config.Configuration;
@@ -301,9 +302,14 @@ class JavaSpaceReader extends Thread implements LeaseListener
                     e);
                 m_logger.warning("partial entry:" + e.partialEntry);
                 // unusableFields and nestedExceptions are parallel arrays indexed alike.
-                for (int i = 0; i < e.unusableFields.length; i++) {
-                    m_logger.warning("problem with field: " + e.unusableFields[i] +
-                                      " is: " + e.nestedExceptions[i]);
+                if (null == e.unusableFields) {
+                    m_logger.warning("whole entry unusable: " +
+                                      Arrays.toString(e.nestedExceptions));
+                } else {
+                    for (int i = 0; i < e.unusableFields.length; i++) {
+                        m_logger.warning("problem with field: " + e.unusableFields[i] +
+                                          " is: " + e.nestedExceptions[i]);
+                    }
                 }
                 //this producer is broken --> cut this subscription
                 return;
