@@ -311,7 +311,9 @@ class LeasingProducerTopicTable
 	 */
 	boolean isSupported( Class<? extends AbstractNotification> topic) {
 		// Also true for topics that addLease created after construction.
-		return null != m_hashTopics.get( topic);
+		synchronized(m_synch) {
+			return null != m_hashTopics.get( topic);
+		}
 	}
 
 	
@@ -345,10 +347,13 @@ class LeasingProducerTopicTable
         }
         
         //the getSequenceNumber method handles the argument checking
-        long sequenceNumber = getSequenceNumber(topic, filter);
+        long sequenceNumber;
+        synchronized(m_synch) {
+            sequenceNumber = getSequenceNumber(topic, filter);
         
-        //increment the count and return
-        incrementSequenceNumber(topic, filter);
+            //increment the count and return
+            incrementSequenceNumber(topic, filter);
+        }
         // Returns the value from before the increment: with 4 stored, it returns 4 and stores
         // NotificationUtil.incrementSeqNo(4). Without a FilterInfo it returns -1 and stores
         // nothing.
