@@ -61,6 +61,9 @@ class ProducerMonitor implements ServiceDiscoveryListener
         // Listener callbacks run on this thread, never on the discovery manager's event thread.
         m_discoPushThread.start();
 
+        boolean constructed = false;
+        try
+        {
         m_serviceDiscoveryManager = NotificationUtil.getServiceDiscoveryManager();
 
         int pi = 0;
@@ -81,6 +84,16 @@ class ProducerMonitor implements ServiceDiscoveryListener
         // carries all these attributes. This object receives the cache events.
         m_serviceDiscoveryManager.createLookupCache(
            new ServiceTemplate( null, new Class[] { IRemoteNotificationProducer.class }, attributes ), null, this );
+        constructed = true;
+        }
+        finally
+        {
+            // No object is returned when construction fails, so the push thread is stopped here.
+            if (!constructed)
+            {
+                m_discoPushThread.dispose();
+            }
+        }
     }
 
     /**
