@@ -112,20 +112,25 @@ class SubscriptionLandlord implements Landlord {
 	 * Renew multiple leases at once.
 	 */
 	public RenewResults renewAll(Uuid[] cookies, long[] requestedDurations) throws RemoteException {
-		// Results are parallel to cookies: a failed renewal gets -1 and its exception at the same
-		// index. requestedDurations must be at least as long as cookies.
+		// Durations are parallel to cookies: a failed renewal gets -1, and its exception is listed
+		// in order among the failures only. requestedDurations must be at least as long as cookies.
 		long[] durations = new long[cookies.length];
 		Exception[] denials = new Exception[cookies.length];
+		int failed = 0;
 		for (int i = 0; i < cookies.length; i++) {
 			try {
 				durations[i] = renew(cookies[i], requestedDurations[i]);
-				denials[i] = null;
 			} catch (Exception ex) {
 				durations[i] = -1;
-				denials[i] = ex;
+				denials[failed++] = ex;
 			}
 		}
-		return new RenewResults(durations, denials);
+		if (failed == 0) {
+			return new RenewResults(durations, null);
+		}
+		Exception[] failures = new Exception[failed];
+		System.arraycopy(denials, 0, failures, 0, failed);
+		return new RenewResults(durations, failures);
 	}
 
 	/**
