@@ -408,6 +408,9 @@ class TCPNotificationConsumer extends AbstractNotificationConsumer
 			//Prevent access to serviceItem if event is fired
 			synchronized(m_synch) {
 				if (skipUpdates) {
+					if ((job.m_request.getConnectID() == null) && (m_producerTable.getTransportInfo(serviceItem) != null)) {
+						m_producerTable.setPending(serviceItem, false);
+					}
 					return;/* return immediately on error */
 				}
 				
@@ -534,6 +537,18 @@ class TCPNotificationConsumer extends AbstractNotificationConsumer
 				              m_serverSocketPort + "for:" + TCPNotificationConsumer.this.toString() + "");
 			}
 			catch(Exception e) { 
+				if( m_serverSocketChannel != null ) {
+					try { m_serverSocketChannel.close(); }
+					catch(IOException e2) {
+						m_logger.log(Level.WARNING, "serverSocketChannel close failed for:" + TCPNotificationConsumer.this.toString(), e2);
+					}
+				}
+				if( m_selector != null ) {
+					try { m_selector.close(); }
+					catch(IOException e2) {
+						m_logger.log(Level.WARNING, "selector close failed for:" + TCPNotificationConsumer.this.toString(), e2);
+					}
+				}
 				throw NotificationUtil.logAndMakeExc(Level.SEVERE, "TCPNotificationConsumer.SelectorThread constructor failed for:" + TCPNotificationConsumer.this.toString(), e); 
 			}
 			start();
@@ -1027,7 +1042,13 @@ class TCPNotificationConsumer extends AbstractNotificationConsumer
 		m_remoterThread = new RemoterThread();
 		// The selector thread must exist before the heartbeat subscription below. subscribe reads
 		// its socket address before it checks for heartbeat topics.
-		m_selectorThread = new SelectorThread();
+		try {
+			m_selectorThread = new SelectorThread();
+		}
+		catch (NotificationException e) {
+			m_remoterThread.dispose();
+			throw e;
+		}
 		m_deliveryThread = new DeliveryThread();
 
 		//use the shared heartbeat checker if available
@@ -1096,13 +1117,13 @@ class TCPNotificationConsumer extends AbstractNotificationConsumer
 		}
 		finally {
 			// Connections accepted but never read from belong to no producer, so they are
-			// cancelled here. Holding the set's lock is required while iterating a synchronized
+			// cancelled and closed here. Holding the set's lock is required while iterating a synchronized
 			// set.
 			synchronized (m_nonAssociatedSelectableKeys) {
 				final Iterator<SelectionKey> selectableIterator = m_nonAssociatedSelectableKeys.iterator();
 				while (selectableIterator.hasNext()) {
 					final SelectionKey selectedKey = selectableIterator.next();
-					selectedKey.cancel();
+					scrubKey(selectedKey);
 				}			
 			}
 			//Debugging
@@ -1465,7 +1486,7 @@ class TCPNotificationConsumer extends AbstractNotificationConsumer
 											 ", replacing tcpti #" + oldTcpti.getID() + " with #" + newTcpti.getID() + "for:" + TCPNotificationConsumer.this.toString());
 							problemItems.add(item);
 							
-							final TCPNonBlockingReader reader = newTcpti.getReader();
+							final TCPNonBlockingReader reader = oldTcpti.getReader();
 							if (null != reader) {
 								problemReaders.add(reader);
 							}

@@ -1,7 +1,13 @@
 package com.dratetro.workgroup.notification;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -51,6 +57,68 @@ public class NotificationTransportTest
 		LookupService.shared().startSpace((String) JiniConfigurationProvider.getConfiguration().getEntry(
 				JavaSpaceNotificationProducerSetup.CONFIGCOMPONENT, JavaSpaceNotificationProducerSetup.CONFIGENTRY_JAVASPACENAME, String.class));
 		roundTrip(NotificationTransportType.JAVASPACE);
+	}
+
+	@Test
+	public void disposedTcpConsumerClosesAConnectionThatHasNotCarriedANotificationYet() throws Exception
+	{
+		final IQuantifiableNotificationProducer producer = (IQuantifiableNotificationProducer) NotificationProducerFactory.createProducer(
+				NotificationTransportType.TCP, Wanted.class);
+		try {
+			final INotificationConsumer consumer = NotificationConsumerFactory.createConsumer(NotificationTransportType.TCP);
+			consumer.subscribe(Wanted.class, (s, n) -> { }, null);
+			final long connected = System.currentTimeMillis() + 30000;
+			while (producer.getStatistics().get("Connections").intValue() != 1 && System.currentTimeMillis() < connected) {
+				Thread.sleep(100);
+			}
+			assertEquals("the consumer is connected", 1, producer.getStatistics().get("Connections").intValue());
+			consumer.dispose();
+			final long end = System.currentTimeMillis() + 10000;
+			while (producer.getStatistics().get("Connections").intValue() != 0 && System.currentTimeMillis() < end) {
+				producer.trigger(new Wanted());
+				Thread.sleep(100);
+			}
+			assertEquals("the producer sees the connection closed", 0, producer.getStatistics().get("Connections").intValue());
+		} finally {
+			producer.dispose();
+		}
+	}
+
+	@Test
+	public void queuedSendBuffersOfADroppedTcpConnectionAreNoLongerCounted() throws Exception
+	{
+		final Method queuedCount = Class.forName(TCPNotificationProducer.class.getName() + "$TCPNotificationQueuedBufferList").getMethod("sizeAllInstances");
+		queuedCount.setAccessible(true);
+		final Object before = queuedCount.invoke(null);
+		final TCPNotificationProducerSetup setup = TCPNotificationProducerSetup.getInstance();
+		final boolean threadPool = setup.getUseThreadPoolForConsumerWrites();
+		final NotificationProducerFactory.Parms parms = new NotificationProducerFactory.Parms(NotificationTransportType.TCP, Wanted.class);
+		parms.setQueue(null);
+		setup.setUseThreadPoolForConsumerWrites(true);
+		final TCPNotificationProducer producer = (TCPNotificationProducer) NotificationProducerFactory.createProducer(parms);
+		try (ServerSocket consumer = new ServerSocket()) {
+			consumer.setReceiveBufferSize(4096);
+			consumer.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
+			producer.interested(new TCPProducerRequest((InetSocketAddress) consumer.getLocalSocketAddress(), null, Wanted.class,
+					new NotificationFilter[] { NotificationFilter.NO_FILTER }));
+			try (Socket unread = consumer.accept()) {
+				// nothing is read, so the writes stall and the producer drops the connection with buffers still queued
+				final String payload = new String(new char[16 * 1024]);
+				for (int i = 0; i < 500; i++) {
+					final Wanted w = new Wanted();
+					w.setPayload(payload);
+					producer.trigger(w);
+				}
+				final long end = System.currentTimeMillis() + 10000;
+				while (!before.equals(queuedCount.invoke(null)) && System.currentTimeMillis() < end) {
+					Thread.sleep(100);
+				}
+				assertEquals("queued send buffers", before, queuedCount.invoke(null));
+			}
+		} finally {
+			setup.setUseThreadPoolForConsumerWrites(threadPool);
+			producer.dispose();
+		}
 	}
 
 	@SuppressWarnings("unchecked")
