@@ -19,8 +19,10 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Map;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -71,7 +73,7 @@ public class TCPNotificationProducer
          * Total number of queued buffers across all lists, checked against
          * TCPNotificationProducerSetup.getInstance().getMaxQueuedSendBuffers()
          */
-        private static long s_sizeAllInstances = 0;
+        private static final AtomicLong s_sizeAllInstances = new AtomicLong(0);
 
         private static final long serialVersionUID = 1L;
 
@@ -84,7 +86,7 @@ public class TCPNotificationProducer
         {
             boolean wasAdded = super.add(o);
             if (wasAdded) {
-                s_sizeAllInstances++;
+                s_sizeAllInstances.incrementAndGet();
             }
             return wasAdded;
         }
@@ -94,14 +96,14 @@ public class TCPNotificationProducer
         {
             boolean removed = super.remove(o);
             if (removed) {
-                s_sizeAllInstances--;
+                s_sizeAllInstances.decrementAndGet();
             }
             return removed;
         }
 
         public static long sizeAllInstances()
         {
-            return s_sizeAllInstances;
+            return s_sizeAllInstances.get();
         }
 
     }
@@ -328,7 +330,14 @@ public class TCPNotificationProducer
     private void dropSendBufferForConnection(String connectID)
     {
         synchronized (m_consumerQueuedBuffers) {
-            m_consumerQueuedBuffers.put(connectID, null);
+            TCPNotificationQueuedBufferList bufferList = m_consumerQueuedBuffers.put(connectID, null);
+            if (bufferList != null) {
+                for (TCPNotificationQueuedBuffer buffer : new LinkedList<TCPNotificationQueuedBuffer>(bufferList)) {
+                    if (!buffer.m_pending) {
+                        bufferList.remove(buffer);
+                    }
+                }
+            }
         }
     }
     
@@ -539,6 +548,8 @@ public class TCPNotificationProducer
         try {
             register();
         } catch (IServiceRegistrant.RegistrationException e) {
+            m_sender.dispose();
+            ((ExecutorService) m_queuedBufferThreadPool).shutdown();
             throw new NotificationException("Could not register producer for discovery.", e);
         }
 
@@ -718,12 +729,13 @@ public class TCPNotificationProducer
                 for (int j = 0; j < topics.length; j++) {
 
                     if (topics[j] == null) {
+                        closeChannel(chan);
                         throw new NotificationException("interested method: null topic not allowed");
                     }                
 
                     String simpleClassName = NotificationUtil.simpleClassName(topics[j]);
                     if (!s_heartbeatString.equals(simpleClassName)) {                    
-                        if (nameBuffer.length() > 0 && j < topics.length - 1) {
+                        if (nameBuffer.length() > 0) {
                             nameBuffer.append(",");
                         }
                         nameBuffer.append(simpleClassName);
@@ -738,6 +750,7 @@ public class TCPNotificationProducer
                         ", SendBufferSize:" + chan.socket().getSendBufferSize() + 
                         ", requested size:"+startingBufferSize);
             } catch (IOException e) {
+                closeChannel(chan);
                 NotificationException notificationException =
                     new NotificationException("Cannot establish first-time connection to consumer", e);
                 m_logger.log(Level.SEVERE, notificationException.getMessage(), notificationException);
@@ -867,6 +880,18 @@ public class TCPNotificationProducer
         }
 
         return ByteBuffer.wrap(ba);
+    }
+
+    private void closeChannel(SocketChannel chan)
+    {
+        if (chan == null) {
+            return;
+        }
+        try {
+            chan.close();
+        } catch (IOException e) {
+            m_logger.log(Level.WARNING, "error closing channel:" + e, e);
+        }
     }
 
     private String createConnectID(String topicNames)
