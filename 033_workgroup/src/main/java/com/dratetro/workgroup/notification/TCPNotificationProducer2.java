@@ -127,6 +127,7 @@ public class TCPNotificationProducer2
       try {
          register();
       } catch (IServiceRegistrant.RegistrationException e) {
+         m_heartbeatTask.cancel();
          throw new NotificationException("Could not register producer for discovery.", e);
       }
    }
