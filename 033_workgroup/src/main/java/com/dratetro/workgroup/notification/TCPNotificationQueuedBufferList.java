@@ -23,7 +23,7 @@ public class TCPNotificationQueuedBufferList extends LinkedList<TCPNotificationQ
 
     /**
      * This count is shared by every list. Only add(TCPNotificationQueuedBuffer) and remove(Object)
-     * below change it, and neither takes a lock.
+     * below change it, and both do so while holding the class lock.
      */
     private static long s_sizeAllInstances = 0;
 
@@ -33,7 +33,9 @@ public class TCPNotificationQueuedBufferList extends LinkedList<TCPNotificationQ
         // count.
         boolean didAdd = super.add(o);
         if ( didAdd ) {
-            s_sizeAllInstances++;
+            synchronized (TCPNotificationQueuedBufferList.class) {
+                s_sizeAllInstances++;
+            }
         }
         return didAdd;
     }
@@ -44,12 +46,14 @@ public class TCPNotificationQueuedBufferList extends LinkedList<TCPNotificationQ
         // the count is left unchanged.
         boolean didRemove = super.remove(o);
         if ( didRemove ) {
-            s_sizeAllInstances--;
+            synchronized (TCPNotificationQueuedBufferList.class) {
+                s_sizeAllInstances--;
+            }
         }
         return didRemove;
     }
 
-    public static long sizeAllInstances() {
+    public static synchronized long sizeAllInstances() {
         return s_sizeAllInstances;
     }
 }
