@@ -158,7 +158,7 @@ TCPProducerTopicTable {
       // We tolerate connInfo not found cause that is an expected scanario. 
       // We tolerate no one home at this end cause that's an expected event (the other side has nothing to say).
       if ((connInfo == null) || (connInfo.m_topicStringToCount.entrySet().size() == 0)) {
-         rval = (header == null ? connectID : header) + NL + "--NO NOTIFICATIONS SENT";
+         rval = (header == null ? connectID : header) + NL + "--NO NOTIFICATIONS SENT" + NL;
       } else {
          rval = (header == null ? connectID : header);
          rval += NL;
