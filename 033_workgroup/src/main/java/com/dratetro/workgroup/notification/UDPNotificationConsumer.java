@@ -62,6 +62,10 @@ implements IPackageConsumerLeasing
         {
             // This can occur if Common Service Method Fails or an IOException
             m_logger.log(Level.SEVERE, "error creating DatagramSocket:" + e, e);
+            if (m_socket == null)
+            {
+                throw new NotificationException("error creating DatagramSocket:" + e, e);
+            }
         }
 
         // Create UDPInbox *after* getting UdpSocket above. UDPInbox might make
