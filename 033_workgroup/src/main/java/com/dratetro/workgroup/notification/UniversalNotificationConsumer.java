@@ -22,9 +22,25 @@ class UniversalNotificationConsumer  implements INotificationConsumer {
      */
     UniversalNotificationConsumer()  throws NotificationException {
         m_subConsumers = new INotificationConsumer[s_transportTypes.length];
-        for(int i = 0; i < s_transportTypes.length; i++) {
-            // A failure creating either consumer aborts construction with NotificationException.
-            m_subConsumers[i] = NotificationConsumerFactory.createConsumer(s_transportTypes[i]);
+        boolean created = false;
+        try {
+            for(int i = 0; i < s_transportTypes.length; i++) {
+                // A failure creating either consumer aborts construction with NotificationException.
+                m_subConsumers[i] = NotificationConsumerFactory.createConsumer(s_transportTypes[i]);
+            }
+            created = true;
+        } finally {
+            if(!created) {
+                for(int j = 0; j < m_subConsumers.length; j++) {
+                    if(m_subConsumers[j] != null) {
+                        try {
+                            m_subConsumers[j].dispose();
+                        } catch(Exception e) {
+                            // keep the original failure
+                        }
+                    }
+                }
+            }
         }
     }
 
