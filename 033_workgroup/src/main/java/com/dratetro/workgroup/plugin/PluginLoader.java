@@ -263,7 +263,7 @@ public class PluginLoader {
     }
     
     public String getAppPluginDir() {
-    	return appPluginDir.getAbsolutePath();
+    	return (appPluginDir == null) ? null : appPluginDir.getAbsolutePath();
     }
 
     private File getDefaultUserPluginDir() {
