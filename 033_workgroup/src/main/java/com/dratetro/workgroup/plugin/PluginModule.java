@@ -184,9 +184,9 @@ public class PluginModule {
      */
     PluginModule( Manifest manifest ) throws InvalidModuleException
     {
-        // Here file and loader stay null: Plugin-Class names are resolved with a null loader,
-        // which Class.forName treats as the bootstrap loader, error messages print "null" for the
-        // file, and getFile and getClassLoader return null.
+        // Here file stays null and loader is this class's loader: Plugin-Class names are resolved
+        // through it, error messages print "null" for the file, and getFile returns null.
+        loader = getClass().getClassLoader();
         parseManifest(manifest);
     }
 
