@@ -270,6 +270,8 @@ public class PreferencesNodeFactory
             throw new PreferencesException("Could not access backing store.", e);
         } catch (SecurityException e) {
             throw new PreferencesException("Denied access to backing store.", e);
+        } catch (IllegalArgumentException e) {
+            throw new PreferencesException("Invalid path name '" + path.getPathFromRoot() + "'.", e);
         }
     }
 
