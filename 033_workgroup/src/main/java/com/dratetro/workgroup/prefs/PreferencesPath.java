@@ -120,7 +120,7 @@ public class PreferencesPath
         // p.Widget with schema " V2 " gives "p.Widget.v2", later pathified to "p/widget/v2".
         String path = element.getName();
         if (null != schemaName)
-            path += "." + schemaName.trim().toLowerCase();
+            path += "." + lowercase(schemaName.trim());
         
         return makePath(path, type, productInfo, PreferencesSetup.getInstance().getProfile());
     }
@@ -172,7 +172,7 @@ public class PreferencesPath
             if (pathTail.startsWith("/"))
                 startidx++;
             int endidx = pathTail.length();
-            if (pathTail.endsWith("/"))
+            if (endidx > startidx && pathTail.endsWith("/"))
                 endidx -= 1;
             rawTail = pathTail.substring(startidx, endidx);
         }

@@ -61,4 +61,16 @@ public class ConfigurationServiceTest {
             .loadProperty(ConfigurationPropertyType.STRING, "count", "0");
         assertEquals("5", read.getValue());
     }
+
+    @Test
+    public void appliesAndReadsBackPropertiesUnderTheRootDefaultPath() throws Exception {
+        if (PreferencesSetup.getInstance().getProductInfo() == null) {
+            PreferencesSetup.getInstance().setProductInfo(new ProductInfo("WorkgroupTest", "Test", "1.0"));
+        }
+        ConfigurationObject config = new ConfigurationObject("/", ConfigurationStore.USER);
+        config.addProperty("rootlabel", "at the root");
+        config.apply();
+        assertEquals("at the root", new ConfigurationObject("/", ConfigurationStore.USER)
+            .loadProperty(ConfigurationPropertyType.STRING, "rootlabel", "none").getValue());
+    }
 }
