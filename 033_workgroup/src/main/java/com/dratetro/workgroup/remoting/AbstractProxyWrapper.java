@@ -74,12 +74,12 @@ public abstract class AbstractProxyWrapper implements ProxyPreparer
                     return ex;
                 }
             }
-            if (ex instanceof RuntimeException)
+            if (ex instanceof RuntimeException || ex instanceof Error)
             {
                 // we have to throw any unchecked exceptions
                 return ex;
             }
-            // Reached for an Error or an undeclared checked cause. Since this is checked and
+            // Reached for an undeclared checked cause. Since this is checked and
             // undeclared, the proxy surfaces it as UndeclaredThrowableException.
             return e;
         }
