@@ -107,6 +107,7 @@ public class ClientCodebaseSetup implements ICodebaseSetup, ICodebaseSetupUrl {
 		catch (final UnknownHostException ex)
 		{
 			s_logger.warning("Could not get host address(es). Cannot add URLs to codebase.");
+			return;
 		}
 
 		try {
