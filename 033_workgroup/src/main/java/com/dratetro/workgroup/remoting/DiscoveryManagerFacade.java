@@ -126,14 +126,15 @@ public class DiscoveryManagerFacade
 		// unless a set was built earlier.
 		if ( ( null != groups ) && ( m_configuredLocators == null ) )
 		{
-			m_configuredLocators = new HashSet<LookupLocator>();
+			Set<LookupLocator> configured = new HashSet<LookupLocator>();
 			for (String group : groups)
 			{
 				// The result is the union over all groups; the set collapses locators configured
 				// in more than one group.
 				LookupLocator[] locatorSettings = GroupLocatorsSetting.read(group).getConfiguredLocators();
-				m_configuredLocators.addAll(Arrays.asList(locatorSettings));
+				configured.addAll(Arrays.asList(locatorSettings));
 			}
+			m_configuredLocators = configured;
 		}
 		return m_configuredLocators;
 	}
@@ -165,12 +166,13 @@ public class DiscoveryManagerFacade
 		String[] groups = getGroups();
 		if ( ( null != groups ) && ( m_expectedLocators == null ) )
 		{
-			m_expectedLocators = new HashSet<LookupLocator>();
+			Set<LookupLocator> expected = new HashSet<LookupLocator>();
 			for (String group : groups)
 			{
 				LookupLocator[] locatorSettings = GroupLocatorsSetting.read(group).getExpectedLocators();
-				m_expectedLocators.addAll(Arrays.asList(locatorSettings));
+				expected.addAll(Arrays.asList(locatorSettings));
 			}
+			m_expectedLocators = expected;
 		}
 		return m_expectedLocators;
 	}
