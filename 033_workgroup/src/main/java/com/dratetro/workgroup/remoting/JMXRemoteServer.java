@@ -267,7 +267,7 @@ public class JMXRemoteServer {
             s_logger.info( "Exporting RMI registry on port " + requestedPort );
 
             RegistrySocketFactory rssf = new RegistrySocketFactory();
-            registry = LocateRegistry.createRegistry( 0, null, rssf );
+            registry = LocateRegistry.createRegistry( requestedPort, null, rssf );
             actualPort = rssf.getPort();
 
             // Create a JMXService URL with the bound registry
