@@ -256,7 +256,9 @@ public final class JarCachingStreamHandlerFactory implements URLStreamHandlerFac
                 try {
                     c = Class.forName( className );
                     return (URLStreamHandler) c.newInstance();
-                } catch ( ClassNotFoundException | InstantiationException | IllegalAccessException e ) {
+                } catch ( ClassNotFoundException e ) {
+                    return null;
+                } catch ( InstantiationException | IllegalAccessException e ) {
                     throw new InternalError( "could not load " + protocol + "system protocol handler: " + e );
                 }
 
