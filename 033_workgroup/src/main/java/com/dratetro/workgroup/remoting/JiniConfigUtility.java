@@ -455,7 +455,7 @@ public class JiniConfigUtility {
         try {
             String nonXpDir = System.getProperty(APPDATA_DIR_PROPERTY_NON_XP);
             
-            if (nonXpDir != null && nonXpDir.length() >= 0)
+            if (nonXpDir != null && nonXpDir.length() > 0)
             {
                 if(!HostFeatures.useAppDataDir()) {
                     // if we're not on xp then this is our appdatadir
