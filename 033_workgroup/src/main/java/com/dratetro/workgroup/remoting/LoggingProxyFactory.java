@@ -43,6 +43,12 @@ public final class LoggingProxyFactory extends AbstractProxyWrapper
 		m_logLevel = level;
 	}
 
+	private static String primitiveArrayToString(Object array)
+	{
+		String s = Arrays.deepToString(new Object[] { array });
+		return s.substring(1, s.length() - 1);
+	}
+
 	@Override
 	protected InvocationAdaptor createHandler(Object proxy)
 	{
@@ -67,7 +73,7 @@ public final class LoggingProxyFactory extends AbstractProxyWrapper
 							for (int i = 0; i < args.length; i++)
 							{
 								sb.append(i == 0 ? " [" : ", ");
-								sb.append(args[i] == null ? "null" : args[i].getClass().isArray() ? Arrays.toString((Object[])args[i]) : args[i].toString());
+								sb.append(args[i] == null ? "null" : args[i] instanceof Object[] ? Arrays.toString((Object[])args[i]) : args[i].getClass().isArray() ? primitiveArrayToString(args[i]) : args[i].toString());
 							}
 							sb.append("]");
 						}
