@@ -43,6 +43,8 @@ public final class LookupLocatorAutomaticDiscovery
 	private final Set<LookupLocator> m_seen = new HashSet<>();
 	private boolean m_installed = false;
 	private LookupCache m_discoveryCache = null;
+	private DiscoveryManagement m_discoveryMgr = null;
+	private DiscoveryListener m_listener = null;
 
 	/**
 	 * Returns singleton instance.
@@ -98,7 +100,7 @@ public final class LookupLocatorAutomaticDiscovery
 			List<String> list = new ArrayList<>(Arrays.asList(RemotingSetup.getInstance().getGroups()));
 			list.removeAll(Arrays.asList(GroupsSetting.getLocalDaemonGroupsForMachine()));
 			final String mainWorkgroup = list.size() == 0 ? null : list.get(0);
-			discoveryMgr.addDiscoveryListener(new DiscoveryListener()
+			m_listener = new DiscoveryListener()
 				{
 					// Registrars are handled one at a time off the discovery thread, each task
 					// limited to 60 seconds with interruption.
@@ -133,7 +135,9 @@ public final class LookupLocatorAutomaticDiscovery
 					{
 						// Not implemented
 					}
-				});
+				};
+			discoveryMgr.addDiscoveryListener(m_listener);
+			m_discoveryMgr = discoveryMgr;
 		}
 	}
 
@@ -144,6 +148,11 @@ public final class LookupLocatorAutomaticDiscovery
 	{
 		synchronized(m_lock)
 		{
+			if (null != m_listener)
+			{
+				m_discoveryMgr.removeDiscoveryListener(m_listener);
+				m_listener = null;
+			}
 			if (null != m_discoveryCache)
 			{
 				m_discoveryCache.terminate();
