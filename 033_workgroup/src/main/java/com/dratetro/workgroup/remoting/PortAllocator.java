@@ -18,6 +18,7 @@ import java.net.SocketException;
 import java.nio.channels.ServerSocketChannel;
 import java.security.AccessController;
 import java.security.PrivilegedAction;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -124,7 +125,7 @@ public final class PortAllocator {
         
         m_tcpAllocator = new TcpAllocator();
         m_udpAllocator = new UdpAllocator();
-        m_seenServiceFiles = new HashSet<String>();
+        m_seenServiceFiles = Collections.synchronizedSet(new HashSet<String>());
 
         // delete service port files for unused services
         Runtime.getRuntime().addShutdownHook(new Thread(new Runnable() {
@@ -224,10 +225,15 @@ public final class PortAllocator {
                 // The socket comes from a channel, so it can later be used with NIO. The allocator
                 // binds this instance rather than creating a plain ServerSocket.
                 ServerSocket ss = ServerSocketChannel.open().socket();
-                if (port == 0) {
-                    PortAllocator.getInstance().bindTcpSocket(ss, m_namer.makeName(), bindAddr);
-                } else {
-                        ss.bind(new InetSocketAddress(bindAddr, port), backlog);
+                try {
+                    if (port == 0) {
+                        PortAllocator.getInstance().bindTcpSocket(ss, m_namer.makeName(), bindAddr);
+                    } else {
+                            ss.bind(new InetSocketAddress(bindAddr, port), backlog);
+                    }
+                } catch (IOException x) {
+                    ss.close();
+                    throw x;
                 }
                 return ss;
             }
@@ -235,10 +241,15 @@ public final class PortAllocator {
             @Override
             public ServerSocket createServerSocket(int port, int backlog) throws IOException {
                 ServerSocket ss = ServerSocketChannel.open().socket();
-                if (port == 0) {
-                    PortAllocator.getInstance().bindTcpSocket(ss, m_namer.makeName());
-                } else {
-                    ss.bind(new InetSocketAddress(port), backlog);
+                try {
+                    if (port == 0) {
+                        PortAllocator.getInstance().bindTcpSocket(ss, m_namer.makeName());
+                    } else {
+                        ss.bind(new InetSocketAddress(port), backlog);
+                    }
+                } catch (IOException x) {
+                    ss.close();
+                    throw x;
                 }
                 return ss;
             }
@@ -246,10 +257,15 @@ public final class PortAllocator {
             @Override
             public ServerSocket createServerSocket(int port) throws IOException {
                 ServerSocket ss = ServerSocketChannel.open().socket();
-                if (port == 0) {
-                    PortAllocator.getInstance().bindTcpSocket(ss, m_namer.makeName());
-                } else {
-                    ss.bind(new InetSocketAddress(port));
+                try {
+                    if (port == 0) {
+                        PortAllocator.getInstance().bindTcpSocket(ss, m_namer.makeName());
+                    } else {
+                        ss.bind(new InetSocketAddress(port));
+                    }
+                } catch (IOException x) {
+                    ss.close();
+                    throw x;
                 }
                 return ss;
             }
@@ -297,7 +313,7 @@ public final class PortAllocator {
             @Override
             public DatagramSocket createSocket(int port, InetAddress bindAddr) throws SocketException {
                 return (port == 0)
-                        ? PortAllocator.getInstance().makeUdpSocket(m_namer.makeName())
+                        ? PortAllocator.getInstance().makeUdpSocket(m_namer.makeName(), bindAddr)
                         : new DatagramSocket(port, bindAddr);
             }
             
@@ -374,8 +390,13 @@ public final class PortAllocator {
                 // Passing null creates an unbound socket, so the allocator can choose the port
                 // before the first bind.
                 MulticastSocket ms = new MulticastSocket(null);
-                // The cast holds because binding an existing socket returns that same instance.
-                return (MulticastSocket)PortAllocator.getInstance().bindUdpSocket(ms, m_namer.makeName());
+                try {
+                    // The cast holds because binding an existing socket returns that same instance.
+                    return (MulticastSocket)PortAllocator.getInstance().bindUdpSocket(ms, m_namer.makeName());
+                } catch (IOException x) {
+                    ms.close();
+                    throw x;
+                }
             }
 
             @Override
@@ -384,7 +405,12 @@ public final class PortAllocator {
                     InetSocketAddress inetAddr = (InetSocketAddress)addr;
                     if (inetAddr.getPort() == 0) {
                         MulticastSocket ms = new MulticastSocket(null);
-                        return (MulticastSocket)PortAllocator.getInstance().bindUdpSocket(ms, m_namer.makeName(), inetAddr.getAddress());
+                        try {
+                            return (MulticastSocket)PortAllocator.getInstance().bindUdpSocket(ms, m_namer.makeName(), inetAddr.getAddress());
+                        } catch (IOException x) {
+                            ms.close();
+                            throw x;
+                        }
                     } else {
                         return new MulticastSocket(addr);
                     }
