@@ -1980,7 +1980,9 @@ public abstract class RedundantAbstractServiceImpl extends AbstractServiceImpl i
                         if (serviceEntry instanceof RedundantServiceEntry) {
                             entry = (RedundantServiceEntry) serviceEntry;
                             if (m_pattern.m_nation.equals(entry.m_nation)) {
-                                updateElectionOnRemoval(serviceItem.serviceID, entry, false);
+                                synchronized (m_lock) {
+                                    updateElectionOnRemoval(serviceItem.serviceID, entry, false);
+                                }
                             }
                             break; // Already found the redundant entry, break out of search for it
                         }
