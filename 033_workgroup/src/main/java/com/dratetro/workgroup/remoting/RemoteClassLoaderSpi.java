@@ -112,11 +112,13 @@ public class RemoteClassLoaderSpi extends PreferredClassProvider {
 				if (!USE_JAR_CACHING) {
 					return null;
 				}
-				if (s_cachingFactory == s_cachingFactory_UNSET) {
-					final File cacheDir = getCacheDir();
-					s_cachingFactory = (null != cacheDir) ? new JarCachingStreamHandlerFactory(cacheDir) : null;
+				synchronized (RemoteClassLoaderSpi.class) {
+					if (s_cachingFactory == s_cachingFactory_UNSET) {
+						final File cacheDir = getCacheDir();
+						s_cachingFactory = (null != cacheDir) ? new JarCachingStreamHandlerFactory(cacheDir) : null;
+					}
+					return s_cachingFactory;
 				}
-				return s_cachingFactory;
 			}
 
 			@CheckForNull
