@@ -185,8 +185,10 @@ final class ServiceRegistrantImpl implements IServiceRegistrant {
                     AvidJoinManagerFactory.getInstance().removeJoinManager(m_export.m_joinMgr);
                     m_export.m_joinMgr.terminate();
                     // Passing false leaves the object exported while remote calls are still in
-                    // progress; the exporter then returns false instead of forcing the unexport.
-                    m_export.m_exporter.unexport(false);
+                    // progress; the exporter then returns false, and the unexport is then forced.
+                    if (!m_export.m_exporter.unexport(false)) {
+                        m_export.m_exporter.unexport(true);
+                    }
                     StringBuilder sb = new StringBuilder();
                     sb.append("Unregistering service ").append(proxyDescription).append(".")
                             .append(NL).append("  serviceID=").append(getServiceConfiguration().getServiceID());
@@ -241,6 +243,7 @@ final class ServiceRegistrantImpl implements IServiceRegistrant {
                 // A missing RedundantServiceEntry aborts registration, while a missing
                 // RedundancySetNameEntry only logs a warning.
                 if (!(outerProxy instanceof IRedundantService)) {
+                    exporter.unexport(true);
                     throw new RegistrationException("Outer proxies of redundant services must be redundant themselves");
                 }
                 boolean foundRSEntry = false;
@@ -253,6 +256,7 @@ final class ServiceRegistrantImpl implements IServiceRegistrant {
                     }
                 }
                 if (!foundRSEntry) {
+                    exporter.unexport(true);
                     throw new RegistrationException("Redundant service is missing RedundantServiceEntry: " + m_service.getClass());
                 }
                 if (!foundRSSNameEntry) {
@@ -276,8 +280,10 @@ final class ServiceRegistrantImpl implements IServiceRegistrant {
                 logRegistration(serviceConfig, exporter, entries);
 
             } catch (ConfigurationException e) {
+                exporter.unexport(true);
                 throw new RegistrationException("Service join failed due to configuration error.", e);
             } catch (IOException e) {
+                exporter.unexport(true);
                 throw new RegistrationException("Service join failed due to I/O exception.", e);
             }
         }

@@ -3,7 +3,9 @@ package com.dratetro.workgroup.remoting.command;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import java.rmi.NoSuchObjectException;
 import java.rmi.RemoteException;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -11,6 +13,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.dratetro.workgroup.framework.concurrent.IAsyncCall;
 import com.dratetro.workgroup.remoting.ServiceConfigurationParameters;
 import com.dratetro.workgroup.remoting.command.client.RemoteClient;
 import com.dratetro.workgroup.remoting.command.client.RemoteServiceEvent;
@@ -79,6 +82,50 @@ public class RemoteCommandTest
 		} finally {
 			client.disconnect();
 			service.unregister();
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void serviceUnregisteredDuringACallNoLongerTakesCalls() throws Exception
+	{
+		final String name = "busy-" + System.nanoTime();
+		final CountDownLatch entered = new CountDownLatch(1);
+		final CountDownLatch release = new CountDownLatch(1);
+		final UpperService service = new UpperService(name) {
+			@Override
+			public Object runCommand(final ICommand<Object> cmd) throws RemoteException, CommandException
+			{
+				entered.countDown();
+				try {
+					release.await(20, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+				return super.runCommand(cmd);
+			}
+		};
+		service.register();
+		final RemoteClient client = new RemoteClient(new ServiceTemplate(null, new Class[] { ICommandable.class }, new Entry[] { new Name(name) }));
+		client.connect();
+		try {
+			IAsyncCall<Object> call = null;
+			for (int i = 0; i < 200 && call == null; i++, Thread.sleep(100))
+				call = client.begin(new UpperCommand("busy"));
+			final ICommandable<ICommand<Object>, Object> proxy = (ICommandable<ICommand<Object>, Object>) client.getProxy();
+			assertTrue("call in progress", entered.await(20, TimeUnit.SECONDS));
+			service.unregister();
+			release.countDown();
+			assertEquals("BUSY", call.end());
+			try {
+				proxy.runCommand(new UpperCommand("late"));
+				fail("unregistered service still took a call");
+			} catch (NoSuchObjectException expected) {
+				// unexported
+			}
+		} finally {
+			release.countDown();
+			client.disconnect();
 		}
 	}
 }
