@@ -46,6 +46,7 @@ public class CodebaseServer
 	{
 		if (m_server != null)
 			throw new IllegalStateException("already started");
+		m_paths.clear();
 		for (final File f : m_files)
 			m_paths.put(m_strategy.getPath(context, f), f);
 		final HttpServer server = HttpServer.create(new InetSocketAddress(0), 0);
