@@ -1,5 +1,6 @@
 package com.dratetro.workgroup.redundancy;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.rmi.RemoteException;
@@ -15,12 +16,16 @@ import com.dratetro.workgroup.remoting.IElectionResultsListener;
 import com.dratetro.workgroup.remoting.ServiceConfigurationParameters;
 import com.dratetro.workgroup.remoting.command.CommandException;
 import com.dratetro.workgroup.remoting.command.ICommand;
+import com.dratetro.workgroup.remoting.command.ICommandable;
 import com.dratetro.workgroup.remoting.command.RedundantAbstractCommandableService;
+import com.dratetro.workgroup.remoting.command.client.RedundantServiceFinder;
 import com.dratetro.workgroup.remoting.entry.RedundancySetNameEntry;
 import com.dratetro.workgroup.testsupport.LookupService;
 
 import net.jini.config.ConfigurationException;
 import net.jini.core.entry.Entry;
+import net.jini.core.lookup.ServiceID;
+import net.jini.core.lookup.ServiceTemplate;
 
 /** A redundant service alone in its redundancy set wins the election and its listeners are told. */
 public class ElectionTest
@@ -89,6 +94,25 @@ public class ElectionTest
 			assertTrue(won.await(1, TimeUnit.SECONDS));
 			assertTrue(member.isPrimary());
 		} finally {
+			member.unregister();
+		}
+	}
+
+	@Test
+	public void finderWithoutAttributeTemplatesMakesAClientForTheRedundancySet() throws Exception
+	{
+		LookupService.shared();
+		final Member member = new Member("set" + System.nanoTime());
+		final RedundantServiceFinder finder = new RedundantServiceFinder(new ServiceTemplate(null, new Class[] { ICommandable.class }, null));
+		member.register();
+		try {
+			finder.initialize();
+			final ServiceID id = member.getServiceConfiguration().getServiceID();
+			for (int i = 0; i < 200 && finder.getRemoteClient(id) == null; i++)
+				Thread.sleep(100);
+			assertNotNull("client for the redundancy set", finder.getRemoteClient(id));
+		} finally {
+			finder.dispose();
 			member.unregister();
 		}
 	}

@@ -251,10 +251,11 @@ public class RedundantServiceFinder implements IServiceFinder {
 
                     // The set entry is placed first, followed by the original templates. For
                     // example, 2 templates give 3 entries: [set entry, t0, t1].
-                    // attributeSetTemplates must be non-null here.
-                    Entry[] entries = new Entry[m_lookupArgs.attributeSetTemplates.length + 1];
+                    // A null attributeSetTemplates counts as no templates.
+                    Entry[] templates = m_lookupArgs.attributeSetTemplates == null ? new Entry[0] : m_lookupArgs.attributeSetTemplates;
+                    Entry[] entries = new Entry[templates.length + 1];
                     entries[0] = new RedundancySetNameEntry(redundancySetName);
-                    System.arraycopy(m_lookupArgs.attributeSetTemplates, 0, entries, 1, m_lookupArgs.attributeSetTemplates.length);
+                    System.arraycopy(templates, 0, entries, 1, templates.length);
 
                     // Build the Service Template with the prepared entries
                     ServiceTemplate template = new ServiceTemplate(null, m_lookupArgs.serviceTypes, entries);
@@ -277,6 +278,14 @@ public class RedundantServiceFinder implements IServiceFinder {
                 // Failures are only logged. The client stays in m_clients, so later events for
                 // this set do not try to connect again.
                 client.connect();
+                // If dispose ran meanwhile, this client is no longer stored and must be released here.
+                boolean released;
+                synchronized (m_lock) {
+                    released = m_clients.get(redundancySetName) != client;
+                }
+                if (released) {
+                    client.disconnect();
+                }
             } catch (ConnectionException e) {
                 s_logger.log(Level.SEVERE, "Can't initialize RemoteClient for redundancy set: " + redundancySetName, e);
             } catch (InitializationException e) {
