@@ -8,6 +8,7 @@ import com.sun.jini.landlord.LeaseFactory;
 import java.rmi.RemoteException;
 import java.rmi.server.ExportException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -153,6 +154,8 @@ public class SimpleLandlord {
             m_proxy = (Landlord) m_exporter.export(this);
          } catch (ExportException ee) {
             s_logger.log(Level.SEVERE, "failed to export landlord!", ee);
+            m_timer.cancel();
+            throw new IllegalStateException("failed to export landlord", ee);
          }
          if (m_proxy != null)
              m_leaseFactory = new LeaseFactory(m_proxy, m_uuid);
@@ -191,6 +194,8 @@ public class SimpleLandlord {
            } catch (RemoteException exc) {
               //really shouldn't happen since this is a local call -- huh?
               s_logger.severe("remoteException on local call to cancel? for lease:" + leaseID);
+           } catch (RuntimeException exc) {
+              s_logger.log(Level.SEVERE, "cancel listener threw while scrubbing lease:" + leaseID, exc);
            }
         }
      }
@@ -356,18 +361,18 @@ public class SimpleLandlord {
       public RenewResults renewAll(Uuid[] leaseIDs, long[] leaseDurations) throws RemoteException {
          long[] lengths = new long[leaseIDs.length];
          Exception[] exceps = new Exception[leaseIDs.length];//could be null
+         int failed = 0;
          for (int i=0; i < leaseIDs.length; i++) {
              try {
                // The catch takes any Exception. If leaseDurations is shorter than leaseIDs, the
                // index error lands here and that slot reports -1 instead of the call throwing.
                lengths[i] = renew(leaseIDs[i], leaseDurations[i]);
-               exceps[i] = null;
              } catch (Exception exc) {
                lengths[i] = -1;
-               exceps[i] = exc;
+               exceps[failed++] = exc;//one entry per failed lease, in order
              }
          }
-         RenewResults retResults = new RenewResults(lengths, exceps);
+         RenewResults retResults = (failed == 0) ? new RenewResults(lengths) : new RenewResults(lengths, Arrays.copyOf(exceps, failed));
          return retResults;
       }//renewAll
 
@@ -500,6 +505,9 @@ public class SimpleLandlord {
    public void dispose() {
       grabEntryLock();
       try {
+         if (m_impl == null) {
+            throw makeIllegalState(Level.SEVERE, s_disposedMsg);
+         }
          m_impl.dispose();
       } finally {
          // Cleared in finally, so the landlord counts as disposed even if unexport throws.

@@ -23,6 +23,9 @@ import com.dratetro.workgroup.testsupport.LookupService;
 import net.jini.config.ConfigurationException;
 import net.jini.core.entry.Entry;
 import net.jini.core.lookup.ServiceTemplate;
+import net.jini.jeri.BasicILFactory;
+import net.jini.jeri.BasicJeriExporter;
+import net.jini.jeri.tcp.TcpServerEndpoint;
 import net.jini.lookup.entry.Name;
 
 /** A leased command's task lives while its lease is renewed and is cancelled when the lease is not. */
@@ -99,6 +102,25 @@ public class LeasedCommandTest
 			renewer.cancelAll();
 			client.disconnect();
 			service.unregister();
+		}
+	}
+
+	@Test
+	public void expiredLeasesAreStillCancelledAfterACancelListenerThrows() throws Exception
+	{
+		final SimpleLandlord landlord = new SimpleLandlord(new BasicJeriExporter(TcpServerEndpoint.getInstance("127.0.0.1", 0), new BasicILFactory()), 200);
+		final CountDownLatch failed = new CountDownLatch(1);
+		final CountDownLatch cancelled = new CountDownLatch(1);
+		try {
+			landlord.trackLeasedTask(new WorkCommand(landlord.makeLease("first")), task -> {
+				failed.countDown();
+				throw new IllegalStateException("listener fails");
+			});
+			assertTrue("first lease expired", failed.await(10, TimeUnit.SECONDS));
+			landlord.trackLeasedTask(new WorkCommand(landlord.makeLease("second")), task -> cancelled.countDown());
+			assertTrue("second lease expired", cancelled.await(10, TimeUnit.SECONDS));
+		} finally {
+			landlord.dispose();
 		}
 	}
 }
