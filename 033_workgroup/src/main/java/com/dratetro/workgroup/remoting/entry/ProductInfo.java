@@ -97,9 +97,9 @@ public class ProductInfo extends AbstractEntry {
             String prod = prodPref.get(PREF_KEY_PRODUCT, null);
             String ver = prodPref.get(PREF_KEY_VERSION, null);
 
-            // A missing manufacturer key leaves mfg null, so this call throws and surfaces as the
-            // RuntimeException below. The stored version is passed whole; no build is read.
-            if (mfg.equals(AvidProductInfo.MANUFACTURER)) {
+            // A missing manufacturer key leaves mfg null, which yields a plain ProductInfo
+            // with a null manufacturer. The stored version is passed whole; no build is read.
+            if (null != mfg && mfg.equals(AvidProductInfo.MANUFACTURER)) {
                 productInfo = new AvidProductInfo(prod, ver);
             } else {
                 productInfo = new ProductInfo(prod, mfg, ver);
