@@ -7,7 +7,6 @@ import com.dratetro.workgroup.util.HostUtil;
 import edu.umd.cs.findbugs.annotations.NonNull;
 
 import java.util.NoSuchElementException;
-import java.util.StringTokenizer;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.prefs.Preferences;
@@ -77,12 +76,17 @@ public class LookupLocatorSetting
 
       try
       {
-        // The node name is split on ':' as host, then port, which is the form
-        // getPreferencesNodeName builds. Only the first two tokens are used.
-        final StringTokenizer tokenizer = new StringTokenizer(name, ":");
+        // The node name is split at its last ':' as host, then port, which is the form
+        // getPreferencesNodeName builds. The host may itself contain ':' characters.
+        final int separator = name.lastIndexOf(':');
+
+        if(separator < 0)
+        {
+          throw new NoSuchElementException(name);
+        }
 
         m_lookupLocator = LookupLocatorFactory.createLocator(
-                tokenizer.nextToken(), Integer.valueOf(tokenizer.nextToken()).intValue());
+                name.substring(0, separator), Integer.valueOf(name.substring(separator + 1)).intValue());
       }
       catch(NumberFormatException numberFormatException)
       {
@@ -92,7 +96,7 @@ public class LookupLocatorSetting
       }
       catch(NoSuchElementException noSuchElementException)
       {
-        // A name with no port part, such as "host", runs out of tokens here.
+        // A name with no port part, such as "host", has no ':' and is rejected here.
         throw new PreferencesException("Invalid locator: " + name, noSuchElementException);
       }
 

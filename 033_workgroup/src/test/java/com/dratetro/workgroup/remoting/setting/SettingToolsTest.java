@@ -29,6 +29,14 @@ public class SettingToolsTest {
         }
     }
 
+    /** Stores, for the group, one expected locator of the given host and port. */
+    public static class StoreLocator {
+        public static void main(String[] args) throws Exception {
+            GroupLocatorsSetting.makeInstance(args[0], new LookupLocatorSetting[] {
+                    LookupLocatorSetting.makeInstance(LookupLocatorFactory.createLocator(args[1], Integer.parseInt(args[2])), true) }).write();
+        }
+    }
+
     private String[] run(int expectedExit, Class<?> main, String... args) throws Exception {
         // without an existing <root>/.systemPrefs the JDK falls back to <java.home>/.systemPrefs
         new File(m_tmp.getRoot(), ".systemPrefs").mkdir();
@@ -55,5 +63,12 @@ public class SettingToolsTest {
         List<String> read = Arrays.asList(run(0, SettingToolsTest.class, "wg1"));
         assertTrue(read.toString(), read.get(0).startsWith("wg1,wg2"));
         assertTrue(read.toString(), read.containsAll(Arrays.asList("localhost:4160", "lookuphost:4170")));
+    }
+
+    @Test
+    public void storedLocatorWithAnIpv6HostIsReadBackWhole() throws Exception {
+        run(0, StoreLocator.class, "wg6", "fe80::1", "4170");
+        List<String> read = Arrays.asList(run(0, SettingToolsTest.class, "wg6"));
+        assertTrue(read.toString(), read.contains("fe80::1:4170"));
     }
 }
