@@ -496,6 +496,7 @@ public class WorkgroupCapabilityControl
 
           // Clearing the state makes sleep() below build a new Sleep for the latest remaining end
           // time, and listeners are told to sleep again.
+          m_sleep.getTimer().cancel();
           m_sleep = null;
         }
 
