@@ -500,12 +500,36 @@ public final class WorkgroupProcessSetup
     	if (isConfigured) {
 
     		try {
-    			// Runs only when the property is "true" in any case. It adds accept, listen,
-    			// connect and resolve for ports 1024 to 65535 on any host to the collection the
-    			// policy returns for code from any http location; ports below 1024 are not
-    			// covered.
-    			PermissionCollection perms = Policy.getPolicy().getPermissions(new CodeSource(new URL("http://*/-"), (Certificate[])null));
-    			perms.add(new SocketPermission("*:1024-65535", "accept,listen,connect,resolve"));
+    			// Runs only when the property is "true" in any case. It grants accept, listen,
+    			// connect and resolve for ports 1024 to 65535 on any host to code from any http
+    			// location, on top of the current policy; ports below 1024 are not covered.
+    			final CodeSource httpSource = new CodeSource(new URL("http://*/-"), (Certificate[])null);
+    			final SocketPermission sockperm = new SocketPermission("*:1024-65535", "accept,listen,connect,resolve");
+    			final Policy currentPolicy = Policy.getPolicy();
+    			Policy.setPolicy(new Policy() {
+    				@Override
+    				public void refresh() {
+    					currentPolicy.refresh();
+    				}
+
+    				@Override
+    				public boolean implies(ProtectionDomain domain, Permission permission) {
+    					if (permission instanceof SocketPermission && domain != null
+    							&& httpSource.implies(domain.getCodeSource()) && sockperm.implies(permission)) {
+    						return true;
+    					}
+    					return currentPolicy.implies(domain, permission);
+    				}
+
+    				@Override
+    				public PermissionCollection getPermissions(CodeSource source) {
+    					return currentPolicy.getPermissions(source);
+    				}
+
+    				@Override
+    				public PermissionCollection getPermissions(ProtectionDomain domain) {
+    					return currentPolicy.getPermissions(domain);
+    				}});
     		} catch (MalformedURLException mfue) {
     			s_logger.log(Level.WARNING, "Could not add SocketPermission to Security Policy.  Details: " + mfue, mfue);
     		}
