@@ -58,4 +58,9 @@ public class TimeSyncConsumerTest {
         assertEquals(1, ((IntHealthItem) provider.getUpdater().get("Number Of Time Sync Masters-1")).getValue());
         AvidTimeSynchronizationServiceConsumer.reset();
     }
+
+    @Test
+    public void unregisterWithoutASubscribedNotificationConsumerDoesNotFail() {
+        AvidTimeSynchronizationServiceConsumer.getInstance().unregister();
+    }
 }

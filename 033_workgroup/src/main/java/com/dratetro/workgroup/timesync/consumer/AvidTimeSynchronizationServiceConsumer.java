@@ -132,6 +132,7 @@ public class AvidTimeSynchronizationServiceConsumer {
     		m_notificationConsumer.subscribe(AvidTimeSynchronizationTimeStampNotification.class, m_notificationListener, null);
     	} catch (NotificationException e) {
     		s_logger.log(Level.SEVERE, "Could not subscribe for notifications.  Details: " + e, e);
+    		throw new IOException("Could not subscribe for notifications.", e);
     	}
     	s_logger.info("timesync consumer has registered with the workgroup.");
     }
@@ -144,7 +145,9 @@ public class AvidTimeSynchronizationServiceConsumer {
     		HealthProducerSetup.getInstance().removeStatusProvider(m_timeSyncHealthProvider.getUpdater());
     	}
     	try {
-    		m_notificationConsumer.dispose();
+    		if (m_notificationConsumer != null) {
+    			m_notificationConsumer.dispose();
+    		}
     	} catch (RemoteException e) {
     		s_logger.log(Level.WARNING, "Could not dispose Notification Consumer", e);
 		} catch (NotificationException e) {
