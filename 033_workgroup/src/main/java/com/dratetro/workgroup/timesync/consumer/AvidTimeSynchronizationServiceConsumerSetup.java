@@ -28,10 +28,12 @@ public class AvidTimeSynchronizationServiceConsumerSetup {
     public static AvidTimeSynchronizationServiceConsumer getConsumer() {
     	try {
             // The flag is checked first because install throws when it is called a second time.
-            if (!AvidTimeSynchronizationServiceConsumerSetup.getInstance().m_bInstalled){
-                AvidTimeSynchronizationServiceConsumerSetup.getInstance().install();
+            synchronized (AvidTimeSynchronizationServiceConsumerSetup.getInstance()) {
+                if (!AvidTimeSynchronizationServiceConsumerSetup.getInstance().m_bInstalled){
+                    AvidTimeSynchronizationServiceConsumerSetup.getInstance().install();
+                }
+                return AvidTimeSynchronizationServiceConsumerSetup.getInstance().m_timeSyncConsumer;
             }
-            return AvidTimeSynchronizationServiceConsumerSetup.getInstance().m_timeSyncConsumer;
         } catch (ConfigurationException e) {
             logger.log(Level.SEVERE, "Could not getConsumer.  Could not install " + 
                     "AvidTimeSynchronizationServiceConsumerSetup.  Details: "+ e, e);
