@@ -335,7 +335,7 @@ public class ULSServiceConsumer
 		        items = m_myDiscMgr.lookup(SEARCH_TEMPLATE, 1, MAX_MATCHES, m_presidentFilter, RETRY_DELAY );
 		    }
 		    catch( RemoteException  re ) { /* failed to find, eat */ }
-		    catch( InterruptedException ee ) { /* ... */ }            
+		    catch( InterruptedException ee ) { Thread.currentThread().interrupt(); }            
             
             // If that still didn't match any in the lookup fail for this call
             if( items.length == 0 )
