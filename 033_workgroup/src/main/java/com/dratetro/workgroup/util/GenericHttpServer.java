@@ -67,7 +67,7 @@ public class GenericHttpServer {
 	}
 
 	public void terminate() {
-		t.interrupt();
+		((HttpRequestListener) t).terminate();
 	}
 
 	public int getServerPort() {
@@ -299,9 +299,15 @@ public class GenericHttpServer {
 				s_logger.finest("File " + file.getPath()
 						+ " not found.");
 
-			} else if (!file.canRead() || file.isDirectory()) {
+			} else if (!file.canRead()) {
 
 				response.setStatusCode(403);
+				s_logger.finest("Cannot open file "
+						+ file.getPath());
+
+			} else if (file.isDirectory()) {
+
+				response.setStatusCode(200);
 				EntityTemplate body = new EntityTemplate(new ContentProducer() {
 					public void writeTo(final OutputStream outstream)
 							throws IOException {
