@@ -8,9 +8,15 @@ import java.util.Date;
 public class HiResTimer {
 	
 	static {
-		// The library loads when the class is initialised. If it is missing, initialisation fails
-		// before any method's fallback can run.
-		System.loadLibrary("wgframework");
+		// The library loads when the class is initialised. If it is missing, the native calls
+		// throw and the fallbacks in start() and end() are used.
+		try
+		{
+			System.loadLibrary("wgframework");
+		}
+		catch( UnsatisfiedLinkError e )
+		{
+		}
 	}
 
 	/* Instance variables */
