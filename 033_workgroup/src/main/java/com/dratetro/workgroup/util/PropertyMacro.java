@@ -69,9 +69,9 @@ public class PropertyMacro
         while( more )
         {
         	final String name = property.substring( posStart + 2, posEnd );
-        	// Only system properties are consulted. An empty name, as in "a${}", makes getProperty
-        	// throw IllegalArgumentException.
-        	final String value = System.getProperty( name );
+        	// Only system properties are consulted. An empty name, as in "a${}", is not looked up
+        	// and is left as is.
+        	final String value = name.length() == 0 ? null : System.getProperty( name );
         	
         	// An unknown name is copied through with its "${" and "}" kept. A found value is
         	// itself expanded before it is appended.
@@ -95,7 +95,7 @@ public class PropertyMacro
         	copyFrom = posEnd + 1;
         	
         	//look for start of next section
-        	if( (copyFrom + 4) < chars.length )
+        	if( (copyFrom + 4) <= chars.length )
         	{
         		//continue...
         		posStart = property.indexOf( "${", copyFrom );
