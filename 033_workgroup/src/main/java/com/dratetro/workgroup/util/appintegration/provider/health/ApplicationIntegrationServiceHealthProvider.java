@@ -64,10 +64,13 @@ public class ApplicationIntegrationServiceHealthProvider implements IMutableHeal
     {
     	// While the flag is raised, one poll returns null and lowers it. The flag starts true, so
     	// the very first poll always returns null.
-    	if(getHealthItemsChanged())
+    	synchronized (m_synch)
     	{
-    		setHealthItemsChanged(false);
-    		return null;
+    		if(getHealthItemsChanged())
+    		{
+    			setHealthItemsChanged(false);
+    			return null;
+    		}
     	}
     	s_logger.fine("getting WorkgroupServerServiceHealthProvider health updates.");
 
