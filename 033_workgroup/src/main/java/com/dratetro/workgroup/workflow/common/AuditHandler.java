@@ -66,7 +66,7 @@ public final class AuditHandler extends Handler
                     {
                         // be sure to only call it once.
                         setupCalled = true;
-                        try{ m_callback.setup();}catch( Throwable t ){ s_logger.log( Level.FINER,"AuditHandler caught exception in 'setup' call.  Details: " + t, t); }
+                        try{ m_callback.setup();}catch( Throwable t ){ s_logger.log( Level.SEVERE,"AuditHandler caught exception in 'setup' call.  Details: " + t, t); }
                     }
                 }
                 else if( params[ 0 ] instanceof FinishingFlowChartEvent )
