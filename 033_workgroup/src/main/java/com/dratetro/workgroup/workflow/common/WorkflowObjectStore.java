@@ -21,7 +21,7 @@ public class WorkflowObjectStore
      * @param triggerId trigger id
      * @return the stored object, or null if none is stored
      */
-    public static Object getWorkflowObject( long workflowId, String triggerClassname, Object triggerId )
+    public static synchronized Object getWorkflowObject( long workflowId, String triggerClassname, Object triggerId )
     {
         s_logger.info( "Getting Workflow Object for [" + triggerClassname +"/" + triggerId + "]" );
         
@@ -42,7 +42,7 @@ public class WorkflowObjectStore
      * @param triggerId trigger id
      * @param value object to be stored
      */
-    public static void putWorkflowObject( long workflowId, String triggerClassname, Object triggerId, Object value )
+    public static synchronized void putWorkflowObject( long workflowId, String triggerClassname, Object triggerId, Object value )
     {
         s_logger.info( "Putting Workflow Object for [" + triggerClassname +"/" + triggerId + "]" );
         
@@ -63,7 +63,7 @@ public class WorkflowObjectStore
      * @param triggerClassname trigger full class name
      * @param triggerId trigger id
      */
-    public static void removeWorkflowObject( long workflowId, String triggerClassname, Object triggerId )
+    public static synchronized void removeWorkflowObject( long workflowId, String triggerClassname, Object triggerId )
     {
         s_logger.info( "Removing Trigger Object for [" + triggerClassname +"/" + triggerId + "]" );
         
@@ -79,7 +79,7 @@ public class WorkflowObjectStore
     /**
      * @return number of workflows that have stored objects
      */
-    public static int getWorkflowObjectMapSize()
+    public static synchronized int getWorkflowObjectMapSize()
     {
         return s_workflowObjectMap.size();
     }
@@ -87,7 +87,7 @@ public class WorkflowObjectStore
     /**
      * @return total number of stored objects across all workflows
      */
-    public static int getWorkflowObjectSize()
+    public static synchronized int getWorkflowObjectSize()
     {
         int size = 0;
         
@@ -107,7 +107,7 @@ public class WorkflowObjectStore
     /**
      * @return a shallow copy of the workflow object map
      */
-    public static Map<Long,Map<String,Object>> getWorkflowObjectMap()
+    public static synchronized Map<Long,Map<String,Object>> getWorkflowObjectMap()
     {
         // Only the outer map is copied. The inner maps are the same instances the store uses, so
         // changes made through them affect the store.
