@@ -33,7 +33,7 @@ final class LocationPanel extends JPanel implements IControlPanelTab
     private JTextField     m_tfRoom;
 
     /**
-     * Null when nothing is stored or the first read failed. In that case, empty fields count as
+     * Null when nothing is stored or the last read failed. In that case, empty fields count as
      * unchanged.
      */
     private Location       m_location = null;
@@ -79,8 +79,8 @@ final class LocationPanel extends JPanel implements IControlPanelTab
         }
         catch( PreferencesException pe )
         {
-            // On failure the fields are cleared, but m_location keeps whatever value it had
-            // before.
+            // On failure the fields and m_location are both cleared.
+            m_location = null;
             s_logger.log( Level.WARNING, "Could not obtain location.", pe );
             setLocationInDialog( new Location( "", "", "" ) ); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         }
