@@ -300,7 +300,7 @@ final class LookupServiceDialog
         {
             int nResult = JOptionPane.showConfirmDialog( this, "The specified host name could not be resolved" +
                 ". Do you want to add it anyway?", getTitle(), JOptionPane.YES_NO_OPTION );
-            if ( JOptionPane.NO_OPTION == nResult )
+            if ( JOptionPane.YES_OPTION != nResult )
             {
                 return false;
             }
@@ -330,6 +330,8 @@ final class LookupServiceDialog
             int nPort = Integer.parseInt( m_tfPort.getText().trim() );
             if ( nPort < 1 || nPort > 65535 )
             {
+                JOptionPane.showMessageDialog( this, Messages.getString( "LookupServiceDialog.InvalidPortError" ),
+                    Messages.getString( "LookupServiceDialog.InvalidPort.Title" ), JOptionPane.WARNING_MESSAGE );
                 fReturn = false;
             }
         }

@@ -6,18 +6,28 @@ import static com.dratetro.workgroup.ui.components.Gui.edt;
 import static com.dratetro.workgroup.ui.components.Gui.find;
 import static com.dratetro.workgroup.ui.components.Gui.showing;
 import static com.dratetro.workgroup.ui.components.Gui.waitForDialog;
+import static com.dratetro.workgroup.ui.components.Gui.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.dratetro.workgroup.activation.IActivatable;
+import com.dratetro.workgroup.activation.action.ActionStatus;
+import com.dratetro.workgroup.activation.action.IActivatableAction;
 import com.dratetro.workgroup.remoting.setting.GroupLocatorsSetting;
 import com.dratetro.workgroup.ui.setting.LookAndFeelSetting;
 
+import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
@@ -160,13 +170,17 @@ public class HostControlPanelTest {
         List<JTextField> fields = find(dialog.getContentPane(), JTextField.class);
         fields.get(0).setText("localhost");
         fields.get(1).setText("70000");
-        pressOk(dialog);
+        before = showing();
+        clickLater(button(dialog.getContentPane(), "OK"));
+        JDialog warning = waitForDialog(before);
+        assertEquals(find(warning.getContentPane(), JOptionPane.class).toString(), "Invalid Port", warning.getTitle());
+        edtClick(button(warning.getContentPane(), "OK"));
         assertTrue("out of range: the dialog stays open", dialog.isShowing());
 
         fields.get(1).setText("port");
         before = showing();
         clickLater(button(dialog.getContentPane(), "OK"));
-        JDialog warning = waitForDialog(before);
+        warning = waitForDialog(before);
         assertEquals(find(warning.getContentPane(), JOptionPane.class).toString(), "Invalid Port", warning.getTitle());
         edtClick(button(warning.getContentPane(), "OK"));
         assertTrue("not a number: the dialog stays open", dialog.isShowing());
@@ -194,6 +208,48 @@ public class HostControlPanelTest {
         int chosen = find(appearance, JComboBox.class).get(0).getSelectedIndex();
         assertEquals(javax.swing.UIManager.getInstalledLookAndFeels()[chosen - 1].getClassName(),
             LookAndFeelSetting.read().getLookAndFeelClassName());
+    }
+
+    @Test(timeout = 60000)
+    public void cancellingTheServicesProgressStartsNoFurtherService() throws Exception {
+        final List<String> initiated = new CopyOnWriteArrayList<String>();
+        final List<String> polled = new CopyOnWriteArrayList<String>();
+        final IActivatableAction neverDone = new IActivatableAction() {
+            public void initiate(IActivatable activatable) {
+                initiated.add(activatable.toString());
+            }
+
+            public ActionStatus getStatus(IActivatable activatable) {
+                polled.add(activatable.toString());
+                return ActionStatus.running;
+            }
+        };
+        final ServicesProgressDialog dialog = edt(new Callable<ServicesProgressDialog>() {
+            public ServicesProgressDialog call() {
+                ServicesProgressDialog d = new ServicesProgressDialog((Frame) null, new ServicesProgressDialog.Options(
+                    neverDone, Arrays.asList(service("first"), service("second"), service("third")), "Starting"));
+                d.setVisible(true);
+                return d;
+            }
+        });
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !polled.isEmpty();
+            }
+        }, 10000);
+        edtClick(button(dialog.getContentPane(), "Cancel"));
+        Thread.sleep(1000);
+        assertEquals("[first]", initiated.toString());
+    }
+
+    /** A service that answers only its name. */
+    private static IActivatable service(final String name) {
+        return (IActivatable) Proxy.newProxyInstance(IActivatable.class.getClassLoader(), new Class<?>[] { IActivatable.class },
+            new InvocationHandler() {
+                public Object invoke(Object proxy, Method method, Object[] args) {
+                    return "toString".equals(method.getName()) || "getDisplayName".equals(method.getName()) ? name : null;
+                }
+            });
     }
 
     /** Presses OK; a question whether to use the DNS name of the host is answered No. */
