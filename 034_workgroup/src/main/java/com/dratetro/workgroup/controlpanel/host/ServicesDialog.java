@@ -63,6 +63,7 @@ public class ServicesDialog extends JDialog {
 	private JButton m_btnEnable = null;
 	private JButton m_btnRefresh = null;
 	private ServicesTable m_tableServices = null;
+	private transient Timer m_timer = null;
 	
 	// Periodic refresh of the services table, run on the event dispatch thread.
 	private transient TimerTask m_timedRefresh = new TimerTask() {
@@ -93,14 +94,17 @@ public class ServicesDialog extends JDialog {
 		
 		// Daemon timer, so it does not keep the JVM alive. The first refresh comes after 2000 ms,
 		// then one every 2000 ms.
-		Timer timer = new Timer(true);
-		timer.schedule(m_timedRefresh, 2000, 2000);
+		m_timer = new Timer(true);
+		m_timer.schedule(m_timedRefresh, 2000, 2000);
 	}
 	
 	@Override
 	public void dispose() {
 		// Cancelling the task stops further scheduled refreshes once the dialog is disposed.
 		m_timedRefresh.cancel();
+		if (m_timer != null) {
+			m_timer.cancel();
+		}
 		super.dispose();
 	}
 
@@ -131,6 +135,9 @@ public class ServicesDialog extends JDialog {
 	}
 	
 	private void refreshServices(boolean showErrors) {
+		if (m_tableServices == null) {
+			return;
+		}
 		// The cast relies on the model installed in initializeServicesTable().
 		ServicesTableModel tableModel = (ServicesTableModel)m_tableServices.getModel();
 		// This is an update event over every row, so cells re-read the current state of the
@@ -144,7 +151,7 @@ public class ServicesDialog extends JDialog {
 	}
 	
 	private void updateButtonsForSelection(boolean showErrors) {
-		int[] selectedRows = m_tableServices.getSelectedRows();
+		int[] selectedRows = (m_tableServices == null) ? new int[0] : m_tableServices.getSelectedRows();
 		boolean enableStart = false;
 		boolean enableStop = false;
 		boolean enableEnable = false;
