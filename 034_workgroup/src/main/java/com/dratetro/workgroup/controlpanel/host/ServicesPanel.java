@@ -824,21 +824,23 @@ final class ServicesPanel extends JPanel implements IControlPanelTab {
 			return null;
 		}
 
-		// The loaded value is updated before the write. If the write then fails, isChanged()
-		// reports false even though nothing was stored.
-		m_strWorkgroup = m_tfWorkgroup.getText();
+		// The loaded value is updated only after the write succeeds, so a failed write leaves
+		// isChanged() true.
+		String strWorkgroup = m_tfWorkgroup.getText();
 
 		try {
 			// A single-element array is written, so any groups after the first one read by load()
 			// are replaced.
 			GroupsSetting.setDefaultDaemonGroupsForMachine(new String[]{
-				m_strWorkgroup
+				strWorkgroup
 			});
 		} catch (PreferencesException e) {
 			throw failCommit(
 				"Unexpected failure to store default workgroup.", Messages //$NON-NLS-1$
 					.getString("ServicesPanel.Unexpected.Store.Failure"), e); //$NON-NLS-1$
 		}
+
+		m_strWorkgroup = strWorkgroup;
 
 		return new CommitResult(2L);
 	}
