@@ -138,11 +138,13 @@ public final class ServicesProgressDialog extends JDialog {
 	private class ActionThread extends Thread {
 		private ActionStatusTask m_currentStatusTask = null;
 		private int m_currentRow = 0;
+		private volatile boolean m_cancelled = false;
 		
 		@Override
 		public void interrupt() {
 			// Cancelling the current status task ends the wait loop. super.interrupt() also wakes
 			// a thread blocked in wait().
+			m_cancelled = true;
 			if ( null != m_currentStatusTask) {
 				m_currentStatusTask.cancel();
 			}
@@ -155,15 +157,19 @@ public final class ServicesProgressDialog extends JDialog {
 			IActivatableAction action = options.getAction();
 			m_currentRow = 0;
 			for (IActivatable activatable : options.getActivatables()) {
+				if ( m_cancelled) {
+					break;
+				}
 				try {
-					// Swing selection must change on the event dispatch thread. m_currentRow is
-					// read when this runs there, not when it is queued.
+					// Swing selection must change on the event dispatch thread. The row index is
+					// captured when this is queued.
+					final int row = m_currentRow;
 					SwingUtilities.invokeLater( new Runnable() {
 						public void run() {
 							JTable tableServices = m_tableServices;
 							tableServices.clearSelection();
-							tableServices.setRowSelectionInterval( m_currentRow, m_currentRow);
-							Rectangle rect = tableServices.getCellRect( m_currentRow, 0, false);
+							tableServices.setRowSelectionInterval( row, row);
+							Rectangle rect = tableServices.getCellRect( row, 0, false);
 							tableServices.scrollRectToVisible( rect);
 						}
 					});
@@ -183,6 +189,7 @@ public final class ServicesProgressDialog extends JDialog {
 						while( statusTask.isRunning()) {
 							statusTask.wait( 1000);
 						}
+						timer.cancel();
 					}
 					// Runs after the status wait ends, whether or not the service changed state,
 					// so the table rereads every row's status.
@@ -192,6 +199,9 @@ public final class ServicesProgressDialog extends JDialog {
 						}
 					});
 				} catch ( Throwable t) {
+					if ( m_cancelled) {
+						break;
+					}
 					String errorMessage = Messages.getString( "ServicesProgressDialog.Cannot.Complete"); //$NON-NLS-1$
 					if ( options.m_action instanceof StartAction) {
 						errorMessage = Messages.getString( "ServicesProgressDialog.Cannot.Start"); //$NON-NLS-1$
