@@ -233,7 +233,6 @@ final class SystemCheckPanel extends JPanel implements IControlPanelTab
             numAdapters = MAX_ADAPTERS;
         }
         boolean dnsConfigured = false;
-        adapterLoop:
         for (long j=0; j < numAdapters; j++)
         {
             long numAddrs = 0;
@@ -282,7 +281,7 @@ final class SystemCheckPanel extends JPanel implements IControlPanelTab
                     if("0.0.0.0".equalsIgnoreCase(ipAddress)) //$NON-NLS-1$
                     {
                         updateSystemCheckMessage("No IP address assigned to adapter " + (j + 1)); //$NON-NLS-1$
-                        continue adapterLoop;
+                        break;
                     }
 
                     updateSystemCheckMessage("IP address assigned to adapter " + (j + 1) + " is " + ipAddress); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
