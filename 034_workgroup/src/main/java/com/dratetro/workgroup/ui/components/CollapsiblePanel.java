@@ -300,8 +300,8 @@ public class CollapsiblePanel  extends JPanel
         boolean changed=true;
         if (null != m_panelName)
         {
-            // When a name is already set, a null argument throws here. Only the field changes: the
-            // label text is updated at the next expand or collapse.
+            // When a name is already set, a null argument throws here. The field and any existing
+            // label are updated.
             changed = (panelName.compareTo(m_panelName)!=0);
         }
 
@@ -309,6 +309,10 @@ public class CollapsiblePanel  extends JPanel
         {
             //Set the new panel name
             m_panelName = panelName;
+            if (null != m_panelNameLabel)
+            {
+                m_panelNameLabel.setText(getExpanded() ? m_panelName + ":" : m_panelName);
+            }
         }
     }
 
@@ -422,7 +426,6 @@ public class CollapsiblePanel  extends JPanel
                 g.setColor(m_shadowColor);
                 //Then the side shadings
                  //Draws a second line under the m_topPAnel
-                g.setColor(Color.RED);
                 // The line runs along the last pixel row of the top panel, from x = 2 to width -
                 // 3.
                 g.drawLine(2, m_topPanel.getHeight() -1, this.getWidth() - 3, m_topPanel.getHeight() -1);
