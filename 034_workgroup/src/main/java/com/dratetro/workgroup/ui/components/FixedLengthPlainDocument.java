@@ -51,4 +51,18 @@ public class FixedLengthPlainDocument extends PlainDocument
             super.insertString(offs, str, a);
         }
     }
+
+    @Override
+    public void replace(int offset, int length, String text, AttributeSet attrs)
+        throws BadLocationException
+    {
+        // Refuse the whole replace up front so the replaced text is kept when the insert won't fit.
+        if (text != null && text.length() > 0
+            && super.getLength() - length + text.length() > m_maxLength)
+        {
+            Toolkit.getDefaultToolkit().beep();
+            return;
+        }
+        super.replace(offset, length, text, attrs);
+    }
 }
