@@ -97,8 +97,8 @@ public class UIUtils
 	public static String stringToHTMLHyperlinkString(String p_strToConvert)
 	{
 		// The same string is used as both the link target and the visible link text.
-		return "<html><FONT face=&quotArial&quot size=&quot1&quot><A HREF=&quot" + p_strToConvert +
-			"&quot>" + p_strToConvert +	"</A></html>";
+		return "<html><FONT face=\"Arial\" size=\"1\"><A HREF=\"" + p_strToConvert +
+			"\">" + p_strToConvert +	"</A></html>";
 	}
 	
 	/**
