@@ -378,7 +378,9 @@ public class CMUIPanel extends JPanel {
 		fireActionsEnabled(m_mainTabbedPane.getDirtyAggregate());
 		int tabIndex = m_mainTabbedPane.getSelectedIndex();
 		replaceConfigurationUI(false);
-		m_mainTabbedPane.setSelectedIndex(tabIndex);
+		if (tabIndex < m_mainTabbedPane.getTabCount()) {
+			m_mainTabbedPane.setSelectedIndex(tabIndex);
+		}
 	}
 
 	// Token of the remote action in progress; cleared to cancel that action
@@ -594,8 +596,9 @@ public class CMUIPanel extends JPanel {
 	private void registerWithSystemConfigurationService() throws ConfigurationException, IOException {
 		s_logger.info("Registering with System Configuration Svc...");
 		if (m_sysConfigConsumer == null) {
-			m_sysConfigConsumer = new AvidSystemConfigurationServiceConsumer();
-			m_sysConfigConsumer.register();
+			AvidSystemConfigurationServiceConsumer consumer = new AvidSystemConfigurationServiceConsumer();
+			consumer.register();
+			m_sysConfigConsumer = consumer;
 		}
 	}
 
@@ -608,8 +611,9 @@ public class CMUIPanel extends JPanel {
 	private void registerWithULSService() throws ConfigurationException, IOException {
 		s_logger.info("Registering with ULS Svc...");
 		if (m_ulsServiceConsumer == null) {
-			m_ulsServiceConsumer = new ULSServiceConsumer();
-			m_ulsServiceConsumer.register();
+			ULSServiceConsumer consumer = new ULSServiceConsumer();
+			consumer.register();
+			m_ulsServiceConsumer = consumer;
 		}
 	}
 
@@ -669,6 +673,15 @@ public class CMUIPanel extends JPanel {
 				}
 			} else {
 				// Authentication is configured for ULS
+				try {
+					registerWithULSService();
+				} catch (ConfigurationException ce) {
+					s_logger.log(Level.SEVERE, "Could not register ULSService consumer.  Details: " + ce, ce);
+					return false;
+				} catch (IOException ioe) {
+					s_logger.log(Level.SEVERE, "Could not register ULSService consumer.  Details: " + ioe, ioe);
+					return false;
+				}
 				if (m_ulsServiceConsumer.isULSServiceAvailable()) {
 					// It is in the workgroup and is checked against the ULSService
 					s_logger.info("Using ULS Svc in the workgroup for authentication...");
