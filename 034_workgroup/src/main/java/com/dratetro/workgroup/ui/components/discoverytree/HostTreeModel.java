@@ -101,6 +101,7 @@ public class HostTreeModel extends DiscoveryTreeModel implements IWorkgroupDisco
                 {   
                     s_logger.fine("Host name already in tree, setting user object to required");
                     ((WorkgroupHostNode)treeNode.getUserObject()).setRequired(true);
+                    nodeChanged( treeNode );
                 }
                 else
                 {
@@ -131,6 +132,7 @@ public class HostTreeModel extends DiscoveryTreeModel implements IWorkgroupDisco
                 if(treeNode != null)
                 {   
                     ((WorkgroupHostNode)treeNode.getUserObject()).setRequired(false);
+                    nodeChanged( treeNode );
                     
                     // zero children, remove
                     if(treeNode.getChildCount() == 0)
