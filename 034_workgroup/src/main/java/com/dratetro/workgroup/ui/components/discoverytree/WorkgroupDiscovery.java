@@ -156,10 +156,11 @@ public class WorkgroupDiscovery implements IWorkgroupDiscovery
                     l.requiredHostAdded( host );
         if ( m_cache == null )
             return;
-        m_cache.terminate();
+        LookupCache oldCache = m_cache;
         try
         {
             createCache();
+            oldCache.terminate();
         }
         catch ( java.rmi.RemoteException e )
         {
