@@ -63,6 +63,7 @@ public class AdminPasswordDialog extends TaskbarDialog {
         AdminPasswordDialog dlg = new AdminPasswordDialog();
         dlg.setLocationRelativeTo(null);
         dlg.setVisible(true);
+        dlg.getOwner().dispose();
         return dlg;
     }
 
