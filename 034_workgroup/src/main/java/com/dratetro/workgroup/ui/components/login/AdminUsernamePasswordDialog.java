@@ -84,6 +84,7 @@ public class AdminUsernamePasswordDialog extends TaskbarDialog {
         AdminUsernamePasswordDialog dlg = new AdminUsernamePasswordDialog();
         dlg.setLocationRelativeTo(null);
         dlg.setVisible(true);
+        dlg.getOwner().dispose();
         return dlg;
     }
 
