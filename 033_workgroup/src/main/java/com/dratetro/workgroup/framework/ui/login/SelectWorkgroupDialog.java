@@ -90,6 +90,7 @@ public class SelectWorkgroupDialog extends TaskbarDialog {
             // The dialog is modal, so this call returns only after Select, Cancel or closing the
             // window has disposed it.
             dlg.setVisible(true);
+            dlg.getOwner().dispose();
         } else {
             dlg.noShow();
         }

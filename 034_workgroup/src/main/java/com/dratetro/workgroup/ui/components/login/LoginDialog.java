@@ -58,6 +58,7 @@ public class LoginDialog extends TaskbarDialog {
     private JButton m_loginButton = null;
     private JButton m_cancelButton = null;
     private JCheckBox m_rememberPasswordCheckBox = null;
+    private LookupDiscoveryManager m_discoveryManager = null;
 
     /**
      * @return the userName
@@ -118,6 +119,7 @@ public class LoginDialog extends TaskbarDialog {
     public static LoginDialog showLogin() {
         LoginDialog dlg = new LoginDialog();
         dlg.setVisible(true);
+        dlg.getOwner().dispose();
 
         return dlg;
     }
@@ -191,6 +193,7 @@ public class LoginDialog extends TaskbarDialog {
             // used.
             LookupDiscoveryManager ldm = new LookupDiscoveryManager(DiscoveryGroupManagement.ALL_GROUPS, null,
                     listener, config);
+            this.m_discoveryManager = ldm;
 
             WorkgroupDiscovery wgd = new WorkgroupDiscovery(ldm);
             // The listener is registered before getWorkgroups is read. Workgroups found after that
@@ -351,11 +354,13 @@ public class LoginDialog extends TaskbarDialog {
     }
 
     /**
-     * With no workgroup selected, getWorkgroupName is called on null and the exception is caught.
-     * The dialog then closes with m_attemptLogin false, although the name and password have
-     * already been copied.
+     * With no workgroup selected, the dialog stays open so that one can be chosen.
      */
     private void onLogin() {
+
+        if (this.getWorkgroupComboBox().getSelectedItem() == null) {
+            return;
+        }
 
         try {
 
@@ -371,6 +376,7 @@ public class LoginDialog extends TaskbarDialog {
             s_logger.log(Level.SEVERE, "onLogin failed.  Details: " + e, e);
         }
 
+        this.terminateDiscovery();
         this.dispose();
     }
 
@@ -410,7 +416,16 @@ public class LoginDialog extends TaskbarDialog {
 
         this.m_attemptLogin = false;
 
+        this.terminateDiscovery();
         this.dispose();
+    }
+
+    private void terminateDiscovery() {
+
+        if (this.m_discoveryManager != null) {
+            this.m_discoveryManager.terminate();
+            this.m_discoveryManager = null;
+        }
     }
 
     /**

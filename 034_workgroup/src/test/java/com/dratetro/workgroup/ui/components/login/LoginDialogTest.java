@@ -3,6 +3,8 @@ package com.dratetro.workgroup.ui.components.login;
 import static com.dratetro.workgroup.ui.components.Gui.button;
 import static com.dratetro.workgroup.ui.components.Gui.edt;
 import static com.dratetro.workgroup.ui.components.Gui.find;
+import static com.dratetro.workgroup.ui.components.Gui.showing;
+import static com.dratetro.workgroup.ui.components.Gui.waitForDialog;
 import static com.dratetro.workgroup.ui.components.Gui.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,15 +19,22 @@ import com.dratetro.workgroup.stubs.sysconfig.SystemConfigurationServer;
 import com.dratetro.workgroup.testsupport.LookupService;
 
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.InetAddress;
 import java.net.MulticastSocket;
 import java.util.Arrays;
+import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
 
+import javax.swing.AbstractButton;
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComboBox;
+import javax.swing.JDialog;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -67,6 +76,49 @@ public class LoginDialogTest {
             sysconfig.unregister();
             lus.stop();
         }
+    }
+
+    @Test(timeout = 20000)
+    public void loginWithNoWorkgroupSelectedKeepsTheDialogOpen() throws Exception {
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+        LookupService.shared();
+        LoginDialog dialog = edt(() -> new LoginDialog());
+        SwingUtilities.invokeLater(() -> dialog.setVisible(true));
+        waitUntil(() -> dialog.isShowing(), 10000);
+        edt(() -> {
+            find(dialog.getContentPane(), JComboBox.class).get(0).setSelectedItem(null);
+            button(dialog.getContentPane(), "Login").doClick();
+            return null;
+        });
+        assertTrue(edt(() -> dialog.isShowing()));
+        assertFalse(dialog.getAttemptLogin());
+        edt(() -> {
+            button(dialog.getContentPane(), "Cancel").doClick();
+            return null;
+        });
+        assertFalse(edt(() -> dialog.isShowing()));
+    }
+
+    @Test(timeout = 20000)
+    public void administratorPromptsReleaseTheirOwnerWindowWhenClosed() throws Exception {
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+        assertFalse(closed(AdminPasswordDialog::showDialog, "AdminPasswordDialog.cancel").getOwner().isDisplayable());
+        assertFalse(closed(AdminUsernamePasswordDialog::showDialog, "AdminUsernamePasswordDialog.cancel").getOwner().isDisplayable());
+    }
+
+    /** Shows a (modal) prompt on the event thread, cancels it and returns it once showDialog has returned. */
+    private static <T extends JDialog> T closed(Supplier<T> show, String cancel) throws Exception {
+        List<Window> before = showing();
+        CompletableFuture<T> shown = new CompletableFuture<T>();
+        SwingUtilities.invokeLater(() -> shown.complete(show.get()));
+        JDialog prompt = waitForDialog(before);
+        edt(() -> {
+            for (AbstractButton b : find(prompt.getContentPane(), AbstractButton.class))
+                if (cancel.equals(b.getName()))
+                    b.doClick();
+            return null;
+        });
+        return shown.get(10, TimeUnit.SECONDS);
     }
 
     /** Opens the (modal) dialog, waits until it lists the workgroup, and logs in to it. */
