@@ -169,6 +169,7 @@ class WindowBorderHandler extends MouseAdapter implements MouseMotionListener {
 
     if( rootPaneUI.resizing == true ) {
       rootPaneUI.resizing = false;
+      rootPaneUI.bgPainter = true;
 
       Window w = (Window) e.getSource();
       if( w.getIgnoreRepaint() ) {
@@ -190,6 +191,8 @@ class WindowBorderHandler extends MouseAdapter implements MouseMotionListener {
   }
 
   public void mouseClicked( MouseEvent e ) {
+    if( rootPaneUI.titlePane == null )
+      return;
     Point pt = SwingUtilities.convertPoint( e.getComponent(), e.getPoint(), rootPaneUI.titlePane );
     // A double left click on the title pane toggles the maximized state of a resizable Frame.
     if( rootPaneUI.titlePane.contains( pt ) &&
