@@ -12,7 +12,7 @@ import net.jini.core.event.RemoteEvent;
  */
 public class DupDetector
 {
-    private static final Logger s_logger = Logger.getLogger(DupDetector.class.getPackage().toString());
+    private static final Logger s_logger = Logger.getLogger(DupDetector.class.getPackage().getName());
 
     private LinkedList m_queue;
     private int m_limit;
