@@ -17,7 +17,7 @@ import net.jini.core.event.RemoteEventListener;
 class EventDeliveryEngine
 {
     /** Our internal logger */
-    private static final Logger s_logger = Logger.getLogger(EventDeliveryEngine.class.getPackage().toString());
+    private static final Logger s_logger = Logger.getLogger(EventDeliveryEngine.class.getPackage().getName());
 
     //the event queue used to hold RemoteEvents awaiting delivery.
     private LinkedList m_queue;
