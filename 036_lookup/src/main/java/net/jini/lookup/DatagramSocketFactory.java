@@ -99,7 +99,7 @@ public abstract class DatagramSocketFactory
             {
                 // Binding happens inside the constructor, so a port already in use shows up here
                 // as a SocketException.
-                return new DatagramSocket(addr);
+                return addr == null ? new DatagramSocket() : new DatagramSocket(addr);
             }
         };
     }

@@ -96,7 +96,7 @@ public abstract class MulticastSocketFactory
             {
                 // SO_REUSEADDR is enabled before the bind, so several sockets can share the same
                 // port. A bind failure surfaces here as an IOException.
-                return new MulticastSocket(addr);
+                return addr == null ? new MulticastSocket() : new MulticastSocket(addr);
             }
         };
     }
