@@ -537,18 +537,7 @@ class TCPNotificationConsumer extends AbstractNotificationConsumer
 				              m_serverSocketPort + "for:" + TCPNotificationConsumer.this.toString() + "");
 			}
 			catch(Exception e) { 
-				if( m_serverSocketChannel != null ) {
-					try { m_serverSocketChannel.close(); }
-					catch(IOException e2) {
-						m_logger.log(Level.WARNING, "serverSocketChannel close failed for:" + TCPNotificationConsumer.this.toString(), e2);
-					}
-				}
-				if( m_selector != null ) {
-					try { m_selector.close(); }
-					catch(IOException e2) {
-						m_logger.log(Level.WARNING, "selector close failed for:" + TCPNotificationConsumer.this.toString(), e2);
-					}
-				}
+				closeServerSocketAndSelector();
 				throw NotificationUtil.logAndMakeExc(Level.SEVERE, "TCPNotificationConsumer.SelectorThread constructor failed for:" + TCPNotificationConsumer.this.toString(), e); 
 			}
 			start();
@@ -621,21 +610,26 @@ class TCPNotificationConsumer extends AbstractNotificationConsumer
 			finally {
 				// Closing the server channel and selector here ties their lifetime to this thread,
 				// whichever way it exits.
-				if( m_serverSocketChannel != null ) {
-					try { m_serverSocketChannel.close(); }
-					catch(IOException e) {
-					m_logger.log(Level.WARNING, "serverSocketChannel close failed for:" + TCPNotificationConsumer.this.toString(), e);
-				    }
-				}
-
-				if( m_selector != null ) {
-					try { m_selector.close(); }
-					catch(IOException e) {
-						m_logger.log(Level.WARNING, "selector close failed for:" + TCPNotificationConsumer.this.toString(), e);
-				    }
-				}
+				closeServerSocketAndSelector();
 
 				NotificationUtil.logThreadStops(getName());
+			}
+		}
+
+		private void closeServerSocketAndSelector()
+		{
+			if( m_serverSocketChannel != null ) {
+				try { m_serverSocketChannel.close(); }
+				catch(IOException e) {
+				m_logger.log(Level.WARNING, "serverSocketChannel close failed for:" + TCPNotificationConsumer.this.toString(), e);
+			    }
+			}
+
+			if( m_selector != null ) {
+				try { m_selector.close(); }
+				catch(IOException e) {
+					m_logger.log(Level.WARNING, "selector close failed for:" + TCPNotificationConsumer.this.toString(), e);
+			    }
 			}
 		}
 

@@ -18,6 +18,8 @@ import javax.jms.TextMessage;
 
 import org.apache.activemq.ActiveMQConnectionFactory;
 import org.apache.activemq.broker.BrokerService;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 import com.dratetro.workgroup.testsupport.LookupService;
@@ -33,12 +35,7 @@ public class JMSNotificationConsumerTest
 	@Test
 	public void receivesTextAndObjectMessages() throws Exception
 	{
-		LookupService.shared(); // installs the notification setup
-		final BrokerService broker = startBroker();
-		final String url = broker.getTransportConnectors().get(0).getPublishableConnectString();
-		final JMSNotificationConsumerParms parms = new JMSNotificationConsumerParms();
-		parms.setBrokerURL(url);
-		final INotificationConsumer consumer = NotificationConsumerFactory.createConsumer(NotificationTransportType.JMS, parms);
+		final INotificationConsumer consumer = consumer(null);
 		final BlockingQueue<AbstractNotification> received = new ArrayBlockingQueue<AbstractNotification>(10);
 		final Connection connection = new ActiveMQConnectionFactory(url).createConnection();
 		try {
@@ -62,23 +59,16 @@ public class JMSNotificationConsumerTest
 		} finally {
 			connection.close();
 			consumer.dispose();
-			broker.stop();
 		}
 	}
 
 	@Test
 	public void durableSubscriptionConnectsOnceItsClientIdIsFreed() throws Exception
 	{
-		LookupService.shared();
-		final BrokerService broker = startBroker();
-		final String url = broker.getTransportConnectors().get(0).getPublishableConnectString();
 		final Connection holder = new ActiveMQConnectionFactory(url).createConnection();
 		holder.setClientID("news-desk"); // the consumer's first connection is refused this client ID
 		holder.start();
-		final JMSNotificationConsumerParms parms = new JMSNotificationConsumerParms();
-		parms.setBrokerURL(url);
-		parms.setClientID("news-desk");
-		final INotificationConsumer consumer = NotificationConsumerFactory.createConsumer(NotificationTransportType.JMS, parms);
+		final INotificationConsumer consumer = consumer("news-desk");
 		final BlockingQueue<AbstractNotification> received = new ArrayBlockingQueue<AbstractNotification>(100);
 		final Connection connection = new ActiveMQConnectionFactory(url).createConnection();
 		try {
@@ -100,19 +90,13 @@ public class JMSNotificationConsumerTest
 		} finally {
 			connection.close();
 			consumer.dispose();
-			broker.stop();
 		}
 	}
 
 	@Test
 	public void transactedQueueSubscriptionDoesNotGetItsMessagesRedelivered() throws Exception
 	{
-		LookupService.shared();
-		final BrokerService broker = startBroker();
-		final String url = broker.getTransportConnectors().get(0).getPublishableConnectString();
-		final JMSNotificationConsumerParms parms = new JMSNotificationConsumerParms();
-		parms.setBrokerURL(url);
-		final INotificationConsumer consumer = NotificationConsumerFactory.createConsumer(NotificationTransportType.JMS, parms);
+		final INotificationConsumer consumer = consumer(null);
 		final BlockingQueue<AbstractNotification> received = new ArrayBlockingQueue<AbstractNotification>(10);
 		final Connection connection = new ActiveMQConnectionFactory(url).createConnection();
 		try {
@@ -130,19 +114,37 @@ public class JMSNotificationConsumerTest
 		} finally {
 			connection.close();
 			consumer.dispose();
-			broker.stop();
 		}
 	}
 
-	private static BrokerService startBroker() throws Exception
+	private BrokerService broker;
+	private String url;
+
+	@Before
+	public void startBroker() throws Exception
 	{
 		// ActiveMQ reads the classes it may deserialize from an object message once, as README says
 		System.setProperty("org.apache.activemq.SERIALIZABLE_PACKAGES", "java.lang,java.util");
-		final BrokerService broker = new BrokerService();
+		LookupService.shared(); // installs the notification setup
+		broker = new BrokerService();
 		broker.setPersistent(false);
 		broker.setUseJmx(false);
-		broker.addConnector("tcp://127.0.0.1:0");
+		url = broker.addConnector("tcp://127.0.0.1:0").getPublishableConnectString();
 		broker.start();
-		return broker;
+	}
+
+	@After
+	public void stopBroker() throws Exception
+	{
+		broker.stop();
+	}
+
+	/** A JMS consumer of the broker, under the client ID if one is given. */
+	private INotificationConsumer consumer(final String clientID) throws Exception
+	{
+		final JMSNotificationConsumerParms parms = new JMSNotificationConsumerParms();
+		parms.setBrokerURL(url);
+		parms.setClientID(clientID);
+		return NotificationConsumerFactory.createConsumer(NotificationTransportType.JMS, parms);
 	}
 }

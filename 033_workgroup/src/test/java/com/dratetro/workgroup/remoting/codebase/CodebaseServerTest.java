@@ -19,9 +19,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import com.dratetro.workgroup.framework.concurrent.IAsyncCall;
 import com.dratetro.workgroup.remoting.command.ICommand;
 import com.dratetro.workgroup.remoting.command.ICommandable;
+import com.dratetro.workgroup.remoting.command.RemoteCommandTest;
 import com.dratetro.workgroup.remoting.command.RemoteCommandTest.UpperCommand;
 import com.dratetro.workgroup.remoting.command.RemoteCommandTest.UpperService;
 import com.dratetro.workgroup.remoting.command.client.RemoteClient;
@@ -105,10 +105,7 @@ public class CodebaseServerTest
 		final RemoteClient client = new RemoteClient(new ServiceTemplate(null, new Class[] { ICommandable.class }, new Entry[] { new Name(name) }));
 		client.connect();
 		try {
-			IAsyncCall<Object> call = null;
-			for (int i = 0; i < 200 && call == null; i++, Thread.sleep(100))
-				call = client.begin(new UpperCommand("x"));
-			assertEquals("hi", call.end().toString());
+			assertEquals("hi", RemoteCommandTest.beginOnceFound(client, new UpperCommand("x")).end().toString());
 		} finally {
 			client.disconnect();
 			service.unregister();

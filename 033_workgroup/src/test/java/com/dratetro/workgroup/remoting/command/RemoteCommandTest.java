@@ -62,6 +62,15 @@ public class RemoteCommandTest
 		LookupService.shared();
 	}
 
+	/** Begins the command as soon as the client has found its service (null if it finds none within 20 seconds). */
+	public static IAsyncCall<Object> beginOnceFound(final RemoteClient client, final UpperCommand cmd) throws Exception
+	{
+		IAsyncCall<Object> call = null;
+		for (int i = 0; i < 200 && call == null; i++, Thread.sleep(100))
+			call = client.begin(cmd);
+		return call;
+	}
+
 	@Test
 	public void commandRunsOnDiscoveredService() throws Exception
 	{
@@ -109,9 +118,7 @@ public class RemoteCommandTest
 		final RemoteClient client = new RemoteClient(new ServiceTemplate(null, new Class[] { ICommandable.class }, new Entry[] { new Name(name) }));
 		client.connect();
 		try {
-			IAsyncCall<Object> call = null;
-			for (int i = 0; i < 200 && call == null; i++, Thread.sleep(100))
-				call = client.begin(new UpperCommand("busy"));
+			final IAsyncCall<Object> call = beginOnceFound(client, new UpperCommand("busy"));
 			final ICommandable<ICommand<Object>, Object> proxy = (ICommandable<ICommand<Object>, Object>) client.getProxy();
 			assertTrue("call in progress", entered.await(20, TimeUnit.SECONDS));
 			service.unregister();
