@@ -1344,11 +1344,11 @@ public class brokerRMI extends UnicastRemoteObject implements RemoteBroker
         DMSResult r = DMSResult.errNone;
 
         LogTimer t = LogStartTime("ListProfilesInfo", request.connectionID);
-        Vector<Profile> vectorOfStrings = new Vector<Profile>();
+        Vector<Profile> vectorOfProfiles = new Vector<Profile>();
 
         try
         {
-            r = broker().ListProfilesInfo(request.connectionID, request.serviceName, vectorOfStrings);
+            r = broker().ListProfilesInfo(request.connectionID, request.serviceName, vectorOfProfiles);
         }
         catch (Exception e)
         {
@@ -1358,7 +1358,7 @@ public class brokerRMI extends UnicastRemoteObject implements RemoteBroker
         ListProfilesInfoResponse reply = null;
         try
         {
-            reply = new ListProfilesInfoResponse(vectorOfStrings, r);
+            reply = new ListProfilesInfoResponse(vectorOfProfiles, r);
         }
         catch (Exception e)
         {
@@ -1802,12 +1802,12 @@ public class brokerRMI extends UnicastRemoteObject implements RemoteBroker
         DMSResult r = DMSResult.errNone;
 
         LogTimer t = LogStartTime("ListMessages", request.connectionID);
-        Vector<MessageID> vectorOfMessageInfo = new Vector<MessageID>();
+        Vector<MessageID> vectorOfMessageIDs = new Vector<MessageID>();
 
 
         try
         {
-            r = broker().ListMessages(request.connectionID, request.info, vectorOfMessageInfo);
+            r = broker().ListMessages(request.connectionID, request.info, vectorOfMessageIDs);
         }
         catch (Exception e)
         {
@@ -1817,7 +1817,7 @@ public class brokerRMI extends UnicastRemoteObject implements RemoteBroker
         ListMessagesResponse reply = null;
         try
         {
-            reply = new ListMessagesResponse(vectorOfMessageInfo, r);
+            reply = new ListMessagesResponse(vectorOfMessageIDs, r);
         }
         catch (Exception e)
         {
