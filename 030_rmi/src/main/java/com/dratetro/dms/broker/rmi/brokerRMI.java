@@ -387,9 +387,7 @@ public class brokerRMI extends UnicastRemoteObject implements RemoteBroker
             s_logger.log(Level.SEVERE, "failed to connect to broker", e);
         }
 
-        ConnectResponse reply = new ConnectResponse(cid, r);
-
-        return reply;
+        return new ConnectResponse(cid, r);
     }
 
 
