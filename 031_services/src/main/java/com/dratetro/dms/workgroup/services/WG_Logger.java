@@ -109,14 +109,14 @@ public class WG_Logger implements LoggerInterface {
 
 	@Override
     public void LogMsg(String msg) {
-		// The 0x00FFFFFF type matches any nonzero user level. Output goes to the user destinations
+		// The Log_ALL type matches any nonzero user level. Output goes to the user destinations
 		// only.
-		Dump(msg, null, 0x00FFFFFF, WG_Logger.Dump_User);
+		Dump(msg, null, Log_ALL, WG_Logger.Dump_User);
 	}
 
 	@Override
     public void Log(String msg) {
-		Log(msg, 0x00FFFFFF, " ", " ");
+		Log(msg, Log_ALL, " ", " ");
 	}
 
 	@Override
