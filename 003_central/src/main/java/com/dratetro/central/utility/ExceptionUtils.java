@@ -49,16 +49,16 @@ public final class ExceptionUtils {
      */
     @SuppressWarnings("unchecked")
     public static @NonNull <T> T findFirstOfType(Throwable t, Class<T> clazz) {
-        T rootFacadeException = null;
+        T firstOfType = null;
 
         // indexOfType walks t and then its cause chain in order, and also matches subclasses of
         // clazz. It returns -1 when nothing matches.
         int index = org.apache.commons.lang.exception.ExceptionUtils.indexOfType(t, clazz);
 
         if (index != -1) {
-            rootFacadeException = (T) org.apache.commons.lang.exception.ExceptionUtils.getThrowables(t)[index];
+            firstOfType = (T) org.apache.commons.lang.exception.ExceptionUtils.getThrowables(t)[index];
         }
 
-        return rootFacadeException;
+        return firstOfType;
     }
 }

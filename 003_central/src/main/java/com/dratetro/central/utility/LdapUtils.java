@@ -26,7 +26,7 @@ public final class LdapUtils {
         // Tabs are removed everywhere, including inside values, before lines are trimmed.
         selector = selector.replace("\t", "");
 
-        StringBuilder buid = new StringBuilder(selector.length());
+        StringBuilder builder = new StringBuilder(selector.length());
         // Lines are joined with no separator, so a filter can span lines, e.g. "(&", "(a=b)", ")"
         // becomes "(&(a=b))". Lines starting with '#' after trimming are dropped, and blank lines
         // add nothing.
@@ -35,11 +35,11 @@ public final class LdapUtils {
 
             // Comments must be ignored
             if (!token.startsWith("#")) {
-                buid.append(token);
+                builder.append(token);
             }
         }
 
-        return buid.toString();
+        return builder.toString();
     }
 
     /**
