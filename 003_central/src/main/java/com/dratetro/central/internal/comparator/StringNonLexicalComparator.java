@@ -12,11 +12,11 @@ public final class StringNonLexicalComparator implements Comparator<String> {
     private final boolean ignoreCase;
 
     /**
-     * pattern1 matches tails like "12(3)" and pattern2 plain digit runs like "12"; both must match
-     * the whole tail, not a prefix.
+     * numberWithCountPattern matches tails like "12(3)" and numberPattern plain digit runs like
+     * "12"; both must match the whole tail, not a prefix.
      */
-    private final Pattern pattern1 = Pattern.compile("^[0-9]+\\([0-9]+\\)$");
-    private final Pattern pattern2 = Pattern.compile("^[0-9]+$");
+    private final Pattern numberWithCountPattern = Pattern.compile("^[0-9]+\\([0-9]+\\)$");
+    private final Pattern numberPattern = Pattern.compile("^[0-9]+$");
 
     public StringNonLexicalComparator(boolean ignoreCase) {
         this.ignoreCase = ignoreCase;
@@ -43,9 +43,9 @@ public final class StringNonLexicalComparator implements Comparator<String> {
 
                 // Each tail is checked against the numeric patterns before the character at this
                 // position is compared.
-                if ((pattern1.matcher(sub1).matches() || pattern2.matcher(sub1).matches())
-                        && (pattern1.matcher(sub2).matches()
-                        || pattern2.matcher(sub2).matches())) {
+                if ((numberWithCountPattern.matcher(sub1).matches() || numberPattern.matcher(sub1).matches())
+                        && (numberWithCountPattern.matcher(sub2).matches()
+                        || numberPattern.matcher(sub2).matches())) {
 
                     String[] arr1 = sub1.split("[\\(\\)]");
                     String[] arr2 = sub2.split("[\\(\\)]");
