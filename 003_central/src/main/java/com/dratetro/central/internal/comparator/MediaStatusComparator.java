@@ -21,8 +21,7 @@ public class MediaStatusComparator implements Comparator<String> {
         public static MediaStatusEnum statusOf(String val) {
 
             try {
-                MediaStatusEnum statusVal = MediaStatusEnum.valueOf(val.toUpperCase(Locale.ROOT));
-                return statusVal;
+                return MediaStatusEnum.valueOf(val.toUpperCase(Locale.ROOT));
             } catch (IllegalArgumentException ex) {
                 return OTHER;
             }
