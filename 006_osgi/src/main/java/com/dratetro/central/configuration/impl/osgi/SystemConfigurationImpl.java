@@ -59,7 +59,7 @@ public class SystemConfigurationImpl implements SystemConfiguration {
     String name = element.getAttribute(NAME).getValue();
     Attribute requiredAttribute = element.getAttribute(REQUIRED);
     Attribute type = element.getAttribute(TYPE);
-    Attribute preProcessorEl = element.getAttribute(PRE_PROCESSOR);
+    Attribute preProcessorAttribute = element.getAttribute(PRE_PROCESSOR);
     Attribute defaultValueAttribute = element.getAttribute(DEFAULT_VALUE);
     
     boolean required = false;
@@ -82,8 +82,8 @@ public class SystemConfigurationImpl implements SystemConfiguration {
     }
     
     String preProcessor = null;
-    if (preProcessorEl != null) {
-      preProcessor = preProcessorEl.getValue();
+    if (preProcessorAttribute != null) {
+      preProcessor = preProcessorAttribute.getValue();
     }
     
     return new ConfigurationFieldImpl(name, required, dtype, defaultValue, preProcessor);
