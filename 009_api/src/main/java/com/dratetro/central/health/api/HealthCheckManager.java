@@ -2,7 +2,7 @@ package com.dratetro.central.health.api;
 
 public interface HealthCheckManager {
 
-    SystemState diagnose(boolean withCache);
+    SystemState diagnose(boolean fireEventListeners);
 
     SystemState getLastState();
 
