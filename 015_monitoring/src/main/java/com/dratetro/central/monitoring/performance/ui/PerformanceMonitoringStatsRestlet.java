@@ -48,7 +48,7 @@ public class PerformanceMonitoringStatsRestlet extends AbstractUriTemplateRestle
     // The {type} value is matched case-insensitively against SupportedDomain, so "http" and "HTTP"
     // both resolve to "http"; any other value makes valueOf throw IllegalArgumentException, and a
     // missing one gives a NullPointerException.
-    String type = SupportedDomain.valueOf(((String) request.getArgs().get(TYPE)).toUpperCase()).getDomain();
+    String type = SupportedDomain.valueOf(request.getArgs().get(TYPE).toUpperCase()).getDomain();
 
     // A provider must be set before any request arrives; while unset this dereferences null.
     PerformanceStats performanceData = performanceStatsProvider.retrievePerformanceStats(type);
