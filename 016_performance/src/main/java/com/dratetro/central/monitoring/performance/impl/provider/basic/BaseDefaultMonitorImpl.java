@@ -24,7 +24,7 @@ public class BaseDefaultMonitorImpl implements Monitor {
 	 * Per-thread stack of running monitors: the head is the innermost, the last element is the
 	 * root.
 	 */
-	private final static ThreadLocal<LinkedList<BaseDefaultMonitorImpl>> rootMonitor = new ThreadLocal<LinkedList<BaseDefaultMonitorImpl>>();
+	private final static ThreadLocal<LinkedList<BaseDefaultMonitorImpl>> monitorStack = new ThreadLocal<LinkedList<BaseDefaultMonitorImpl>>();
 	
 	private final MonitorId id;
 	private final MeasurementValue measurementValue = new MeasurementValue();
@@ -35,20 +35,20 @@ public class BaseDefaultMonitorImpl implements Monitor {
 		this.id = id;
 		// Created on first use in each thread and removed only when the root stops with logging
 		// enabled.
-		if (rootMonitor.get() == null) rootMonitor.set(new LinkedList<BaseDefaultMonitorImpl>());
+		if (monitorStack.get() == null) monitorStack.set(new LinkedList<BaseDefaultMonitorImpl>());
 	}
 	
 	@Override
 	public void start(MeasurementValue.Details details) {
 		// A monitor started while another runs on this thread becomes its child; otherwise it is a
 		// root.
-		final BaseDefaultMonitorImpl head = rootMonitor.get().peek();
+		final BaseDefaultMonitorImpl head = monitorStack.get().peek();
 		if (head != null) {
 			head.children.add(this);
 		} else {
 			this.isRoot = true;
 		}
-		rootMonitor.get().push(this);
+		monitorStack.get().push(this);
 		updateBranchIdIfNotSet();
 		measurementValue.setContext(new MeasurementValue.Context(id, details));
 		measurementValue.setStartedAt(System.currentTimeMillis());
@@ -80,16 +80,16 @@ public class BaseDefaultMonitorImpl implements Monitor {
 	public void stop() {
 		final long endTime = System.currentTimeMillis();
 		// Removes the head, so monitors must stop in the reverse of their start order.
-		rootMonitor.get().poll();
+		monitorStack.get().poll();
 		// Example: started at 1000 and stopped at 1250 gives 250 ms.
 		this.measurementValue.setDurationMs(endTime - measurementValue.getStartedAt());
 		if (mustLog()) {
 			MEASUREMENT_VALUE_REPOSITORY.saveMeasurementValue(measurementValue);
 			// Only the outermost stop empties the stack; the whole tree is then saved and the
 			// thread's stack cleared.
-			if (rootMonitor.get().isEmpty()) {
+			if (monitorStack.get().isEmpty()) {
 				ROOT_MONITOR_REPOSITORY.saveRootMonitor(this);
-				rootMonitor.remove();				
+				monitorStack.remove();				
 			}
 		}
 	}
@@ -102,6 +102,6 @@ public class BaseDefaultMonitorImpl implements Monitor {
 
 	private static BaseDefaultMonitorImpl root() {
 		// The last element is the first one pushed, the outermost monitor.
-		return rootMonitor.get().peekLast();
+		return monitorStack.get().peekLast();
 	}
 }
