@@ -187,12 +187,12 @@ public class BroadcastManagerComponent implements UserSessionListener, Broadcast
     private int getInt(Map config, String key, int def) {
         Object value = config.get(key);
         if (value instanceof Integer) {
-            int tmp = (Integer) value;
-            if (tmp < 1) {
+            int configured = (Integer) value;
+            if (configured < 1) {
                 LOG.warning("Invalid configuration property for '" + key + "'. Value must be > 0. Value: " + value);
                 return def;
             }
-            return tmp;
+            return configured;
         }
         return def;
     }

@@ -32,8 +32,8 @@ public class PushNotificationServletComponent implements ServletProvider {
 			timeout = (Long) config.get(TIMEOUT);
 		}
 		PushNotificationServlet servlet = new PushNotificationServlet(broadcastManager, timeout);
-		ServletDefinition dev = new ServletDefinition(SERVLET_URL, servlet, new Properties());
-		servlets = Collections.singletonList(dev);
+		ServletDefinition definition = new ServletDefinition(SERVLET_URL, servlet, new Properties());
+		servlets = Collections.singletonList(definition);
 	}
 
 	public void setBroadcastManager(BroadcastManager broadcastManager) {
