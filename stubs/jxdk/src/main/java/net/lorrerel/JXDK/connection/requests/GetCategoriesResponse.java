@@ -8,13 +8,13 @@ import net.lorrerel.JXDK.collections.*;
 import net.lorrerel.JXDK.connection.*;
 
 public class GetCategoriesResponse {
-    private final Set<String> get;
+    private final Set<String> categories;
 
-    public GetCategoriesResponse(Set<String> get) {
-        this.get = get;
+    public GetCategoriesResponse(Set<String> categories) {
+        this.categories = categories;
     }
 
     public Set<String> get() {
-        return get;
+        return categories;
     }
 }

@@ -8,7 +8,7 @@ import net.lorrerel.JXDK.collections.*;
 import net.lorrerel.JXDK.connection.*;
 
 public class GetRegisteredCategoriesResponse extends GetCategoriesResponse {
-    public GetRegisteredCategoriesResponse(Set<String> get) {
-        super(get);
+    public GetRegisteredCategoriesResponse(Set<String> categories) {
+        super(categories);
     }
 }
