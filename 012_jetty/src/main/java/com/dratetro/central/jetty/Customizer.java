@@ -229,9 +229,9 @@ public class Customizer extends JettyCustomizer {
 		return dir;
 	}
 
-	private void checkAndCreateDirectory(File logDir) {
-		if (!logDir.exists()) {
-			if (!logDir.mkdirs() && !logDir.exists()) {
+	private void checkAndCreateDirectory(File directory) {
+		if (!directory.exists()) {
+			if (!directory.mkdirs() && !directory.exists()) {
 				throw new IllegalAccessError("Unable to create log directory.");
 			}
 		}
