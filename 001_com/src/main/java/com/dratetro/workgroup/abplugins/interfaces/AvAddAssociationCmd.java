@@ -36,7 +36,7 @@ public class AvAddAssociationCmd extends AvCommand<List<ObjectMoniker>> {
    static final int RESPONSE_HANDLER_FREQUENCY = 10;
 
    public static AvAddAssociationCmd create() {
-      return (AvAddAssociationCmd) CommandFactory.getInstance().createParam(AvAddAssociationCmd.class);
+      return CommandFactory.getInstance().createParam(AvAddAssociationCmd.class);
    }
 
    List<String> getMonikers() {

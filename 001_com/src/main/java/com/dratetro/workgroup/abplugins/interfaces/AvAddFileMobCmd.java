@@ -44,7 +44,7 @@ public class AvAddFileMobCmd extends AvCommand<Void> {
    private String binaryFile;
 
    public static AvAddFileMobCmd create() {
-      return (AvAddFileMobCmd) CommandFactory.getInstance().createParam(AvAddFileMobCmd.class);
+      return CommandFactory.getInstance().createParam(AvAddFileMobCmd.class);
    }
 
    public void setMasterMobId(String m) {

@@ -32,7 +32,7 @@ public final class AvCheckinSentToPlaybackMCmd extends AvCheckinParam<List<AvChe
      * for this exact class and the result is cast to it.
      */
     public static AvCheckinSentToPlaybackMCmd create() {
-        return (AvCheckinSentToPlaybackMCmd) CommandFactory.getInstance().createParam(AvCheckinSentToPlaybackMCmd.class);
+        return CommandFactory.getInstance().createParam(AvCheckinSentToPlaybackMCmd.class);
     }
 
 	/**

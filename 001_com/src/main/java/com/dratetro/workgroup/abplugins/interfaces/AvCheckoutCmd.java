@@ -36,7 +36,7 @@ public class AvCheckoutCmd extends AvCheckoutParam<FileNode> {
     private static final Logger LOG = Logger.getLogger(AvCheckoutCmd.class.getName());
 
     public static AvCheckoutCmd create() {
-        return (AvCheckoutCmd) CommandFactory.getInstance().createParam(AvCheckoutCmd.class);
+        return CommandFactory.getInstance().createParam(AvCheckoutCmd.class);
     }
 
     /**

@@ -20,7 +20,7 @@ public class AvCreateContainerReservationCmd extends AvContainerReservationCmd {
 	 * Returns a new instance of a create container reservation command.
 	 */
 	public static AvCreateContainerReservationCmd create() {
-		AvCreateContainerReservationCmd param = (AvCreateContainerReservationCmd) CommandFactory.getInstance().createParam(AvCreateContainerReservationCmd.class);
+		AvCreateContainerReservationCmd param = CommandFactory.getInstance().createParam(AvCreateContainerReservationCmd.class);
 		return param;
 	}
 

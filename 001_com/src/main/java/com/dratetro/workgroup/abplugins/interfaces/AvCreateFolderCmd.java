@@ -27,7 +27,7 @@ public class AvCreateFolderCmd extends AvCommand {
 
 	/** Creates a folder command. */
 	public static AvCreateFolderCmd create() {
-		return (AvCreateFolderCmd) CommandFactory.getInstance().createParam(AvCreateFolderCmd.class);
+		return CommandFactory.getInstance().createParam(AvCreateFolderCmd.class);
 	}
 
 	public void setPathList(List p) {

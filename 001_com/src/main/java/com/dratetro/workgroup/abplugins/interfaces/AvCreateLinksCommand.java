@@ -36,7 +36,7 @@ public class AvCreateLinksCommand extends AbstractCommand<Void> {
      * @return A new AvCreateLinksCommand instance
      */
     public static AvCreateLinksCommand create() {
-        return (AvCreateLinksCommand) CommandFactory.getInstance().createParam(AvCreateLinksCommand.class);
+        return CommandFactory.getInstance().createParam(AvCreateLinksCommand.class);
     }
 
     /** Create a command that creates links to the given MobIDs.
@@ -44,7 +44,7 @@ public class AvCreateLinksCommand extends AbstractCommand<Void> {
      * @return A new AvCreateLinksCommand instance
      */
     public static AvCreateLinksCommand create(List<String> mobIDs) {
-        AvCreateLinksCommand cmd = (AvCreateLinksCommand) CommandFactory.getInstance().createParam(AvCreateLinksCommand.class);
+        AvCreateLinksCommand cmd = CommandFactory.getInstance().createParam(AvCreateLinksCommand.class);
         cmd.setMobIDs(mobIDs);
         return cmd;
     }

@@ -75,7 +75,7 @@ public class AvDeleteLocalBinMediasCmd extends AvDeleteCmd<List<AvDeleteLocalBin
      * @return a new Command for delete MOBS
      */
     public static AvDeleteLocalBinMediasCmd create() {
-        return (AvDeleteLocalBinMediasCmd) CommandFactory.getInstance().createParam(AvDeleteLocalBinMediasCmd.class);
+        return CommandFactory.getInstance().createParam(AvDeleteLocalBinMediasCmd.class);
     }
 
     /**

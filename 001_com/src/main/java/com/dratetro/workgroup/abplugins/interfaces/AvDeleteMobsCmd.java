@@ -98,7 +98,7 @@ public class AvDeleteMobsCmd extends AvDeleteCmd<AvDeleteMobsCmd.ResultSet> {
      * @return a new Command for delete MOBS
      */
     public static AvDeleteMobsCmd create() {
-        return (AvDeleteMobsCmd) CommandFactory.getInstance().createParam(AvDeleteMobsCmd.class);
+        return CommandFactory.getInstance().createParam(AvDeleteMobsCmd.class);
     }
 
     /**

@@ -31,7 +31,7 @@ public class AvFindLinkNodesCmd extends AvCommand<NodeCollection> {
      * @return a new AvFindLinkNodesCmd to dispatch
      */
     public static AvFindLinkNodesCmd create() {
-        return (AvFindLinkNodesCmd) CommandFactory.getInstance().createParam(AvFindLinkNodesCmd.class);
+        return CommandFactory.getInstance().createParam(AvFindLinkNodesCmd.class);
     }
 
     /** {@inheritDoc} */

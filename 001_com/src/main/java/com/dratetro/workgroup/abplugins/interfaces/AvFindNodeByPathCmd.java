@@ -39,7 +39,7 @@ public class AvFindNodeByPathCmd extends AvCommand<Node> {
      * @return a new AvFindNodeByPathCmd command to dispatch
      */
     public static AvFindNodeByPathCmd create() {
-        return (AvFindNodeByPathCmd) CommandFactory.getInstance().createParam(AvFindNodeByPathCmd.class);
+        return CommandFactory.getInstance().createParam(AvFindNodeByPathCmd.class);
     }
 
     /**

@@ -38,7 +38,7 @@ public class AvGetABProjectNameCmd extends AvCommand<Object>
 
 	public static AvGetABProjectNameCmd create()
     {
-        return (AvGetABProjectNameCmd) CommandFactory.getInstance().createParam(AvGetABProjectNameCmd.class);
+        return CommandFactory.getInstance().createParam(AvGetABProjectNameCmd.class);
     }
 	
 	public void setServerName(String serverName)

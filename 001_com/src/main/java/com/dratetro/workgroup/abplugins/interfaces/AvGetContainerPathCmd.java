@@ -19,7 +19,7 @@ public class AvGetContainerPathCmd extends AvGetContainerCmd
 
 	public static AvGetContainerPathCmd create()
     {
-        return (AvGetContainerPathCmd) CommandFactory.getInstance().createParam(AvGetContainerPathCmd.class);
+        return CommandFactory.getInstance().createParam(AvGetContainerPathCmd.class);
     }
 	
 	// Set of ivars.

@@ -18,7 +18,7 @@ public class AvGetContainerRootCmd extends AvGetContainerCmd
 	
 	public static AvGetContainerRootCmd create()
     {
-        return (AvGetContainerRootCmd) CommandFactory.getInstance().createParam(AvGetContainerRootCmd.class);
+        return CommandFactory.getInstance().createParam(AvGetContainerRootCmd.class);
     }
 
 	/**

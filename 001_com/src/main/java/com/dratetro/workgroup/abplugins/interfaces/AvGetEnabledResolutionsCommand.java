@@ -36,7 +36,7 @@ public class AvGetEnabledResolutionsCommand extends AbstractCommand<Set<String>>
 
     public static AvGetEnabledResolutionsCommand create()
     {
-        return (AvGetEnabledResolutionsCommand) CommandFactory.getInstance().createParam(AvGetEnabledResolutionsCommand.class);
+        return CommandFactory.getInstance().createParam(AvGetEnabledResolutionsCommand.class);
     }
 
     protected AbstractVisitorCommand<Set<String>> internalCommand()

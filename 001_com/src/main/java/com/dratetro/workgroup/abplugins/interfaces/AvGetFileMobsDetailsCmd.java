@@ -43,7 +43,7 @@ public class AvGetFileMobsDetailsCmd extends AvCommand<List<AvGetFileMobsDetails
 
 	public static AvGetFileMobsDetailsCmd create()
     {
-        return (AvGetFileMobsDetailsCmd) CommandFactory.getInstance().createParam(AvGetFileMobsDetailsCmd.class);
+        return CommandFactory.getInstance().createParam(AvGetFileMobsDetailsCmd.class);
     }
 
 	

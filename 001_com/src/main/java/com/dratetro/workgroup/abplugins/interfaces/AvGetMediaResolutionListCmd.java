@@ -26,7 +26,7 @@ public class AvGetMediaResolutionListCmd extends AvCommand {
 
     public static AvGetMediaResolutionListCmd create()
     {
-        return (AvGetMediaResolutionListCmd) CommandFactory.getInstance().createParam(AvGetMediaResolutionListCmd.class);
+        return CommandFactory.getInstance().createParam(AvGetMediaResolutionListCmd.class);
     }
 
     private List<String> executeGetMediaResolutionList(ResponseHandler handler, Node node) throws CommandFailedException

@@ -31,7 +31,7 @@ public class AvGetReservationDetails extends AvCommand
 {
 	public static AvGetReservationDetails create()
 	{
-		return (AvGetReservationDetails) CommandFactory.getInstance().createParam(
+		return CommandFactory.getInstance().createParam(
 				AvGetReservationDetails.class);
 	}
 

@@ -33,7 +33,7 @@ public class AvCreateDRMCmd extends AvCreateAPCmd
      */
     public static AvCreateDRMCmd create()
     {
-        return ((AvCreateDRMCmd)CommandFactory.getInstance().createParam(AvCreateDRMCmd.class));
+        return CommandFactory.getInstance().createParam(AvCreateDRMCmd.class);
     }
 
     /** This method Overrides AvCreateAPCmd.execute() and sets the drm status on the node.

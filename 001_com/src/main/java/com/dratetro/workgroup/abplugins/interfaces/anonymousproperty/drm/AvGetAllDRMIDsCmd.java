@@ -30,6 +30,6 @@ public class AvGetAllDRMIDsCmd extends AvGetAllAPIDsCmd
     public static AvGetAllDRMIDsCmd create()
     {
         // The cast holds because this class is the one passed to the factory.
-        return ((AvGetAllDRMIDsCmd)CommandFactory.getInstance().createParam(AvGetAllDRMIDsCmd.class));
+        return CommandFactory.getInstance().createParam(AvGetAllDRMIDsCmd.class);
     }
 }

@@ -41,6 +41,6 @@ public class AvGetDRMCmd extends AvGetAPCmd
      */
     public static AvGetDRMCmd create()
     {
-        return ((AvGetDRMCmd)CommandFactory.getInstance().createParam(AvGetDRMCmd.class));
+        return CommandFactory.getInstance().createParam(AvGetDRMCmd.class);
     }
 }

@@ -55,7 +55,7 @@ public class AvSetDRMCmd extends AvSetAPCmd
      */
     public static AvSetDRMCmd create()
     {
-        return ((AvSetDRMCmd)CommandFactory.getInstance().createParam(AvSetDRMCmd.class));
+        return CommandFactory.getInstance().createParam(AvSetDRMCmd.class);
     }
 
     /** This method Overrides AvSetAPCmd.execute().

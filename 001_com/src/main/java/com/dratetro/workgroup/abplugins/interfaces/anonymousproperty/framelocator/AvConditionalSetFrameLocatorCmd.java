@@ -30,6 +30,6 @@ public class AvConditionalSetFrameLocatorCmd extends AvConditionalSetAPCmd
     public static AvConditionalSetFrameLocatorCmd create()
     {
         // The cast holds because this class is the one passed to the factory.
-        return ((AvConditionalSetFrameLocatorCmd)CommandFactory.getInstance().createParam(AvConditionalSetFrameLocatorCmd.class));
+        return CommandFactory.getInstance().createParam(AvConditionalSetFrameLocatorCmd.class);
     }
 }

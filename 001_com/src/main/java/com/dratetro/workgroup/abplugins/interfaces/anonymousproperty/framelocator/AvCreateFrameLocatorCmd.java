@@ -29,7 +29,7 @@ public class AvCreateFrameLocatorCmd extends AvCreateAPCmd
     public static AvCreateFrameLocatorCmd create()
     {
         // The cast holds because this class is the one passed to the factory.
-        return ((AvCreateFrameLocatorCmd)CommandFactory.getInstance().createParam(AvCreateFrameLocatorCmd.class));
+        return CommandFactory.getInstance().createParam(AvCreateFrameLocatorCmd.class);
     }
 
 }

@@ -44,7 +44,7 @@ public class AvCreateMergeFrameLocatorFromLocalBinCmd extends AvCreateAPCmd
      */
     public static AvCreateMergeFrameLocatorFromLocalBinCmd create()
     {
-        return ((AvCreateMergeFrameLocatorFromLocalBinCmd)CommandFactory.getInstance().createParam(AvCreateMergeFrameLocatorFromLocalBinCmd.class));
+        return CommandFactory.getInstance().createParam(AvCreateMergeFrameLocatorFromLocalBinCmd.class);
     }
 
 

@@ -29,7 +29,7 @@ public class AvGetAllFrameLocatorIDsCmd extends AvGetAllAPIDsCmd
     public static AvGetAllFrameLocatorIDsCmd create()
     {
         // The cast holds because this class is the one passed to the factory.
-        return ((AvGetAllFrameLocatorIDsCmd)CommandFactory.getInstance().createParam(AvGetAllFrameLocatorIDsCmd.class));
+        return CommandFactory.getInstance().createParam(AvGetAllFrameLocatorIDsCmd.class);
     }
 
 }

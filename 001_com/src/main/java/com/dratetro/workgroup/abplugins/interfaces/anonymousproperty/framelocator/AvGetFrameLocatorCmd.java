@@ -38,7 +38,7 @@ public class AvGetFrameLocatorCmd extends AvGetAPCmd
      */
     public static AvGetFrameLocatorCmd create()
     {
-        return ((AvGetFrameLocatorCmd)CommandFactory.getInstance().createParam(AvGetFrameLocatorCmd.class));
+        return CommandFactory.getInstance().createParam(AvGetFrameLocatorCmd.class);
     }
 
 }

@@ -29,6 +29,6 @@ public class AvGetQSForFrameLocatorCmd extends AvGetQSForAPCmd
     public static AvGetQSForFrameLocatorCmd create()
     {
         // The cast holds because this class is the one passed to the factory.
-        return ((AvGetQSForFrameLocatorCmd)CommandFactory.getInstance().createParam(AvGetQSForFrameLocatorCmd.class));
+        return CommandFactory.getInstance().createParam(AvGetQSForFrameLocatorCmd.class);
     }
 }

@@ -29,7 +29,7 @@ public class AvRemoveFrameLocatorCmd extends AvRemoveAPCmd
     public static AvRemoveFrameLocatorCmd create()
     {
         // The cast holds because this class is the one passed to the factory.
-        return ((AvRemoveFrameLocatorCmd)CommandFactory.getInstance().createParam(AvRemoveFrameLocatorCmd.class));
+        return CommandFactory.getInstance().createParam(AvRemoveFrameLocatorCmd.class);
     }
 
 }

@@ -37,7 +37,7 @@ public class AvRemoveFrameLocatorFromLocalBinCmd extends AvCommand
     public static AvRemoveFrameLocatorFromLocalBinCmd create()
     {
         // The cast holds because this class is the one passed to the factory.
-        return ((AvRemoveFrameLocatorFromLocalBinCmd)CommandFactory.getInstance().createParam(AvRemoveFrameLocatorFromLocalBinCmd.class));
+        return CommandFactory.getInstance().createParam(AvRemoveFrameLocatorFromLocalBinCmd.class);
     }
 
     /** Sets the properties of the frame locator to be removed. If an equal frame locator exists on the node

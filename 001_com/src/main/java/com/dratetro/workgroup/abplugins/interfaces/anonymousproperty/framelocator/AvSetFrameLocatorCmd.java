@@ -28,6 +28,6 @@ public class AvSetFrameLocatorCmd extends AvSetAPCmd
      */
     public static AvSetFrameLocatorCmd create()
     {
-        return ((AvSetFrameLocatorCmd)CommandFactory.getInstance().createParam(AvSetFrameLocatorCmd.class));
+        return CommandFactory.getInstance().createParam(AvSetFrameLocatorCmd.class);
     }
 }

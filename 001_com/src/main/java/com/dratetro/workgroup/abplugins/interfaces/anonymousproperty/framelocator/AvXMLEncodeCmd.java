@@ -19,7 +19,7 @@ public class AvXMLEncodeCmd extends AvCommand
      */
     public static AvXMLEncodeCmd create()
     {
-        return ((AvXMLEncodeCmd)CommandFactory.getInstance().createParam(AvXMLEncodeCmd.class));
+        return CommandFactory.getInstance().createParam(AvXMLEncodeCmd.class);
     }
     /**
      * Must be called before execute. Otherwise execute passes null to mobtoXML.xmlEncode.
