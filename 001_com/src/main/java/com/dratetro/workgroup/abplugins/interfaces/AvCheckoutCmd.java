@@ -187,8 +187,7 @@ public class AvCheckoutCmd extends AvCheckoutParam<FileNode> {
     public AvCheckoutCmd clone() {
         // Shallow copy from AvCommand.clone: the String fields and the project node reference are
         // shared with the original.
-        AvCheckoutCmd param = (AvCheckoutCmd) super.clone();
-        return param;
+        return (AvCheckoutCmd) super.clone();
     }
 
 }

@@ -20,8 +20,7 @@ public class AvCreateContainerReservationCmd extends AvContainerReservationCmd {
 	 * Returns a new instance of a create container reservation command.
 	 */
 	public static AvCreateContainerReservationCmd create() {
-		AvCreateContainerReservationCmd param = CommandFactory.getInstance().createParam(AvCreateContainerReservationCmd.class);
-		return param;
+		return CommandFactory.getInstance().createParam(AvCreateContainerReservationCmd.class);
 	}
 
 	@Override

@@ -69,8 +69,7 @@ public class AvGetContainerPathCmd extends AvGetContainerCmd
 		}
 
 		// return the Database path of the Folder
-		String folderPath = sn.getDbPath();
-		return folderPath;
+		return sn.getDbPath();
 	}
 
 }

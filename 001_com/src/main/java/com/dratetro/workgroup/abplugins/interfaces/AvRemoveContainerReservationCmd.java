@@ -18,8 +18,7 @@ public class AvRemoveContainerReservationCmd extends AvContainerReservationCmd {
      * @return a cmd instance
      */
     public static AvRemoveContainerReservationCmd create() {
-        AvRemoveContainerReservationCmd param = CommandFactory.getInstance().createParam(AvRemoveContainerReservationCmd.class);
-        return param;
+        return CommandFactory.getInstance().createParam(AvRemoveContainerReservationCmd.class);
     }
 
     /*

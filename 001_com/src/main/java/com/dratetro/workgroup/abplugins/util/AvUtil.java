@@ -749,8 +749,7 @@ public class AvUtil {
 		    "com.dratetro.workgroup.abplugins.exception.InvalidInputParameters", objects);
 	}
 
-	final NodeCollection nc = fastFindNodes(crit, searchRoot);
-	return nc;
+	return fastFindNodes(crit, searchRoot);
     }
 
     /**

@@ -477,8 +477,7 @@ import net.lorrerel.common.Log;
 		 */
 		public boolean equals(Object arg0)
 		{
-			boolean flag = this.format.equals(((MediaStatus) arg0).format);
-			return flag;
+			return this.format.equals(((MediaStatus) arg0).format);
 		}
 
 		/**

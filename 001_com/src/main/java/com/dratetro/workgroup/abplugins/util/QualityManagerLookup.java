@@ -284,8 +284,7 @@ public class QualityManagerLookup implements StatusLookup {
 		try {
 			if (info == null) return null;
 			
-			MasterMobStatus masterStatus = queryMasterMobStatus(info, pmap, handler, node);
-			return masterStatus;
+			return queryMasterMobStatus(info, pmap, handler, node);
 		} catch (RemoteException e) {
 			throw new CommandFailedException(e);
 		} catch (UMMDException e) {
