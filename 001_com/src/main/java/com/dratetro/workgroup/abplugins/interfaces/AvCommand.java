@@ -268,13 +268,13 @@ public abstract class AvCommand<T> implements Command<T>, Param {
 	 * The method get the AvPropertyKeys.AAFBINARY_FORWARD_TO_TARGET property based on the passed value.
 	 * If the compressionClass argument is java.util.zip.ZipInputStream, the binary data is decompressed as a ZIP LOCAL FILE,
 	 * otherwise decompression is off.
-	 * @param assertNode
+	 * @param assetNode
 	 * @param file
 	 * @param compressionClass
 	 * @throws CommandFailedException
 	 */
-	public static void getAAFBinary(DbNode assertNode, File file, String compressionClass) throws CommandFailedException {
-		getCompressedBinary(assertNode, file, AvPropertyKeys.AAFBINARY_FORWARD_TO_TARGET, compressionClass);
+	public static void getAAFBinary(DbNode assetNode, File file, String compressionClass) throws CommandFailedException {
+		getCompressedBinary(assetNode, file, AvPropertyKeys.AAFBINARY_FORWARD_TO_TARGET, compressionClass);
 	}
 
 	/**
@@ -607,23 +607,23 @@ public abstract class AvCommand<T> implements Command<T>, Param {
      */
     protected static FolderNode createSentToPlaybackFolder( ProjectNode projectNode ) throws CommandFailedException, OperationVetoException {
       
-        String weekNum, dayNum;
+        String weekNum, dayName;
         // create    Day SubFolder under "Week#" folder
         Date d = new Date();
         // "w" is week of year and "EEEE" the full day name, both from the default locale, calendar
         // and time zone, so folder names vary with the JVM setup, e.g. "Week49" and "Monday".
         SimpleDateFormat weekNumFormat = new SimpleDateFormat("w");
-        SimpleDateFormat dayNumFormat = new SimpleDateFormat("EEEE");
+        SimpleDateFormat dayNameFormat = new SimpleDateFormat("EEEE");
         weekNum = "Week" + weekNumFormat.format(d);   // example:Week49
-        dayNum = dayNumFormat.format(d);         // example:Monday
-        LOG.log(Level.FINE, "weekNum/dayNum=" + weekNum + "/" + dayNum);
+        dayName = dayNameFormat.format(d);         // example:Monday
+        LOG.log(Level.FINE, "weekNum/dayNum=" + weekNum + "/" + dayName);
         
         // create the "Week#" and "Day" folders under the PlayBack Devices folder
         FolderNode weekNumFolder = AvFolder.createFolderNode(AvFolder.getPlayBackDevicesNode(projectNode), weekNum, AvConstants.AB_PROPERTY_MIME_TYPE_FOLDER);
         // The day folder is created under the week folder, so the week folder must be created
         // first.
-        FolderNode dayNumFolder = AvFolder.createFolderNode(weekNumFolder, dayNum, AvConstants.AB_PROPERTY_MIME_TYPE_FOLDER);
-        return dayNumFolder;
+        FolderNode dayFolder = AvFolder.createFolderNode(weekNumFolder, dayName, AvConstants.AB_PROPERTY_MIME_TYPE_FOLDER);
+        return dayFolder;
     }
     
 
