@@ -71,7 +71,7 @@ public final class AvCheckinFolderCmd extends AvCheckinParam<LinkNode> {
 		
 		/* execute subcommand */
 		@SuppressWarnings("unchecked")
-		List<LinkNode> linkNodes = (List<LinkNode>)cmd.execute(handler, containerNode);
+		List<LinkNode> linkNodes = cmd.execute(handler, containerNode);
 		
 		/* return first LinkNode if available, otherwise null */
 		return linkNodes.isEmpty() ? null : linkNodes.iterator().next();	

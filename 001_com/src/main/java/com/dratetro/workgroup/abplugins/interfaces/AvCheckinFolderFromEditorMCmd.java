@@ -74,7 +74,7 @@ public final class AvCheckinFolderFromEditorMCmd extends AvCheckinParam<List<AvC
 		
 		/* execute subcommand */
 		@SuppressWarnings("unchecked")
-		List<LinkNode> linkNodes = (List<LinkNode>)cmd.execute(handler, containerNode);
+		List<LinkNode> linkNodes = cmd.execute(handler, containerNode);
 		
 		/* prepare results */
 		List<Result> results = getEditorResultList(linkNodes);

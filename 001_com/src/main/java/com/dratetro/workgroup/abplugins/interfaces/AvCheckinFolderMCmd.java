@@ -67,7 +67,7 @@ public final class AvCheckinFolderMCmd extends AvCheckinParam<List<AvCheckinPara
 		cmd.setSuppressVersioning(getSuppressVersioning());
 		/* execute subcommand */
 		@SuppressWarnings("unchecked")
-		List<LinkNode> linkNodes = (List<LinkNode>) cmd.execute(handler, containerNode);
+		List<LinkNode> linkNodes = cmd.execute(handler, containerNode);
 
 		/* prepare results */
 		return getEditorResultList(linkNodes);

@@ -44,7 +44,7 @@ public class AvEnumContainerReservationCmd extends AvCommand {
      * @return a new AvEnumContainerReservationCmd to dispatch
      */
     public static AvEnumContainerReservationCmd create() {
-        AvEnumContainerReservationCmd param = (AvEnumContainerReservationCmd) CommandFactory.getInstance()
+        AvEnumContainerReservationCmd param = CommandFactory.getInstance()
                 .createParam(AvEnumContainerReservationCmd.class);
 
         return param;

@@ -47,7 +47,7 @@ public class AvGetEnabledResolutionsCommand extends AbstractCommand<Set<String>>
             // character, then the resolution name; only the part after the separator is kept.
             private void getFromResolutionSystemObjects(DbNode node, final Collection<String> list) throws CommandFailedException, OperationVetoException
             {
-                ((NodeCollection) AvGetResolutionPropertiesCommand.create().execute(getHandler(), node)).foreach(getHandler(), new Command<Void>()
+                AvGetResolutionPropertiesCommand.create().execute(getHandler(), node).foreach(getHandler(), new Command<Void>()
                 {
                     /**
                      * {@inheritDoc}

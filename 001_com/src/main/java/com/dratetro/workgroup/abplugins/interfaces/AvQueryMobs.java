@@ -76,7 +76,7 @@ public class AvQueryMobs {
 
     private static NodeCollection getChildren(AbstractAssetFileNode asset) throws CommandFailedException {
         // Relations queried with source(true) are treated as this asset's children.
-        return ((MobRelationsResponse) AvInterfaceNodeAccessor.instance.requests(asset).mobRelations().source(true).execute()).getRelations();
+        return AvInterfaceNodeAccessor.instance.requests(asset).mobRelations().source(true).execute().getRelations();
     }
 
     public boolean walkTree(AbstractAssetFileNode asset, nodeCollector collector) throws CommandFailedException, OperationVetoException {

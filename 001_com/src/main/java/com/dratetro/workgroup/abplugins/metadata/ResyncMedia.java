@@ -192,7 +192,7 @@ public class ResyncMedia {
 	 * reaches BuildMetaData.
 	 */
 	private String[] resolveFileLocation(String[] filemobIDs) throws CommandFailedException {
-		String[] pathList = (String[]) ArrayUtilities.createArray(connection.getPathById(Arrays.asList(filemobIDs)), String.class);
+		String[] pathList = ArrayUtilities.createArray(connection.getPathById(Arrays.asList(filemobIDs)), String.class);
 		if (pathList == null || pathList.length != filemobIDs.length) {
 			return null;
 		}

@@ -156,7 +156,7 @@ public class DatabaseStatusLookup implements StatusLookup {
             masterMobInfo.add(new MasterMobInfoGet(project, masterMob.getName()));
         }
 
-        MasterMobInfoBulkResultGet masterMobResults = (MasterMobInfoBulkResultGet) GetMasterMobInfoBulkCommand
+        MasterMobInfoBulkResultGet masterMobResults = GetMasterMobInfoBulkCommand
                 .create(masterMobInfo).execute(handler, project);
         // A set, so a file mob shared by several master mobs is requested only once.
         Set<String> fileMobIds = new HashSet<String>();
@@ -168,7 +168,7 @@ public class DatabaseStatusLookup implements StatusLookup {
             fileMobInfo.add(new FileMobInfo(id));
         }
 
-        FileMobInfoBulkResultGet fileMobResults = (FileMobInfoBulkResultGet) GetFileMobInfoBulkCommand
+        FileMobInfoBulkResultGet fileMobResults = GetFileMobInfoBulkCommand
                 .create(fileMobInfo, FILE_MOB_PROPERTIES).execute(handler, project);
 
         List<List<PropertyMap>> results = new ArrayList<List<PropertyMap>>();

@@ -151,7 +151,7 @@ public class Resolutions {
             List<Resolution> filteredList = (List<Resolution>) cache.get(FILTERED_RESOLUTIONS_CACHE_KEY);
             if (filteredList == null) {
                 LOG.fine("Not cached - Requesting enabled filtered resolutions...");
-                final Set<String> enabledResolutions = (Set<String>) AvGetEnabledResolutionsCommand.create()
+                final Set<String> enabledResolutions = AvGetEnabledResolutionsCommand.create()
                     .execute(new ResponseHandler(), projectNode);
                 filteredList = createFilteredList(all(), enabledResolutions);
                 cache.put(FILTERED_RESOLUTIONS_CACHE_KEY, filteredList, TIME_OUT);

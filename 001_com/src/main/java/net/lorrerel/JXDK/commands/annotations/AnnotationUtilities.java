@@ -244,7 +244,7 @@ public class AnnotationUtilities
 			}
 			frameLocators.addAll(toFrameLocator(frameAnnotation).getStrings(-1));
 		}
-		return (String[]) ArrayUtilities.createArray(frameLocators, String.class);
+		return ArrayUtilities.createArray(frameLocators, String.class);
 	}
 
 	/**

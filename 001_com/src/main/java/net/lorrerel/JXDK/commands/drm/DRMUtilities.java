@@ -99,8 +99,8 @@ public final class DRMUtilities
 		// Uid, frame number and length are read without defaults; the other fields fall back to
 		// defaults.
 		UMID uid = parseUid(pm.getString(DRM_UID));
-		long frameNumber = (long) pm.getLong(DRM_FRAME_NUM);
-		long duration = (long) pm.getLong(DRM_LENGTH);
+		long frameNumber = pm.getLong(DRM_FRAME_NUM);
+		long duration = pm.getLong(DRM_LENGTH);
 		String user = pm.getString(DRM_USERNAME, null == defaultUser ? "" : defaultUser);
 		DRM.Builder drmb = new DRM.Builder(uid, frameNumber, duration, user);
 

@@ -17,7 +17,7 @@ public abstract class AvGetQSForAPCmd extends AvCommand
 {
     private String name = null;
     private String value = null;
-    private int  handleType = (int)0;
+    private int  handleType = 0;
 
     protected AvGetQSForAPCmd(int type)
     {

@@ -26,7 +26,7 @@ public abstract class AvRemoveAPCmd extends AvCommand<Void>
      * rejects.
      */
     private Integer pcid;
-    private int handleType = (int)0;
+    private int handleType = 0;
     
     private static final String OPCODE = "NxNServer_RemoveAnonymousProperty";
     
