@@ -39,7 +39,7 @@ public class ResolutionCommandsTest extends AvFixture {
 
     @SuppressWarnings("unchecked")
     private Set<String> enabled() throws Exception {
-        return (Set<String>) AvGetEnabledResolutionsCommand.create().execute(handler, project);
+        return AvGetEnabledResolutionsCommand.create().execute(handler, project);
     }
 
     private void set(String enabled, boolean automatically) throws Exception {
