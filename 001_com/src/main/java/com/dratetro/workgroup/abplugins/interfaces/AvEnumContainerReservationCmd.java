@@ -44,10 +44,8 @@ public class AvEnumContainerReservationCmd extends AvCommand {
      * @return a new AvEnumContainerReservationCmd to dispatch
      */
     public static AvEnumContainerReservationCmd create() {
-        AvEnumContainerReservationCmd param = CommandFactory.getInstance()
+        return CommandFactory.getInstance()
                 .createParam(AvEnumContainerReservationCmd.class);
-
-        return param;
     }
 
     /**

@@ -197,10 +197,9 @@ public class DefaultMediaIndexerConnection
                 public List<?>[] call()
                     throws Exception 
                 {
-                    final List<?>[] lists = Global.getDataSourcesFromId(
+                    return Global.getDataSourcesFromId(
                                                 itable,
                                                 ids.toArray(new UMID[ids.size()]));
-                    return lists;
                 }
             });
         
@@ -218,10 +217,8 @@ public class DefaultMediaIndexerConnection
             {
                 Global.getChannelsFromId(itable, ids.toArray(new UMID[ids.size()]));
 
-                final Collection<?>[] collection =
+                return
                     Global.getChannelsFromId(itable, ids.toArray(new UMID[ids.size()]));
-                
-                return collection;
             }
         });
         
