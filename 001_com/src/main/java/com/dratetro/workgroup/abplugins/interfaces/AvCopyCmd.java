@@ -131,11 +131,11 @@ public class AvCopyCmd extends CopyCommand {
 	    return instant1.before(instant2);
 	}
 
-	static Collection<ContainerReservation> getReservationSubset(Collection<ContainerReservation> reservations, Collection<ContainerReservation> reservations2) {
+	static Collection<ContainerReservation> getReservationSubset(Collection<ContainerReservation> toRemove, Collection<ContainerReservation> reservations) {
 		// This works on a copy, so neither argument is changed. removeAll drops every equal
 		// element.
-		Collection<ContainerReservation> result = new ArrayList<ContainerReservation>(reservations2);
-		result.removeAll(reservations);
+		Collection<ContainerReservation> result = new ArrayList<ContainerReservation>(reservations);
+		result.removeAll(toRemove);
 		return result;
 	}
 }

@@ -475,9 +475,9 @@ import net.lorrerel.common.Log;
 		/**
 		 * The argument must be a MediaStatus.
 		 */
-		public boolean equals(Object arg0)
+		public boolean equals(Object other)
 		{
-			return this.format.equals(((MediaStatus) arg0).format);
+			return this.format.equals(((MediaStatus) other).format);
 		}
 
 		/**

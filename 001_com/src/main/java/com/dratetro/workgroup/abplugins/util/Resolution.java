@@ -122,9 +122,9 @@ public class Resolution implements Comparable<Resolution>
      * This orders by display name, while equals and hashCode use the VCID. Two resolutions with
      * the same name and different VCIDs therefore compare as 0 yet are not equal.
      */
-    public int compareTo(Resolution arg0) 
+    public int compareTo(Resolution other) 
     {
-        return getDisplayName().compareTo(arg0.getDisplayName());
+        return getDisplayName().compareTo(other.getDisplayName());
     }
     
     public int getVCID()
