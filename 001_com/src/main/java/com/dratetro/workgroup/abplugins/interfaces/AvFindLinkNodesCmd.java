@@ -46,17 +46,17 @@ public class AvFindLinkNodesCmd extends AvCommand<NodeCollection> {
             throw new CommandFailedException(errorStr);
         }
 
-        AbstractAssetFileNode abstratcedAssetaNode;
+        AbstractAssetFileNode assetNode;
         // Asset nodes are used as they are; any other node is resolved to an asset node.
         if (node instanceof AbstractAssetFileNode) {
-            abstratcedAssetaNode = (AbstractAssetFileNode) node;
+            assetNode = (AbstractAssetFileNode) node;
         } else {
-            abstratcedAssetaNode = AvUtil.resolveNode(node);
+            assetNode = AvUtil.resolveNode(node);
         }
 
         // Resolution may give null. That case is reported with the same invalid-input error as a
         // null node.
-        if (abstratcedAssetaNode == null) {
+        if (assetNode == null) {
             String errorStr = InterplayLegacyLocalization.getInstance().getString(
                     "com.dratetro.workgroup.abplugins.exception.InvalidInputParameters");
             Log.writeError("AvFindLinkNodesCmd : input node failed to find abstratcedAssetaNode, node=" + node
@@ -64,6 +64,6 @@ public class AvFindLinkNodesCmd extends AvCommand<NodeCollection> {
             throw new CommandFailedException(errorStr);
         }
 
-        return AvUtil.findLinkNodes(abstratcedAssetaNode);
+        return AvUtil.findLinkNodes(assetNode);
     }
 }

@@ -34,27 +34,27 @@ public class AvClipNodeFilter extends MimeTypeNodeFilter
 	}
 
 	//---------------------------------------------------------------------------
-	public AvClipNodeFilter(final Collection<String> mineTypes)
+	public AvClipNodeFilter(final Collection<String> mimeTypes)
 	{
-		this(true, mineTypes);
+		this(true, mimeTypes);
 	}
 
 	//---------------------------------------------------------------------------
-	private AvClipNodeFilter(final boolean rejectEWC, final Collection<String> mineTypes)
+	private AvClipNodeFilter(final boolean rejectEWC, final Collection<String> mimeTypes)
 	{
 		super(PropertyKey.MIMETYPE_DIRECT.deriveKey(16,0));
 		this.rejectEWC = rejectEWC;
-		initMineTypes(mineTypes);
+		initMimeTypes(mimeTypes);
 	}
 
 	//---------------------------------------------------------------------------
-	private void initMineTypes(final Collection<String> mineTypes)
+	private void initMimeTypes(final Collection<String> mimeTypes)
 	{
-		for (String mineType : mineTypes)
+		for (String mimeType : mimeTypes)
 		{
 			// This calls the inherited accept(String) overload; accept(Node) below is a separate
 			// overload.
-			super.accept(mineType);
+			super.accept(mimeType);
 		}
 	}
 
@@ -74,13 +74,13 @@ public class AvClipNodeFilter extends MimeTypeNodeFilter
 	@Override
 	public Collection<PropertyKey> getKeys()
 	{
-		final Collection<PropertyKey> temp = new HashSet<PropertyKey>(super.getKeys()); 
+		final Collection<PropertyKey> keys = new HashSet<PropertyKey>(super.getKeys()); 
 
 		// The EWC status keys are listed only while rejectEWC is set, so toggling it makes earlier
 		// returned key sets stale.
-		if (rejectEWC) temp.addAll(EWCInProgressStatus.KEYS);
+		if (rejectEWC) keys.addAll(EWCInProgressStatus.KEYS);
 		
-		return Collections.unmodifiableCollection(temp);
+		return Collections.unmodifiableCollection(keys);
 	}
 	//---------------------------------------------------------------------------
 	public boolean isRejectEWC()

@@ -1240,22 +1240,22 @@ public class AvUtil {
      */
     public static void setHeadFrame(final Node node, final URI headFrame) throws CommandFailedException {
 	try {
-	    PlatformFile tmp;
+	    PlatformFile headFrameFile;
 	    // A file URI is used in place and must exist. Any other scheme is downloaded into a
 	    // temporary file first.
 	    if ("file".equals(headFrame.getScheme())) {
-		tmp = PlatformManager.fileFromLocalPath(headFrame.getPath());
-		if (!tmp.exists()) {
+		headFrameFile = PlatformManager.fileFromLocalPath(headFrame.getPath());
+		if (!headFrameFile.exists()) {
 		    throw new IllegalArgumentException(
 			    "headFrame URI specifies a file that does not exist " + headFrame);
 		}
 	    } else {
-		tmp = PlatformManager.createTempFile("headframe", "png");
+		headFrameFile = PlatformManager.createTempFile("headframe", "png");
 		InputStream in = headFrame.toURL().openConnection().getInputStream();
 
-		tmp.toFile().deleteOnExit(); // removed when the VM exits
+		headFrameFile.toFile().deleteOnExit(); // removed when the VM exits
 		try {
-		    OutputStream out = tmp.getOutputStream();
+		    OutputStream out = headFrameFile.getOutputStream();
 		    try {
 			StreamUtilities.transfer(in, out);
 		    } finally {
@@ -1270,7 +1270,7 @@ public class AvUtil {
 	    }
 
 	    // The node must be a DbNode, or this cast fails.
-	    AvUtilNodeAccessor.instance.requests((DbNode) node).setHeadFrame().headframeFile(tmp).execute();
+	    AvUtilNodeAccessor.instance.requests((DbNode) node).setHeadFrame().headframeFile(headFrameFile).execute();
 
 	} catch (IOException e) {
 	    // IO failures while reading or downloading become CommandFailedException. The

@@ -163,14 +163,14 @@ public final class DRMUtilities
 		{
 			// Dashes and braces are stripped, so the braced layout produced by formatLegacyUid is
 			// accepted here too.
-			String tmp = uid.replaceAll("-", "").replaceAll("\\{", "").replaceAll("\\}", "");
-			if (64 != tmp.length())
+			String digits = uid.replaceAll("-", "").replaceAll("\\{", "").replaceAll("\\}", "");
+			if (64 != digits.length())
 			{
-				throw new IllegalArgumentException("UID string " + uid + "does not contain 64 chars but " + tmp.length());
+				throw new IllegalArgumentException("UID string " + uid + "does not contain 64 chars but " + digits.length());
 			}
 			// The 64 characters are regrouped as 26-6-16-12-4 with dashes between groups.
-			uid =  new StringBuilder(tmp.substring(0, 26)).append("-").append(tmp.substring(26, 32)).append("-").append(tmp.substring(32, 48))
-			.append("-").append(tmp.substring(48, 60)).append("-").append(tmp.substring(60)).toString();
+			uid =  new StringBuilder(digits.substring(0, 26)).append("-").append(digits.substring(26, 32)).append("-").append(digits.substring(32, 48))
+			.append("-").append(digits.substring(48, 60)).append("-").append(digits.substring(60)).toString();
 		}
 		return new UMID(uid);
 	}
@@ -208,18 +208,18 @@ public final class DRMUtilities
 		// Input that already contains a brace is returned unchanged.
 		if (!smpteUid.contains("{"))
 		{
-			String tmp = smpteUid.replaceAll("-", "");
-			if (64 != tmp.length())
+			String digits = smpteUid.replaceAll("-", "");
+			if (64 != digits.length())
 			{
-				throw new IllegalArgumentException("UID string " + smpteUid + "does not contain 64 chars but " + tmp.length());
+				throw new IllegalArgumentException("UID string " + smpteUid + "does not contain 64 chars but " + digits.length());
 			}
 			
 			// The 64 characters are regrouped as 24-2-2-2-2 followed by a braced 8-4-4-16.
-			legacyUid =  new StringBuilder(tmp.substring(0, 24)).append("-").append(tmp.substring(24, 26)).append("-").
-				append(tmp.substring(26, 28)).append("-").append(tmp.substring(28, 30)).append("-")
-				.append(tmp.substring(30, 32)).append("-{").append(tmp.substring(32, 40)).append("-")
-				.append(tmp.substring(40, 44)).append("-").append(tmp.substring(44, 48))
-				.append("-").append(tmp.substring(48)).append("}").toString();
+			legacyUid =  new StringBuilder(digits.substring(0, 24)).append("-").append(digits.substring(24, 26)).append("-").
+				append(digits.substring(26, 28)).append("-").append(digits.substring(28, 30)).append("-")
+				.append(digits.substring(30, 32)).append("-{").append(digits.substring(32, 40)).append("-")
+				.append(digits.substring(40, 44)).append("-").append(digits.substring(44, 48))
+				.append("-").append(digits.substring(48)).append("}").toString();
 		}
 		
 		return legacyUid;
