@@ -1,6 +1,7 @@
 package com.dratetro.workgroup.abplugins.interfaces.anonymousproperty.drm;
 
 import com.dratetro.workgroup.abplugins.interfaces.anonymousproperty.AvCreateAPCmd;
+import com.dratetro.workgroup.abplugins.util.AvConstants;
 import com.dratetro.workgroup.abplugins.util.AvPropertyKeys;
 import com.dratetro.workgroup.abplugins.util.AvUtil;
 
@@ -25,7 +26,7 @@ public class AvCreateDRMCmd extends AvCreateAPCmd
     {
         // Passes 1, like every DRM command here. Frame locator commands pass 0, so keep each
         // create, get, set and ID command in a family on the same value.
-        super(1);
+        super(AvConstants.AB_ANONYMOUS_PROPERTY_HANDLE_DRM);
     }
 
     /** Create DRM Command Factory Method.

@@ -1,6 +1,7 @@
 package com.dratetro.workgroup.abplugins.interfaces.anonymousproperty.drm;
 
 import com.dratetro.workgroup.abplugins.interfaces.anonymousproperty.AvGetAllAPIDsCmd;
+import com.dratetro.workgroup.abplugins.util.AvConstants;
 
 import net.lorrerel.JXDK.commands.CommandFactory;
 
@@ -21,7 +22,7 @@ public class AvGetAllDRMIDsCmd extends AvGetAllAPIDsCmd
     public AvGetAllDRMIDsCmd()
     {
         // Passes 1, the same value as AvGetDRMCmd, which uses this command to list IDs.
-        super(1);
+        super(AvConstants.AB_ANONYMOUS_PROPERTY_HANDLE_DRM);
     }
 
     /** Get All Anonymous DRM ID Command Factory Method.

@@ -2,6 +2,7 @@ package com.dratetro.workgroup.abplugins.interfaces.anonymousproperty.drm;
 
 import com.dratetro.workgroup.abplugins.interfaces.anonymousproperty.AvGetAPCmd;
 import com.dratetro.workgroup.abplugins.interfaces.anonymousproperty.AvGetAllAPIDsCmd;
+import com.dratetro.workgroup.abplugins.util.AvConstants;
 
 import net.lorrerel.JXDK.commands.CommandFactory;
 
@@ -33,7 +34,7 @@ public class AvGetDRMCmd extends AvGetAPCmd
     {
         // Passes 1 like the other DRM commands. The ID command returned above must use the same
         // value.
-        super(1);
+        super(AvConstants.AB_ANONYMOUS_PROPERTY_HANDLE_DRM);
     }
 
     /** Get Anonymous DRM Command Factory Method.

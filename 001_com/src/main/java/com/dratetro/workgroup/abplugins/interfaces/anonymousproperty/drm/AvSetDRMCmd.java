@@ -4,6 +4,7 @@ import com.dratetro.workgroup.abplugins.InterplayLegacyLocalization;
 import com.dratetro.workgroup.abplugins.interfaces.anonymousproperty.AvGetAPCmd;
 import com.dratetro.workgroup.abplugins.interfaces.anonymousproperty.AvSetAPCmd;
 import com.dratetro.workgroup.abplugins.metadata.FrameLocator;
+import com.dratetro.workgroup.abplugins.util.AvConstants;
 import com.dratetro.workgroup.abplugins.util.AvPropertyKeys;
 import com.dratetro.workgroup.abplugins.util.AvUtil;
 
@@ -47,7 +48,7 @@ public class AvSetDRMCmd extends AvSetAPCmd
      */
     public AvSetDRMCmd()
     {
-        super(1);
+        super(AvConstants.AB_ANONYMOUS_PROPERTY_HANDLE_DRM);
     }
 
     /** Set Anonymous DRM Command Factory Method.

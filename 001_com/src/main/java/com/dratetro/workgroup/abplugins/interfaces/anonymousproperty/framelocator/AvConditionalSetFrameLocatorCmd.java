@@ -1,6 +1,7 @@
 package com.dratetro.workgroup.abplugins.interfaces.anonymousproperty.framelocator;
 
 import com.dratetro.workgroup.abplugins.interfaces.anonymousproperty.AvConditionalSetAPCmd;
+import com.dratetro.workgroup.abplugins.util.AvConstants;
 
 import net.lorrerel.JXDK.commands.CommandFactory;
 
@@ -21,7 +22,7 @@ public class AvConditionalSetFrameLocatorCmd extends AvConditionalSetAPCmd
     public AvConditionalSetFrameLocatorCmd()
     {
         // Passes 0, like every frame locator command here. DRM commands pass 1.
-        super(0);
+        super(AvConstants.AB_ANONYMOUS_PROPERTY_HANDLE_FRAME_LOCATOR);
     }
 
     /** Conditionally Set Anonymous Frame Locators Command Factory Method.

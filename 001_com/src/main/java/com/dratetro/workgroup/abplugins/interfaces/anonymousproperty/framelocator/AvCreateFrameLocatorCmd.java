@@ -1,6 +1,7 @@
 package com.dratetro.workgroup.abplugins.interfaces.anonymousproperty.framelocator;
 
 import com.dratetro.workgroup.abplugins.interfaces.anonymousproperty.AvCreateAPCmd;
+import com.dratetro.workgroup.abplugins.util.AvConstants;
 
 import net.lorrerel.JXDK.commands.CommandFactory;
 
@@ -20,7 +21,7 @@ public class AvCreateFrameLocatorCmd extends AvCreateAPCmd
     public AvCreateFrameLocatorCmd()
     {
         // Passes 0, like the other frame locator commands.
-        super(0);
+        super(AvConstants.AB_ANONYMOUS_PROPERTY_HANDLE_FRAME_LOCATOR);
     }
 
     /** Create Anonymous Frame Locator Command Factory Method.

@@ -3,6 +3,7 @@ package com.dratetro.workgroup.abplugins.interfaces.anonymousproperty.framelocat
 import com.dratetro.workgroup.abplugins.interfaces.anonymousproperty.AvCreateAPCmd;
 import com.dratetro.workgroup.abplugins.interfaces.anonymousproperty.AvGetAPCmd;
 import com.dratetro.workgroup.abplugins.metadata.FrameLocator;
+import com.dratetro.workgroup.abplugins.util.AvConstants;
 
 import java.util.List;
 import java.util.logging.Level;
@@ -36,7 +37,7 @@ public class AvCreateMergeFrameLocatorFromLocalBinCmd extends AvCreateAPCmd
     {
         // Passes 0, the same value as AvGetFrameLocatorCmd, which lists the entries to merge
         // against.
-        super(0);
+        super(AvConstants.AB_ANONYMOUS_PROPERTY_HANDLE_FRAME_LOCATOR);
     }
 
     /** Create Merge Anonymous Frame Locator Command Factory Method.

@@ -1,6 +1,7 @@
 package com.dratetro.workgroup.abplugins.interfaces.anonymousproperty.framelocator;
 
 import com.dratetro.workgroup.abplugins.interfaces.anonymousproperty.AvGetAllAPIDsCmd;
+import com.dratetro.workgroup.abplugins.util.AvConstants;
 
 import net.lorrerel.JXDK.commands.CommandFactory;
 
@@ -20,7 +21,7 @@ public class AvGetAllFrameLocatorIDsCmd extends AvGetAllAPIDsCmd
     public AvGetAllFrameLocatorIDsCmd()
     {
         // Passes 0, the same value as AvGetFrameLocatorCmd, which uses this command to list IDs.
-        super(0);
+        super(AvConstants.AB_ANONYMOUS_PROPERTY_HANDLE_FRAME_LOCATOR);
     }
 
     /** Get All Anonymous Frame Locator ID Command Factory Method.

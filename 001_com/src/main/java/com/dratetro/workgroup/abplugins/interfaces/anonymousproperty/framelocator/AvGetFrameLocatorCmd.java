@@ -2,6 +2,7 @@ package com.dratetro.workgroup.abplugins.interfaces.anonymousproperty.framelocat
 
 import com.dratetro.workgroup.abplugins.interfaces.anonymousproperty.AvGetAPCmd;
 import com.dratetro.workgroup.abplugins.interfaces.anonymousproperty.AvGetAllAPIDsCmd;
+import com.dratetro.workgroup.abplugins.util.AvConstants;
 
 import net.lorrerel.JXDK.commands.CommandFactory;
 
@@ -30,7 +31,7 @@ public class AvGetFrameLocatorCmd extends AvGetAPCmd
     {
         // Passes 0 like the other frame locator commands. The ID command returned above must use
         // the same value.
-        super(0);
+        super(AvConstants.AB_ANONYMOUS_PROPERTY_HANDLE_FRAME_LOCATOR);
     }
 
     /** Get Anonymous Frame Locator Command Factory Method.

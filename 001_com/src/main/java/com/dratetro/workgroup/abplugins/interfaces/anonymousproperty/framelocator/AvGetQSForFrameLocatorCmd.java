@@ -1,6 +1,7 @@
 package com.dratetro.workgroup.abplugins.interfaces.anonymousproperty.framelocator;
 
 import com.dratetro.workgroup.abplugins.interfaces.anonymousproperty.AvGetQSForAPCmd;
+import com.dratetro.workgroup.abplugins.util.AvConstants;
 
 import net.lorrerel.JXDK.commands.CommandFactory;
 
@@ -20,7 +21,7 @@ public class AvGetQSForFrameLocatorCmd extends AvGetQSForAPCmd
     public AvGetQSForFrameLocatorCmd()
     {
         // Passes 0, like the other frame locator commands.
-        super(0);
+        super(AvConstants.AB_ANONYMOUS_PROPERTY_HANDLE_FRAME_LOCATOR);
     }
 
     /** Get Anonymous Frame Locator Query Store Command Factory Method.
