@@ -72,7 +72,7 @@ import net.lorrerel.common.Log;
 		while (itor.hasNext())
 		{
 			locator loc = (locator) itor.next();
-			MediaStatus mediastatus = new MediaStatus(loc.getFormat(), loc.getType(), (loc.getStatus() == 1 ? 0 : 1), loc.isRemote());
+			MediaStatus mediastatus = new MediaStatus(loc.getFormat(), loc.getType(), (loc.getStatus() == 1 ? MediaStatus.OFF : MediaStatus.ON), loc.isRemote());
 			resolutions.add(mediastatus);
 
 			if (!resolutionSet.contains(mediastatus))
