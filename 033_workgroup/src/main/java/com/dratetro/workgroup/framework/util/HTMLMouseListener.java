@@ -33,7 +33,7 @@ public class HTMLMouseListener implements MouseListener {
     public void mouseReleased(MouseEvent e) {}
 
     public void mouseEntered(MouseEvent e) {
-        changeToWaitCursor();
+        changeToHandCursor();
     }
 
     public void mouseClicked(MouseEvent e) {
@@ -44,7 +44,7 @@ public class HTMLMouseListener implements MouseListener {
         changeToDefaultCursor();
     }
 
-    private void changeToWaitCursor() {
+    private void changeToHandCursor() {
         if (m_parent != null) {
             // Sets the hand cursor while the pointer is over the parent.
             m_parent.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));

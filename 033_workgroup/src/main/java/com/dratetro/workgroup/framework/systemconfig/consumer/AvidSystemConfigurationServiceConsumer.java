@@ -100,7 +100,7 @@ public class AvidSystemConfigurationServiceConsumer implements INotificationList
      * instance has come to the front of the queue to handle calls to the interface.
      * 
      */
-    private EventListenerList m_requiredHostsChangeListeners = new EventListenerList();
+    private EventListenerList m_discoveryListeners = new EventListenerList();
     
     /**
      * Vector of listeners who should be notified when the avidsystemconfigurationservice
@@ -256,7 +256,7 @@ public class AvidSystemConfigurationServiceConsumer implements INotificationList
      */
     public void addDiscoveryListener( final ISystemConfigurationDiscoveryListener listener )
     {
-        m_requiredHostsChangeListeners.add( ISystemConfigurationDiscoveryListener.class, listener );
+        m_discoveryListeners.add( ISystemConfigurationDiscoveryListener.class, listener );
     }
     
     /**
@@ -265,7 +265,7 @@ public class AvidSystemConfigurationServiceConsumer implements INotificationList
      */
     public void removeDiscoveryListener( final ISystemConfigurationDiscoveryListener listener )
     {
-        m_requiredHostsChangeListeners.remove( ISystemConfigurationDiscoveryListener.class, 
+        m_discoveryListeners.remove( ISystemConfigurationDiscoveryListener.class, 
                                                listener );
     }
     
@@ -287,10 +287,10 @@ public class AvidSystemConfigurationServiceConsumer implements INotificationList
             m_primary = item.serviceID; 
         }
         
-        final ISystemConfigurationService configFrame = (ISystemConfigurationService)item.service;
+        final ISystemConfigurationService configService = (ISystemConfigurationService)item.service;
         
         //Notify any listeners that the new system config data is available
-        Object listeners[] = m_requiredHostsChangeListeners.getListenerList();
+        Object listeners[] = m_discoveryListeners.getListenerList();
                                              
         // Process the listeners last to first, notifying
         // those that are interested in this event
@@ -298,7 +298,7 @@ public class AvidSystemConfigurationServiceConsumer implements INotificationList
         {
             //Call the listener with the service info.
             ((ISystemConfigurationDiscoveryListener)listeners[ i + 1 ])
-                .systemConfigServiceDiscovered( configFrame, 
+                .systemConfigServiceDiscovered( configService, 
                                                 item.serviceID );
         }
     }
@@ -325,10 +325,10 @@ public class AvidSystemConfigurationServiceConsumer implements INotificationList
             }
         }
         
-        final ISystemConfigurationService configFrame = (ISystemConfigurationService)item.service;
+        final ISystemConfigurationService configService = (ISystemConfigurationService)item.service;
         
         //Notify any listeners that the service has been removed
-        Object listeners[] = m_requiredHostsChangeListeners.getListenerList();
+        Object listeners[] = m_discoveryListeners.getListenerList();
                                              
         // Process the listeners last to first, notifying
         // those that are interested in this event
@@ -336,7 +336,7 @@ public class AvidSystemConfigurationServiceConsumer implements INotificationList
         {
             //Call the listener with the service info.
             ((ISystemConfigurationDiscoveryListener)listeners[ i + 1 ])
-                .systemConfigServiceRemoved( configFrame, 
+                .systemConfigServiceRemoved( configService, 
                                              item.serviceID );
         }        
     }
@@ -824,9 +824,9 @@ public class AvidSystemConfigurationServiceConsumer implements INotificationList
                 oSysConfig.getProperty( "administratorsettings", 
                                         "AdministratorPasswordDigest" ).stringValue();
             
-            String sEnteredSavedPassword = PasswordEncryption.encrypt( sPassword );
+            String sEnteredPasswordDigest = PasswordEncryption.encrypt( sPassword );
             
-            if( sSavedPassword.equals( sEnteredSavedPassword ) )
+            if( sSavedPassword.equals( sEnteredPasswordDigest ) )
             {
                 return true;
             }

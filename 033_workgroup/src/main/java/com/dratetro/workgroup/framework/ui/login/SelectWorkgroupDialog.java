@@ -203,8 +203,8 @@ public class SelectWorkgroupDialog extends TaskbarDialog {
         try {
             // A null or empty array, or any failure reading the setting, ends in the catch and
             // leaves no local workgroup.
-            String[] ags = GroupsSetting.getLocalDaemonGroupsForMachine();
-            m_localWkgrpID = ags[0];
+            String[] localDaemonGroups = GroupsSetting.getLocalDaemonGroupsForMachine();
+            m_localWkgrpID = localDaemonGroups[0];
         } catch (Exception e) {
             m_localWkgrpID = null;
 
@@ -371,7 +371,7 @@ public class SelectWorkgroupDialog extends TaskbarDialog {
      * @param wkgrpID - workgroup ID.
      * @return true iff the workgroup is a local workgroup.
      */
-    private boolean isLocalWorkgroup(String wkgrpID) {
+    private boolean isOtherMachineLocalWorkgroup(String wkgrpID) {
         try {
             // Names starting with "Local Machine" are left out, except this machine's own local
             // workgroup. A null name throws here and yields false.
@@ -396,7 +396,7 @@ public class SelectWorkgroupDialog extends TaskbarDialog {
             return;
         for (String grp : aWkgrpArray) {
             if (grp != null) {
-                if (!isLocalWorkgroup(grp)) {
+                if (!isOtherMachineLocalWorkgroup(grp)) {
                     boolean found = false;
                     int position = 0;
                     // position counts every existing item that sorts before grp, ignoring case, so
