@@ -53,13 +53,13 @@ public class AbstractNotificationConsumerSetup {
 		return m_subscriptionUpdatesThreadpoolSize;
 	}
 	
-	public void setResendCacheSize(int resendCacheSize) throws NotificationException {
+	public void setResendCacheSize(int threadpoolSize) throws NotificationException {
 		// Allowed only before install(). Negative values become 0.
 		ensureInstalled(false);
-		if (resendCacheSize < 0) {
-			resendCacheSize = 0;
+		if (threadpoolSize < 0) {
+			threadpoolSize = 0;
 		}
-		m_subscriptionUpdatesThreadpoolSize = resendCacheSize;
+		m_subscriptionUpdatesThreadpoolSize = threadpoolSize;
 	}
 	
 	public boolean isInstalled() {

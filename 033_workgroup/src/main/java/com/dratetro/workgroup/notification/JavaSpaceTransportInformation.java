@@ -27,10 +27,10 @@ final class JavaSpaceTransportInformation {
 	/** constructor
 	 */
 	JavaSpaceTransportInformation(
-			IRemoteJavaSpaceNotificationProducer producerSocket,
+			IRemoteJavaSpaceNotificationProducer producer,
 			long readTimeout) 
 	{
-		m_jsProducer = producerSocket;
+		m_jsProducer = producer;
 		m_jsTimeout = readTimeout;
 		// JavaSpaceReader keeps Thread's identity equality, so each reader object appears once.
 		// The set is not synchronized.

@@ -108,13 +108,13 @@ public class TCPNotificationConsumerSetup
 	/**
 	 * Sets the default size of intermediate notification reader buffers.
 	 * 
-	 * @param m_readBufferSize Requested size.
+	 * @param readBufferSize Requested size.
 	 * 
 	 * @throws NotificationException If the default consumer has already been installed.
 	 */
-	public void setReadBufferSize( int m_readBufferSize) throws NotificationException {
+	public void setReadBufferSize( int readBufferSize) throws NotificationException {
 		ensureInstalled( false);
-		this.m_readBufferSize = m_readBufferSize;
+		m_readBufferSize = readBufferSize;
 	}
 	
 	/**
@@ -162,15 +162,15 @@ public class TCPNotificationConsumerSetup
 	 * heartbeat checking thread within the JVM (if set to <code>true</code>)
 	 * or by private, one thread per producer threads.
 	 *
-	 * @param m_useSharedHeartbeatChecker	<code>true</code>if the heartbeats
+	 * @param useSharedHeartbeatChecker	<code>true</code>if the heartbeats
 	 * 			are monitored by a unique shared thread, <code>false</code>if
 	 * 			watchdog threads are attached to the producers.
 	 * 
 	 * @throws NotificationException If the default consumer has already been installed.
 	 */
-	public void setUseSharedHeartbeatChecker(boolean m_useSharedHeartbeatChecker) throws NotificationException {
+	public void setUseSharedHeartbeatChecker(boolean useSharedHeartbeatChecker) throws NotificationException {
 		ensureInstalled( false);
-		this.m_useSharedHeartbeatChecker = m_useSharedHeartbeatChecker;
+		m_useSharedHeartbeatChecker = useSharedHeartbeatChecker;
 	}
 
 	/**

@@ -219,10 +219,10 @@ implements IPackageConsumerLeasing
                 // Continue looping until topic and filter found
                 while (subscriberIter.hasNext())
                 {
-                    UDPSubscriberInformation serviceItem =
+                    UDPSubscriberInformation subscriberInfo =
                         (UDPSubscriberInformation) subscriberIter.next();
-                    Class subTopic = serviceItem.getTopic();
-                    NotificationFilter subFilter = serviceItem.getFilter();
+                    Class subTopic = subscriberInfo.getTopic();
+                    NotificationFilter subFilter = subscriberInfo.getFilter();
 
                     // Look for subscription.
                     if (subTopic.equals(topic) && subFilter.equals(filter))
@@ -234,7 +234,7 @@ implements IPackageConsumerLeasing
 
                         if (!isLegacySubscription)
                         {
-                            serviceItem.dispose();
+                            subscriberInfo.dispose();
                             subscriberIter.remove();
                         }
                         break;
