@@ -131,27 +131,27 @@ public class ErrorPane extends JPanel
 		this.setLayout(new java.awt.GridBagLayout());
 		this.setSize(539, 121);
 		
-		final GridBagConstraints gridBagConstraints_1 = new GridBagConstraints();
-		gridBagConstraints_1.gridx = 0;
-		gridBagConstraints_1.gridy = 0;
+		final GridBagConstraints messageAreaConstraints = new GridBagConstraints();
+		messageAreaConstraints.gridx = 0;
+		messageAreaConstraints.gridy = 0;
 		// Only the message area takes extra space, so resizing the dialog grows the text. The
 		// button keeps its natural size, pinned to the top.
-		gridBagConstraints_1.weightx = 1.0D;
-		gridBagConstraints_1.weighty = 1.0D;
-		gridBagConstraints_1.fill = java.awt.GridBagConstraints.BOTH;
-		gridBagConstraints_1.ipadx = 0;
-		gridBagConstraints_1.ipady = 0;
-		gridBagConstraints_1.insets = new java.awt.Insets(0, 0, 0, 0);
-		this.add(new JScrollPane(getMessageArea()), gridBagConstraints_1);
+		messageAreaConstraints.weightx = 1.0D;
+		messageAreaConstraints.weighty = 1.0D;
+		messageAreaConstraints.fill = java.awt.GridBagConstraints.BOTH;
+		messageAreaConstraints.ipadx = 0;
+		messageAreaConstraints.ipady = 0;
+		messageAreaConstraints.insets = new java.awt.Insets(0, 0, 0, 0);
+		this.add(new JScrollPane(getMessageArea()), messageAreaConstraints);
 
-		final GridBagConstraints gridBagConstraints_22 = new GridBagConstraints();
-		gridBagConstraints_22.gridx = 1;
-		gridBagConstraints_22.gridy = 0;
-		gridBagConstraints_22.ipadx = 0;
-		gridBagConstraints_22.ipady = 0;
-		gridBagConstraints_22.insets = new java.awt.Insets(0, 10, 0, 0);
-		gridBagConstraints_22.anchor = GridBagConstraints.NORTH;
-		this.add(getSupportButton(), gridBagConstraints_22);
+		final GridBagConstraints supportButtonConstraints = new GridBagConstraints();
+		supportButtonConstraints.gridx = 1;
+		supportButtonConstraints.gridy = 0;
+		supportButtonConstraints.ipadx = 0;
+		supportButtonConstraints.ipady = 0;
+		supportButtonConstraints.insets = new java.awt.Insets(0, 10, 0, 0);
+		supportButtonConstraints.anchor = GridBagConstraints.NORTH;
+		this.add(getSupportButton(), supportButtonConstraints);
 		
 	}
 

@@ -224,15 +224,15 @@ class SupportInformationPane extends JPanel
 	}
 
 	private JPanel makeMessageTab() { 
-		JScrollPane panel2 = new JScrollPane();
-		panel2.setViewportView(getTextAreaMessage());
+		JScrollPane messageScrollPane = new JScrollPane();
+		messageScrollPane.setViewportView(getTextAreaMessage());
 		
 		JPanel messagePanel = new JPanel();
 		BorderLayout layMGR = new BorderLayout();
 
 		messagePanel.setLayout(layMGR);
 		layMGR.setHgap(0);
-		messagePanel.add(panel2, BorderLayout.CENTER);
+		messagePanel.add(messageScrollPane, BorderLayout.CENTER);
 		return messagePanel;
 	}
 	
@@ -246,38 +246,38 @@ class SupportInformationPane extends JPanel
 	}
 	
 	private JPanel makeSummaryTab() {
-		JPanel jPanel = new JPanel();
-		jPanel.setLayout(new java.awt.GridBagLayout());
+		JPanel summaryPanel = new JPanel();
+		summaryPanel.setLayout(new java.awt.GridBagLayout());
 
 		final JScrollPane jScrollPane = new JScrollPane();
 		jScrollPane.setViewportView(getTextAreaSummary());
 
-		final GridBagConstraints gridBagConstraints1 = new GridBagConstraints();
-		gridBagConstraints1.gridx = 0;
-		gridBagConstraints1.gridy = 0;
-		gridBagConstraints1.weightx = 1.0D;
-		gridBagConstraints1.weighty = 1.0D;
-		gridBagConstraints1.fill = java.awt.GridBagConstraints.BOTH;
-		gridBagConstraints1.ipadx = 0;
-		gridBagConstraints1.ipady = 0;
-		gridBagConstraints1.insets = new java.awt.Insets(0, 0, 0, 0);
-		jPanel.add(jScrollPane, gridBagConstraints1);
+		final GridBagConstraints scrollPaneConstraints = new GridBagConstraints();
+		scrollPaneConstraints.gridx = 0;
+		scrollPaneConstraints.gridy = 0;
+		scrollPaneConstraints.weightx = 1.0D;
+		scrollPaneConstraints.weighty = 1.0D;
+		scrollPaneConstraints.fill = java.awt.GridBagConstraints.BOTH;
+		scrollPaneConstraints.ipadx = 0;
+		scrollPaneConstraints.ipady = 0;
+		scrollPaneConstraints.insets = new java.awt.Insets(0, 0, 0, 0);
+		summaryPanel.add(jScrollPane, scrollPaneConstraints);
 
-		final JPanel jPanel1 = new JPanel();
+		final JPanel copyButtonPanel = new JPanel();
 		final GridLayout gridLayout = new GridLayout();
-		jPanel1.setLayout(gridLayout);
+		copyButtonPanel.setLayout(gridLayout);
 		gridLayout.setRows(1);
-		jPanel1.add(getBtnSummaryCopy(), null);
+		copyButtonPanel.add(getBtnSummaryCopy(), null);
 
-		final GridBagConstraints gridBagConstraints_2 = new GridBagConstraints();
-		gridBagConstraints_2.gridx = 1;
-		gridBagConstraints_2.gridy = 0;
-		gridBagConstraints_2.ipadx = 0;
-		gridBagConstraints_2.ipady = 0;
-		gridBagConstraints_2.insets = new java.awt.Insets(10, 10, 0, 10);
-		gridBagConstraints_2.anchor = GridBagConstraints.NORTH;
-		jPanel.add(jPanel1, gridBagConstraints_2);
-		return jPanel;
+		final GridBagConstraints copyButtonPanelConstraints = new GridBagConstraints();
+		copyButtonPanelConstraints.gridx = 1;
+		copyButtonPanelConstraints.gridy = 0;
+		copyButtonPanelConstraints.ipadx = 0;
+		copyButtonPanelConstraints.ipady = 0;
+		copyButtonPanelConstraints.insets = new java.awt.Insets(10, 10, 0, 10);
+		copyButtonPanelConstraints.anchor = GridBagConstraints.NORTH;
+		summaryPanel.add(copyButtonPanel, copyButtonPanelConstraints);
+		return summaryPanel;
 	}
 	
 	private JTextArea m_textAreaSummary = null;
@@ -347,10 +347,10 @@ class SupportInformationPane extends JPanel
 	private JTextArea m_textAreaProperties = null;
 	
 	private JPanel makePropertiesTab() {
-		JPanel jPanel2 = new JPanel();
-		jPanel2.setLayout(new BorderLayout());
-		jPanel2.add(new JScrollPane(getTextAreaProperties()), BorderLayout.CENTER);
-		return jPanel2;
+		JPanel propertiesPanel = new JPanel();
+		propertiesPanel.setLayout(new BorderLayout());
+		propertiesPanel.add(new JScrollPane(getTextAreaProperties()), BorderLayout.CENTER);
+		return propertiesPanel;
 	}
 	
 	private JTextArea getTextAreaProperties() {
