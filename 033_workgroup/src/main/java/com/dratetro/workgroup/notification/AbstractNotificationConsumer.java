@@ -203,7 +203,7 @@ abstract class AbstractNotificationConsumer implements INotificationConsumer, IP
 		if (parms != null && !(parms instanceof StandardNotificationConsumerParms)) {
 			throw new IllegalArgumentException("parms for AbstractNotificationConsumer ctor must be StandardNotificationConsumerParms");
 		}
-		StandardNotificationConsumerParms tmpParms = (StandardNotificationConsumerParms)parms;
+		StandardNotificationConsumerParms standardParms = (StandardNotificationConsumerParms)parms;
 		m_updateDeliveryPool = SubscriptionUpdateDeliveryPool.getInstance();
 		if (m_updateDeliveryPool == null) {
 			m_updateDeliveryAgent = new UpdateDeliveryAgent();
@@ -212,7 +212,7 @@ abstract class AbstractNotificationConsumer implements INotificationConsumer, IP
 		m_producerTable = new ProducerTable();
 		m_synch = new Object();
 		m_transportType = transportType;
-		m_parms = tmpParms;
+		m_parms = standardParms;
 		// Cached because toString() is built into almost every log message.
 		m_parmsString = (m_parms == null) ? "null" : m_parms.toString();
 	}

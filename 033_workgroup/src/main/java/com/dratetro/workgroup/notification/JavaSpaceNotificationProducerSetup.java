@@ -114,11 +114,11 @@ public class JavaSpaceNotificationProducerSetup {
     /**
      * Time in milliseconds in which your client has to renew lease.
      */
-    public JavaSpaceNotificationProducerSetup setSubscriptionLeaseMilliseconds(long leaseTimeLeaseTime) {
+    public JavaSpaceNotificationProducerSetup setSubscriptionLeaseMilliseconds(long leaseTime) {
         synchronized (m_synch) {
-            if (leaseTimeLeaseTime < 0)
+            if (leaseTime < 0)
                 throw new IllegalArgumentException("setSubscriptionLeaseMilliseconds: negative input is invalid");
-            m_subscriptionLeaseMilliseconds = leaseTimeLeaseTime;
+            m_subscriptionLeaseMilliseconds = leaseTime;
         }
         return this;
     }

@@ -456,18 +456,18 @@ class JavaSpaceReader extends Thread implements LeaseListener
 		if (m_doTrueReadBlocking) {
 			return (AbstractNotification) m_javaSpace.read( template, null, m_readTimeout);
 		} else {
-			AbstractNotification temp = (AbstractNotification) m_javaSpace.read( template, null, 0);
+			AbstractNotification notification = (AbstractNotification) m_javaSpace.read( template, null, 0);
 			
 			//the read was unsuccessful, sleep for the read timeout
 			//   before the next attempt
-			if(null == temp) {
+			if(null == notification) {
 				m_logger.info("JavaSpaceReader forced to wait by unsuccessful read for seqno " +
 					template.getSeqNo() + " for topic: " + template.getClass());
 				// Thread.sleep pauses the calling thread, which is this reader. An interrupt from
 				// notify() surfaces here as InterruptedException and ends doReads.
 				sleep(m_readTimeout);
 			}
-			return temp;
+			return notification;
 		}
 	}
 

@@ -88,13 +88,13 @@ public class NotificationProducerFactory
         public Parms appendTopic( Class< ? extends AbstractNotification> topicClass )
         {
             @SuppressWarnings( "unchecked" )
-            Class< ? extends AbstractNotification>[] verboseNewArray = (Class[]) new Class[m_topicClasses.length + 1];
+            Class< ? extends AbstractNotification>[] newTopicClasses = (Class[]) new Class[m_topicClasses.length + 1];
 
             for ( int i = 0; i < m_topicClasses.length; i++ )
-                verboseNewArray[i] = m_topicClasses[i];
+                newTopicClasses[i] = m_topicClasses[i];
 
-            verboseNewArray[m_topicClasses.length] = topicClass;
-            m_topicClasses = verboseNewArray;
+            newTopicClasses[m_topicClasses.length] = topicClass;
+            m_topicClasses = newTopicClasses;
 
             // Returns this so calls can be chained.
             return this;

@@ -856,10 +856,10 @@ public class TCPNotificationProducer
         try {
             // serialize the notification
             ByteArrayOutputStream bas = new ByteArrayOutputStream();
-            byte[] temp = new byte[5];              // first byte is type field, next four are length field
-            temp[0] = (byte) 2;                     // its a TCP_QUEUED_NOTIFICATION
-            NotificationUtil.intToByteArray(0, temp, 1); // set length to 0
-            bas.write(temp);
+            byte[] header = new byte[5];              // first byte is type field, next four are length field
+            header[0] = (byte) 2;                     // its a TCP_QUEUED_NOTIFICATION
+            NotificationUtil.intToByteArray(0, header, 1); // set length to 0
+            bas.write(header);
             bas.flush();
 
             ObjectOutputStream oos = new ObjectOutputStream(bas);

@@ -31,10 +31,10 @@ class TypeConversionSupport
 
          // Computed once because both classes are fixed. For example, with from and to hash codes
          // h1 and h2 the value is 37 * (37 * 17 + h1) + h2.
-         int temp = 17;
-         temp = 37 * temp + from.hashCode();
-         temp = 37 * temp + to.hashCode();
-         m_hashCode = temp;
+         int hash = 17;
+         hash = 37 * hash + from.hashCode();
+         hash = 37 * hash + to.hashCode();
+         m_hashCode = hash;
       }
 
       public boolean equals(Object obj)
