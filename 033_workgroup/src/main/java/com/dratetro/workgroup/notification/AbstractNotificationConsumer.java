@@ -493,7 +493,7 @@ abstract class AbstractNotificationConsumer implements INotificationConsumer, IP
 			}
 
 			// add couriers for specific subscriptions
-			Iterator<Subscription> iter = getIteratorOverDeliveryTargets((Class<? extends AbstractNotification>)topic, filter, producerID, producerAttr);
+			Iterator<Subscription> iter = getIteratorOverDeliveryTargets(topic, filter, producerID, producerAttr);
 			while (iter.hasNext()) {
 				Subscription sub = iter.next();
 				Subscription.UpdateCourier courier = sub.createUpdateCourier();
@@ -506,7 +506,7 @@ abstract class AbstractNotificationConsumer implements INotificationConsumer, IP
 			// With a null filter, as passed by the ServiceItem overload below, the pass for
 			// subscriptions with no specific producer is skipped.
 			if (filter != null) {
-				iter = getIteratorOverDeliveryTargets((Class<? extends AbstractNotification>)topic, filter, null, producerAttr);
+				iter = getIteratorOverDeliveryTargets(topic, filter, null, producerAttr);
 				while (iter.hasNext()) {
 					Subscription sub = iter.next();
 					Subscription.UpdateCourier courier = sub.createUpdateCourier();
@@ -539,7 +539,7 @@ abstract class AbstractNotificationConsumer implements INotificationConsumer, IP
 			if (attrSet[idx] instanceof TopicEntry) {
 				TopicEntry topicEntry = (TopicEntry)attrSet[idx];
 				if (NotificationUtil.isTopic(topicEntry.getTopic())) {
-					deliverUpdate((Class<? extends AbstractNotification>)topicEntry.getTopic(), null, producerID, updateType, updatedObj);
+					deliverUpdate(topicEntry.getTopic(), null, producerID, updateType, updatedObj);
 				}
 			}
 		}

@@ -76,9 +76,7 @@ public class NotificationProducerFactory
          */
         public Class< ? extends AbstractNotification>[] getTopicClasses()
         {
-            @SuppressWarnings( "unchecked" )
-            Class< ? extends AbstractNotification>[] clone = (Class[]) m_topicClasses.clone();
-            return clone;
+            return m_topicClasses.clone();
         }
 
         /**
@@ -88,7 +86,7 @@ public class NotificationProducerFactory
         public Parms appendTopic( Class< ? extends AbstractNotification> topicClass )
         {
             @SuppressWarnings( "unchecked" )
-            Class< ? extends AbstractNotification>[] newTopicClasses = (Class[]) new Class[m_topicClasses.length + 1];
+            Class< ? extends AbstractNotification>[] newTopicClasses = new Class[m_topicClasses.length + 1];
 
             for ( int i = 0; i < m_topicClasses.length; i++ )
                 newTopicClasses[i] = m_topicClasses[i];

@@ -253,7 +253,7 @@ class ProducerMonitor implements ServiceDiscoveryListener
                     
                     // Events leave in FIFO order and are delivered outside the lock. Discovery
                     // callbacks can therefore keep enqueuing while a listener runs.
-                    disEvent = (DiscoEvent) m_discoQueue.removeFirst();
+                    disEvent = m_discoQueue.removeFirst();
                 }
 
                 // A null service item throws here; the inner catch logs it and the event is

@@ -1590,8 +1590,8 @@ class TCPNotificationConsumer extends AbstractNotificationConsumer
 		}
 		
 		if ((null != topicList) && (null != filterList)) {
-            final Class[] tcpTopicList = (Class[])topicList.toArray(new Class[topicList.size()]);
-            final NotificationFilter[] expandedFilters = (NotificationFilter[]) filterList.toArray(new NotificationFilter[filterList.size()]);
+            final Class[] tcpTopicList = topicList.toArray(new Class[topicList.size()]);
+            final NotificationFilter[] expandedFilters = filterList.toArray(new NotificationFilter[filterList.size()]);
 
             TCPProducerRequest request = null;
             // A null connect ID marks this as a connecting job. jobSelected then uses the pending

@@ -206,10 +206,9 @@ public class AsyncCall<T> implements IAsyncCall<T> {
         }
     }
 
-    @SuppressWarnings("unchecked")
     public T end() throws AsyncException {
         waitForEnd();
-        return (T) getResult();
+        return getResult();
     }
 
     void waitForEnd() {
