@@ -234,8 +234,7 @@ abstract class AbstractNotificationConsumer implements INotificationConsumer, IP
 	
 		synchronized(m_synch) {
 			ServiceItem svcItem = m_producerTable.getServiceItem(producerID);
-			boolean retVal = svcItem != null;
-			return retVal;
+			return svcItem != null;
 		}
 	}
 	

@@ -90,8 +90,7 @@ final class TCPHeartbeatNotification extends AbstractNotification {
 		// the current time right away.
 		payload.setWhenReceived(System.currentTimeMillis());
 		payload.setArtificial(true);
-		TCPHeartbeatNotification hn = new TCPHeartbeatNotification(payload);
-		return hn;
+		return new TCPHeartbeatNotification(payload);
 	}
 	
 	public String toString() {

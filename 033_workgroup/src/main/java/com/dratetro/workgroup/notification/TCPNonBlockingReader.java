@@ -295,9 +295,8 @@ class TCPNonBlockingReader {
 	 * @return The new size of the buffer.
 	 */
 	private int reallocateBuffer( int minSize) {
-		int minSize2 = minSize;
 		synchronized( m_sync) {
-			if ( minSize2 > m_circBuf.length) {
+			if ( minSize > m_circBuf.length) {
 				m_logger.info("TCPNonBlockingReader : for reader:" + 
 						m_readerID + ", : reallocating circular buffer; have: " + 
 						m_circBuf.length + " bytes of space, but want at least " + 
@@ -305,9 +304,9 @@ class TCPNonBlockingReader {
 				// grow circ buffer
 				// but have to hold on to contiguous full segments
 				// if they exist.
-				byte [] newBuf = new byte[ minSize2];
+				byte [] newBuf = new byte[ minSize];
 				if (s_debug) {
-					for (int i = 0; i < minSize2; i++) {
+					for (int i = 0; i < minSize; i++) {
 						newBuf[i] = s_debugByte;
 					}
 				}

@@ -742,8 +742,7 @@ public class TCPNotificationProducer
                     }
                 }
                 
-                String connectID_loggingstringbit = nameBuffer.toString();
-                connectID = createConnectID(connectID_loggingstringbit);
+                connectID = createConnectID(nameBuffer.toString());
                 
                 m_logger.fine("TCP Notification Producer connecting to consumer.  " +  
                         "connectID:" + connectID + 

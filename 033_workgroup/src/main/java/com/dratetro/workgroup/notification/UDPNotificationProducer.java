@@ -685,8 +685,7 @@ class UDPNotificationProducer extends AbstractNotificationProducer implements IR
 			
 			// wrap() shares the byte array without copying, and the send loop rewinds the buffer
 			// before each datagram. The whole serialized notification goes out as one datagram.
-			ByteBuffer buffer = ByteBuffer.wrap( bytes );
-			return buffer;
+			return ByteBuffer.wrap( bytes );
 			}
 		catch ( IOException e )
 			{
