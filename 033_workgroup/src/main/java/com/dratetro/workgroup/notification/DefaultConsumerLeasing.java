@@ -271,7 +271,7 @@ public class DefaultConsumerLeasing implements IPackageConsumerLeasing {
 
 			try {
 				// Renew with the producer.
-				m_lease.renew(300000L);
+				m_lease.renew(m_leaseRenewalDuration);
 				// Remember the true renewal duration
 				long renewalRealTime = (m_lease.getExpiration())
 						- System.currentTimeMillis();

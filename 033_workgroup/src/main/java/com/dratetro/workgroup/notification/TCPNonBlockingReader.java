@@ -745,7 +745,7 @@ class TCPNonBlockingReader {
 			int curIndex = start;
 			int endIndex = modIncrement( start, length);
 			while (curIndex != endIndex) {
-				m_circBuf[ curIndex] = -1;
+				m_circBuf[ curIndex] = s_debugByte;
 				curIndex = modIncrement( curIndex, 1);
 			}
 		}

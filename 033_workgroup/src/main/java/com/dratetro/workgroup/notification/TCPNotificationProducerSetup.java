@@ -68,7 +68,7 @@ public class TCPNotificationProducerSetup {
   private static final String PROPERTY_TCP_HEARTBEAT_FREQUENCY = "com.dratetro.workgroup.notification.tcp.heartbeatfrequency";
 
   // default for checking with the producer heartbeat
-  private long m_heartbeatFrequency = 30000;
+  private long m_heartbeatFrequency = DEFAULT_TCP_HEARTBEAT_FREQUENCY;
 
 
   /**

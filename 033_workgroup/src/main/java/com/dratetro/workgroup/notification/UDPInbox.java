@@ -131,7 +131,7 @@ class UDPInbox
             {
                 m_logger.log(Level.WARNING,
                              "unable to get receive buffer size; using default 0x10000", e);
-                m_buffer = new byte[65536];
+                m_buffer = new byte[UDPNotificationConsumerSetup.DEFAULT_UDP_RECEIVEBUFFERSIZE];
             }
             m_packet = new DatagramPacket(m_buffer, m_buffer.length);
         }

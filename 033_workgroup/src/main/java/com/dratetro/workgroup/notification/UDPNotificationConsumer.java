@@ -42,7 +42,7 @@ implements IPackageConsumerLeasing
         try
         {
             m_socket = PortAllocator.getInstance().makeUdpSocket(null);
-            int receiveBufferSize = 0x10000;  /* 64k */
+            int receiveBufferSize = UDPNotificationConsumerSetup.DEFAULT_UDP_RECEIVEBUFFERSIZE;  /* 64k */
             try
             {
                 receiveBufferSize = UDPNotificationConsumerSetup.getInstance()
