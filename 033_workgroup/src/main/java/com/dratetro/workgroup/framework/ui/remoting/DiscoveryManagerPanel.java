@@ -116,48 +116,48 @@ public class DiscoveryManagerPanel extends JPanel {
      * 
      */
     private final void initialize() {
-        GridBagConstraints gridBagConstraints = new GridBagConstraints();
-        GridBagConstraints gridBagConstraints1 = new GridBagConstraints();
-        GridBagConstraints gridBagConstraints2 = new GridBagConstraints();
+        GridBagConstraints buttonPanelConstraints = new GridBagConstraints();
+        GridBagConstraints registrarTableConstraints = new GridBagConstraints();
+        GridBagConstraints groupsPanelConstraints = new GridBagConstraints();
         this.setLayout( new GridBagLayout() );
         this.setSize( 604, 149 );
         // Enclosing layouts use the preferred size, not the size set just above.
         this.setPreferredSize( new Dimension( 650, 150 ));
 
-        gridBagConstraints2.gridx = 0;
-        gridBagConstraints2.gridy = 0;
-        gridBagConstraints2.ipadx = 0;
-        gridBagConstraints2.ipady = 0;
-        gridBagConstraints2.insets = new Insets( 0, 0, 8, 0 );
-        gridBagConstraints2.fill = GridBagConstraints.HORIZONTAL;
+        groupsPanelConstraints.gridx = 0;
+        groupsPanelConstraints.gridy = 0;
+        groupsPanelConstraints.ipadx = 0;
+        groupsPanelConstraints.ipady = 0;
+        groupsPanelConstraints.insets = new Insets( 0, 0, 8, 0 );
+        groupsPanelConstraints.fill = GridBagConstraints.HORIZONTAL;
         // Spans both columns, so the groups row runs above the table and the button column.
-        gridBagConstraints2.gridwidth = 2;
+        groupsPanelConstraints.gridwidth = 2;
 
         // The table cell takes all extra width and height when the panel is resized.
-        gridBagConstraints1.weightx = 1.0D;
-        gridBagConstraints1.weighty = 1.0D;
-        gridBagConstraints1.fill = GridBagConstraints.BOTH;
-        gridBagConstraints1.gridx = 0;
-        gridBagConstraints1.gridy = 1;
-        gridBagConstraints1.insets = new Insets( 0, 0, 0, 0 );
+        registrarTableConstraints.weightx = 1.0D;
+        registrarTableConstraints.weighty = 1.0D;
+        registrarTableConstraints.fill = GridBagConstraints.BOTH;
+        registrarTableConstraints.gridx = 0;
+        registrarTableConstraints.gridy = 1;
+        registrarTableConstraints.insets = new Insets( 0, 0, 0, 0 );
 
         // The button column keeps its natural size and sits at the top of its cell, next to the
         // table.
-        gridBagConstraints.fill = GridBagConstraints.NONE;
-        gridBagConstraints.gridheight = 1;
-        gridBagConstraints.gridx = 1;
-        gridBagConstraints.gridy = 1;
-        gridBagConstraints.anchor = GridBagConstraints.NORTH;
-        gridBagConstraints.insets = new Insets( 0, 4, 0, 0 );
+        buttonPanelConstraints.fill = GridBagConstraints.NONE;
+        buttonPanelConstraints.gridheight = 1;
+        buttonPanelConstraints.gridx = 1;
+        buttonPanelConstraints.gridy = 1;
+        buttonPanelConstraints.anchor = GridBagConstraints.NORTH;
+        buttonPanelConstraints.insets = new Insets( 0, 4, 0, 0 );
 
         // Panel dedicated to displaying the discovery groups currently used by the discovery manager
-        this.add( getJPanel(), gridBagConstraints2 );
+        this.add( getJPanel(), groupsPanelConstraints );
 
         // Table of service registrars
-        this.add( getJScrollPane(), gridBagConstraints1 );
+        this.add( getJScrollPane(), registrarTableConstraints );
 
         // Buttons
-        this.add( getJPanel1(), gridBagConstraints );
+        this.add( getJPanel1(), buttonPanelConstraints );
     }
 
     /**
@@ -168,30 +168,30 @@ public class DiscoveryManagerPanel extends JPanel {
     private JPanel getJPanel() {
         if( jPanel == null ) {
             jLabel = new JLabel();
-            GridBagConstraints gridBagConstraints = new GridBagConstraints();
-            GridBagConstraints gridBagConstraints1 = new GridBagConstraints();
+            GridBagConstraints groupsLabelConstraints = new GridBagConstraints();
+            GridBagConstraints groupsFieldConstraints = new GridBagConstraints();
             jPanel = new JPanel();
             jPanel.setLayout( new GridBagLayout() );
             jLabel.setText( Messages.getString( "DiscoveryManagerPanel.DiscoveryGroups.Label" ));
             jLabel.setHorizontalAlignment( SwingConstants.RIGHT );
-            gridBagConstraints.gridx = 0;
-            gridBagConstraints.gridy = 0;
-            gridBagConstraints.ipadx = 0;
-            gridBagConstraints.ipady = 0;
-            gridBagConstraints.insets = new Insets( 0, 0, 0, 4 );
+            groupsLabelConstraints.gridx = 0;
+            groupsLabelConstraints.gridy = 0;
+            groupsLabelConstraints.ipadx = 0;
+            groupsLabelConstraints.ipady = 0;
+            groupsLabelConstraints.insets = new Insets( 0, 0, 0, 4 );
 
-            gridBagConstraints1.gridx = 1;
-            gridBagConstraints1.gridy = 0;
-            gridBagConstraints1.weightx = 1.0D;
+            groupsFieldConstraints.gridx = 1;
+            groupsFieldConstraints.gridy = 0;
+            groupsFieldConstraints.weightx = 1.0D;
             // The field stretches across the remaining width; setColumns(4) only sets a small
             // preferred width.
-            gridBagConstraints1.fill = GridBagConstraints.HORIZONTAL;
-            gridBagConstraints1.ipadx = 0;
-            gridBagConstraints1.ipady = 0;
-            gridBagConstraints1.insets = new Insets( 0, 4, 0, 0 );
+            groupsFieldConstraints.fill = GridBagConstraints.HORIZONTAL;
+            groupsFieldConstraints.ipadx = 0;
+            groupsFieldConstraints.ipady = 0;
+            groupsFieldConstraints.insets = new Insets( 0, 4, 0, 0 );
 
-            jPanel.add( jLabel, gridBagConstraints );
-            jPanel.add( getM_tfGroups(), gridBagConstraints1 );
+            jPanel.add( jLabel, groupsLabelConstraints );
+            jPanel.add( getM_tfGroups(), groupsFieldConstraints );
         }
         return jPanel;
     }

@@ -361,21 +361,21 @@ public class LookupCachePanel extends JPanel
                     .getString("LookupCachePanel.Interfaces.Label"));
 
             label.setHorizontalAlignment(SwingConstants.LEFT);
-            GridBagConstraints constraints1 = new GridBagConstraints();
-            constraints1.gridx = 0;
-            constraints1.gridy = 0;
-            constraints1.anchor = GridBagConstraints.WEST;
+            GridBagConstraints constraintsInterfaceLabel = new GridBagConstraints();
+            constraintsInterfaceLabel.gridx = 0;
+            constraintsInterfaceLabel.gridy = 0;
+            constraintsInterfaceLabel.anchor = GridBagConstraints.WEST;
 
-            GridBagConstraints constraints = new GridBagConstraints();
-            constraints.weightx = 1.0;
-            constraints.weighty = 1.0;
-            constraints.fill = GridBagConstraints.BOTH;
-            constraints.gridx = 0;
-            constraints.gridy = 1;
+            GridBagConstraints constraintsInterfaces = new GridBagConstraints();
+            constraintsInterfaces.weightx = 1.0;
+            constraintsInterfaces.weighty = 1.0;
+            constraintsInterfaces.fill = GridBagConstraints.BOTH;
+            constraintsInterfaces.gridx = 0;
+            constraintsInterfaces.gridy = 1;
 
-            m_interfacePanel.add(label, constraints1);
+            m_interfacePanel.add(label, constraintsInterfaceLabel);
             m_interfacePanel.add(new JScrollPane(getInterfacesList()),
-                    constraints);
+                    constraintsInterfaces);
         }
         return m_interfacePanel;
     }
