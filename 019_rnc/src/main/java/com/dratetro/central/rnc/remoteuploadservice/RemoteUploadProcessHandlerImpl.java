@@ -199,7 +199,7 @@ public class RemoteUploadProcessHandlerImpl implements SingletonsProvider, Remot
         
         if (groupJobs.containsKey(groupJobID) == true) {
             // Group is in the list - can't remove from the manager yet so check if completed
-            gp = (RemoteUploadGroupJobUserProcess) groupJobs.get(groupJobID);
+            gp = groupJobs.get(groupJobID);
             if (gp.getIsCompleted()) {
                 // Group has Completed so
                 LOG.info("checkForGrouping " + p.getName() + "/" + p.getId() + "   group " + gp.getName() + "/" + gp.getGroupJobId());
@@ -244,7 +244,7 @@ public class RemoteUploadProcessHandlerImpl implements SingletonsProvider, Remot
         if (!groupJobs.containsKey(groupJobID))
             return false;
         
-        RemoteUploadGroupJobUserProcess listGp = (RemoteUploadGroupJobUserProcess) groupJobs.get(groupJobID);
+        RemoteUploadGroupJobUserProcess listGp = groupJobs.get(groupJobID);
         
         if(listGp == null)
             return false;
@@ -777,7 +777,7 @@ public class RemoteUploadProcessHandlerImpl implements SingletonsProvider, Remot
             Iterator<RemoteUploadUserProcess> iter = subjobs.iterator();
             int numDetails = 0;
             while (iter.hasNext()) {
-                RemoteUploadUserProcess p = (RemoteUploadUserProcess) iter.next();
+                RemoteUploadUserProcess p = iter.next();
                 if (p.getAlreadyExists() == true) {
                     LOG.finer("adding message for clip " + p.getName() + " already existing");
                     result.append(escapeHtml(p.getName())); result.append("<br>");
@@ -817,7 +817,7 @@ public class RemoteUploadProcessHandlerImpl implements SingletonsProvider, Remot
             Iterator<RemoteUploadUserProcess> iter = subjobs.iterator();
 
             while (iter.hasNext()) {
-                RemoteUploadUserProcess p = (RemoteUploadUserProcess) iter.next();
+                RemoteUploadUserProcess p = iter.next();
                 if ((p.isJobState(STATE_COMPLETED) == false)
                         && (p.isJobState(STATE_CANCELLED) == false)
                         && (p.isJobState(STATE_ERROR) == false)) {
@@ -836,7 +836,7 @@ public class RemoteUploadProcessHandlerImpl implements SingletonsProvider, Remot
             Iterator<RemoteUploadUserProcess> iter = subjobs.iterator();
 
             while (iter.hasNext()) {
-                RemoteUploadUserProcess p = (RemoteUploadUserProcess) iter.next();
+                RemoteUploadUserProcess p = iter.next();
                 if ((p.isJobState(STATE_CANCELLED)) || (p.isJobState(STATE_ERROR))) {
                     LOG.info("Group is attempting retry of sub-job " + p.getName()
                             + "/" + p.getId());
@@ -859,7 +859,7 @@ public class RemoteUploadProcessHandlerImpl implements SingletonsProvider, Remot
             int aggregateProgress = 0;
 
             while (iter.hasNext()) {
-                RemoteUploadUserProcess p = (RemoteUploadUserProcess) iter.next();
+                RemoteUploadUserProcess p = iter.next();
                 JobStatus js = p.getJobStatus();
                 int progress = js.getStatus().getPercentComplete();
                 if (progress >= 0) {
@@ -1013,7 +1013,7 @@ public class RemoteUploadProcessHandlerImpl implements SingletonsProvider, Remot
             
             Iterator<RemoteUploadUserProcess> iter = subjobs.iterator();            
             while (iter.hasNext()) {
-                RemoteUploadUserProcess p = (RemoteUploadUserProcess) iter.next();
+                RemoteUploadUserProcess p = iter.next();
                 
                 if (!(p.isJobState(STATE_COMPLETED) || p.isJobState(STATE_ERROR) || p.isJobState(STATE_CANCELLED))) {
                     LOG.info("Setting priority for group sub-job " + getName() + "/" + getId() + " to " + pstring);
@@ -1052,7 +1052,7 @@ public class RemoteUploadProcessHandlerImpl implements SingletonsProvider, Remot
             Iterator<RemoteUploadUserProcess> iter = subjobs.iterator();
 
             while (iter.hasNext()) {
-                RemoteUploadUserProcess p = (RemoteUploadUserProcess) iter.next();
+                RemoteUploadUserProcess p = iter.next();
 
                 if (p.isJobState(STATE_COMPLETED) == false) {
                     completed = false;
@@ -1100,7 +1100,7 @@ public class RemoteUploadProcessHandlerImpl implements SingletonsProvider, Remot
 
             while (iter.hasNext()) {
                 seenSubJobPriorities = true;
-                RemoteUploadUserProcess p = (RemoteUploadUserProcess) iter.next();
+                RemoteUploadUserProcess p = iter.next();
                 String thisPriorityName = RemoteUploadProcessUtils.cvtPriorityValueToString2(p.getJobInfo().getInfo().getPriorityString());
 
                 if (firstPriority == true) {
