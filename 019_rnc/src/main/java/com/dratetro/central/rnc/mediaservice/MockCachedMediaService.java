@@ -32,11 +32,9 @@ public class MockCachedMediaService implements IMediaService {
 		
 		DefaultServiceJobInfo result = new DefaultServiceJobInfo();
 		
-		String sid = JobID;
-		result.setValue(IMediaServiceJobInfo.JOB_ID, sid);
+		result.setValue(IMediaServiceJobInfo.JOB_ID, JobID);
 		
-		String bid = GID;
-		result.setValue(IMediaServiceJobInfo.JOB_GROUP_ID, bid);
+		result.setValue(IMediaServiceJobInfo.JOB_GROUP_ID, GID);
 		
 		result.setValue(IMediaServiceJobInfo.JOB_DISPLAY_NAME, name);
 		

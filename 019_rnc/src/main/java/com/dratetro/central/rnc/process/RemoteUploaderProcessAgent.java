@@ -112,9 +112,7 @@ public class RemoteUploaderProcessAgent implements Runnable {
         String response = StreamUtilities.convertStreamToString(responseStream);
         JobURIsList aju = JobURIsList.deserialize(response);  
 
-        List<JobURIs> jobURIsList = aju.getJobURIs();      
-        
-        return jobURIsList;
+        return aju.getJobURIs();
     }
     
     /**

@@ -78,7 +78,6 @@ public class JobInfo
         InputStream responseStream = statusURL.openStream();
         String response = StreamUtilities.convertStreamToString(responseStream);
         responseStream.close();
-        JobInfoDTO ji = JobInfoDTO.deserialize(response);
-		return ji;
+		return JobInfoDTO.deserialize(response);
 	}
 }

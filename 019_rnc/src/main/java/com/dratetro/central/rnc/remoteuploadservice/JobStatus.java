@@ -119,8 +119,7 @@ public class JobStatus {
         InputStream responseStream = statusURL.openStream();
         String response = StreamUtilities.convertStreamToString(responseStream);
         responseStream.close();
-        JobStatusDTO js = JobStatusDTO.deserialize(response);
-        return js;
+        return JobStatusDTO.deserialize(response);
     }
 
     /**

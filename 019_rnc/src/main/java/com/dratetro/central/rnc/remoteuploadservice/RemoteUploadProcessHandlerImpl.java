@@ -681,8 +681,7 @@ public class RemoteUploadProcessHandlerImpl implements SingletonsProvider, Remot
                 clipName += " (started : " + formatDate(startDateLong) + ")";
             }
              }
-            String result = clipName;
-            return result;
+            return clipName;
         }
 
         @Override
