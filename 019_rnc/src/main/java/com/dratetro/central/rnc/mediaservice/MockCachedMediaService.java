@@ -28,7 +28,7 @@ public class MockCachedMediaService implements IMediaService {
 	 */
 	private DefaultServiceJobInfo toServiceJobInfoInfo(String GID,
 			String JobID, String name, String status,String jobPCCompleted,
-			String jobError,Date startTime, Date completeTime, int pior) {
+			String jobError,Date startTime, Date completeTime, int priority) {
 		
 		DefaultServiceJobInfo result = new DefaultServiceJobInfo();
 		
@@ -63,7 +63,7 @@ public class MockCachedMediaService implements IMediaService {
 		
 		result.setValue(IMediaServiceJobInfo.JOB_COMPLETED_TIME, completeTime);
 		
-		result.setValue(IMediaServiceJobInfo.Priority, pior);
+		result.setValue(IMediaServiceJobInfo.Priority, priority);
 		
 		return result;
 	}

@@ -110,9 +110,9 @@ public class RemoteUploaderProcessAgent implements Runnable {
         URL jobURL = new URL(uri);
         InputStream responseStream = jobURL.openStream();
         String response = StreamUtilities.convertStreamToString(responseStream);
-        JobURIsList aju = JobURIsList.deserialize(response);  
+        JobURIsList jobURIsList = JobURIsList.deserialize(response);  
 
-        return aju.getJobURIs();
+        return jobURIsList.getJobURIs();
     }
     
     /**

@@ -59,16 +59,16 @@ public class DmsJobStatus extends JobStatus	{
 	}
 
 	@Override
-	public boolean changePriority(String priorityObj) {
+	public boolean changePriority(String priority) {
 		// HIGH becomes 1, LOW becomes 99, and any other text, MEDIUM included, becomes 50.
 		// Matching ignores case.
 		int newPriority = 50;
-		if (priorityObj.equalsIgnoreCase("HIGH")) {
+		if (priority.equalsIgnoreCase("HIGH")) {
 			newPriority = 1;
-		} else if (priorityObj.equalsIgnoreCase("LOW")) {
+		} else if (priority.equalsIgnoreCase("LOW")) {
 			newPriority = 99;
 		}
-		LOG.info("Setting DMS changePriority2 = " + priorityObj + " newPriority=" + newPriority);
+		LOG.info("Setting DMS changePriority2 = " + priority + " newPriority=" + newPriority);
 		
 		return changePriorityEx(newPriority);
 	}

@@ -316,16 +316,16 @@ public class JobStatus {
      * This process submits a PUT request to the resource _/jobs/status/{id}_ 
      * @return false if the request could not be sent
      */
-    public boolean changePriority(String priorityObj) {
+    public boolean changePriority(String priority) {
         int newPriority = 20;		 //default
-        if (priorityObj.equalsIgnoreCase("HIGH"))
+        if (priority.equalsIgnoreCase("HIGH"))
         {
             newPriority = 1;
-        }else if (priorityObj.equalsIgnoreCase("LOW"))
+        }else if (priority.equalsIgnoreCase("LOW"))
         {
             newPriority = 45;
         }
-        LOG.info("Setting changePriority2 = " + priorityObj + " newPriority=" +newPriority);
+        LOG.info("Setting changePriority2 = " + priority + " newPriority=" +newPriority);
         return this.changePriorityEx(newPriority);
     }                
     

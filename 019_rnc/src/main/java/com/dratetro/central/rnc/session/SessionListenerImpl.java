@@ -17,11 +17,11 @@ public class SessionListenerImpl implements UserSessionListener {
 	
 	private static final Logger LOG = Logger.getLogger(SessionListenerImpl.class.toString());
 
-	public void setProcessManager(final ProcessManager processHandler) {
+	public void setProcessManager(final ProcessManager processManager) {
 		// Binding under the list's lock means a concurrently created session either sees the new
 		// manager or is queued before this loop drains it, so none is missed.
 		synchronized (userInfoList) {
-			this.processManager = processHandler;
+			this.processManager = processManager;
 			for (final UserInfo userInfo: userInfoList) {
 				LOG.info("starting ProcessListener with userInfo for " + userInfo.getUserSession().getUserName() + " from list because processManager is now not null");
 				processManager.startProcessListener(userInfo);
@@ -35,7 +35,7 @@ public class SessionListenerImpl implements UserSessionListener {
 	/**
 	 * Sessions created after this are queued until a manager is set again.
 	 */
-	public void unsetProcessManager(ProcessManager processHandler) {
+	public void unsetProcessManager(ProcessManager processManager) {
 		synchronized (userInfoList) {
 			this.processManager = null;
 		}
