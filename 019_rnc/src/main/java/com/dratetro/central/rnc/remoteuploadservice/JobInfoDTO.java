@@ -293,8 +293,7 @@ public class JobInfoDTO
             xif.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
             xif.setProperty(XMLInputFactory.SUPPORT_DTD, false);
             XMLStreamReader reader = xif.createXMLStreamReader(new StringReader(content));
-            JobInfoDTO result = (JobInfoDTO) m.unmarshal(reader);
-            return result;
+            return (JobInfoDTO) m.unmarshal(reader);
         }
         catch (Exception e)
         {

@@ -176,8 +176,7 @@ public class JobStatusDTO {
             JAXBContext jc = JAXBContext.newInstance(JobStatusDTO.class);
             Unmarshaller m = jc.createUnmarshaller();
 
-            JobStatusDTO result = (JobStatusDTO) m.unmarshal(new StringReader(content));
-            return result;
+            return (JobStatusDTO) m.unmarshal(new StringReader(content));
         } catch (Exception e) {
 
             LOG.log(Level.SEVERE, "JobStatusDTO cannot deserialize job request - JAXB exception", e);

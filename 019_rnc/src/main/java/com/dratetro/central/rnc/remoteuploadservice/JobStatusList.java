@@ -44,8 +44,7 @@ public class JobStatusList {
             JAXBContext jc = JAXBContext.newInstance(JobStatusList.class);
             Unmarshaller m = jc.createUnmarshaller();
 
-            JobStatusList result = (JobStatusList) m.unmarshal(new StringReader(content));
-            return result;
+            return (JobStatusList) m.unmarshal(new StringReader(content));
         } catch (Exception e) {
 
             LOG.log(Level.SEVERE, "JobStatusList  cannot deserialize job request - JAXB exception", e);

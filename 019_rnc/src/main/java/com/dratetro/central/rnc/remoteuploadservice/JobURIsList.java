@@ -88,8 +88,7 @@ public class JobURIsList {
             JAXBContext jc = JAXBContext.newInstance(JobURIsList.class);
             Unmarshaller m = jc.createUnmarshaller();
 
-            JobURIsList result = (JobURIsList) m.unmarshal(new StringReader(content));
-            return result;
+            return (JobURIsList) m.unmarshal(new StringReader(content));
         } catch (Exception e) {
 
             LOG.log(Level.SEVERE, "JobURIsList  cannot deserialize job request - JAXB exception", e);
