@@ -99,11 +99,11 @@ public interface IMediaServiceJobInfo {
 	 */
 	public Object getValue(MSkey key) throws NoSuchFieldError;
 	
-	public void setValue(MSkey key, Object obj);
+	public void setValue(MSkey key, Object value);
 	
-	public void setValueNotEmpty(MSkey key, String obj);
+	public void setValueNotEmpty(MSkey key, String value);
 
-	public Object getValue(MSkey key, Object dObj);
+	public Object getValue(MSkey key, Object defaultValue);
 	
 	public Map<String, String> toDMSParameters(); 
 	

@@ -8,8 +8,8 @@ import com.dratetro.central.services.authentication.um.UserInfo;
 public interface RemoteUploadProcessHandler {
 
     String startProcess( UserInfo userInfo,
-    String processFilePath,
-    String targetAssetId);
+    String statusURI,
+    String detailURI);
 
     void setProcessDisplayName(String displayName);
     void setJobGroupName(String groupName);
