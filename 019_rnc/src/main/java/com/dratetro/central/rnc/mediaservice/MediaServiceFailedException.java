@@ -9,9 +9,9 @@ public class MediaServiceFailedException extends RuntimeException {
     {
     }
 
-    public MediaServiceFailedException( String string )
+    public MediaServiceFailedException( String message )
     {
-        super( string );
+        super( message );
     }
 
     public MediaServiceFailedException( Throwable cause )
@@ -19,9 +19,9 @@ public class MediaServiceFailedException extends RuntimeException {
         super( cause );
     }
 
-    public MediaServiceFailedException( String string, Throwable cause )
+    public MediaServiceFailedException( String message, Throwable cause )
     {
-        super( string, cause );
+        super( message, cause );
     }
     
 }
