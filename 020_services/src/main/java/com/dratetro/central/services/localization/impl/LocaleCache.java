@@ -28,9 +28,9 @@ final class LocaleCache {
     boolean added = false;
     do {
       Value value = new Value();
-      Value tmp = map.putIfAbsent(userName, value);
-      if(tmp != null) {
-        value = tmp;
+      Value existing = map.putIfAbsent(userName, value);
+      if(existing != null) {
+        value = existing;
       }
       synchronized (value) {
         if(map.get(userName) == value) {
