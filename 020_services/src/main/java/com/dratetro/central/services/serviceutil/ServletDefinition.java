@@ -15,9 +15,9 @@ public final class ServletDefinition {
 	private final Dictionary initParams;
 
 	public ServletDefinition(@NonNull String alias, @NonNull Servlet servlet, @NonNull Dictionary initParams) {
-		this.alias = (String) Preconditions.notNull(alias, "alias");
-		this.servlet = (Servlet) Preconditions.notNull(servlet, "servlet");
-		this.initParams = (Dictionary) Preconditions.notNull(initParams, "initParam");
+		this.alias = Preconditions.notNull(alias, "alias");
+		this.servlet = Preconditions.notNull(servlet, "servlet");
+		this.initParams = Preconditions.notNull(initParams, "initParam");
 	}
 
 	/**
