@@ -44,19 +44,19 @@ interface SessionService {
      *
      * @param pHttpServletRequest the request
      * @param pUserName the user name
-     * @param pOldPassword the old password
      * @param pNewPassword the new password
+     * @param pOldPassword the old password
      * @return true if the password was changed.
      */
-    boolean changePassword(@NonNull HttpServletRequest pHttpServletRequest, @NonNull String pUserName, @NonNull String pOldPassword, @NonNull String pNewPassword);
+    boolean changePassword(@NonNull HttpServletRequest pHttpServletRequest, @NonNull String pUserName, @NonNull String pNewPassword, @NonNull String pOldPassword);
 
     /**
      * Checks if a password Change is required.
      *
-     * @param pUserName   the user name
+     * @param pSessionId   the session id
      * @return a boolean indicating if a password change is required for given user
      */
-    boolean checkIfUserMustChangePassword(@NonNull String pUserName);
+    boolean checkIfUserMustChangePassword(@NonNull String pSessionId);
 
     /**
      * Checks if it's the first time that user logs on system.
