@@ -17,13 +17,13 @@ public interface UserAuthentication {
   /**
    * Authenticates a user and creates a {@link UserSession}
    * 
-   * @param authorization -
-   * @param remoteHostName -
+   * @param user -
+   * @param password -
    * @param ssoSessionInfo -
    * @return {@link UserSession}
    */
   @NonNull
-  UserSession login(@NonNull final String authorization, @NonNull final String remoteHostName, SessionInfo ssoSessionInfo);
+  UserSession login(@NonNull final String user, @NonNull final String password, SessionInfo ssoSessionInfo);
 
   /**
    * Change role of {@link UserSession}
@@ -59,12 +59,12 @@ public interface UserAuthentication {
   /**
    * 
    * @param user -
-   * @param old -
    * @param newPassword -
+   * @param oldPassword -
    * @param ssoSessionInfo -
    * @return <code>true</code> if successful, otherwise <code>false</code>
    */
-  boolean changePassword(@NonNull final String user, @NonNull final String old, @NonNull final String newPassword, @CheckForNull SessionInfo ssoSessionInfo);
+  boolean changePassword(@NonNull final String user, @NonNull final String newPassword, @NonNull final String oldPassword, @CheckForNull SessionInfo ssoSessionInfo);
   
   /**
    * 
@@ -78,10 +78,10 @@ public interface UserAuthentication {
   
   /**
    * 
-   * @param userName -
+   * @param sessionId -
    * @return returns <code>true</code> if the user must change the password at next login
    */
-  boolean checkIfUserMustChangePasswordAtNextLogon(@NonNull String userName);
+  boolean checkIfUserMustChangePasswordAtNextLogon(@NonNull String sessionId);
   
   /**
    * 
