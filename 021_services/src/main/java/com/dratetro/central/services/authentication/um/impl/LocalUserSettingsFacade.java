@@ -132,14 +132,14 @@ public class LocalUserSettingsFacade implements UserSettingsFacade {
         }
     }
 
-    private void writeMap(FileWriter fw, String domainName, Map<String, Map<String, String>> userMap, String post) throws IOException {
+    private void writeMap(FileWriter fw, String domainName, Map<String, Map<String, String>> userMap, String prefix) throws IOException {
         for (Map.Entry<String, Map<String, String>> userE : userMap.entrySet()) {
             String userName = escape(userE.getKey().replaceAll("\\.", "/"), true);
             for (Map.Entry<String, String> userContent : userE.getValue().entrySet()) {
 
                 String key = escape(userContent.getKey().replaceAll("\\.", "/"), true);
                 String value = escape(userContent.getValue(), false);
-                fw.append(post).append(".").append(domainName).append(".").append(userName).append(".").append(key).append("=").append(value);
+                fw.append(prefix).append(".").append(domainName).append(".").append(userName).append(".").append(key).append("=").append(value);
                 fw.append("\n");
             }
         }

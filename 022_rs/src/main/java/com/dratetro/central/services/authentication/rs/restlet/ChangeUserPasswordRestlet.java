@@ -22,10 +22,10 @@ public class ChangeUserPasswordRestlet extends AbstractUriTemplateRestlet {
   @Override
   public JSON readJSON(ReadRequest request) throws RestletException {
 
-    JSONObject dt = new JSONObject();
-    dt.put("ping", "somedata");
+    JSONObject result = new JSONObject();
+    result.put("ping", "somedata");
    
-    return dt;
+    return result;
   }
 
   @Override

@@ -23,10 +23,10 @@ public class CheckOldPasswordRestlet extends AbstractUriTemplateRestlet {
   public JSON readJSON(ReadRequest request) throws RestletException {
 
     // Reads return a fixed ping object and touch no user data.
-    JSONObject dt = new JSONObject();
-    dt.put("ping", "somedata");
+    JSONObject result = new JSONObject();
+    result.put("ping", "somedata");
    
-    return dt;
+    return result;
   }
 
   @Override
