@@ -77,9 +77,7 @@ public class UserProcessRegistry implements UserProcessFactory {
             throw new ClassNotFoundException("The requested process class is not found in registry");
         }
 
-        Object processInstance = classRegistry.getProvider(className).createInstance();
-
-        UserProcess process = (UserProcess) processInstance;
+        UserProcess process = (UserProcess) classRegistry.getProvider(className).createInstance();
         process.setUserInfo(userInfo);
         setupProcess(process);
 
