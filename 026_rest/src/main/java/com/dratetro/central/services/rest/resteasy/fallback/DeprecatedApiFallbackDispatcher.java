@@ -125,7 +125,7 @@ public class DeprecatedApiFallbackDispatcher extends SynchronousDispatcher {
      * @return The original HttpServletRequest
      */
     private HttpServletRequest extractOriginalRequest() {
-        HttpServletRequest originalRequest = (HttpServletRequest) ResteasyProviderFactory.getContextData( HttpServletRequest.class );
+        HttpServletRequest originalRequest = ResteasyProviderFactory.getContextData( HttpServletRequest.class );
         
         // Only one layer of versioning wrapper is removed.
         if (originalRequest instanceof VersionedHttpServletRequest) {
@@ -136,7 +136,7 @@ public class DeprecatedApiFallbackDispatcher extends SynchronousDispatcher {
     }
 
     private HttpServletResponse extractOriginalResponse() {
-        return (HttpServletResponse) ResteasyProviderFactory.getContextData( HttpServletResponse.class );
+        return ResteasyProviderFactory.getContextData( HttpServletResponse.class );
     }
 
     private void logForwardingException(Exception e) {

@@ -66,7 +66,7 @@ public class CustomInjectorFactoryImpl extends InjectorFactoryImpl {
 
     private ValueInjector findNonStandardInjector(Class type, Annotation[] annotations) {
         // Do we have a ServiceComponent annotations
-        ServiceComponent serviceComponent = (ServiceComponent)FindAnnotation.findAnnotation(annotations, ServiceComponent.class);
+        ServiceComponent serviceComponent = FindAnnotation.findAnnotation(annotations, ServiceComponent.class);
         
         if (serviceComponent != null) {
             return new ServiceComponentValueInjector(restCore.getBundleContext(), serviceComponent);

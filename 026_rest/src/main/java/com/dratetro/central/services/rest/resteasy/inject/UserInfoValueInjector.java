@@ -26,7 +26,7 @@ public class UserInfoValueInjector implements ValueInjector {
     @Override
     public Object inject(HttpRequest request, HttpResponse response) {
         // This reads the servlet request that RESTEasy holds for the current request thread.
-        HttpServletRequest httpServletRequest = (HttpServletRequest)ResteasyProviderFactory.getContextData( HttpServletRequest.class );
+        HttpServletRequest httpServletRequest = ResteasyProviderFactory.getContextData( HttpServletRequest.class );
         // getSession(false) never creates a session. When none exists, null goes straight to the
         // retriever; UserSessionValueInjector returns null itself instead.
         HttpSession httpSession = httpServletRequest.getSession(false);

@@ -25,7 +25,7 @@ public class UserSessionValueInjector implements ValueInjector {
 
     @Override
     public Object inject(HttpRequest request, HttpResponse response) {
-        HttpServletRequest httpServletRequest = (HttpServletRequest)ResteasyProviderFactory.getContextData( HttpServletRequest.class );
+        HttpServletRequest httpServletRequest = ResteasyProviderFactory.getContextData( HttpServletRequest.class );
         // getSession(false) does not create a session, so an anonymous request leaves none behind.
         HttpSession httpSession = httpServletRequest.getSession(false);
         

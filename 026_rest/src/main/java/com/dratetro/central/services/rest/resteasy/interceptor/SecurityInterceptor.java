@@ -44,8 +44,8 @@ public class SecurityInterceptor implements PreProcessInterceptor {
             return null; // OK - We can continue
         }
 
-        HttpServletRequest rq = (HttpServletRequest)ResteasyProviderFactory.getContextData( HttpServletRequest.class );
-        HttpServletResponse rs = (HttpServletResponse)ResteasyProviderFactory.getContextData( HttpServletResponse.class );
+        HttpServletRequest rq = ResteasyProviderFactory.getContextData( HttpServletRequest.class );
+        HttpServletResponse rs = ResteasyProviderFactory.getContextData( HttpServletResponse.class );
 
         // Set the api-sec-needed flag.
         rq.setAttribute(API_SEC_ATTRIB, true);
