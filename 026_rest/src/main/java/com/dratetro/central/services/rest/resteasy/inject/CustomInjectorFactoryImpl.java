@@ -36,8 +36,7 @@ public class CustomInjectorFactoryImpl extends InjectorFactoryImpl {
 
     @Override
     public PropertyInjector createPropertyInjector(Class resourceClass) {
-        PropertyInjector pi = super.createPropertyInjector(resourceClass);
-        return pi;
+        return super.createPropertyInjector(resourceClass);
     }
 
     @Override
