@@ -39,9 +39,9 @@ class HeadersAlterer {
     }
 
     private void copyExistingHeadersFrom(HttpServletRequest original) {
-        Enumeration headerNames1 = original.getHeaderNames();
-        while (headerNames1.hasMoreElements()) {
-            String name = String.valueOf(headerNames1.nextElement());
+        Enumeration headerNames = original.getHeaderNames();
+        while (headerNames.hasMoreElements()) {
+            String name = String.valueOf(headerNames.nextElement());
             List<String> valueList = new ArrayList<String>();
 
             Enumeration headers = original.getHeaders(name);
