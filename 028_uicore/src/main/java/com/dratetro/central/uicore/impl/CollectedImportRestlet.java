@@ -40,7 +40,7 @@ public class CollectedImportRestlet extends AbstractRestlet {
         JSONObject obj = new JSONObject();
         
         // A missing userAgent becomes an empty string, so the collector never receives null.
-        String agent = (String) context.getArgs().get(AGENT_PARAM);
+        String agent = context.getArgs().get(AGENT_PARAM);
         if (agent == null) {
             agent = "";
         }

@@ -39,7 +39,7 @@ public class PluginRegistryRestlet extends AbstractRestlet {
         JSONObject obj = new JSONObject();
         
         // May be null; then only default imports are returned.
-        String agent = (String) context.getArgs().get(AGENT_PARAM);
+        String agent = context.getArgs().get(AGENT_PARAM);
         
         try {
             for (UIPlugin uiPlugin : pluginRegistry.getUIPlugins()) {

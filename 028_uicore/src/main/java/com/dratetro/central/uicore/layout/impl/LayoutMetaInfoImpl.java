@@ -26,11 +26,11 @@ public class LayoutMetaInfoImpl implements LayoutMetaInfo {
         this.name = layout.getName();
 
         // An absent "@description" or "vendor" property becomes an empty string, never null.
-        String descriptionKey = StringUtils.trimToEmpty((String)layout.getProperties().get("@description"));
+        String descriptionKey = StringUtils.trimToEmpty(layout.getProperties().get("@description"));
         // The trimmed property is used as a localization key with an empty fallback.
         this.description = this.localizer.createLocalizedString(descriptionKey, "");
 
-        this.vendorId = StringUtils.trimToEmpty((String)layout.getProperties().get("vendor"));
+        this.vendorId = StringUtils.trimToEmpty(layout.getProperties().get("vendor"));
     }
     
     @Override

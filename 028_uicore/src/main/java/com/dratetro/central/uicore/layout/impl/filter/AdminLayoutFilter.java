@@ -11,7 +11,7 @@ final class AdminLayoutFilter implements LayoutFilter {
 
     @Override
     public boolean accept(final Layout layout) {
-        final String value = (String) layout.getProperties().get("layout-env");
+        final String value = layout.getProperties().get("layout-env");
         if (value != null) {
             return !value.equalsIgnoreCase("administration");
         }

@@ -7,7 +7,7 @@ final class VisiblityLayoutFilter implements LayoutFilter {
 
 	@Override
 	public boolean accept(final Layout layout) {
-		final String value = (String) layout.getProperties().get("layout-hidden");
+		final String value = layout.getProperties().get("layout-hidden");
 		if (value != null) {
 			// Only the value true, in any case, hides the layout. Any other value leaves it
 			// visible.

@@ -52,7 +52,7 @@ public final class LayoutRestlet extends AbstractUriTemplateRestlet {
     @Override
     public JSON readJSON(final ReadRequest request) throws RestletException {
 
-        String id = (String) request.getArgs().get(LayoutUtils.ID);
+        String id = request.getArgs().get(LayoutUtils.ID);
         LayoutDataService service = provider.getLayoutDataService();
         final UserSession userSession = request.getUserSession();
         // The same admin filter decides visibility for both the full list and a single layout, so
@@ -96,7 +96,7 @@ public final class LayoutRestlet extends AbstractUriTemplateRestlet {
 
     @Override
     public JSON createJSON(CreateRequest request) throws RestletException {
-        String id = (String) request.getArgs().get(LayoutUtils.ID);
+        String id = request.getArgs().get(LayoutUtils.ID);
         if (id == null) {
             // A create without an id always gets a fresh random UUID, so each such request makes a
             // separate layout.
@@ -119,7 +119,7 @@ public final class LayoutRestlet extends AbstractUriTemplateRestlet {
     
     @Override
     public JSON updateJSON(UpdateRequest request) throws RestletException {
-        String id = (String) request.getArgs().get(LayoutUtils.ID);
+        String id = request.getArgs().get(LayoutUtils.ID);
         if (id == null) {
             // Update never invents an id. A missing id is answered as not-found.
             throw RestletException.notFoundError("Please specifiy id of Layout you want to update.");
@@ -165,7 +165,7 @@ public final class LayoutRestlet extends AbstractUriTemplateRestlet {
 
     @Override
     public JSON deleteJSON(final DeleteRequest request) throws RestletException {
-        String id = (String) request.getArgs().get(LayoutUtils.ID);
+        String id = request.getArgs().get(LayoutUtils.ID);
         if (id == null) {
             throw RestletException.notFoundError();
         }

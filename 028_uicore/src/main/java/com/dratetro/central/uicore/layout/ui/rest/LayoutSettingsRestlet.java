@@ -44,7 +44,7 @@ public final class LayoutSettingsRestlet extends AbstractUriTemplateRestlet {
 
 		// The selection comes from the path argument first, then the user's last layout, then the
 		// primary layout. An empty path argument counts as absent.
-		String lastUserLayout = (String) request.getArgs().get("layoutId");
+		String lastUserLayout = request.getArgs().get("layoutId");
 		if (lastUserLayout == null || lastUserLayout.isEmpty()) {
 			lastUserLayout = dataService.getLastUserLayout(userSession);
 		}
