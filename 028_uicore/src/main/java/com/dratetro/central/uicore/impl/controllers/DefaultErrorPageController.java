@@ -34,7 +34,7 @@ public class DefaultErrorPageController extends BaseController {
         ResourceBundle languageResource = localizer.getBundle(locale);
         Map<String, String> localization = Localizations.toMap(languageResource);
 
-        String requestURI = "/errors/http_error.ftl";
+        String templatePath = "/errors/http_error.ftl";
 
         Map<String, Object> modelMap = new HashMap<String, Object>();
         modelMap.put("localization", localization);
@@ -45,7 +45,7 @@ public class DefaultErrorPageController extends BaseController {
         addDecodeValue(modelMap, request, "locale");
         addDecodeValue(modelMap, request, "stacktrace");
 
-        return new ModelAndViewRef(requestURI, modelMap);
+        return new ModelAndViewRef(templatePath, modelMap);
 
     }
 

@@ -87,9 +87,9 @@ public class ControllerServlet extends HttpServlet {
         }
     }
 
-    private void handleNotResolved(Exception controllerException, HttpServletResponse resp) throws IOException {
-        LOG.log(Level.WARNING, "Controller or view cannot be resolved", controllerException);
-        resp.sendError(HttpServletResponse.SC_NOT_FOUND, controllerException.getMessage());
+    private void handleNotResolved(Exception notResolvedException, HttpServletResponse resp) throws IOException {
+        LOG.log(Level.WARNING, "Controller or view cannot be resolved", notResolvedException);
+        resp.sendError(HttpServletResponse.SC_NOT_FOUND, notResolvedException.getMessage());
     }
 
     private void handleOtherExceptions(Exception e, HttpServletRequest req, HttpServletResponse resp) throws IOException {

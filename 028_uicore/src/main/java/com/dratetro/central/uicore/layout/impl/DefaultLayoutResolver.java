@@ -18,26 +18,26 @@ import org.slf4j.LoggerFactory;
  */
 public final class DefaultLayoutResolver implements LayoutResolver {
     private static final Logger LOG = LoggerFactory.getLogger(DefaultLayoutResolver.class);
-    private final LayoutService comp;
+    private final LayoutService layoutService;
 
-    public DefaultLayoutResolver(LayoutService comp) {
+    public DefaultLayoutResolver(LayoutService layoutService) {
         super();
-        if(comp == null) {
+        if(layoutService == null) {
             throw new NullPointerException("comp");
         }
-        this.comp = comp;
+        this.layoutService = layoutService;
     }
 
     @Override
     public Layout resolveLayout(UserSession session, String id, StorageScope scope) throws LayoutUnavailableException {
-        LayoutDataService comp = this.comp.getLayoutDataService();
-        Layout system =  comp.resolveSystemLayout(session, id);
+        LayoutDataService dataService = this.layoutService.getLayoutDataService();
+        Layout system =  dataService.resolveSystemLayout(session, id);
         if(system == null) {
             LOG.debug("System layout is not available: " + id);
             // The primary layout becomes the suggested redirect. With no primary layout the
             // exception carries a null URI.
-            String redirect = comp.getPrimaryLayout(session);
-            String uri = redirect == null ? null : this.comp.toBrowsableURI(redirect);
+            String redirect = dataService.getPrimaryLayout(session);
+            String uri = redirect == null ? null : this.layoutService.toBrowsableURI(redirect);
             throw new LayoutUnavailableException(uri);
         }
         // System-only layouts ignore user storage, so a USER request gets the system layout.
@@ -51,7 +51,7 @@ public final class DefaultLayoutResolver implements LayoutResolver {
                 return system;
             }
             case USER: {
-                Layout user = comp.resolveUserLayout(session, id);
+                Layout user = dataService.resolveUserLayout(session, id);
                 // With no stored user copy, the system layout is used as is.
                 if(user == null) {
                     return system;
