@@ -23,8 +23,7 @@ public class Agent {
      * @return new instance of agent detection
      */
     public static Agent create(final String agentType, final String agentSearch) {
-        Pattern compile = Pattern.compile(agentSearch);
-        return new Agent(agentType, compile);
+        return new Agent(agentType, Pattern.compile(agentSearch));
     }
 
     public String getAgentType() {

@@ -153,9 +153,8 @@ public final class UIPluginBuilder extends DependencyBuilder<UIPlugin> {
         List<Layout> layoutList = BuildUtils.unmodifiableCopy(layouts);
 
         // Agents, export paths and shortcuts are passed without a copy being made here.
-        UIPlugin uiPlugin = new UIPlugin(ctx.getServerPath(), bundlePath, bundle, secured, imports, libraryDependencies, views,
+        return new UIPlugin(ctx.getServerPath(), bundlePath, bundle, secured, imports, libraryDependencies, views,
                 viewExtensions, pages, layoutList, localizer, agents, exportPaths, shortcuts);
-        return uiPlugin;
     }
 
     /**
