@@ -37,8 +37,8 @@ public final class UIPluginUtils {
 	 * Boolean.valueOf accepts "true" in any case; any other value, or a missing key, gives false.
 	 */
 	private static boolean toBoolean(Layout layout, String property) {
-		final String embedded = layout.getProperties().get(property);
-		return embedded != null && Boolean.valueOf(embedded);
+		final String value = layout.getProperties().get(property);
+		return value != null && Boolean.valueOf(value);
 	}
 
 	public static boolean isLayoutSystemOnly(Layout layout) {

@@ -213,11 +213,11 @@ public class DefaultUIPluginReader implements UIPluginReader {
     private List<Shortcut> retrieveShortcuts(Element root) {
         List<Shortcut> result = new LinkedList<Shortcut>();
         for (Object o : root.getChildren(SHORTCUT_TAG)) {
-            Element imp = (Element) o;
-            String shortcutId = imp.getAttributeValue(ID_ATTRIBUTE);
-            String defaultKeys = imp.getAttributeValue(DEFAULT_KEYS_ATTRIBUTE);
-            String defaultWin = imp.getAttributeValue(DEFAULT_WIN_ATTRIBUTE);
-            String defaultMac = imp.getAttributeValue(DEFAULT_MAC_ATTRIBUTE);
+            Element shortcutE = (Element) o;
+            String shortcutId = shortcutE.getAttributeValue(ID_ATTRIBUTE);
+            String defaultKeys = shortcutE.getAttributeValue(DEFAULT_KEYS_ATTRIBUTE);
+            String defaultWin = shortcutE.getAttributeValue(DEFAULT_WIN_ATTRIBUTE);
+            String defaultMac = shortcutE.getAttributeValue(DEFAULT_MAC_ATTRIBUTE);
             result.add(new Shortcut(shortcutId, defaultKeys, defaultWin, defaultMac));
         }
 
@@ -238,8 +238,8 @@ public class DefaultUIPluginReader implements UIPluginReader {
     @SuppressWarnings("unchecked")
     private void extractExportPaths(Element root, UIPluginBuilder uiPlugin) {
         for (Object o : root.getChildren(EXPORT_TAG)) {
-            Element imp = (Element) o;
-            String resPath = imp.getAttributeValue(PATH_ATTRIBUTE);
+            Element exportE = (Element) o;
+            String resPath = exportE.getAttributeValue(PATH_ATTRIBUTE);
             uiPlugin.addExportPath(resPath);
         }
     }
@@ -300,9 +300,9 @@ public class DefaultUIPluginReader implements UIPluginReader {
 
     private void extractAgentDefinitions(Element root, UIPluginBuilder uiPlugin) {
         for (Object o : root.getChildren(AGENT_TAG)) {
-            Element imp = (Element) o;
-            String agentName = imp.getAttributeValue(NAME_ATTRIBUTE);
-            String agentPattern = imp.getAttributeValue(PATTERN_ATTRIBUTE);
+            Element agentE = (Element) o;
+            String agentName = agentE.getAttributeValue(NAME_ATTRIBUTE);
+            String agentPattern = agentE.getAttributeValue(PATTERN_ATTRIBUTE);
             uiPlugin.addAgent(Agent.create(agentName, agentPattern));
         }
     }
