@@ -94,10 +94,10 @@ public class MockCachedMediaService implements IMediaService {
 			throw new IllegalArgumentException("jobid is null");
 		}
 	
-	   for (IMediaServiceJobInfo hi : cacheList) {
-			String cid = (String) hi.getValue(IMediaServiceJobInfo.JOB_ID);
+	   for (IMediaServiceJobInfo jobInfo : cacheList) {
+			String cid = (String) jobInfo.getValue(IMediaServiceJobInfo.JOB_ID);
 			if (jobid.equals(cid)) {//////////Job ID
-				return hi;
+				return jobInfo;
 			}
 		}
 		return null;
@@ -114,11 +114,11 @@ public class MockCachedMediaService implements IMediaService {
 			return;
 		}
 		
-		   for (IMediaServiceJobInfo hi : cacheList) {
-			   String status = (String)hi.getValue(IMediaServiceJobInfo.JOB_STATUS);
+		   for (IMediaServiceJobInfo jobInfo : cacheList) {
+			   String status = (String)jobInfo.getValue(IMediaServiceJobInfo.JOB_STATUS);
 			   
 			   if ("Processing".equalsIgnoreCase(status) ){
-				   String jobPCCompleted = (String)hi.getValue(IMediaServiceJobInfo.JOB_PERCENT_COMPLETED);
+				   String jobPCCompleted = (String)jobInfo.getValue(IMediaServiceJobInfo.JOB_PERCENT_COMPLETED);
 				   
 				   int pc = Integer.parseInt(jobPCCompleted);
 				   
@@ -126,16 +126,16 @@ public class MockCachedMediaService implements IMediaService {
 				   
 				   if (pc>=100) {
 					   pc = 100;
-					   hi.setValue(IMediaServiceJobInfo.JOB_STATUS, "Completed");
-					   hi.setValue(IMediaServiceJobInfo.JOB_DETAILS, "Completed");
+					   jobInfo.setValue(IMediaServiceJobInfo.JOB_STATUS, "Completed");
+					   jobInfo.setValue(IMediaServiceJobInfo.JOB_DETAILS, "Completed");
 					   
 				   }
 				   
-				   hi.setValue(IMediaServiceJobInfo.JOB_PERCENT_COMPLETED, Integer.toString(pc));
+				   jobInfo.setValue(IMediaServiceJobInfo.JOB_PERCENT_COMPLETED, Integer.toString(pc));
 			   }
 			   else if ("Pending".equalsIgnoreCase(status) ){
-				   hi.setValue(IMediaServiceJobInfo.JOB_STATUS, "Processing");
-				   hi.setValue(IMediaServiceJobInfo.JOB_PERCENT_COMPLETED, "1");
+				   jobInfo.setValue(IMediaServiceJobInfo.JOB_STATUS, "Processing");
+				   jobInfo.setValue(IMediaServiceJobInfo.JOB_PERCENT_COMPLETED, "1");
 			   }
 		   }
 		
@@ -207,12 +207,12 @@ public class MockCachedMediaService implements IMediaService {
 			throw new IllegalArgumentException("jobid is null");
 		}
 	
-	   for (IMediaServiceJobInfo hi : cacheList) {
-			String cid = (String) hi.getValue(IMediaServiceJobInfo.JOB_ID);
+	   for (IMediaServiceJobInfo jobInfo : cacheList) {
+			String cid = (String) jobInfo.getValue(IMediaServiceJobInfo.JOB_ID);
 			if (jobid.equals(cid)) {//////////Job ID
 				// Returning right after the removal keeps the for-each loop from advancing over
 				// the changed list.
-				cacheList.remove(hi);
+				cacheList.remove(jobInfo);
 				return true;
 			}
 		}

@@ -45,10 +45,10 @@ public class DmsJobInfo extends JobInfo
 		
 		// Media service priority 1..9 maps to HIGH, 10..59 to MEDIUM, and 0, negatives or 60 and
 		// above to LOW.
-		Integer ip = (Integer)inInfo.getValue(IMediaServiceJobInfo.Priority);
-		if (ip > 0 && ip < 10)
+		Integer priority = (Integer)inInfo.getValue(IMediaServiceJobInfo.Priority);
+		if (priority > 0 && priority < 10)
 			result.setPriorityByString("HIGH");
-		else if (ip >= 10 && ip < 60)
+		else if (priority >= 10 && priority < 60)
 			result.setPriorityByString("MEDIUM");
 		else
 			result.setPriorityByString("LOW");
