@@ -46,9 +46,9 @@ public class UICoreCmd implements CommandProvider
             for (View view : plugin.getViews())
             {
                 interpreter.println("View '" + view.getType() + "' \timports");
-                for (Import css : view.getImports(""))
+                for (Import viewImport : view.getImports(""))
                 {
-                    interpreter.println(TWO_LEVEL_INDENT + css.getFullPath() + "," + css.getType());
+                    interpreter.println(TWO_LEVEL_INDENT + viewImport.getFullPath() + "," + viewImport.getType());
                 }
             }
             // Resource
@@ -71,9 +71,9 @@ public class UICoreCmd implements CommandProvider
             View view = findViewForType(viewType);
             if (view != null)
             {
-                for (Import css : view.getImports(""))
+                for (Import viewImport : view.getImports(""))
                 {
-                    interpreter.println( TWO_LEVEL_INDENT + css.getFullPath() + "," + css.getType());
+                    interpreter.println( TWO_LEVEL_INDENT + viewImport.getFullPath() + "," + viewImport.getType());
                 }
             }
             else

@@ -169,8 +169,8 @@ public class UICoreService implements ServletProvider, RestletProvider, HttpCont
 			interpreter.println(plugin.getVersion());
 			for (View view : plugin.getViews()) {
 				interpreter.println("\timports");
-				for (Import css : view.getImports("")) {
-					interpreter.println(TWO_LEVEL_INDENT + css.getFullPath() + "," + css.getType());
+				for (Import viewImport : view.getImports("")) {
+					interpreter.println(TWO_LEVEL_INDENT + viewImport.getFullPath() + "," + viewImport.getType());
 				}
 			}
 			// Resource
