@@ -38,7 +38,7 @@ public final class LayoutServiceComponent implements RestletProvider, LayoutServ
 
     private final LayoutResolver defaultResolver;
     
-    private LayoutDataService layoutService = LayoutServiceComponent.NULL_LAYOUT_SERVICE;
+    private LayoutDataService layoutDataService = LayoutServiceComponent.NULL_LAYOUT_SERVICE;
     private PluginManager pluginManager;
     private ConfigurationService configurationService;
     private Collection<Restlet> restlets = new ArrayList<Restlet>();
@@ -119,7 +119,7 @@ public final class LayoutServiceComponent implements RestletProvider, LayoutServ
 	 */
 	private void updateLayoutService() {
         if (pluginManager == null) {
-            this.layoutService = LayoutServiceComponent.NULL_LAYOUT_SERVICE;
+            this.layoutDataService = LayoutServiceComponent.NULL_LAYOUT_SERVICE;
             return;
         }
 
@@ -135,7 +135,7 @@ public final class LayoutServiceComponent implements RestletProvider, LayoutServ
 		final SystemLayoutResolver systemLayout = new PluginManagerLayoutHandler(pluginManager, factory);
         // The configuration service is passed as is and may be null while it is unbound.
         final UserLayoutResolver userLayout = new UserConfigurationLayoutHandler(configurationService);
-        this.layoutService =
+        this.layoutDataService =
                 new DefaultLayoutDataService(systemLayout, userLayout, new DefaultViewPropertyResolver(pluginManager));
     }
     
@@ -148,7 +148,7 @@ public final class LayoutServiceComponent implements RestletProvider, LayoutServ
     
     @Override
     public synchronized LayoutDataService getLayoutDataService() {
-        return layoutService;
+        return layoutDataService;
     }
     
     @Override
