@@ -613,7 +613,7 @@ public class AvidLogManager extends LogManager
             final Enumeration<String> en = logman.getLoggerNames();
             while (en.hasMoreElements())
             {
-                final String szLoggerName = (String)en.nextElement();
+                final String szLoggerName = en.nextElement();
                 final Logger logAny = logman.getLogger(szLoggerName);
                 // Only AvidLoggers take the override. Other loggers see it only through the root
                 // level.

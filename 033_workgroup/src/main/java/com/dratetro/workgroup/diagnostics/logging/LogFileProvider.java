@@ -274,7 +274,7 @@ public class LogFileProvider extends AbstractServiceImpl implements ILogFileProv
 				Date date = AvidLogFile.getFilenameDate(file.getName());
 				if (date != null) {
 					// The TreeMap keeps them sorted by date.
-					Long key = Long.valueOf(((Date) date).getTime());
+					Long key = Long.valueOf(date.getTime());
 					logFileMap.put(key, file);
 				}
 			}

@@ -123,7 +123,7 @@ public class AvidTimeSynchronizationServiceConsumer {
         }
     	// Note that we only listen for the first valid workgroup on the list.
         if (list.size()>0) {
-        	String s = (String)list.get(0);
+        	String s = list.get(0);
         	parms.setMatchEntries(new Entry[]{new WorkgroupName(s)});
         }
     	try {
@@ -556,7 +556,7 @@ public class AvidTimeSynchronizationServiceConsumer {
 	    	
         	// accumulate the sums of the time offsets
 	    	for (int i = 0; i < count; i++) {
-	            TimeStampStatistic timeStamp = (TimeStampStatistic)timeStamps.get(i);
+	            TimeStampStatistic timeStamp = timeStamps.get(i);
 	            stats.m_sum += timeStamp.getTimeOffset();
 	            stats.m_sum2 += (timeStamp.getTimeOffset()*timeStamp.getTimeOffset());
 	            stats.m_count++;

@@ -76,7 +76,7 @@ public class WorkflowActionEntry extends AbstractEntry
         if( m_name != null ) result = 37*result + m_name.hashCode();
         if( m_description != null ) result = 37*result + m_description.hashCode();
         if( m_implClassName != null ) result = 37*result + m_implClassName.hashCode();
-        if( m_type != null ) result = 37*result + ((Integer)m_type).intValue();
+        if( m_type != null ) result = 37*result + m_type.intValue();
         
         return result;
     }
