@@ -1,5 +1,6 @@
 package com.dratetro.workgroup.activation.action;
 
+import com.dratetro.workgroup.activation.ActivatableStatusType;
 import com.dratetro.workgroup.activation.ActivationException;
 import com.dratetro.workgroup.activation.IActivatable;
 import com.dratetro.workgroup.activation.IActivatableStatus;
@@ -23,13 +24,13 @@ public class StartAction implements IActivatableAction {
 		// Map the raw status type value onto the progress of the start
 		ActionStatus actionStatus;
 		switch (status.getStatusType().getValue()) {
-		case 0:
+		case ActivatableStatusType.STARTING:
 			actionStatus = ActionStatus.running;
 			break;
-		case 1:
+		case ActivatableStatusType.ACTIVE:
 			actionStatus = ActionStatus.complete;
 			break;
-		// Every value other than 0 and 1 counts as a failed start, including the values StopAction
+		// Every value other than STARTING and ACTIVE counts as a failed start, including the values StopAction
 		// treats as in progress.
 		default:
 			actionStatus = ActionStatus.failed;

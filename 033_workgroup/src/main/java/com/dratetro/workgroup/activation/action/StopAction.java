@@ -1,5 +1,6 @@
 package com.dratetro.workgroup.activation.action;
 
+import com.dratetro.workgroup.activation.ActivatableStatusType;
 import com.dratetro.workgroup.activation.ActivationException;
 import com.dratetro.workgroup.activation.IActivatable;
 import com.dratetro.workgroup.activation.IActivatableStatus;
@@ -23,13 +24,13 @@ public class StopAction implements IActivatableAction {
 		// Map the raw status type value onto the progress of the stop
 		ActionStatus actionStatus;
 		switch (status.getStatusType().getValue()) {
-		case 2:
+		case ActivatableStatusType.STOPPING:
 			actionStatus = ActionStatus.running;
 			break;
-		case 3:
+		case ActivatableStatusType.INACTIVE:
 			actionStatus = ActionStatus.complete;
 			break;
-		// Every value other than 2 and 3 counts as a failed stop, including the values StartAction
+		// Every value other than STOPPING and INACTIVE counts as a failed stop, including the values StartAction
 		// reports as running or complete.
 		default:
 			actionStatus = ActionStatus.failed;

@@ -56,7 +56,7 @@ public class ServiceControlManager
                 // This runs once, at class load, because the singleton is created eagerly. The
                 // last two arguments are swapped relative to the calls made after each write
                 // below.
-                WindowsRegistryUtils.mirrorPreferencesInWindows(PREF_PATH_SERVICES, 2, 1);
+                WindowsRegistryUtils.mirrorPreferencesInWindows(PREF_PATH_SERVICES, WindowsRegistryUtils.WOW_32TO64, WindowsRegistryUtils.WOW_ACTION_MERGE);
             }
             catch (Throwable ex)
             {
@@ -145,7 +145,7 @@ public class ServiceControlManager
                 {
                     // A failed mirror is logged and does not fail the registration, since the
                     // write above has already been flushed.
-                    WindowsRegistryUtils.mirrorPreferencesInWindows(PREF_PATH_SERVICES, 1, 2);
+                    WindowsRegistryUtils.mirrorPreferencesInWindows(PREF_PATH_SERVICES, WindowsRegistryUtils.WOW_64TO32, WindowsRegistryUtils.WOW_ACTION_REPLACE);
                 }
                 catch (Throwable ex)
                 {
@@ -193,7 +193,7 @@ public class ServiceControlManager
             {
                 try
                 {
-                    WindowsRegistryUtils.mirrorPreferencesInWindows(PREF_PATH_SERVICES, 1, 2);
+                    WindowsRegistryUtils.mirrorPreferencesInWindows(PREF_PATH_SERVICES, WindowsRegistryUtils.WOW_64TO32, WindowsRegistryUtils.WOW_ACTION_REPLACE);
                 }
                 catch (Throwable ex)
                 {
@@ -263,7 +263,7 @@ public class ServiceControlManager
             {
                 // Mirroring happens once, after the loop, even when the list is empty or every
                 // removal failed.
-                WindowsRegistryUtils.mirrorPreferencesInWindows(PREF_PATH_SERVICES, 1, 2);
+                WindowsRegistryUtils.mirrorPreferencesInWindows(PREF_PATH_SERVICES, WindowsRegistryUtils.WOW_64TO32, WindowsRegistryUtils.WOW_ACTION_REPLACE);
             }
             catch (Throwable ex)
             {

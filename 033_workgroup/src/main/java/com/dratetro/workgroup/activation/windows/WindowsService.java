@@ -491,27 +491,27 @@ class WindowsService
             // Map the start type to native service start type and delayed-start flag.
             int nativeStartType;
             boolean delayedStart = false;
-            // Values 2 and 3 share the demand-start code and are told apart only by the prefs
+            // MANUAL and CONTROLLED share the demand-start code and are told apart only by the prefs
             // entry written below. Any other unlisted value throws before anything native changes.
             switch (startType.getValue())
             {
-                // Convert values 2 and 3 to DEMAND.
-                case 2:
-                case 3:
+                // Convert MANUAL and CONTROLLED to DEMAND.
+                case ActivatableStartType.MANUAL:
+                case ActivatableStartType.CONTROLLED:
                     nativeStartType = SERVICE_DEMAND_START;
                     break;
                     
-                case 1:
+                case ActivatableStartType.AUTOMATIC:
                     nativeStartType = SERVICE_AUTO_START;
                     break;
                     
                 // Automatic with delayed start.
-                case 4:
+                case ActivatableStartType.AUTOMATIC_DELAYED:
                     nativeStartType = SERVICE_AUTO_START;
                     delayedStart = true;
                     break;
                     
-                case 0:
+                case ActivatableStartType.DISABLED:
                     nativeStartType = SERVICE_DISABLED;
                     break;
                     

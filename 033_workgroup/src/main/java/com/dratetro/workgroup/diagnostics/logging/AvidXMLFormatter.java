@@ -112,7 +112,7 @@ public class AvidXMLFormatter extends Formatter {
 
 		sb.append("<sequence>"); //$NON-NLS-1$
 		long seq = record.getSequenceNumber();
-		if (seq != -1L) {
+		if (seq != AvidLogRecord.INVALID_SEQ_NO) {
 			sb.append(seq);
 		}
 		sb.append("</sequence>"); //$NON-NLS-1$
@@ -126,7 +126,7 @@ public class AvidXMLFormatter extends Formatter {
 
 		long nTemp = record.getPID();
 		sb.append("<pid>"); //$NON-NLS-1$
-		if (nTemp != -1L) {
+		if (nTemp != AvidLogRecord.INVALID_PID) {
 			sb.append(nTemp);
 		}
 		sb.append("</pid>"); //$NON-NLS-1$
@@ -158,7 +158,7 @@ public class AvidXMLFormatter extends Formatter {
 
 		nTemp = record.getThreadID();
 		sb.append("<thread>"); //$NON-NLS-1$
-		if (nTemp != -1) {
+		if (nTemp != AvidLogRecord.INVALID_THREAD_ID) {
 			sb.append(nTemp);
 		}
 		sb.append("</thread>"); //$NON-NLS-1$

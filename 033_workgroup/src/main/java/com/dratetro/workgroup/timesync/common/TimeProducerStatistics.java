@@ -22,7 +22,7 @@ public class TimeProducerStatistics {
      * Initial capacity matches MAX_TIMESTAMP_SAMPLES. getTimeStamps returns this list itself, so
      * callers see later additions and trimming.
      */
-    private List<TimeStampStatistic> m_timeStamps = new Vector<TimeStampStatistic>(10);
+    private List<TimeStampStatistic> m_timeStamps = new Vector<TimeStampStatistic>(MAX_TIMESTAMP_SAMPLES);
 
     public TimeProducerStatistics() {
         this.m_producer = null;
