@@ -40,8 +40,7 @@ public class ConfigurationService extends AbstractServiceImpl implements IConfig
         List<Entry> entrySet = new LinkedList<Entry>();
         Name name = new Name( serviceName );
         entrySet.add( name );
-        Entry[] entries = entrySet.toArray( new Entry[entrySet.size()] );
-        return entries;
+        return entrySet.toArray( new Entry[entrySet.size()] );
     }
 
     public synchronized static ConfigurationService getInstance()

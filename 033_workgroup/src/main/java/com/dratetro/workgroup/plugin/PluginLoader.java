@@ -270,8 +270,7 @@ public class PluginLoader {
     	// Resolves to <user.home>/plugins. The property is read on each call.
     	String userHomeDirPath = System.getProperty("user.home");
     	File userHomeDir = new File(userHomeDirPath);
-    	File userPluginDir = new File(userHomeDir, PLUGINS_DIR_NAME);
-    	return userPluginDir;
+    	return new File(userHomeDir, PLUGINS_DIR_NAME);
     }
     
     /**

@@ -869,8 +869,7 @@ public class AvidFileHandler extends StreamHandler
         String [] logs = AvidLogFile.list(m_fileLogDir);
         // FILENAME_COMPARATOR decides the order in which the strategies see the files.
         Arrays.sort(logs, AvidLogFile.FILENAME_COMPARATOR);
-        List<String> strList = new ArrayList<String> (Arrays.asList(logs));
-        return strList;
+        return new ArrayList<String> (Arrays.asList(logs));
     }
     
     /**

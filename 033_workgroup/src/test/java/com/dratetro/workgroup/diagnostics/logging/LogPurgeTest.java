@@ -41,8 +41,7 @@ public class LogPurgeTest {
     }
 
     private List<String> remaining() {
-        List<String> list = new ArrayList<String>(Arrays.asList(AvidLogFile.list(m_dir)));
-        return list;
+        return new ArrayList<String>(Arrays.asList(AvidLogFile.list(m_dir)));
     }
 
     @Test
