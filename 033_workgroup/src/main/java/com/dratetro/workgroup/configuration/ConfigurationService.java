@@ -77,8 +77,7 @@ public class ConfigurationService extends AbstractServiceImpl implements IConfig
         List<Object> factories = new ArrayList<Object>();
         for ( ConfigurationPair cp : m_configurationPairs )
         {
-            Object obj = cp.getMarshalledObjectFactory();
-            factories.add( obj );
+            factories.add( cp.getMarshalledObjectFactory() );
         }
         return factories;
     }

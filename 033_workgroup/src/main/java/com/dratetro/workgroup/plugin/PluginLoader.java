@@ -407,7 +407,6 @@ public class PluginLoader {
      * Performs one scan of the plugin directories; results go only to the logger.
      */
     public static void main(String[] args) {
-    	PluginLoader ml = PluginLoader.getInstance();
-    	ml.loadPlugins();
+    	PluginLoader.getInstance().loadPlugins();
     }
 }

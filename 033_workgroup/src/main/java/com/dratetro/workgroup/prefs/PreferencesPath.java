@@ -112,8 +112,7 @@ public class PreferencesPath
         ProductInfo productInfo = PreferencesSetup.getInstance().getProductInfo();
         if (null == productInfo)
         {
-            String message = "Product info not yet set in PreferencesSetup.";
-            throw new PreferencesException(message);
+            throw new PreferencesException("Product info not yet set in PreferencesSetup.");
         }
         
         // The binary class name forms the tail; schemaName is trimmed and lower-cased, e.g. class

@@ -941,8 +941,7 @@ public final class WorkgroupProcessSetup
     					return;  // the only return
     				}
     			}
-    			NetworkUtil det = new NetworkUtil();
-    			hostNameStr = det.getFullyQualifiedDomainName();            
+    			hostNameStr = new NetworkUtil().getFullyQualifiedDomainName();            
     			if(hostNameStr != null && hostNameStr.length()>0)
     			{
     				s_logger.info("Setting java.rmi.server.hostname to FQDN: " + hostNameStr);
