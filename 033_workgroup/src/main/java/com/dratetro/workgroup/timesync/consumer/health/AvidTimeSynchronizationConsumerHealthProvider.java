@@ -75,10 +75,12 @@ public class AvidTimeSynchronizationConsumerHealthProvider
                                              "The average number of milliseconds difference from the Master Time Reference(s) and the local clock",
                                              null);
 
-        // Limits are in milliseconds and match the s_defaultAvg* constants, but are written here
-        // as literals, so a change to one must be made in the other. For example, an offset of
+        // Limits are in milliseconds and are the s_defaultAvg* constants. For example, an offset of
         // 1500 lies between the warning limit (1000) and the critical limit (10000).
-        m_avgOffsetStatusItem.setValue(0).setLoLimit(0).setWarningLimit(1000).setCriticalLimit(10000).setHiLimit(200000);
+        m_avgOffsetStatusItem.setValue(0).setLoLimit(AvidTimeSynchronizationConsumerHealthProviderConstants.s_defaultAvgLowLimit)
+                .setWarningLimit(AvidTimeSynchronizationConsumerHealthProviderConstants.s_defaultAvgWarningLimit)
+                .setCriticalLimit(AvidTimeSynchronizationConsumerHealthProviderConstants.s_defaultAvgErrorLimit)
+                .setHiLimit(AvidTimeSynchronizationConsumerHealthProviderConstants.s_defaultAvgHighLimit);
         m_updater.add(m_avgOffsetStatusItem);
 
         m_stdDeviationStatusItem =
@@ -86,9 +88,12 @@ public class AvidTimeSynchronizationConsumerHealthProvider
                                              "The standard deviation (in milliseconds) of all the TimeStamp samples from all Master time references",
                                              null);
 
-        // Same millisecond limits as the average offset, matching the s_defaultStdDeviation*
+        // Same millisecond limits as the average offset, from the s_defaultStdDeviation*
         // constants.
-        m_stdDeviationStatusItem.setValue(0).setLoLimit(0).setWarningLimit(1000).setCriticalLimit(10000).setHiLimit(200000);
+        m_stdDeviationStatusItem.setValue(0).setLoLimit(AvidTimeSynchronizationConsumerHealthProviderConstants.s_defaultStdDeviationLoLimit)
+                .setWarningLimit(AvidTimeSynchronizationConsumerHealthProviderConstants.s_defaultStdDeviationWarningLimit)
+                .setCriticalLimit(AvidTimeSynchronizationConsumerHealthProviderConstants.s_defaultStdDeviationErrorLimit)
+                .setHiLimit(AvidTimeSynchronizationConsumerHealthProviderConstants.s_defaultStdDeviationHiLimit);
         m_updater.add(m_stdDeviationStatusItem);
     }
 

@@ -23,8 +23,7 @@ public class AvidTimeSynchronizationConsumerHealthProviderConstants
     public static final String s_avgHighKey = s_avgConfigKey + ".High";
 
     /**
-     * Limits in milliseconds. The provider's constructor uses the same four numbers as literals,
-     * so keep the two in step.
+     * Limits in milliseconds, used by the provider's constructor.
      */
     public static final int s_defaultAvgLowLimit = 0;
     public static final int s_defaultAvgWarningLimit = 1000;
@@ -40,7 +39,7 @@ public class AvidTimeSynchronizationConsumerHealthProviderConstants
     public static final String s_stdDeviationHighKey = s_stdDeviationConfigKey + ".High";
 
     /**
-     * Same millisecond limits as the average offset, again duplicated as literals in the provider.
+     * Same millisecond limits as the average offset, also used by the provider's constructor.
      */
     public static final int s_defaultStdDeviationLoLimit = 0;
     public static final int s_defaultStdDeviationWarningLimit = 1000;
