@@ -133,8 +133,8 @@ public final class JiniName implements Name {
 		}
 	}
 
-	public JiniName(ServiceItemFilter pMpl) {
-		m_filter = pMpl;
+	public JiniName(ServiceItemFilter pFilter) {
+		m_filter = pFilter;
 	}
 
 	public JiniName(ServiceTemplate pTmpl) {
