@@ -811,11 +811,11 @@ public final class WorkgroupProcessSetup
     private void setupJMXServer() {
     	s_logger.fine("Setting up JMX remote access server.");
     	String strEnable = System.getProperty(PROPERTY_JMXSERVER_ENABLE);
-    	// With the property unset, the default follows whether m_capability has capability 4L. An
+    	// With the property unset, the default follows whether m_capability has CAPABILITY_JMX. An
     	// explicit value other than "true" disables the server.
     	if (strEnable == null) {
-    		// default: enabled only for processes with capability 4
-	    	strEnable = m_capability.hasCapability(4L) ? "true" : "false"; 
+    		// default: enabled only for processes with the JMX capability
+	    	strEnable = m_capability.hasCapability(WorkgroupCapability.CAPABILITY_JMX) ? "true" : "false"; 
     	}
     	
     	if (strEnable.equalsIgnoreCase("true")) {
@@ -989,8 +989,8 @@ public final class WorkgroupProcessSetup
         }
 
 		// The property can only turn remote logging off. It runs only when m_capability has
-		// capability 1L, and its failures are logged without stopping install.
-		if (m_capability.hasCapability(1L)) {
+		// CAPABILITY_REMOTE_LOGGING, and its failures are logged without stopping install.
+		if (m_capability.hasCapability(WorkgroupCapability.CAPABILITY_REMOTE_LOGGING)) {
 			s_logger.fine("Setting up remote logging.");
 
         	try {
@@ -1015,9 +1015,9 @@ public final class WorkgroupProcessSetup
         	return;        	
         }
 
-		// Runs only when the property is not "false" and m_capability has capability 2L.
+		// Runs only when the property is not "false" and m_capability has CAPABILITY_HEALTH.
 		// Registration or configuration failures are logged and install continues.
-		if (m_capability.hasCapability(2L)) {
+		if (m_capability.hasCapability(WorkgroupCapability.CAPABILITY_HEALTH)) {
 			s_logger.fine("Setting up health producer.");
 
         	try {
