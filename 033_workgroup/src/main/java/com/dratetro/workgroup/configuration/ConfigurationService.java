@@ -202,14 +202,12 @@ public class ConfigurationService extends AbstractServiceImpl implements IConfig
             throw new NullPointerException( "cannot supply a null classloader" );
         }
 
-        Object object = null;
         Thread t = Thread.currentThread();
         ClassLoader old = t.getContextClassLoader();
         try
         {
             t.setContextClassLoader( loader );
-            object = new MarshalledInstance( marshalledObject ).get( false );
-            return (IConfigurationFactory) object;
+            return (IConfigurationFactory) new MarshalledInstance( marshalledObject ).get( false );
         }
         finally
         {

@@ -28,8 +28,7 @@ public class Version implements Comparable<Version> {
         versionNumber = new int[tokens.countTokens()];
         int i = 0;
         while (tokens.hasMoreTokens()) {
-            String str = tokens.nextToken().trim();
-            versionNumber[i] = Integer.parseInt(str);
+            versionNumber[i] = Integer.parseInt(tokens.nextToken().trim());
             i++;
         }
     }

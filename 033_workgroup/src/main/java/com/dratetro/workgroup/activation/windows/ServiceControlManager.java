@@ -350,8 +350,7 @@ public class ServiceControlManager
                 {
                     // A child that cannot be built, for example one without a "key" value, is
                     // logged at config level and skipped. The others are still returned.
-                    WindowsService a = WindowsService.makeWorkgroupWindowsService(p.node(s[i]));
-                    result.add(a);
+                    result.add(WindowsService.makeWorkgroupWindowsService(p.node(s[i])));
                 }
                 catch (Exception ex)
                 {

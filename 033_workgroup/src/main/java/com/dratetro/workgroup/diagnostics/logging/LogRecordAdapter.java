@@ -206,9 +206,7 @@ class LogRecordAdapter
 		// The workgroup time is queried when this is called, not taken from the record. It differs
 		// from getMillis by the delay before formatting plus any gap between the local and
 		// workgroup clocks.
-		long syncMillis = AvidTimeSynchronizationServiceConsumer.getWorkgroupTime().getTime();
-		
-		return syncMillis;
+		return AvidTimeSynchronizationServiceConsumer.getWorkgroupTime().getTime();
 	}
 	
 	/**

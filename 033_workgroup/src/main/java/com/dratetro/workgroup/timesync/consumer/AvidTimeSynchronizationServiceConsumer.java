@@ -123,8 +123,7 @@ public class AvidTimeSynchronizationServiceConsumer {
         }
     	// Note that we only listen for the first valid workgroup on the list.
         if (list.size()>0) {
-        	String s = list.get(0);
-        	parms.setMatchEntries(new Entry[]{new WorkgroupName(s)});
+        	parms.setMatchEntries(new Entry[]{new WorkgroupName(list.get(0))});
         }
     	try {
     		m_notificationConsumer = NotificationConsumerFactory.createConsumer(NotificationTransportType.UDP, parms);
