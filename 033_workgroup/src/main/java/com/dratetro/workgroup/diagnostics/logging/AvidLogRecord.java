@@ -244,14 +244,14 @@ public class AvidLogRecord extends LogRecord implements IAvidLogRecord
     /**
      * Sets the source line number 
      *
-     * @param m_sourceLineNumber int
+     * @param sourceLineNumber int
      */
-    public void setSourceLineNumber(int m_sourceLineNumber) 
+    public void setSourceLineNumber(int sourceLineNumber) 
     {
         // A line number set on its own also turns off inference, so class and method stay as they
         // were.
         m_fNeedToInferCaller = false ;
-        this.m_sourceLineNumber = m_sourceLineNumber ;
+        this.m_sourceLineNumber = sourceLineNumber ;
     }
 
 

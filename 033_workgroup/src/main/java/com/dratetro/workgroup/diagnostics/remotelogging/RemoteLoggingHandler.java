@@ -30,14 +30,14 @@ public class RemoteLoggingHandler extends Handler
 	
     public RemoteLoggingHandler()
     {
-    	String packageName = RemoteLoggingHandler.class.getName();    	
-        setLevel(AvidLogManager.getLevelProperty(packageName + ".level", Level.ALL));
-        setFilter(AvidLogManager.getFilterProperty(packageName + ".filter", null));
+    	String className = RemoteLoggingHandler.class.getName();    	
+        setLevel(AvidLogManager.getLevelProperty(className + ".level", Level.ALL));
+        setFilter(AvidLogManager.getFilterProperty(className + ".filter", null));
         try
         {
 	        // Set the specific encoding scheme, if any
 	        setEncoding(AvidLogManager.getStringProperty(
-	                        packageName + ".encoding", DEFAULT_ENCODING));
+	                        className + ".encoding", DEFAULT_ENCODING));
         }
         catch (Exception e)
         {

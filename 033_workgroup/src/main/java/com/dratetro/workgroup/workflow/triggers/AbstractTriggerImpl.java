@@ -79,7 +79,7 @@ public abstract class AbstractTriggerImpl extends TriggerImpl implements
 	 * A Flux helper method, executes the trigger.
 	 */
 	@Override
-	public abstract Object execute(FlowContext arg0) throws Exception;
+	public abstract Object execute(FlowContext context) throws Exception;
 
 	/**
 	 * A Flux helper method, returns the next date when the trigger is to be
