@@ -123,14 +123,14 @@ public final class LookupService
 	/** Starts a transient outrigger JavaSpace that registers with this lookup service under the name. */
 	public Object startSpace(final String name) throws Exception
 	{
-		final String o = "com.sun.jini.outrigger";
-		final String[] args = { "-", o + ".initialLookupGroups=new String[] {\"" + m_group + "\"}",
-				o + ".initialLookupLocators=new net.jini.core.discovery.LookupLocator[] {new net.jini.core.discovery.LookupLocator(\"127.0.0.1\", "
+		final String outrigger = "com.sun.jini.outrigger";
+		final String[] args = { "-", outrigger + ".initialLookupGroups=new String[] {\"" + m_group + "\"}",
+				outrigger + ".initialLookupLocators=new net.jini.core.discovery.LookupLocator[] {new net.jini.core.discovery.LookupLocator(\"127.0.0.1\", "
 						+ m_port + ")}",
-				o + ".initialLookupAttributes=new net.jini.core.entry.Entry[] {new net.jini.lookup.entry.Name(\"" + name + "\")}",
-				o + ".serverExporter=new net.jini.jeri.BasicJeriExporter(net.jini.jeri.tcp.TcpServerEndpoint.getInstance(\"127.0.0.1\", 0), new net.jini.jeri.BasicILFactory())" };
+				outrigger + ".initialLookupAttributes=new net.jini.core.entry.Entry[] {new net.jini.lookup.entry.Name(\"" + name + "\")}",
+				outrigger + ".serverExporter=new net.jini.jeri.BasicJeriExporter(net.jini.jeri.tcp.TcpServerEndpoint.getInstance(\"127.0.0.1\", 0), new net.jini.jeri.BasicILFactory())" };
 		ConfigurationProvider.getInstance(args); // fail early on a bad override
-		final Constructor<?> ctor = Class.forName(o + ".TransientOutriggerImpl").getDeclaredConstructor(String[].class,
+		final Constructor<?> ctor = Class.forName(outrigger + ".TransientOutriggerImpl").getDeclaredConstructor(String[].class,
 				Class.forName("com.sun.jini.start.LifeCycle"));
 		ctor.setAccessible(true);
 		return ctor.newInstance(args, null);
