@@ -157,13 +157,13 @@ final class LocationPanel extends JPanel implements IControlPanelTab
      */
     private void initialize()
     {
-        GridBagConstraints gridBagConstraints3;
-        GridBagConstraints gridBagConstraints6;
-        GridBagConstraints gridBagConstraints9;
-        GridBagConstraints gridBagConstraints2;
-        GridBagConstraints gridBagConstraints5;
-        GridBagConstraints gridBagConstraints8;
-        GridBagConstraints gridBagConstraints1;
+        GridBagConstraints gridBagConstraintsBuildingLabel;
+        GridBagConstraints gridBagConstraintsBuildingField;
+        GridBagConstraints gridBagConstraintsFloorLabel;
+        GridBagConstraints gridBagConstraintsFloorField;
+        GridBagConstraints gridBagConstraintsRoomLabel;
+        GridBagConstraints gridBagConstraintsRoomField;
+        GridBagConstraints gridBagConstraintsFiller;
         GridBagConstraints gridBagConstraints4;
         GridBagConstraints gridBagConstraints7;
         JLabel lblBuilding = new JLabel();
@@ -177,71 +177,71 @@ final class LocationPanel extends JPanel implements IControlPanelTab
         lblBuilding.setHorizontalAlignment( SwingConstants.RIGHT );
         m_tfBuilding = new JTextField();
         m_tfBuilding.setName( "LocationPanel.buildingText" ); //$NON-NLS-1$
-        gridBagConstraints3 = new GridBagConstraints();
-        gridBagConstraints3.gridx = 0;
-        gridBagConstraints3.gridy = 0;
-        gridBagConstraints3.ipadx = 0;
-        gridBagConstraints3.ipady = 6;
-        gridBagConstraints3.insets = new Insets( 11, 9, 3, 3 );
-        gridBagConstraints3.anchor = GridBagConstraints.NORTHEAST;
-        gridBagConstraints6 = new GridBagConstraints();
-        gridBagConstraints6.gridx = 1;
-        gridBagConstraints6.gridy = 0;
-        gridBagConstraints6.weightx = 1.0D;
-        gridBagConstraints6.fill = GridBagConstraints.HORIZONTAL;
-        gridBagConstraints6.ipadx = 0;
-        gridBagConstraints6.ipady = 2;
-        gridBagConstraints6.insets = new Insets( 11, 3, 3, 10 );
+        gridBagConstraintsBuildingLabel = new GridBagConstraints();
+        gridBagConstraintsBuildingLabel.gridx = 0;
+        gridBagConstraintsBuildingLabel.gridy = 0;
+        gridBagConstraintsBuildingLabel.ipadx = 0;
+        gridBagConstraintsBuildingLabel.ipady = 6;
+        gridBagConstraintsBuildingLabel.insets = new Insets( 11, 9, 3, 3 );
+        gridBagConstraintsBuildingLabel.anchor = GridBagConstraints.NORTHEAST;
+        gridBagConstraintsBuildingField = new GridBagConstraints();
+        gridBagConstraintsBuildingField.gridx = 1;
+        gridBagConstraintsBuildingField.gridy = 0;
+        gridBagConstraintsBuildingField.weightx = 1.0D;
+        gridBagConstraintsBuildingField.fill = GridBagConstraints.HORIZONTAL;
+        gridBagConstraintsBuildingField.ipadx = 0;
+        gridBagConstraintsBuildingField.ipady = 2;
+        gridBagConstraintsBuildingField.insets = new Insets( 11, 3, 3, 10 );
         lblFloor.setText( Messages.getString( "LocationPanel.Floor.Label" ) ); //$NON-NLS-1$
         lblFloor.setHorizontalAlignment( SwingConstants.RIGHT );
         m_tfFloor = new JTextField();
         m_tfFloor.setName( "LocationPanel.floorText" ); //$NON-NLS-1$
-        gridBagConstraints9 = new GridBagConstraints();
-        gridBagConstraints9.gridx = 0;
-        gridBagConstraints9.gridy = 1;
-        gridBagConstraints9.ipadx = 0;
-        gridBagConstraints9.ipady = 6;
-        gridBagConstraints9.insets = new Insets( 4, 9, 3, 3 );
-        gridBagConstraints9.anchor = GridBagConstraints.NORTHEAST;
-        gridBagConstraints2 = new GridBagConstraints();
-        gridBagConstraints2.gridx = 1;
-        gridBagConstraints2.gridy = 1;
-        gridBagConstraints2.weightx = 1.0D;
-        gridBagConstraints2.fill = GridBagConstraints.HORIZONTAL;
-        gridBagConstraints2.ipadx = 0;
-        gridBagConstraints2.ipady = 2;
-        gridBagConstraints2.insets = new Insets( 4, 3, 3, 10 );
+        gridBagConstraintsFloorLabel = new GridBagConstraints();
+        gridBagConstraintsFloorLabel.gridx = 0;
+        gridBagConstraintsFloorLabel.gridy = 1;
+        gridBagConstraintsFloorLabel.ipadx = 0;
+        gridBagConstraintsFloorLabel.ipady = 6;
+        gridBagConstraintsFloorLabel.insets = new Insets( 4, 9, 3, 3 );
+        gridBagConstraintsFloorLabel.anchor = GridBagConstraints.NORTHEAST;
+        gridBagConstraintsFloorField = new GridBagConstraints();
+        gridBagConstraintsFloorField.gridx = 1;
+        gridBagConstraintsFloorField.gridy = 1;
+        gridBagConstraintsFloorField.weightx = 1.0D;
+        gridBagConstraintsFloorField.fill = GridBagConstraints.HORIZONTAL;
+        gridBagConstraintsFloorField.ipadx = 0;
+        gridBagConstraintsFloorField.ipady = 2;
+        gridBagConstraintsFloorField.insets = new Insets( 4, 3, 3, 10 );
         lblRoom.setText( Messages.getString( "LocationPanel.Room.Label" ) ); //$NON-NLS-1$
         lblRoom.setHorizontalAlignment( SwingConstants.RIGHT );
         m_tfRoom = new JTextField();
         m_tfRoom.setName( "LocationPanel.roomText" ); //$NON-NLS-1$
-        gridBagConstraints5 = new GridBagConstraints();
-        gridBagConstraints5.gridx = 0;
-        gridBagConstraints5.gridy = 2;
-        gridBagConstraints5.ipadx = 0;
-        gridBagConstraints5.ipady = 6;
-        gridBagConstraints5.insets = new Insets( 4, 9, 2, 3 );
-        gridBagConstraints5.anchor = GridBagConstraints.NORTHEAST;
-        gridBagConstraints8 = new GridBagConstraints();
-        gridBagConstraints8.gridx = 1;
-        gridBagConstraints8.gridy = 2;
-        gridBagConstraints8.weightx = 1.0D;
-        gridBagConstraints8.fill = GridBagConstraints.HORIZONTAL;
-        gridBagConstraints8.ipadx = 0;
-        gridBagConstraints8.ipady = 2;
-        gridBagConstraints8.insets = new Insets( 4, 3, 2, 10 );
-        gridBagConstraints1 = new GridBagConstraints();
-        gridBagConstraints1.gridx = 1;
-        gridBagConstraints1.gridy = 3;
-        gridBagConstraints1.insets = new Insets( 0, 0, 0, 0 ); 
-        gridBagConstraints1.weighty = 1.0; /* cause mainpanel to stick to top */
+        gridBagConstraintsRoomLabel = new GridBagConstraints();
+        gridBagConstraintsRoomLabel.gridx = 0;
+        gridBagConstraintsRoomLabel.gridy = 2;
+        gridBagConstraintsRoomLabel.ipadx = 0;
+        gridBagConstraintsRoomLabel.ipady = 6;
+        gridBagConstraintsRoomLabel.insets = new Insets( 4, 9, 2, 3 );
+        gridBagConstraintsRoomLabel.anchor = GridBagConstraints.NORTHEAST;
+        gridBagConstraintsRoomField = new GridBagConstraints();
+        gridBagConstraintsRoomField.gridx = 1;
+        gridBagConstraintsRoomField.gridy = 2;
+        gridBagConstraintsRoomField.weightx = 1.0D;
+        gridBagConstraintsRoomField.fill = GridBagConstraints.HORIZONTAL;
+        gridBagConstraintsRoomField.ipadx = 0;
+        gridBagConstraintsRoomField.ipady = 2;
+        gridBagConstraintsRoomField.insets = new Insets( 4, 3, 2, 10 );
+        gridBagConstraintsFiller = new GridBagConstraints();
+        gridBagConstraintsFiller.gridx = 1;
+        gridBagConstraintsFiller.gridy = 3;
+        gridBagConstraintsFiller.insets = new Insets( 0, 0, 0, 0 ); 
+        gridBagConstraintsFiller.weighty = 1.0; /* cause mainpanel to stick to top */
 
-        this.add( lblBuilding, gridBagConstraints3 );
-        this.add( m_tfBuilding, gridBagConstraints6 );
-        this.add( lblFloor, gridBagConstraints9 );
-        this.add( m_tfFloor, gridBagConstraints2 );
-        this.add( lblRoom, gridBagConstraints5 );
-        this.add( m_tfRoom, gridBagConstraints8 );
-        this.add( new JPanel(), gridBagConstraints1 );
+        this.add( lblBuilding, gridBagConstraintsBuildingLabel );
+        this.add( m_tfBuilding, gridBagConstraintsBuildingField );
+        this.add( lblFloor, gridBagConstraintsFloorLabel );
+        this.add( m_tfFloor, gridBagConstraintsFloorField );
+        this.add( lblRoom, gridBagConstraintsRoomLabel );
+        this.add( m_tfRoom, gridBagConstraintsRoomField );
+        this.add( new JPanel(), gridBagConstraintsFiller );
     }
 }
