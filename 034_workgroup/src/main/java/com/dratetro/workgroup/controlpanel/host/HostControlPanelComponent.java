@@ -225,7 +225,7 @@ public final class HostControlPanelComponent extends JPanel
         m_tabbedPane.setPreferredSize( new java.awt.Dimension( 400, 100 ) );
         GridBagConstraints gridBagConstraints;
         GridBagConstraints gridBagConstraints1 = new GridBagConstraints();
-        GridBagConstraints gridBagConstraints2 = new GridBagConstraints();
+        GridBagConstraints gridBagConstraintsButtons = new GridBagConstraints();
         GridBagConstraints gridBagConstraints3 = new GridBagConstraints();
 
         this.setLayout( new java.awt.GridBagLayout() );
@@ -240,15 +240,15 @@ public final class HostControlPanelComponent extends JPanel
         gridBagConstraints3.insets = new java.awt.Insets( 1, 0, 5, 1 );
         // Button row: row 1, stretched horizontally, anchored bottom-right, and given no extra
         // vertical space.
-        gridBagConstraints2.gridx = 0;
-        gridBagConstraints2.gridy = 1;
-        gridBagConstraints2.ipadx = 0;
-        gridBagConstraints2.ipady = 0;
-        gridBagConstraints2.insets = new java.awt.Insets( 5, 12, 5, 5 );
-        gridBagConstraints2.weightx = 1.0D;
-        gridBagConstraints2.weighty = 0.0D;
-        gridBagConstraints2.fill = java.awt.GridBagConstraints.HORIZONTAL;
-        gridBagConstraints2.anchor = java.awt.GridBagConstraints.SOUTHEAST;
+        gridBagConstraintsButtons.gridx = 0;
+        gridBagConstraintsButtons.gridy = 1;
+        gridBagConstraintsButtons.ipadx = 0;
+        gridBagConstraintsButtons.ipady = 0;
+        gridBagConstraintsButtons.insets = new java.awt.Insets( 5, 12, 5, 5 );
+        gridBagConstraintsButtons.weightx = 1.0D;
+        gridBagConstraintsButtons.weighty = 0.0D;
+        gridBagConstraintsButtons.fill = java.awt.GridBagConstraints.HORIZONTAL;
+        gridBagConstraintsButtons.anchor = java.awt.GridBagConstraints.SOUTHEAST;
         // Tab area: row 0. It takes all extra width and height, so the button row keeps its
         // preferred height at the bottom.
         gridBagConstraints = new java.awt.GridBagConstraints();
@@ -260,7 +260,7 @@ public final class HostControlPanelComponent extends JPanel
         gridBagConstraints.weightx = 1.0D;
         gridBagConstraints.weighty = 1.0D;
         gridBagConstraints.fill = java.awt.GridBagConstraints.BOTH;
-        this.add( getCommitButtonPanelHolder(), gridBagConstraints2 );
+        this.add( getCommitButtonPanelHolder(), gridBagConstraintsButtons );
         this.add( m_tabbedPane.makeTabPanelHolder(), gridBagConstraints );
         // Tabs must exist before loadTabs, which only loads tabs already added. With the calls
         // swapped, nothing would be loaded.

@@ -127,81 +127,81 @@ final class LookupServiceDialog
     {
         if ( null == m_contentPane )
         {
-            GridBagConstraints gridBagConstraints5 = new GridBagConstraints();
-            gridBagConstraints5.gridx = 0;
-            gridBagConstraints5.gridy = 0;
-            gridBagConstraints5.anchor = GridBagConstraints.EAST;
+            GridBagConstraints gridBagConstraintsHostLabel = new GridBagConstraints();
+            gridBagConstraintsHostLabel.gridx = 0;
+            gridBagConstraintsHostLabel.gridy = 0;
+            gridBagConstraintsHostLabel.anchor = GridBagConstraints.EAST;
 
             m_hostLabel = new JLabel();
             m_hostLabel.setText( Messages.getString( "LookupServiceDialog.HostnameLabel" ) );
 
-            GridBagConstraints gridBagConstraints6 = new GridBagConstraints();
-            gridBagConstraints6.gridx = 1;
-            gridBagConstraints6.gridy = 0;
-            gridBagConstraints6.weightx = 1;
-            gridBagConstraints6.anchor = GridBagConstraints.WEST;
-            gridBagConstraints6.insets = new Insets( 0, 5, 0, 0 );
+            GridBagConstraints gridBagConstraintsHostField = new GridBagConstraints();
+            gridBagConstraintsHostField.gridx = 1;
+            gridBagConstraintsHostField.gridy = 0;
+            gridBagConstraintsHostField.weightx = 1;
+            gridBagConstraintsHostField.anchor = GridBagConstraints.WEST;
+            gridBagConstraintsHostField.insets = new Insets( 0, 5, 0, 0 );
 
             m_tfHostname = new JTextField( m_strHostName );
             m_tfHostname.setColumns( 20 );
 
-            GridBagConstraints gridBagConstraints7 = new GridBagConstraints();
-            gridBagConstraints7.gridx = 0;
-            gridBagConstraints7.gridy = 1;
-            gridBagConstraints7.anchor = GridBagConstraints.EAST;
-            gridBagConstraints7.insets = new Insets( 5, 0, 0, 0 );
+            GridBagConstraints gridBagConstraintsPortLabel = new GridBagConstraints();
+            gridBagConstraintsPortLabel.gridx = 0;
+            gridBagConstraintsPortLabel.gridy = 1;
+            gridBagConstraintsPortLabel.anchor = GridBagConstraints.EAST;
+            gridBagConstraintsPortLabel.insets = new Insets( 5, 0, 0, 0 );
 
             m_portLabel = new JLabel();
             m_portLabel.setText( Messages.getString( "LookupServiceDialog.PortLabel" ) );
 
-            GridBagConstraints gridBagConstraints8 = new GridBagConstraints();
-            gridBagConstraints8.gridx = 1;
-            gridBagConstraints8.gridy = 1;
-            gridBagConstraints8.weightx = 1;
-            gridBagConstraints8.anchor = GridBagConstraints.WEST;
-            gridBagConstraints8.insets = new Insets( 5, 5, 0, 0 );
+            GridBagConstraints gridBagConstraintsPortField = new GridBagConstraints();
+            gridBagConstraintsPortField.gridx = 1;
+            gridBagConstraintsPortField.gridy = 1;
+            gridBagConstraintsPortField.weightx = 1;
+            gridBagConstraintsPortField.anchor = GridBagConstraints.WEST;
+            gridBagConstraintsPortField.insets = new Insets( 5, 5, 0, 0 );
 
             m_tfPort = new JTextField();
             m_tfPort.setColumns( 5 );
             m_tfPort.setText( Integer.toString( m_nPort ) );
 
-            GridBagConstraints gridBagConstraints9 = new GridBagConstraints();
-            gridBagConstraints9.gridx = 0;
-            gridBagConstraints9.gridy = 2;
-            gridBagConstraints9.anchor = GridBagConstraints.EAST;
-            gridBagConstraints9.insets = new Insets( 5, 0, 0, 0 );
+            GridBagConstraints gridBagConstraintsExpectedLabel = new GridBagConstraints();
+            gridBagConstraintsExpectedLabel.gridx = 0;
+            gridBagConstraintsExpectedLabel.gridy = 2;
+            gridBagConstraintsExpectedLabel.anchor = GridBagConstraints.EAST;
+            gridBagConstraintsExpectedLabel.insets = new Insets( 5, 0, 0, 0 );
 
             m_expectedLabel = new JLabel();
             m_expectedLabel.setText( Messages.getString( "LookupServiceDialog.ExpectedLabel" ) );
 
-            GridBagConstraints gridBagConstraints10 = new GridBagConstraints();
-            gridBagConstraints10.gridx = 1;
-            gridBagConstraints10.gridy = 2;
-            gridBagConstraints10.anchor = GridBagConstraints.WEST;
-            gridBagConstraints10.insets = new Insets( 5, 5, 0, 0 );
+            GridBagConstraints gridBagConstraintsExpectedCheckBox = new GridBagConstraints();
+            gridBagConstraintsExpectedCheckBox.gridx = 1;
+            gridBagConstraintsExpectedCheckBox.gridy = 2;
+            gridBagConstraintsExpectedCheckBox.anchor = GridBagConstraints.WEST;
+            gridBagConstraintsExpectedCheckBox.insets = new Insets( 5, 5, 0, 0 );
 
             m_cbExpected = new JCheckBox();
             m_cbExpected.setSelected( m_fExpected );
 
             // The button row spans both columns and has a 20 pixel gap above the fields.
-            GridBagConstraints gridBagConstraints1011 = new GridBagConstraints();
-            gridBagConstraints1011.gridx = 0;
-            gridBagConstraints1011.gridy = 3;
-            gridBagConstraints1011.gridwidth = 2;
-            gridBagConstraints1011.insets = new Insets( 20, 0, 0, 0 );
+            GridBagConstraints gridBagConstraintsOkPanel = new GridBagConstraints();
+            gridBagConstraintsOkPanel.gridx = 0;
+            gridBagConstraintsOkPanel.gridy = 3;
+            gridBagConstraintsOkPanel.gridwidth = 2;
+            gridBagConstraintsOkPanel.insets = new Insets( 20, 0, 0, 0 );
 
             // Assemble everything
 
             m_contentPane = new JPanel();
             m_contentPane.setLayout( new GridBagLayout() );
             m_contentPane.setBorder( BorderFactory.createEmptyBorder( 10, 10, 10, 10 ) );
-            m_contentPane.add( m_hostLabel, gridBagConstraints5 );
-            m_contentPane.add( m_tfHostname, gridBagConstraints6 );
-            m_contentPane.add( m_portLabel, gridBagConstraints7 );
-            m_contentPane.add( m_tfPort, gridBagConstraints8 );
-            m_contentPane.add( m_expectedLabel, gridBagConstraints9 );
-            m_contentPane.add( m_cbExpected, gridBagConstraints10 );
-            m_contentPane.add( getOKPanel(), gridBagConstraints1011 );
+            m_contentPane.add( m_hostLabel, gridBagConstraintsHostLabel );
+            m_contentPane.add( m_tfHostname, gridBagConstraintsHostField );
+            m_contentPane.add( m_portLabel, gridBagConstraintsPortLabel );
+            m_contentPane.add( m_tfPort, gridBagConstraintsPortField );
+            m_contentPane.add( m_expectedLabel, gridBagConstraintsExpectedLabel );
+            m_contentPane.add( m_cbExpected, gridBagConstraintsExpectedCheckBox );
+            m_contentPane.add( getOKPanel(), gridBagConstraintsOkPanel );
         }
         return m_contentPane;
     }

@@ -140,46 +140,46 @@ public class ServicesConfirmPanel extends JPanel
     {
         m_continueLabel = new JLabel();
         m_labelAction = new JLabel();
-        GridBagConstraints gridBagConstraints1 = new GridBagConstraints();
-        GridBagConstraints gridBagConstraints = new GridBagConstraints();
-        GridBagConstraints gridBagConstraints2 = new GridBagConstraints();
+        GridBagConstraints gridBagConstraintsActionLabel = new GridBagConstraints();
+        GridBagConstraints gridBagConstraintsServicesTable = new GridBagConstraints();
+        GridBagConstraints gridBagConstraintsContinueLabel = new GridBagConstraints();
 
         this.setLayout( new GridBagLayout() );
         this.setSize(300, 200);
 
         // The fill for the bottom label is set here, apart from the rest of its constraints below.
-        gridBagConstraints2.fill = GridBagConstraints.HORIZONTAL;
+        gridBagConstraintsContinueLabel.fill = GridBagConstraints.HORIZONTAL;
 
-        gridBagConstraints.gridx = 0;
-        gridBagConstraints.gridy = 1;
+        gridBagConstraintsServicesTable.gridx = 0;
+        gridBagConstraintsServicesTable.gridy = 1;
         // Only the table row gets weight, so it takes all the extra space. The labels above and
         // below keep their preferred height.
-        gridBagConstraints.weightx = 1.0D;
-        gridBagConstraints.weighty = 1.0D;
-        gridBagConstraints.fill = GridBagConstraints.BOTH;
-        gridBagConstraints.insets = new Insets(0, 0, 0, 0);
+        gridBagConstraintsServicesTable.weightx = 1.0D;
+        gridBagConstraintsServicesTable.weighty = 1.0D;
+        gridBagConstraintsServicesTable.fill = GridBagConstraints.BOTH;
+        gridBagConstraintsServicesTable.insets = new Insets(0, 0, 0, 0);
 
-        gridBagConstraints1.gridx = 0;
-        gridBagConstraints1.gridy = 0;
-        gridBagConstraints1.ipadx = 0;
-        gridBagConstraints1.ipady = 0;
-        gridBagConstraints1.insets = new Insets(0, 0, 0, 0);
-        gridBagConstraints1.fill = GridBagConstraints.HORIZONTAL;
+        gridBagConstraintsActionLabel.gridx = 0;
+        gridBagConstraintsActionLabel.gridy = 0;
+        gridBagConstraintsActionLabel.ipadx = 0;
+        gridBagConstraintsActionLabel.ipady = 0;
+        gridBagConstraintsActionLabel.insets = new Insets(0, 0, 0, 0);
+        gridBagConstraintsActionLabel.fill = GridBagConstraints.HORIZONTAL;
 
-        gridBagConstraints2.gridx = 0;
-        gridBagConstraints2.gridy = 2;
-        gridBagConstraints2.ipadx = 0;
-        gridBagConstraints2.ipady = 0;
-        gridBagConstraints2.insets = new Insets(0, 0, 0, 0);
+        gridBagConstraintsContinueLabel.gridx = 0;
+        gridBagConstraintsContinueLabel.gridy = 2;
+        gridBagConstraintsContinueLabel.ipadx = 0;
+        gridBagConstraintsContinueLabel.ipady = 0;
+        gridBagConstraintsContinueLabel.insets = new Insets(0, 0, 0, 0);
 
-        add(m_labelAction, gridBagConstraints1);
+        add(m_labelAction, gridBagConstraintsActionLabel);
         m_labelAction.setText(Messages.getString("ServicesConfirmPanel.Action"));
         // The scroll pane is added empty; initializeServicesTable() sets the table as its view
         // later.
-        add(getM_scrollPaneServices(), gridBagConstraints);
+        add(getM_scrollPaneServices(), gridBagConstraintsServicesTable);
 
         m_continueLabel.setText(Messages.getString("ServicesConfirmPanel.Confirm.Continue")); //$NON-NLS-1$
-        add(m_continueLabel, gridBagConstraints2);
+        add(m_continueLabel, gridBagConstraintsContinueLabel);
     }
 
     /**

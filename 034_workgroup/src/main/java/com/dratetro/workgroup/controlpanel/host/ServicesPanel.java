@@ -434,16 +434,16 @@ final class ServicesPanel extends JPanel implements IControlPanelTab {
 	private void initialize() {
 
 		m_label1 = new JLabel();
-		GridBagConstraints gridBagConstraints11 = new GridBagConstraints();
-		GridBagConstraints gridBagConstraints10 = new GridBagConstraints();
-		GridBagConstraints gridBagConstraints12 = new GridBagConstraints();
+		GridBagConstraints gridBagConstraintsWorkgroupLabel = new GridBagConstraints();
+		GridBagConstraints gridBagConstraintsWorkgroupField = new GridBagConstraints();
+		GridBagConstraints gridBagConstraintsEditButton = new GridBagConstraints();
 
 		m_labelStatusIcon = new JLabel();
-		GridBagConstraints gridBagConstraints = new GridBagConstraints();
-		GridBagConstraints gridBagConstraints9 = new GridBagConstraints();
-		GridBagConstraints gridBagConstraints3 = new GridBagConstraints();
-		GridBagConstraints gridBagConstraints1 = new GridBagConstraints();
-		GridBagConstraints gridBagConstraints2 = new GridBagConstraints();
+		GridBagConstraints gridBagConstraintsStatusIcon = new GridBagConstraints();
+		GridBagConstraints gridBagConstraintsFiller = new GridBagConstraints();
+		GridBagConstraints gridBagConstraintsButtons = new GridBagConstraints();
+		GridBagConstraints gridBagConstraintsDescription = new GridBagConstraints();
+		GridBagConstraints gridBagConstraintsStatusLabel = new GridBagConstraints();
 		m_label = new JLabel();
 
 		// The layout grid is as follows. Row 0 holds the workgroup label, field (columns 1 and 2)
@@ -455,72 +455,72 @@ final class ServicesPanel extends JPanel implements IControlPanelTab {
 		this.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
 		m_label.setText(Messages.getString("ServicesPanel.Status.Label")); //$NON-NLS-1$
 		m_label.setHorizontalAlignment(SwingConstants.RIGHT);
-		gridBagConstraints2.gridx = 0;
-		gridBagConstraints2.gridy = 1;
-		gridBagConstraints2.ipadx = 0;
-		gridBagConstraints2.ipady = 0;
-		gridBagConstraints2.insets = new java.awt.Insets(5, 0, 0, 0);
-		gridBagConstraints2.anchor = GridBagConstraints.EAST;
-		gridBagConstraints1.gridx = 2;
-		gridBagConstraints1.gridy = 1;
-		gridBagConstraints1.fill = java.awt.GridBagConstraints.HORIZONTAL;
-		gridBagConstraints1.insets = new java.awt.Insets(5, 5, 0, 0);
-		gridBagConstraints1.anchor = GridBagConstraints.WEST;
-		gridBagConstraints1.gridwidth = 2;
-		gridBagConstraints3.gridx = 2;
-		gridBagConstraints3.gridy = 2;
-		gridBagConstraints3.ipadx = 0;
-		gridBagConstraints3.ipady = 0;
-		gridBagConstraints3.insets = new java.awt.Insets(5, 0, 0, 0);
-		gridBagConstraints3.fill = GridBagConstraints.NONE;
-		gridBagConstraints3.anchor = GridBagConstraints.EAST;
-		gridBagConstraints3.weightx = 0.0;
-		gridBagConstraints9.gridx = 0;
-		gridBagConstraints9.gridy = 3;
-		gridBagConstraints9.ipadx = 0;
-		gridBagConstraints9.insets = new java.awt.Insets(0, 0, 0, 0);
-		gridBagConstraints9.fill = GridBagConstraints.NONE;
-		gridBagConstraints9.weighty = 1.0D;
-		gridBagConstraints9.anchor = GridBagConstraints.NORTHWEST;
+		gridBagConstraintsStatusLabel.gridx = 0;
+		gridBagConstraintsStatusLabel.gridy = 1;
+		gridBagConstraintsStatusLabel.ipadx = 0;
+		gridBagConstraintsStatusLabel.ipady = 0;
+		gridBagConstraintsStatusLabel.insets = new java.awt.Insets(5, 0, 0, 0);
+		gridBagConstraintsStatusLabel.anchor = GridBagConstraints.EAST;
+		gridBagConstraintsDescription.gridx = 2;
+		gridBagConstraintsDescription.gridy = 1;
+		gridBagConstraintsDescription.fill = java.awt.GridBagConstraints.HORIZONTAL;
+		gridBagConstraintsDescription.insets = new java.awt.Insets(5, 5, 0, 0);
+		gridBagConstraintsDescription.anchor = GridBagConstraints.WEST;
+		gridBagConstraintsDescription.gridwidth = 2;
+		gridBagConstraintsButtons.gridx = 2;
+		gridBagConstraintsButtons.gridy = 2;
+		gridBagConstraintsButtons.ipadx = 0;
+		gridBagConstraintsButtons.ipady = 0;
+		gridBagConstraintsButtons.insets = new java.awt.Insets(5, 0, 0, 0);
+		gridBagConstraintsButtons.fill = GridBagConstraints.NONE;
+		gridBagConstraintsButtons.anchor = GridBagConstraints.EAST;
+		gridBagConstraintsButtons.weightx = 0.0;
+		gridBagConstraintsFiller.gridx = 0;
+		gridBagConstraintsFiller.gridy = 3;
+		gridBagConstraintsFiller.ipadx = 0;
+		gridBagConstraintsFiller.insets = new java.awt.Insets(0, 0, 0, 0);
+		gridBagConstraintsFiller.fill = GridBagConstraints.NONE;
+		gridBagConstraintsFiller.weighty = 1.0D;
+		gridBagConstraintsFiller.anchor = GridBagConstraints.NORTHWEST;
 		m_labelStatusIcon.setText(""); //$NON-NLS-1$
 		m_labelStatusIcon
 			.setPreferredSize(new java.awt.Dimension(18, 18));
-		gridBagConstraints.gridx = 1;
-		gridBagConstraints.gridy = 1;
-		gridBagConstraints.anchor = GridBagConstraints.WEST;
-		gridBagConstraints.insets = new java.awt.Insets(5, 5, 0, 0);
-		gridBagConstraints3.gridwidth = 3;
-		gridBagConstraints11.gridx = 0;
-		gridBagConstraints11.gridy = 0;
-		gridBagConstraints11.anchor = GridBagConstraints.EAST;
+		gridBagConstraintsStatusIcon.gridx = 1;
+		gridBagConstraintsStatusIcon.gridy = 1;
+		gridBagConstraintsStatusIcon.anchor = GridBagConstraints.WEST;
+		gridBagConstraintsStatusIcon.insets = new java.awt.Insets(5, 5, 0, 0);
+		gridBagConstraintsButtons.gridwidth = 3;
+		gridBagConstraintsWorkgroupLabel.gridx = 0;
+		gridBagConstraintsWorkgroupLabel.gridy = 0;
+		gridBagConstraintsWorkgroupLabel.anchor = GridBagConstraints.EAST;
 		m_label1
 			.setText(Messages.getString("ServicesPanel.Workgroup")); //$NON-NLS-1$
-		gridBagConstraints10.gridx = 1;
-		gridBagConstraints10.gridy = 0;
-		gridBagConstraints10.weightx = 1.0;
-		gridBagConstraints10.fill = GridBagConstraints.HORIZONTAL;
-		gridBagConstraints10.gridwidth = 2;
-		gridBagConstraints10.anchor = GridBagConstraints.WEST;
-		gridBagConstraints10.insets = new java.awt.Insets(0, 5, 0, 0);
-		gridBagConstraints12.gridx = 3;
-		gridBagConstraints12.gridy = 0;
-		gridBagConstraints12.anchor = GridBagConstraints.WEST;
-		gridBagConstraints12.insets = new java.awt.Insets(0, 5, 0, 0);
+		gridBagConstraintsWorkgroupField.gridx = 1;
+		gridBagConstraintsWorkgroupField.gridy = 0;
+		gridBagConstraintsWorkgroupField.weightx = 1.0;
+		gridBagConstraintsWorkgroupField.fill = GridBagConstraints.HORIZONTAL;
+		gridBagConstraintsWorkgroupField.gridwidth = 2;
+		gridBagConstraintsWorkgroupField.anchor = GridBagConstraints.WEST;
+		gridBagConstraintsWorkgroupField.insets = new java.awt.Insets(0, 5, 0, 0);
+		gridBagConstraintsEditButton.gridx = 3;
+		gridBagConstraintsEditButton.gridy = 0;
+		gridBagConstraintsEditButton.anchor = GridBagConstraints.WEST;
+		gridBagConstraintsEditButton.insets = new java.awt.Insets(0, 5, 0, 0);
 
 		// The status widgets are added only in the full interface. In the simplified one,
 		// m_tfDescription and m_panel stay null.
 		if (!m_simplifiedMacInterface) {
-			this.add(m_labelStatusIcon, gridBagConstraints);
-			this.add(m_label, gridBagConstraints2);
-			this.add(getJTextField(), gridBagConstraints1);
-			this.add(getJPanel(), gridBagConstraints3);
+			this.add(m_labelStatusIcon, gridBagConstraintsStatusIcon);
+			this.add(m_label, gridBagConstraintsStatusLabel);
+			this.add(getJTextField(), gridBagConstraintsDescription);
+			this.add(getJPanel(), gridBagConstraintsButtons);
 		}
 
-		this.add(getJPanel1(), gridBagConstraints9);
+		this.add(getJPanel1(), gridBagConstraintsFiller);
 
-		this.add(m_label1, gridBagConstraints11);
-		this.add(getJTextField2(), gridBagConstraints10);
-		this.add(getM_btnEdit(), gridBagConstraints12);
+		this.add(m_label1, gridBagConstraintsWorkgroupLabel);
+		this.add(getJTextField2(), gridBagConstraintsWorkgroupField);
+		this.add(getM_btnEdit(), gridBagConstraintsEditButton);
 	}
 
 	/**

@@ -322,26 +322,26 @@ public final class ServicesProgressDialog extends JDialog {
 	 */
 	private JPanel getJContentPane() {
 		if ( this.m_contentPane == null) {
-			GridBagConstraints gridBagConstraints2 = new GridBagConstraints();
-			GridBagConstraints gridBagConstraints1 = new GridBagConstraints();
+			GridBagConstraints gridBagConstraintsButtons = new GridBagConstraints();
+			GridBagConstraints gridBagConstraintsServices = new GridBagConstraints();
 			this.m_contentPane = new JPanel();
 			this.m_contentPane.setLayout( new GridBagLayout());
-			gridBagConstraints1.gridx = 0;
-			gridBagConstraints1.gridy = 0;
-			gridBagConstraints1.ipadx = 0;
-			gridBagConstraints1.ipady = 0;
-			gridBagConstraints1.insets = new java.awt.Insets( 8, 8, 0, 8);
-			gridBagConstraints1.fill = java.awt.GridBagConstraints.BOTH;
-			gridBagConstraints1.weightx = 1.0D;
-			gridBagConstraints1.weighty = 1.0D;
-			gridBagConstraints2.gridx = 0;
-			gridBagConstraints2.gridy = 1;
-			gridBagConstraints2.ipadx = 0;
-			gridBagConstraints2.ipady = 0;
-			gridBagConstraints2.insets = new java.awt.Insets( 0, 0, 0, 0);
-			gridBagConstraints2.fill = java.awt.GridBagConstraints.HORIZONTAL;
-			this.m_contentPane.add( this.getJPanel(), gridBagConstraints1);
-			this.m_contentPane.add( this.getJPanel1(), gridBagConstraints2);
+			gridBagConstraintsServices.gridx = 0;
+			gridBagConstraintsServices.gridy = 0;
+			gridBagConstraintsServices.ipadx = 0;
+			gridBagConstraintsServices.ipady = 0;
+			gridBagConstraintsServices.insets = new java.awt.Insets( 8, 8, 0, 8);
+			gridBagConstraintsServices.fill = java.awt.GridBagConstraints.BOTH;
+			gridBagConstraintsServices.weightx = 1.0D;
+			gridBagConstraintsServices.weighty = 1.0D;
+			gridBagConstraintsButtons.gridx = 0;
+			gridBagConstraintsButtons.gridy = 1;
+			gridBagConstraintsButtons.ipadx = 0;
+			gridBagConstraintsButtons.ipady = 0;
+			gridBagConstraintsButtons.insets = new java.awt.Insets( 0, 0, 0, 0);
+			gridBagConstraintsButtons.fill = java.awt.GridBagConstraints.HORIZONTAL;
+			this.m_contentPane.add( this.getJPanel(), gridBagConstraintsServices);
+			this.m_contentPane.add( this.getJPanel1(), gridBagConstraintsButtons);
 		}
 		return this.m_contentPane;
 	}
