@@ -101,13 +101,13 @@ class ConfigurationServiceSelectionDialogUI extends JDialog {
         m_discoveryTreePanel.setSelectedTab(1);
         m_discoveryTreePanel.beginDiscovery();
 
-        GridBagConstraints gridbagconstraints2 = new GridBagConstraints();
-        gridbagconstraints2.fill = GridBagConstraints.BOTH;
-        gridbagconstraints2.insets = new Insets(10, 10, 0, 10);
-        gridbagconstraints2.weightx = 1.0D;
-        gridbagconstraints2.weighty = 1.0D;
+        GridBagConstraints gridbagconstraintsTree = new GridBagConstraints();
+        gridbagconstraintsTree.fill = GridBagConstraints.BOTH;
+        gridbagconstraintsTree.insets = new Insets(10, 10, 0, 10);
+        gridbagconstraintsTree.weightx = 1.0D;
+        gridbagconstraintsTree.weighty = 1.0D;
 
-        jpnlMain.add(m_discoveryTreePanel, gridbagconstraints2);
+        jpnlMain.add(m_discoveryTreePanel, gridbagconstraintsTree);
 
         // select/clear panel
         JPanel jpnlSelectClear = new JPanel(new GridLayout(1, 0, 2, 0));
@@ -143,15 +143,15 @@ class ConfigurationServiceSelectionDialogUI extends JDialog {
         // paragraph layout
         JPanel jParagraphLayout = new JPanel(new ParagraphLayout());
 
-        GridBagConstraints gridbagconstraints = new GridBagConstraints();
-        gridbagconstraints.gridwidth = 0;
-        gridbagconstraints.gridheight = -1;
-        gridbagconstraints.gridx = 1;
-        gridbagconstraints.gridy = 0;
-        gridbagconstraints.fill = GridBagConstraints.BOTH;
-        gridbagconstraints.insets = new Insets(30, 0, 10, 0);
+        GridBagConstraints gridbagconstraintsParagraph = new GridBagConstraints();
+        gridbagconstraintsParagraph.gridwidth = 0;
+        gridbagconstraintsParagraph.gridheight = -1;
+        gridbagconstraintsParagraph.gridx = 1;
+        gridbagconstraintsParagraph.gridy = 0;
+        gridbagconstraintsParagraph.fill = GridBagConstraints.BOTH;
+        gridbagconstraintsParagraph.insets = new Insets(30, 0, 10, 0);
 
-        jpnlMain.add(jParagraphLayout, gridbagconstraints);
+        jpnlMain.add(jParagraphLayout, gridbagconstraintsParagraph);
 
         // ok & cancel buttons
         JPanel jpnlOkCancel = new JPanel(new GridLayout(1, 0, 5, 0));
@@ -181,13 +181,13 @@ class ConfigurationServiceSelectionDialogUI extends JDialog {
         });
         jpnlOkCancel.add(jbtnCancel);
 
-        GridBagConstraints gridbagconstraints1 = new GridBagConstraints();
-        gridbagconstraints1.gridheight = 0;
-        gridbagconstraints1.gridwidth = 0;
-        gridbagconstraints1.gridx = 0;
-        gridbagconstraints1.gridy = 2;
-        gridbagconstraints1.insets = new Insets(10, 0, 10, 0);
-        jpnlMain.add(jpnlOkCancel, gridbagconstraints1);
+        GridBagConstraints gridbagconstraintsOkCancel = new GridBagConstraints();
+        gridbagconstraintsOkCancel.gridheight = 0;
+        gridbagconstraintsOkCancel.gridwidth = 0;
+        gridbagconstraintsOkCancel.gridx = 0;
+        gridbagconstraintsOkCancel.gridy = 2;
+        gridbagconstraintsOkCancel.insets = new Insets(10, 0, 10, 0);
+        jpnlMain.add(jpnlOkCancel, gridbagconstraintsOkCancel);
         
         setContentPane(jpnlMain);
 
