@@ -137,11 +137,11 @@ final class LocationPanel extends JPanel implements IControlPanelTab
      */
     private Location getLocationFromDialog()
     {
-        Location tmpLocation = new Location();
-        tmpLocation.building = m_tfBuilding.getText();
-        tmpLocation.floor = m_tfFloor.getText();
-        tmpLocation.room = m_tfRoom.getText();
-        return tmpLocation;
+        Location location = new Location();
+        location.building = m_tfBuilding.getText();
+        location.floor = m_tfFloor.getText();
+        location.room = m_tfRoom.getText();
+        return location;
     }
 
     private void setLocationInDialog( Location location )

@@ -209,12 +209,12 @@ public final class ServicesProgressDialog extends JDialog {
 					else if ( options.m_action instanceof StopAction) {
 						errorMessage = Messages.getString( "ServicesProgressDialog.Cannot.Stop"); //$NON-NLS-1$
 					}
-					int temp =  AlertFactory.showConfirmDialog( ServicesProgressDialog.this, errorMessage, t, 
+					int choice =  AlertFactory.showConfirmDialog( ServicesProgressDialog.this, errorMessage, t, 
 							Messages.getString( "ServicesProgressDialog.Error"), //$NON-NLS-1$
 							JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE);
 					// 0 is the Yes answer: go on with the next service. No or closing the alert
 					// ends the whole run.
-					if ( 0 == temp) {
+					if ( 0 == choice) {
 						// > Okay, just carry on
 					}
 					else {

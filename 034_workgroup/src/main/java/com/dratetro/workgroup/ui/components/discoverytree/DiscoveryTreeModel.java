@@ -68,13 +68,13 @@ public abstract class DiscoveryTreeModel extends DefaultTreeModel
 
         try
         {
-            final String tmpGroups[] = DiscoveryConfiguration.getGroups();
+            final String groups[] = DiscoveryConfiguration.getGroups();
             
-            if(tmpGroups != null)
+            if(groups != null)
             {
-                if(tmpGroups.length > 0)
+                if(groups.length > 0)
                 {
-                    name = tmpGroups[0];
+                    name = groups[0];
                 }
             }
             else
