@@ -212,9 +212,9 @@ public final class ServicesProgressDialog extends JDialog {
 					int choice =  AlertFactory.showConfirmDialog( ServicesProgressDialog.this, errorMessage, t, 
 							Messages.getString( "ServicesProgressDialog.Error"), //$NON-NLS-1$
 							JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE);
-					// 0 is the Yes answer: go on with the next service. No or closing the alert
-					// ends the whole run.
-					if ( 0 == choice) {
+					// Yes goes on with the next service. No or closing the alert ends the whole
+					// run.
+					if ( JOptionPane.YES_OPTION == choice) {
 						// > Okay, just carry on
 					}
 					else {
