@@ -133,8 +133,8 @@ public class AvidTabbedPaneUI extends AlloyTabbedPaneUI {
      */
     private static Color getDefaultBackground() {
         if (bgColor == null) {
-            Color tmpCol = UIManager.getColor("TabbedPane.selected");
-            bgColor = new Color(tmpCol.getRed(), tmpCol.getGreen(), tmpCol.getBlue());
+            Color selectedColor = UIManager.getColor("TabbedPane.selected");
+            bgColor = new Color(selectedColor.getRed(), selectedColor.getGreen(), selectedColor.getBlue());
         }
         return bgColor;
     }
