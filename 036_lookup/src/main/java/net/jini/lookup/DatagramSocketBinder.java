@@ -65,14 +65,14 @@ public abstract class DatagramSocketBinder
             /**
              * Bind the socket to the specified address
              * @param s the socket to bind
-             * @param bindAddest the address and port to bind. A port of 0 
+             * @param bindAddress the address and port to bind. A port of 0 
              *             will get an unused port
              */
             @Override
-            public void bind(DatagramSocket s, SocketAddress bindAddest) throws SocketException{
+            public void bind(DatagramSocket s, SocketAddress bindAddress) throws SocketException{
                 // Throws SocketException if the socket is already bound, for example one made by
                 // the no-argument DatagramSocket constructor.
-                s.bind(bindAddest);
+                s.bind(bindAddress);
             }
         };
     }
