@@ -21,26 +21,26 @@ class ButtonGradientTheme extends GradientColors
         Color light = ColorUtils.adjust(base, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.15F);
         Color dark = ColorUtils.adjust(base, 0.0F, 0.0F, 0.0F, -0.1F, 0.0F, -0.15F);
         Color lighter = ColorUtils.adjust(base, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.2F);
-        Gradient outline = new Gradient(new Color[] {
+        Gradient normalGradient = new Gradient(new Color[] {
             base, light, dark
         }, new float[] {
             0.0F, 0.2F, 1.0F
         });
-        normalColor = new GradientColor(base, outline);
-        // Pressed mirrors the normal outline: dark and base swap ends, and the light stop moves
+        normalColor = new GradientColor(base, normalGradient);
+        // Pressed mirrors the normal gradient: dark and base swap ends, and the light stop moves
         // from 0.2 to 0.8.
-        Gradient outline1 = new Gradient(new Color[] {
+        Gradient pressedGradient = new Gradient(new Color[] {
             dark, light, base
         }, new float[] {
             0.0F, 0.8F, 1.0F
         });
-        pressedColor = new GradientColor(base, outline1);
+        pressedColor = new GradientColor(base, pressedGradient);
         borderColor = Theme.getButtonBorderColors(theme).getBorderColor();
-        Gradient outline2 = new Gradient(new Color[] {
+        Gradient rolloverGradient = new Gradient(new Color[] {
             base, lighter, dark
         }, new float[] {
             0.0F, 0.2F, 1.0F
         });
-        rolloverColor = new GradientColor(base, outline2);
+        rolloverColor = new GradientColor(base, rolloverGradient);
     }
 }
