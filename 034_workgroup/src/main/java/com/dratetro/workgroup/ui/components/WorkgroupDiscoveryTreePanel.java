@@ -353,10 +353,10 @@ public class WorkgroupDiscoveryTreePanel extends JPanel {
 	 * setAttributeSetTemplate and setDisplayRequiredHosts.
 	 */
 	public void setServiceTypes(Class<?>[] classes) {
-		m_aclsServices = (classes == null ? null : (Class[])classes.clone());
+		m_aclsServices = (classes == null ? null : classes.clone());
 	}
 	public void setAttributeSetTemplate( Entry[] attrSet ) {
-		m_attrSet = attrSet == null ? null : (Entry[])attrSet.clone();
+		m_attrSet = attrSet == null ? null : attrSet.clone();
 	}
 
 	public void beginDiscovery() {
