@@ -91,7 +91,7 @@ final class SystemCheckPanel extends JPanel implements IControlPanelTab
         {
 
             @Override
-            public void actionPerformed(ActionEvent arg0)
+            public void actionPerformed(ActionEvent e)
             {
                 doSystemCheck();
             }
@@ -327,14 +327,14 @@ final class SystemCheckPanel extends JPanel implements IControlPanelTab
 
                     // "unknown" remains when the reverse lookup fails, so the name comparison
                     // below also raises a warning.
-                    String ipNameFromLocalAddr2="unknown"; //$NON-NLS-1$
+                    String ipNameFromReverseDns="unknown"; //$NON-NLS-1$
                     try
                     {
-                        ipNameFromLocalAddr2 = NetworkUtil.reverseDNSLookup(ipAddress);
+                        ipNameFromReverseDns = NetworkUtil.reverseDNSLookup(ipAddress);
                         // Strip '.' suffix if it exists.
-                        ipNameFromLocalAddr2 = stripTrailingDot(ipNameFromLocalAddr2);
-                        updateSystemCheckMessage("Address " + ipAddress + " resolved to name " + ipNameFromLocalAddr2  //$NON-NLS-1$ //$NON-NLS-2$
-                                + (ipNameFromLocalAddr.equalsIgnoreCase(ipNameFromLocalAddr2) ? "." :  " (compare to local name: " + ipNameFromLocalAddr + ").")); //$NON-NLS-1$ //$NON-NLS-2$
+                        ipNameFromReverseDns = stripTrailingDot(ipNameFromReverseDns);
+                        updateSystemCheckMessage("Address " + ipAddress + " resolved to name " + ipNameFromReverseDns  //$NON-NLS-1$ //$NON-NLS-2$
+                                + (ipNameFromLocalAddr.equalsIgnoreCase(ipNameFromReverseDns) ? "." :  " (compare to local name: " + ipNameFromLocalAddr + ").")); //$NON-NLS-1$ //$NON-NLS-2$
                     }
                     catch (Exception e)
                     {
@@ -343,12 +343,12 @@ final class SystemCheckPanel extends JPanel implements IControlPanelTab
                     }
                     // Both names have had one trailing dot stripped and are compared ignoring
                     // case, so "Host.example.com." matches "host.example.com".
-                    if (!ipNameFromLocalAddr.equalsIgnoreCase(ipNameFromLocalAddr2))
+                    if (!ipNameFromLocalAddr.equalsIgnoreCase(ipNameFromReverseDns))
                     {
                         dnsConfigurationWarningOccurred = true;
                         updateSystemCheckMessage("Warning: Local hostname (" + ipNameFromLocalAddr  //$NON-NLS-1$
-                                + ") does not match DNS registered hostname (" + ipNameFromLocalAddr2 + ")"); //$NON-NLS-1$ //$NON-NLS-2$
-                        if (IPAddressUtil.isIPv4LiteralAddress(ipNameFromLocalAddr2) || IPAddressUtil.isIPv6LiteralAddress(ipNameFromLocalAddr2))
+                                + ") does not match DNS registered hostname (" + ipNameFromReverseDns + ")"); //$NON-NLS-1$ //$NON-NLS-2$
+                        if (IPAddressUtil.isIPv4LiteralAddress(ipNameFromReverseDns) || IPAddressUtil.isIPv6LiteralAddress(ipNameFromReverseDns))
                         {
                             updateSystemCheckMessage("  It looks like your machine is missing a reverse DNS entry"); //$NON-NLS-1$
                         }
