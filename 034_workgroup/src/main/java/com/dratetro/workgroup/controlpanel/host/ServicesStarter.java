@@ -192,9 +192,8 @@ public class ServicesStarter {
 			else {
 				// Only Frame or Dialog parents are supported, though the public methods accept any
 				// Component. This is not an ActivationException, so it escapes the catch below.
-				IllegalArgumentException iae = new IllegalArgumentException(
+				throw new IllegalArgumentException(
 						"parent component of a services progress dialog must be frame or dialog");
-				throw iae;
 			}
 			dialog.setModal( true);
 			dialog.setLocationRelativeTo( parentComponent);
