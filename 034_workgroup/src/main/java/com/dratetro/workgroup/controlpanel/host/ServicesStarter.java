@@ -208,7 +208,7 @@ public class ServicesStarter {
 			// exception.
 			s_logger.log( Level.WARNING, msg, e);
 			AlertFactory.showMessageDialog( parentComponent, msg, e,
-					Messages.getString( "ServicesStarter.Error"), JOptionPane.OK_OPTION);
+					Messages.getString( "ServicesStarter.Error"), JOptionPane.ERROR_MESSAGE);
 			return false;
 		}
 		return true;
