@@ -38,14 +38,14 @@ public class ServicesTable extends JTable {
 		setModel(m_model);
 		initializeColumns();
 		
-		int minimumRowHeight = 18;
+		int minimumRowHeight = ServicesTableModel.MAX_ICON_HEIGHT;
 		// Keeps at least 18 px of content plus margin and 2 px. With the default 1 px margin that
 		// is 21.
 		setRowHeight( Math.max( getRowHeight(), minimumRowHeight + getRowMargin() + 2));
 	}
 
     private void initializeColumns() {
-        int iconWidth = 18; 
+        int iconWidth = ServicesTableModel.MAX_ICON_WIDTH;
         int columnPadding = 4;
         // Example: 18 + default intercell width 1 + 4 = 23 px for each icon column.
         int iconColumnWidth = iconWidth + getIntercellSpacing().width + columnPadding;
@@ -67,20 +67,20 @@ public class ServicesTable extends JTable {
             
         	// Set columns preferred sizes: status and start type, name, description.
             switch (x) {
-            case 0:
-            case 1:
+            case ServicesTableModel.COL_STATUS:
+            case ServicesTableModel.COL_START_TYPE:
                 column.setPreferredWidth(iconColumnWidth);
                 break;
-            case 2:
+            case ServicesTableModel.COL_NAME:
                 column.setPreferredWidth(NAME_FIELD_WIDTH);
                 break;
-            case 3:
+            case ServicesTableModel.COL_DESCRIPTION:
                 column.setPreferredWidth(DESCRIPTION_FIELD_WIDTH);
                 break;
             }            
         }
-        getColumnModel().getColumn(0).setPreferredWidth(iconColumnWidth);
-        getColumnModel().getColumn(1).setPreferredWidth(iconColumnWidth);
+        getColumnModel().getColumn(ServicesTableModel.COL_STATUS).setPreferredWidth(iconColumnWidth);
+        getColumnModel().getColumn(ServicesTableModel.COL_START_TYPE).setPreferredWidth(iconColumnWidth);
         
         // With auto-resize off the preferred widths hold, and a wider table scrolls horizontally.
         setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
@@ -142,18 +142,18 @@ public class ServicesTable extends JTable {
 			//
 			// Set the comment for the status and start type columns
 			//
-			if (column == 0 || 
-				column == 1) {
+			if (column == ServicesTableModel.COL_STATUS || 
+				column == ServicesTableModel.COL_START_TYPE) {
 				
 				IActivatable activatable = m_model.getActivatableAtRow(row);
 				String comment = Messages.getString("ServicesTableModel.Error"); //$NON-NLS-1$
 				try {
-					if (column == 0) {
+					if (column == ServicesTableModel.COL_STATUS) {
 						comment = Messages.getString("ServicesTableModel.Status"); //$NON-NLS-1$
 						comment += " "; //$NON-NLS-1$
 						comment += activatable.getStatus().getStatusType().toLocalizedString();
 					} 
-					else if (column == 1) {
+					else if (column == ServicesTableModel.COL_START_TYPE) {
 						comment = Messages.getString("ServicesTableModel.Start.Type"); //$NON-NLS-1$
 						comment += " "; //$NON-NLS-1$
 						comment += activatable.getStartType().toLocalizedString();
