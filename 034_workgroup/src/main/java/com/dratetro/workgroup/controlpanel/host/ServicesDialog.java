@@ -2,6 +2,7 @@ package com.dratetro.workgroup.controlpanel.host;
 
 import com.dratetro.workgroup.activation.ActivatableControlFacade;
 import com.dratetro.workgroup.activation.ActivatableStartType;
+import com.dratetro.workgroup.activation.ActivatableStatusType;
 import com.dratetro.workgroup.activation.ActivationException;
 import com.dratetro.workgroup.activation.IActivatable;
 import com.dratetro.workgroup.activation.IActivatableStatus;
@@ -182,14 +183,14 @@ public class ServicesDialog extends JDialog {
 					// to enabledStoppedCount only for an enabled start type, and any other value
 					// is counted in neither.
 					switch(status.getStatusType().getValue()) {
-					case 0:
-					case 1:
+					case ActivatableStatusType.STARTING:
+					case ActivatableStatusType.ACTIVE:
 						runningCount++;
 						if(startType.isEnabled()) {
 							enabledRunningCount++;
 						}
 						break;
-					case 3:
+					case ActivatableStatusType.INACTIVE:
 						if(startType.isEnabled()) {
 							enabledStoppedCount++;
 						}

@@ -1,6 +1,7 @@
 package com.dratetro.workgroup.controlpanel.host;
 
 import com.dratetro.workgroup.activation.ActivatableControlFacade;
+import com.dratetro.workgroup.activation.ActivatableStartType;
 import com.dratetro.workgroup.activation.ActivatableStatusType;
 import com.dratetro.workgroup.activation.ActivationException;
 import com.dratetro.workgroup.activation.IActivatable;
@@ -161,10 +162,10 @@ final class ServicesPanel extends JPanel implements IControlPanelTab {
 					// stays empty and the "No.Services" text is shown.
 					switch (activatable.getStartType().getValue()) {
 
-					case 1:
-					case 2:
-					case 3:
-					case 4:
+					case ActivatableStartType.AUTOMATIC:
+					case ActivatableStartType.MANUAL:
+					case ActivatableStartType.CONTROLLED:
+					case ActivatableStartType.AUTOMATIC_DELAYED:
 						setTypes.add(activatable.getStatus().getStatusType());
 						break;
 					}
