@@ -500,11 +500,11 @@ public class ServicesDialog extends JDialog {
 	private JPanel getButtonPanel() {
 		if (m_buttonPanel == null) {
 			m_buttonPanel = new JPanel();
-			GridLayout gridLayout1 = new GridLayout();
-			m_buttonPanel.setLayout(gridLayout1);
-			gridLayout1.setVgap(3);
+			GridLayout gridLayout = new GridLayout();
+			m_buttonPanel.setLayout(gridLayout);
+			gridLayout.setVgap(3);
 			// Four rows, one per button added below, in the order Start, Stop, Enable, Refresh.
-			gridLayout1.setRows(4);
+			gridLayout.setRows(4);
 			m_buttonPanel.add(getBtnStart(), null);
 			m_buttonPanel.add(getBtnStop(), null);
 			m_buttonPanel.add(getBtnEnable(), null);
