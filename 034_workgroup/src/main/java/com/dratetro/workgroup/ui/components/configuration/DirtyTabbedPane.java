@@ -63,8 +63,8 @@ public class DirtyTabbedPane extends JTabbedPane implements IDirtyNotifier,
 	 */
 	public void dirty(Object source) {
 
-		PaneBoolean bolDecreasing = m_dirtyMap.remove(source);
-		if (bolDecreasing == null)
+		PaneBoolean previousState = m_dirtyMap.remove(source);
+		if (previousState == null)
 			throw new IllegalArgumentException("source parameter is invalid");
 
 		m_dirtyMap.put(source, new PaneBoolean(true));
