@@ -201,11 +201,11 @@ public class LoginDialog extends TaskbarDialog {
             wgd.addListener(listener);
 
             // Loop over all the discovered Workgroup Services and add them to the list.
-            WorkgroupID[] wgServiceIDs = wgd.getWorkgroups();
+            WorkgroupID[] workgroupIds = wgd.getWorkgroups();
 
-            for (int i = 0; i < wgServiceIDs.length; i++) {
-                WorkgroupID wgServiceID = wgServiceIDs[i];
-                m_workgroupComboBox.addItem(wgServiceID);
+            for (int i = 0; i < workgroupIds.length; i++) {
+                WorkgroupID workgroupId = workgroupIds[i];
+                m_workgroupComboBox.addItem(workgroupId);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -221,16 +221,16 @@ public class LoginDialog extends TaskbarDialog {
     class WorkgroupDiscoveryListener implements DiscoveryListener, WorkgroupDiscovery.IListener {
 
         @Override
-        public void discovered(WorkgroupID[] serviceItems) {
+        public void discovered(WorkgroupID[] workgroupIds) {
 
-            for (int i = 0; i < serviceItems.length; i++) {
-                WorkgroupID serviceItem = serviceItems[i];
-                m_workgroupComboBox.addItem(serviceItem);
+            for (int i = 0; i < workgroupIds.length; i++) {
+                WorkgroupID workgroupId = workgroupIds[i];
+                m_workgroupComboBox.addItem(workgroupId);
             }
         }
 
         @Override
-        public void discarded(WorkgroupID[] serviceItems) {
+        public void discarded(WorkgroupID[] workgroupIds) {
 
         }
 
