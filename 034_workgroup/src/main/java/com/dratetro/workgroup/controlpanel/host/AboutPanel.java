@@ -2,7 +2,6 @@ package com.dratetro.workgroup.controlpanel.host;
 
 import com.dratetro.workgroup.remoting.entry.AvidProductInfo;
 import com.dratetro.workgroup.remoting.entry.AvidProductInfoFactory;
-import com.dratetro.workgroup.remoting.entry.ProductInfo;
 
 import java.awt.BorderLayout;
 
@@ -38,13 +37,11 @@ final class AboutPanel extends JPanel {
         sb.append(lineSeparator);
         sb.append(Messages.getString("AboutPanel.Version"));
         sb.append(" ");
-        // The version and build fields are read through the ProductInfo type, so a factory result
-        // that is not a ProductInfo fails here with ClassCastException.
-        sb.append(((ProductInfo) pi).m_version);
+        sb.append(pi.m_version);
         sb.append(lineSeparator);
         sb.append(Messages.getString("AboutPanel.Build"));
         sb.append(" ");
-        sb.append(((ProductInfo) pi).m_build);
+        sb.append(pi.m_build);
         JTextArea aboutText = new JTextArea();
         aboutText.setText(sb.toString());
         // Four rows, one for each line appended above: company, product, version and build.
