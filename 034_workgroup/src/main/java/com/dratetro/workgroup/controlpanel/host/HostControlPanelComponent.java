@@ -457,7 +457,7 @@ public final class HostControlPanelComponent extends JPanel
                 }
             }
 
-            boolean fAppearanceChanged = (0 != (commitAggregateFlags & 1L));
+            boolean fAppearanceChanged = (0 != (commitAggregateFlags & CommitResult.FLAG_LOOK_AND_FEEL_CHANGED));
 
             // The appearance notice appears only on Apply, never on OK, and only the first time.
             if( fAppearanceChanged && !forOk && !m_hasShownPostCommitAppearanceMessage )
@@ -470,7 +470,7 @@ public final class HostControlPanelComponent extends JPanel
 
             // The restart prompt appears on both Apply and OK. On OK it is answered before the
             // done listeners fire.
-            boolean fServiceNeedsRestart = (0 != (commitAggregateFlags & 2L));
+            boolean fServiceNeedsRestart = (0 != (commitAggregateFlags & CommitResult.FLAG_RESTART_SERVICES));
 
             if( fServiceNeedsRestart )
             {

@@ -101,8 +101,8 @@ final class LocationPanel extends JPanel implements IControlPanelTab
             // changed, so a later commit retries.
             LocationSetting.write( dialogLocation );
             m_location = dialogLocation;
-            // Flag 2 makes the caller offer to restart services.
-            return new CommitResult( 2L );
+            // The restart flag makes the caller offer to restart services.
+            return new CommitResult( CommitResult.FLAG_RESTART_SERVICES );
         }
         catch( BackingStoreException bse )
         {

@@ -208,7 +208,7 @@ final class LookupPanel extends JPanel implements IControlPanelTab {
 				GroupLocatorsSetting.flush();
 			}
 			m_fIsChanged = false;
-			return new CommitResult(2L);
+			return new CommitResult(CommitResult.FLAG_RESTART_SERVICES);
 		}
 		catch (PreferencesException e) {
 			throw failCommit(

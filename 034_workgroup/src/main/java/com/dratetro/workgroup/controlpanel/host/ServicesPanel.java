@@ -843,7 +843,7 @@ final class ServicesPanel extends JPanel implements IControlPanelTab {
 
 		m_strWorkgroup = strWorkgroup;
 
-		return new CommitResult(2L);
+		return new CommitResult(CommitResult.FLAG_RESTART_SERVICES);
 	}
 
 	private CommitException failCommit(String logMessage,
