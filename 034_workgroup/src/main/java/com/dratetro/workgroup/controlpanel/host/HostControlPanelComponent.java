@@ -82,12 +82,12 @@ public final class HostControlPanelComponent extends JPanel
         // Built lazily on first call, then reused.
         if( m_commitButtonPanelHolder == null )
         {
-            FlowLayout flowLayout3 = new FlowLayout();
+            FlowLayout flowLayout = new FlowLayout();
             m_commitButtonPanelHolder = new JPanel();
-            m_commitButtonPanelHolder.setLayout( flowLayout3 );
-            flowLayout3.setAlignment( java.awt.FlowLayout.RIGHT );
-            flowLayout3.setHgap( 0 );
-            flowLayout3.setVgap( 0 );
+            m_commitButtonPanelHolder.setLayout( flowLayout );
+            flowLayout.setAlignment( java.awt.FlowLayout.RIGHT );
+            flowLayout.setHgap( 0 );
+            flowLayout.setVgap( 0 );
             // A FlowLayout with zero gaps keeps the button grid at its preferred width, so the
             // buttons are not stretched across the panel.
             m_commitButtonPanelHolder.add( getCommitButtonPanel(), null );
@@ -192,13 +192,13 @@ public final class HostControlPanelComponent extends JPanel
     {
         if( m_commitButtonPanel == null )
         {
-            GridLayout gridLayout1 = new GridLayout();
+            GridLayout gridLayout = new GridLayout();
             m_commitButtonPanel = new JPanel();
-            m_commitButtonPanel.setLayout( gridLayout1 );
+            m_commitButtonPanel.setLayout( gridLayout );
             // One row whose column count grows with each button. GridLayout gives every button the
             // same width, in the order Apply, OK, Cancel, Help.
-            gridLayout1.setRows( 1 );
-            gridLayout1.setHgap( 4 );
+            gridLayout.setRows( 1 );
+            gridLayout.setHgap( 4 );
             m_commitButtonPanel.add( getApplyButton(), null );
             m_commitButtonPanel.add( getOKButton(), null );
             m_commitButtonPanel.add( getCancelButton(), null );

@@ -211,13 +211,13 @@ final class LookupServiceDialog
         if ( null == m_okPanel )
         {
             // A no-argument GridLayout puts the buttons in one row with equal widths.
-            GridLayout gridLayout1 = new GridLayout();
+            GridLayout gridLayout = new GridLayout();
 
             m_okPanel = new JPanel();
-            m_okPanel.setLayout( gridLayout1 );
+            m_okPanel.setLayout( gridLayout );
             // The layout is set on the panel before this, but it is the same object, so the gap
             // still applies.
-            gridLayout1.setHgap( 5 );
+            gridLayout.setHgap( 5 );
 
             m_btnOk = new JButton();
             m_btnOk.setText( Messages.getString( "LookupServiceDialog.OK.Text" ) );
