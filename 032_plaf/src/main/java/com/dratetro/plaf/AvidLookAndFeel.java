@@ -117,7 +117,7 @@ public class AvidLookAndFeel
     /**
      * Default color for the DesktopPane.
      */
-    static final Color ALLOY_DEKSTOP_COLOR = BACKGROUND_COLOR;
+    static final Color ALLOY_DESKTOP_COLOR = BACKGROUND_COLOR;
 
     /**
      * Selection color (highlight background color).
@@ -308,7 +308,7 @@ public class AvidLookAndFeel
                 ALLOY_STANDARD_COLOR,
                 ALLOY_ARROW_BUTTON_COLOR,
                 ALLOY_FRAME_COLOR,
-                ALLOY_DEKSTOP_COLOR,
+                ALLOY_DESKTOP_COLOR,
                 ALLOY_SELECTION_COLOR,
                 ALLOY_ROLLOVER_COLOR,
                 ALLOY_HIGHLIGHT_COLOR,
