@@ -43,7 +43,7 @@ public class AvCheckinArchiveCmd extends AvCheckinCmd
    
    public static AvCheckinArchiveCmd create()
    {
-      return (AvCheckinArchiveCmd) CommandFactory.getInstance()
+      return CommandFactory.getInstance()
                .createParam( AvCheckinArchiveCmd.class );
    }
    

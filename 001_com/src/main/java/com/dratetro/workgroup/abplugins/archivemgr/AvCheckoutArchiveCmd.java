@@ -29,7 +29,7 @@ public class AvCheckoutArchiveCmd extends AvCheckoutParam<FileNode>
 
     public static AvCheckoutArchiveCmd create()
     {
-        return (AvCheckoutArchiveCmd) CommandFactory
+        return CommandFactory
                 .getInstance()
                 .createParam(AvCheckoutArchiveCmd.class);
     }

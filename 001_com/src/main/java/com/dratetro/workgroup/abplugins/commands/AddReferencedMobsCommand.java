@@ -68,7 +68,7 @@ public class AddReferencedMobsCommand extends AbstractCommand<Void>
     public static AddReferencedMobsCommand create(FolderNode parentFolder, String parentMob,
                                                   List<String> addedMobs)
     {
-        AddReferencedMobsCommand cmd = (AddReferencedMobsCommand) CommandFactory
+        AddReferencedMobsCommand cmd = CommandFactory
                 .getInstance()
                 .createParam(AddReferencedMobsCommand.class);
         // setMobInfoList copies the singleton into a modifiable list.
@@ -80,7 +80,7 @@ public class AddReferencedMobsCommand extends AbstractCommand<Void>
 
     public static AddReferencedMobsCommand create(List<AddReferenceMobInfo> mobInfoList)
     {
-        AddReferencedMobsCommand cmd = (AddReferencedMobsCommand) CommandFactory
+        AddReferencedMobsCommand cmd = CommandFactory
                 .getInstance()
                 .createParam(AddReferencedMobsCommand.class);
         cmd.setMobInfoList(mobInfoList);

@@ -41,7 +41,7 @@ public class AvModifyRoleOnUserCommand extends ModifyRoleOnUserCommand
 		final CommandFactory f = CommandFactory.getInstance();
 		// Built through the factory so the command is managed; setRole below already validates, so
 		// an invalid role throws before the command is returned.
-		final ModifyRoleOnUserCommand command = (ModifyRoleOnUserCommand)f.createParam(AvModifyRoleOnUserCommand.class);
+		final ModifyRoleOnUserCommand command = f.createParam(AvModifyRoleOnUserCommand.class);
 		command.setRole(role);
 		command.setModification(m);
 		return command;

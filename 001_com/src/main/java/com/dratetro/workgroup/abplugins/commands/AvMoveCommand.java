@@ -57,7 +57,7 @@ public class AvMoveCommand extends MoveCommand implements MoveParam {
 		final CommandFactory factory = CommandFactory.getInstance();
 
 		// Created through the factory so the command is managed like the other workgroup commands.
-		final AvMoveCommand cmd = (AvMoveCommand)factory.createParam(AvMoveCommand.class);
+		final AvMoveCommand cmd = factory.createParam(AvMoveCommand.class);
 
 		cmd.setNewParent(newParent);
 

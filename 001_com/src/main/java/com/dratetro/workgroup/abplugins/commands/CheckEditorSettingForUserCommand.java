@@ -51,7 +51,7 @@ public class CheckEditorSettingForUserCommand implements Command<List>,
 	 * Creates an instance of CheckEditorSettingForUserCommand.
 	 */
 	public static CheckEditorSettingForUserCommand create() {
-		return (CheckEditorSettingForUserCommand) CommandFactory
+		return CommandFactory
 				.getInstance().createParam(
 						CheckEditorSettingForUserCommand.class);
 	}

@@ -22,7 +22,7 @@ public class CreateFileMobCommand extends AbstractCommand<DbNode>
 	public static CreateFileMobCommand create(String name)
 	{
 		CommandFactory factory = CommandFactory.getInstance();
-		CreateFileMobCommand cmd = (CreateFileMobCommand) factory.createParam(CreateFileMobCommand.class);
+		CreateFileMobCommand cmd = factory.createParam(CreateFileMobCommand.class);
 		cmd.setName(name);
 		return cmd;
 	}

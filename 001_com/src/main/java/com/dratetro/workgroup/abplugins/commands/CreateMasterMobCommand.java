@@ -29,7 +29,7 @@ public class CreateMasterMobCommand implements Param, Command<LinkNode>
 	public static CreateMasterMobCommand create(String name)
 	{
 		CommandFactory factory = CommandFactory.getInstance();
-        CreateMasterMobCommand cmd = (CreateMasterMobCommand) factory.createParam(CreateMasterMobCommand.class);
+        CreateMasterMobCommand cmd = factory.createParam(CreateMasterMobCommand.class);
         cmd.setName(name);
         return cmd;
 	}

@@ -84,7 +84,7 @@ public class DeleteMasterMobCommand extends AbstractCommand<Map<Integer, List<Db
 	 *            of node type <code>DbNode</code>.
 	 */
 	public static DeleteMasterMobCommand create(Collection<? extends DbNode> masterMobs) {
-		final DeleteMasterMobCommand cmd = (DeleteMasterMobCommand) CommandFactory.getInstance()
+		final DeleteMasterMobCommand cmd = CommandFactory.getInstance()
 				.createParam(DeleteMasterMobCommand.class);
 		cmd.setMasterMobs(masterMobs);
 		return cmd;
@@ -96,7 +96,7 @@ public class DeleteMasterMobCommand extends AbstractCommand<Map<Integer, List<Db
 	 * execution.
 	 */
 	public static DeleteMasterMobCommand create() {
-		final DeleteMasterMobCommand cmd = (DeleteMasterMobCommand) CommandFactory.getInstance()
+		final DeleteMasterMobCommand cmd = CommandFactory.getInstance()
 				.createParam(DeleteMasterMobCommand.class);
 		return cmd;
 	}

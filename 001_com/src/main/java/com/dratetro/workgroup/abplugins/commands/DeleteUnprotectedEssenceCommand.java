@@ -59,7 +59,7 @@ public class DeleteUnprotectedEssenceCommand extends
 	 */
 	public static DeleteUnprotectedEssenceCommand create(List<? extends DbNode> masterMobs) {
 		CommandFactory factory = CommandFactory.getInstance();
-		DeleteUnprotectedEssenceCommand cmd = (DeleteUnprotectedEssenceCommand) factory.createParam(DeleteUnprotectedEssenceCommand.class);
+		DeleteUnprotectedEssenceCommand cmd = factory.createParam(DeleteUnprotectedEssenceCommand.class);
 		cmd.setMasterMobs(masterMobs);
 		return cmd;
 	}

@@ -36,7 +36,7 @@ public class GetCategoryListCommand implements Command, Param {
 	 * @return a new instance of GetCategoryListCommand
 	 */
   public static GetCategoryListCommand create() {
-    return (GetCategoryListCommand) CommandFactory.getInstance().createParam(GetCategoryListCommand.class);
+    return CommandFactory.getInstance().createParam(GetCategoryListCommand.class);
   }
   
   /**

@@ -46,7 +46,7 @@ public class GetEditorSettingPropertiesForUserCommand implements Command, Param 
    * @return the instance
    */
   public static GetEditorSettingPropertiesForUserCommand create() {
-    return (GetEditorSettingPropertiesForUserCommand) CommandFactory.getInstance().createParam(GetEditorSettingPropertiesForUserCommand.class);
+    return CommandFactory.getInstance().createParam(GetEditorSettingPropertiesForUserCommand.class);
   }
 
   /**

@@ -35,7 +35,7 @@ public class GetEditorSettingWorkingResolutionForUserCommand implements Command,
    * @return the instance
    */
   public static GetEditorSettingWorkingResolutionForUserCommand create() {
-    return (GetEditorSettingWorkingResolutionForUserCommand) CommandFactory.getInstance().createParam(GetEditorSettingWorkingResolutionForUserCommand.class);
+    return CommandFactory.getInstance().createParam(GetEditorSettingWorkingResolutionForUserCommand.class);
   }
 
   /**

@@ -53,7 +53,7 @@ public class GetFileMobInfoBulkCommand extends AbstractCommand<FileMobInfoBulkRe
 	 */
 	public static GetFileMobInfoBulkCommand create(Collection<? extends FileMobInfo> fileMobs,  Collection<PropertyKey> properties) {
 		CommandFactory factory = CommandFactory.getInstance();
-		GetFileMobInfoBulkCommand cmd = (GetFileMobInfoBulkCommand) factory.createParam(GetFileMobInfoBulkCommand.class);
+		GetFileMobInfoBulkCommand cmd = factory.createParam(GetFileMobInfoBulkCommand.class);
 		cmd.setFileMobs(fileMobs);
 		cmd.setProperties(properties);
 		return cmd;
@@ -65,7 +65,7 @@ public class GetFileMobInfoBulkCommand extends AbstractCommand<FileMobInfoBulkRe
 	 */
 	public static GetFileMobInfoBulkCommand create(Collection<? extends FileMobInfo> fileMobs) {
 		CommandFactory factory = CommandFactory.getInstance();
-		GetFileMobInfoBulkCommand cmd = (GetFileMobInfoBulkCommand) factory.createParam(GetFileMobInfoBulkCommand.class);
+		GetFileMobInfoBulkCommand cmd = factory.createParam(GetFileMobInfoBulkCommand.class);
 		cmd.setFileMobs(fileMobs);
 		// With no extra keys, only the node factory's required keys are requested.
 		cmd.setProperties(Collections.<PropertyKey> emptyList());

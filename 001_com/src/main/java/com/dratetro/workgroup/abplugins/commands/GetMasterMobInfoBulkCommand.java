@@ -48,7 +48,7 @@ public class GetMasterMobInfoBulkCommand extends AbstractCommand<MasterMobInfoBu
    public static com.dratetro.workgroup.abplugins.commands.GetMasterMobInfoBulkCommand create(List<MasterMobInfoGet> masterMobInfoList) {
       CommandFactory factory = CommandFactory.getInstance();
       // Instances come from CommandFactory because the constructor is protected.
-      com.dratetro.workgroup.abplugins.commands.GetMasterMobInfoBulkCommand cmd = (com.dratetro.workgroup.abplugins.commands.GetMasterMobInfoBulkCommand) factory.createParam(com.dratetro.workgroup.abplugins.commands.GetMasterMobInfoBulkCommand.class);
+      com.dratetro.workgroup.abplugins.commands.GetMasterMobInfoBulkCommand cmd = factory.createParam(com.dratetro.workgroup.abplugins.commands.GetMasterMobInfoBulkCommand.class);
       cmd.setMasterMobInfoList(masterMobInfoList);
       return cmd;
    }

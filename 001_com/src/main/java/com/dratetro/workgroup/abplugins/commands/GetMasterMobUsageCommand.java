@@ -34,7 +34,7 @@ public class GetMasterMobUsageCommand extends AbstractCommand<MasterMobUsage> {
     public static GetMasterMobUsageCommand create(Collection<? extends DbNode> masterMobList) {
         CommandFactory factory = CommandFactory.getInstance();
         GetMasterMobUsageCommand cmd =
-            (GetMasterMobUsageCommand) factory.createParam(GetMasterMobUsageCommand.class);
+            factory.createParam(GetMasterMobUsageCommand.class);
         cmd.setMasterMobList(masterMobList);
         return cmd;
     }

@@ -29,14 +29,14 @@ public class IndexedFindCommand extends FindCommand implements Param {
 
     public static IndexedFindCommand createIndexedFind(String regExp) throws CommandFailedException {
         // Both factories switch hidden search off explicitly, matching the constructor default.
-        IndexedFindCommand param = (IndexedFindCommand) CommandFactory.getInstance().createParam(IndexedFindCommand.class);
+        IndexedFindCommand param = CommandFactory.getInstance().createParam(IndexedFindCommand.class);
         param.setRegularExpression(regExp);
         param.setSearchHidden(false);
         return param;
     }
 
     public static IndexedFindCommand create(Condition condition) {
-        IndexedFindCommand param = (IndexedFindCommand) CommandFactory.getInstance().createParam(IndexedFindCommand.class);
+        IndexedFindCommand param = CommandFactory.getInstance().createParam(IndexedFindCommand.class);
         param.setCondition(condition);
         param.setSearchHidden(false);
         return param;

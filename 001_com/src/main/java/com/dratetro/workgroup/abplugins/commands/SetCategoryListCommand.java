@@ -23,7 +23,7 @@ public class SetCategoryListCommand implements Command, Param {
     protected SetCategoryListCommand(){}
     
     public static SetCategoryListCommand create(){
-        return (SetCategoryListCommand)CommandFactory.getInstance().createParam(SetCategoryListCommand.class);
+        return CommandFactory.getInstance().createParam(SetCategoryListCommand.class);
     }
     
     

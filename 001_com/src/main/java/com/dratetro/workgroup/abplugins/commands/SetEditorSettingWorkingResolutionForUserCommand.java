@@ -31,7 +31,7 @@ public class SetEditorSettingWorkingResolutionForUserCommand implements Command,
 	 * @return Return a new instance of this command
 	 */
 	public static SetEditorSettingWorkingResolutionForUserCommand create() {
-		return (SetEditorSettingWorkingResolutionForUserCommand) CommandFactory.getInstance().createParam(SetEditorSettingWorkingResolutionForUserCommand.class);
+		return CommandFactory.getInstance().createParam(SetEditorSettingWorkingResolutionForUserCommand.class);
 	}
 
 	private UserNode user;

@@ -39,7 +39,7 @@ public class SetFileMobInfoBulkCommand extends AbstractCommand<FileMobInfoBulkRe
      */
     public static SetFileMobInfoBulkCommand create(Collection<FileMobInfoSet> fileMobInfoList) {
         CommandFactory cf = CommandFactory.getInstance();
-        SetFileMobInfoBulkCommand cmd = (SetFileMobInfoBulkCommand) cf.createParam(SetFileMobInfoBulkCommand.class);
+        SetFileMobInfoBulkCommand cmd = cf.createParam(SetFileMobInfoBulkCommand.class);
         cmd.setFileMobInfoList(fileMobInfoList);
         return cmd;
     }

@@ -63,7 +63,7 @@ public class SetMasterMobInfoBulkCommand extends
 			Collection<MasterMobInfoSet> masterMobSetInfoList) {
 		final CommandFactory factory = CommandFactory.getInstance();
 
-		final SetMasterMobInfoBulkCommand cmd = (SetMasterMobInfoBulkCommand) factory
+		final SetMasterMobInfoBulkCommand cmd = factory
 				.createParam(SetMasterMobInfoBulkCommand.class);
 		cmd.setMasterMobInfoList(masterMobSetInfoList);
 

@@ -27,7 +27,7 @@ public class SetNodeCategoriesCommand implements Command<Void>, Param {
 	 * @return created instance
 	 */
 	public static SetNodeCategoriesCommand create() {
-		return (SetNodeCategoriesCommand) CommandFactory.getInstance()
+		return CommandFactory.getInstance()
 				.createParam(SetNodeCategoriesCommand.class);
 	}
 	

@@ -25,7 +25,7 @@ public class SetPTSequenceDependencyCommand implements Command, Param {
      */
     public static SetPTSequenceDependencyCommand create(String targetMoniker) {
         CommandFactory factory = CommandFactory.getInstance();
-        SetPTSequenceDependencyCommand cmd = (SetPTSequenceDependencyCommand) factory.createParam(SetPTSequenceDependencyCommand.class);
+        SetPTSequenceDependencyCommand cmd = factory.createParam(SetPTSequenceDependencyCommand.class);
         cmd.setTargetMoniker(targetMoniker);
         return cmd;
     }

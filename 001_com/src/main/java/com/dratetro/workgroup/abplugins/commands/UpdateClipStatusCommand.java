@@ -97,7 +97,7 @@ public class UpdateClipStatusCommand implements Command<Void>, Param {
     }
 
     public static UpdateClipStatusCommand create() {
-        return (UpdateClipStatusCommand) CommandFactory.getInstance().createParam(UpdateClipStatusCommand.class);
+        return CommandFactory.getInstance().createParam(UpdateClipStatusCommand.class);
     }
 
     @Override

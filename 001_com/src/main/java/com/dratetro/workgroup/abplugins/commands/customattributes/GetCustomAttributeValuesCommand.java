@@ -31,14 +31,14 @@ public class GetCustomAttributeValuesCommand implements Command<Void>, Param {
 	protected GetCustomAttributeValuesCommand() {}
 
     public static GetCustomAttributeValuesCommand create(String propertyName, URI xmlTarget) {
-    	GetCustomAttributeValuesCommand cmd = (GetCustomAttributeValuesCommand) CommandFactory.getInstance().createParam(GetCustomAttributeValuesCommand.class);
+    	GetCustomAttributeValuesCommand cmd = CommandFactory.getInstance().createParam(GetCustomAttributeValuesCommand.class);
     	cmd.setPropertyName(propertyName);
     	cmd.setXmlTarget(xmlTarget);
 		return cmd;
     }
 
     public static GetCustomAttributeValuesCommand create() {
-    	return (GetCustomAttributeValuesCommand) CommandFactory.getInstance().createParam(GetCustomAttributeValuesCommand.class);
+    	return CommandFactory.getInstance().createParam(GetCustomAttributeValuesCommand.class);
     }
     
     public String getPropertyName() {

@@ -46,14 +46,14 @@ public class SetCustomAttributeValuesCommand implements Command<Void>, Param {
 	protected SetCustomAttributeValuesCommand() {}
 
     public static SetCustomAttributeValuesCommand create(String propertyName, URI xmlSource) {
-    	SetCustomAttributeValuesCommand cmd = (SetCustomAttributeValuesCommand) CommandFactory.getInstance().createParam(SetCustomAttributeValuesCommand.class);
+    	SetCustomAttributeValuesCommand cmd = CommandFactory.getInstance().createParam(SetCustomAttributeValuesCommand.class);
     	cmd.setPropertyName(propertyName);
     	cmd.setXmlSource(xmlSource);
 		return cmd;
     }
 
     public static SetCustomAttributeValuesCommand create() {
-    	SetCustomAttributeValuesCommand cmd = (SetCustomAttributeValuesCommand) CommandFactory.getInstance().createParam(SetCustomAttributeValuesCommand.class);
+    	SetCustomAttributeValuesCommand cmd = CommandFactory.getInstance().createParam(SetCustomAttributeValuesCommand.class);
 		return cmd;
     }
     

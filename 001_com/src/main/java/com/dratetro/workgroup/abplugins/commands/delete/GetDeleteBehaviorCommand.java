@@ -37,7 +37,7 @@ public class GetDeleteBehaviorCommand implements Command<DeleteBehavior>, Param 
 	}
 
 	public static GetDeleteBehaviorCommand create() {
-		return (GetDeleteBehaviorCommand) CommandFactory.getInstance().createParam(GetDeleteBehaviorCommand.class);
+		return CommandFactory.getInstance().createParam(GetDeleteBehaviorCommand.class);
 	}
 
 	/**

@@ -28,7 +28,7 @@ public class SetDeleteBehaviorCommand
    */
   public static SetDeleteBehaviorCommand create(LockDeleteBehavior lockDeleteBehavior, OmfDeleteBehavior omfDeleteBehavior)
   {
-    SetDeleteBehaviorCommand cmd = (SetDeleteBehaviorCommand)CommandFactory.getInstance().createParam(SetDeleteBehaviorCommand.class);
+    SetDeleteBehaviorCommand cmd = CommandFactory.getInstance().createParam(SetDeleteBehaviorCommand.class);
     cmd.setLockDeleteBehavior(lockDeleteBehavior);
     cmd.setOmfDeleteBehavior(omfDeleteBehavior);
     return cmd;

@@ -28,7 +28,7 @@ public class AssignSpecialPublicFolderCommand extends AbstractCommand {
 			throw new NullPointerException("userOrGroup");
 		}
 
-		AssignSpecialPublicFolderCommand cmd = (AssignSpecialPublicFolderCommand) CommandFactory
+		AssignSpecialPublicFolderCommand cmd = CommandFactory
 				.getInstance().createParam(AssignSpecialPublicFolderCommand.class);
 		cmd.setUserOrGroup(userOrGroup);
 		return cmd;

@@ -26,7 +26,7 @@ public class EnumSpecialPublicFoldersCommand extends AbstractCommand<List<GetRol
   private EnumSpecialPublicFoldersCommand() {}
 
   public static EnumSpecialPublicFoldersCommand create() {
-    return (EnumSpecialPublicFoldersCommand)CommandFactory.getInstance().createParam(EnumSpecialPublicFoldersCommand.class);
+    return CommandFactory.getInstance().createParam(EnumSpecialPublicFoldersCommand.class);
   }
 
   @SuppressWarnings("unchecked")

@@ -31,7 +31,7 @@ public class RemoveSpecialPublicFolderCommand extends
 			throw new NullPointerException("userOrGroup");
 		}
 
-		RemoveSpecialPublicFolderCommand cmd = (RemoveSpecialPublicFolderCommand) CommandFactory
+		RemoveSpecialPublicFolderCommand cmd = CommandFactory
 				.getInstance().createParam(
 						RemoveSpecialPublicFolderCommand.class);
 		cmd.setUserOrGroup(userOrGroup);
