@@ -35,7 +35,7 @@ public class ClipCommandsTest extends AvFixture {
     @Test
     public void subClipUsesItsMasterClip() throws Exception {
         CreateSubClipCommand cmd = CreateSubClipCommand.create(clip("1.100.2"), "Answer", 10, 25);
-        LinkNode sub = (LinkNode) cmd.execute(handler, JXDKUtilities.findNode(project, "/Incoming"));
+        LinkNode sub = cmd.execute(handler, JXDKUtilities.findNode(project, "/Incoming"));
         assertEquals("Answer", sub.getDisplayName());
         assertEquals("/Incoming", ((FolderNode) sub.getParent()).getDbPath());
         assertEquals(Arrays.asList(id("1.100.2")), MobCommands.uses(project.getConnection(), sub.getTarget().record(), MobCommands.ABSTRACT));
@@ -67,7 +67,7 @@ public class ClipCommandsTest extends AvFixture {
         AvCreateFolderCmd create = AvCreateFolderCmd.create();
         create.setPathList(Arrays.asList("Evening"));
         FolderNode evening = (FolderNode) create.execute(handler, project);
-        LinkNode sub = (LinkNode) CreateSubClipCommand.create(clip("1.100.2"), "Answer", 0, 5).execute(handler, evening);
+        LinkNode sub = CreateSubClipCommand.create(clip("1.100.2"), "Answer", 0, 5).execute(handler, evening);
         UpdateClipStatusCommand.create().execute(handler, evening);
         assertEquals("offline", sub.getTarget().record().props.get("NXN_Workgroup_Status"));
     }

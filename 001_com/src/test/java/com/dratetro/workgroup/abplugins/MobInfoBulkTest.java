@@ -100,7 +100,7 @@ public class MobInfoBulkTest extends AvFixture {
         Map<String, FileMobInfoBulkResultGet.FileMobInfoResultGet> infos = GetFileMobInfoBulkCommand
                 .create(get, Arrays.asList(PropertyKey.get("EssenceIsOffline"))).executeGetFileMobInfoBulkCommand(handler, project).getFileMobInfos();
         assertEquals(3, infos.size());
-        assertEquals("1", ((net.lorrerel.JXDK.DbNode) infos.get(id("1.200.2")).getNode()).properties().getString(PropertyKey.get("EssenceIsOffline"), null));
+        assertEquals("1", infos.get(id("1.200.2")).getNode().properties().getString(PropertyKey.get("EssenceIsOffline"), null));
         assertEquals(Arrays.asList(id("1.100.2")), infos.get(id("1.200.1")).getMasterMobIds());
         assertNull(infos.get(id("1.200.9")).getNode());
     }

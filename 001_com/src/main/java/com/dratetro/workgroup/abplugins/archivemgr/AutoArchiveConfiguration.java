@@ -188,8 +188,8 @@ public class AutoArchiveConfiguration
          // Searches the whole project for any node with AUTOARCHIVEDIRECT set. This also finds the
          // incoming, post-archive and failed folders.
          IndexedFindCommand findCommand = IndexedFindCommand.create( Conditions.isSet(AvPropertyKeys.AUTOARCHIVEDIRECT) );
-         final NodeCollection nc = (NodeCollection) findCommand.execute( ResponseHandler.NULL_RESPONSE_HANDLER, projectNode );
-         List<Node> alist = (List<Node>) Algorithms.toCollection( nc, new ArrayList<Node>() );
+         final NodeCollection nc = findCommand.execute( ResponseHandler.NULL_RESPONSE_HANDLER, projectNode );
+         List<Node> alist = Algorithms.toCollection( nc, new ArrayList<Node>() );
 
          ArrayList<Node> result = new ArrayList<Node>( alist.size() );
          for (Node element : alist) {

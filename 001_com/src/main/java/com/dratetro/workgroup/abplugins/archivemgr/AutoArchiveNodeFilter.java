@@ -41,7 +41,7 @@ public class AutoArchiveNodeFilter extends ArchiveNodeFilter
             FolderNode postFolder = AutoArchiveConfiguration.getPostArchiveFolder( JXDKUtilities.getProjectNode(node) );
 
             // Check if the node has already been archived in this system
-            NodeCollection nc = (NodeCollection)FindCommand.create( Conditions.eq( PropertyKey.NAME_DIRECT,
+            NodeCollection nc = FindCommand.create( Conditions.eq( PropertyKey.NAME_DIRECT,
                                                                                    node.getName() ) )
                                                             .execute( ResponseHandler.NULL_RESPONSE_HANDLER, postFolder );
             Node nodeInArchive = Algorithms.firstNode( nc );

@@ -11,7 +11,6 @@ import net.lorrerel.JXDK.ResponseHandler;
 import net.lorrerel.JXDK.collections.NodeCollection;
 import net.lorrerel.JXDK.commands.Command;
 import net.lorrerel.JXDK.connection.Handle;
-import net.lorrerel.JXDK.connection.requests.MobRelationsResponse;
 import net.lorrerel.JXDK.ref.DependencyType;
 
 /**
@@ -114,10 +113,10 @@ public abstract class AbstractMobVisitorCommand implements Command<Node>
         }
         else
         {
-            mobs = ((MobRelationsResponse) CommandsNodeAccessor.instance
+            mobs = CommandsNodeAccessor.instance
                     .requests(dbNode)
                     .mobRelations()
-                    .execute())
+                    .execute()
                     .getRelations();
         }
 

@@ -161,7 +161,7 @@ class AvMoveAssociationLegacyCmd extends AvCommand {
 			}
 
 			// check if this is a "master" asset or a "referenced" one.
-			final MobRelationsResponse mrr = (MobRelationsResponse) CommandsNodeAccessor.instance
+			final MobRelationsResponse mrr = CommandsNodeAccessor.instance
 					.requests(srcNode).mobRelations().backwards(true).execute();
 			final NodeCollection nc = mrr.getRelations();
 			

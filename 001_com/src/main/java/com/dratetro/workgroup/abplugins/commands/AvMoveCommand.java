@@ -27,7 +27,6 @@ import net.lorrerel.JXDK.commands.MoveCommand;
 import net.lorrerel.JXDK.commands.OverrideReservedPolicy;
 import net.lorrerel.JXDK.connection.CapabilityType;
 import net.lorrerel.JXDK.connection.ParamList;
-import net.lorrerel.JXDK.connection.requests.CreateMobLinksResponse;
 import net.lorrerel.JXDK.security.MovePermission;
 import net.lorrerel.JXDK.visitors.MoveVisitor;
 
@@ -235,7 +234,7 @@ public class AvMoveCommand extends MoveCommand implements MoveParam {
 			if(isServerMoveEnabled(node)) {				
 				// Receives the enclosing command so it uses the same new parent and settings.
 				final MoveMobLinkCommand moveCommand = new MoveMobLinkCommand(AvMoveCommand.this);
-				result = (MoveResult)moveCommand.execute(getResponseHandler(), node);
+				result = moveCommand.execute(getResponseHandler(), node);
 			} else {
 				legacyMove(node);
 				// A legacy move reports empty lists even though the node was moved.
@@ -312,7 +311,7 @@ public class AvMoveCommand extends MoveCommand implements MoveParam {
 				// Filter out Rendered Effects
 				if( !node.properties().getString(PropertyKey.MIMETYPE_FORWARD).equals(AvConstants.AB_PROPERTY_MIME_TYPE_RENDEREDEFFECT) ) {					
 					// Rendered effects get no links and leave the result unset.
-					final List<LinkNode> linkNodes = ((CreateMobLinksResponse)getNodeAccessor().requests(getNewParent()).createMobLinks().nodes(Collections.singletonList(node)).execute()).linkNodes();
+					final List<LinkNode> linkNodes = getNodeAccessor().requests(getNewParent()).createMobLinks().nodes(Collections.singletonList(node)).execute().linkNodes();
 					result = new MoveResult(Collections.emptyList(), new ArrayList<Node>(linkNodes));
 				}
 			} else {

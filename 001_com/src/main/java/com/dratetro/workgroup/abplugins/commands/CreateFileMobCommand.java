@@ -51,7 +51,7 @@ public class CreateFileMobCommand extends AbstractCommand<DbNode>
 	
 	public DbNode executeCreateFileMob(ResponseHandler responseHandler, Node node) throws CommandFailedException, OperationVetoException
 	{
-		return (DbNode) execute(responseHandler, node);
+		return execute(responseHandler, node);
 	}
 	
 	protected AbstractVisitorCommand<DbNode> internalCommand()

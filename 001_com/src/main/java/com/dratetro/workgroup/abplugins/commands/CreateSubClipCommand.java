@@ -23,7 +23,6 @@ import net.lorrerel.JXDK.OperationVetoException;
 import net.lorrerel.JXDK.PropertyKey;
 import net.lorrerel.JXDK.SingleOperationVetoException;
 import net.lorrerel.JXDK.collections.Algorithms;
-import net.lorrerel.JXDK.collections.NodeGenerator;
 import net.lorrerel.JXDK.commands.AbstractCommand;
 import net.lorrerel.JXDK.commands.AbstractVisitorCommand;
 import net.lorrerel.JXDK.commands.annotations.AnnotationInfo;
@@ -229,7 +228,7 @@ public class CreateSubClipCommand extends AbstractCommand<LinkNode> {
 						Conditions.eq(PropertyKey.DISPLAY_NAME_FORWARD, getClipName()));
 				// Looks for a direct child of this folder whose forward display name equals the
 				// new clip name.
-				Node child = Algorithms.firstNode((NodeGenerator) IndexedFindCommand.create(alreadyExists).execute(getHandler(), node));
+				Node child = Algorithms.firstNode(IndexedFindCommand.create(alreadyExists).execute(getHandler(), node));
 				if (child != null) {
 					int res = getHandler().fireYesNoUserEvent(node, 
 							"An item with the same name already exists in this folder.\nDo you really want to save the subclip with this name?",

@@ -61,7 +61,7 @@ public class GetCategoryListCommand implements Command, Param {
 			return Collections.EMPTY_LIST;
 		
 		GetRegisteredCategoriesResponse response;
-		response = CommandsNodeAccessor.instance.requests((DbNode)DbNode.class.cast(node)).getRegisteredCategories().execute();
+		response = CommandsNodeAccessor.instance.requests(DbNode.class.cast(node)).getRegisteredCategories().execute();
 
 		// Copied into a new ArrayList, so the caller gets a modifiable list that does not depend
 		// on the response.

@@ -16,7 +16,6 @@ import net.lorrerel.JXDK.ProjectNode;
 import net.lorrerel.JXDK.ResponseHandler;
 import net.lorrerel.JXDK.collections.NodeCollection;
 import net.lorrerel.JXDK.commands.Command;
-import net.lorrerel.JXDK.connection.requests.MobRelationsResponse;
 
 /**
  * Collects master mobs by walking mob relations. level counts how deeply execute is nested, so the
@@ -42,7 +41,7 @@ public class GetClipResolutionsCommand implements Command {
 			nodeList.add(node);
 		}
 		else{
-			NodeCollection mobs = ((MobRelationsResponse) CommandsNodeAccessor.instance.requests(dbNode).mobRelations().execute()).getRelations();
+			NodeCollection mobs = CommandsNodeAccessor.instance.requests(dbNode).mobRelations().execute().getRelations();
 			mobs.foreach(handler, this);
 		}
 		

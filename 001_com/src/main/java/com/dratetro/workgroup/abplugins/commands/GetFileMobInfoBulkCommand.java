@@ -127,7 +127,7 @@ public class GetFileMobInfoBulkCommand extends AbstractCommand<FileMobInfoBulkRe
 	 */
 	public FileMobInfoBulkResultGet executeGetFileMobInfoBulkCommand(ResponseHandler responseHandler, Node node)
 			throws CommandFailedException, OperationVetoException {
-		return (FileMobInfoBulkResultGet) execute(responseHandler, node);
+		return execute(responseHandler, node);
 	}
 
 	/**

@@ -67,7 +67,7 @@ public class SetFileMobInfoBulkCommand extends AbstractCommand<FileMobInfoBulkRe
      * @throws OperationVetoException
      */
     public FileMobInfoBulkResultSet executeSetFileMobInfoBulk(ResponseHandler responseHandler, Node node) throws CommandFailedException, OperationVetoException {
-        return (FileMobInfoBulkResultSet) this.execute(responseHandler, node);
+        return this.execute(responseHandler, node);
     }
 
     @Override

@@ -14,7 +14,6 @@ import net.lorrerel.JXDK.Node;
 import net.lorrerel.JXDK.ResponseHandler;
 import net.lorrerel.JXDK.commands.Command;
 import net.lorrerel.JXDK.commands.CommandFactory;
-import net.lorrerel.JXDK.connection.requests.GetCategoriesResponse;
 import net.lorrerel.JXDK.params.Param;
 
 /**
@@ -48,8 +47,8 @@ public class SetNodeCategoriesCommand implements Command<Void>, Param {
 				InterplayUtil.resolveNode(node) : node);
 
 		final Collection<String> nodeCategories = 
-			((GetCategoriesResponse) CommandsNodeAccessor.instance.requests(dbNode)
-				.getCategories().execute()).get();
+			CommandsNodeAccessor.instance.requests(dbNode)
+				.getCategories().execute().get();
 
 		// Only the difference is sent. For current {A, B} and wanted {B, C}, A is removed, C is
 		// added and B is left alone.

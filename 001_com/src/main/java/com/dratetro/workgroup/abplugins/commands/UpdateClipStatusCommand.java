@@ -87,7 +87,7 @@ public class UpdateClipStatusCommand implements Command<Void>, Param {
                 .ignoreMobIds(alreadyUpdatedMobIds)
                 .updateMetrics(metrics);
 
-        UpdateClipStatusResponse response = (UpdateClipStatusResponse) request.execute();
+        UpdateClipStatusResponse response = request.execute();
 
         alreadyUpdatedMobIds.addAll(response.updatedMobIds());
 

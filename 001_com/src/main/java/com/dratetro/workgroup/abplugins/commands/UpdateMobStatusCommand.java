@@ -533,7 +533,7 @@ class UpdateMobStatusCommand extends AbstractMobVisitorCommand {
             // stored with RESOLUTION_LIST_TIMEOUT.
             if (result == null) {
                 final List<PropertyKey> keys = new ArrayList<>();
-                ((NodeCollection) AvGetResolutionPropertiesCommand.create().execute(handler, node)).foreach(handler, new Command<Void>() {
+                AvGetResolutionPropertiesCommand.create().execute(handler, node).foreach(handler, new Command<Void>() {
                     @Override
                     public Void execute(ResponseHandler handler, Node node) throws CommandFailedException, OperationVetoException {
                         keys.add(PropertyKey.get(node.getName(), 16));
@@ -554,7 +554,7 @@ class UpdateMobStatusCommand extends AbstractMobVisitorCommand {
          * Calculate the status of the inUse flag. Asks the server via a mobRelations command.
          */
         private boolean calcInUse(Node masterMob) throws CommandFailedException {
-            MobRelationsResponse response = (MobRelationsResponse) CommandsNodeAccessor.instance.requests((DbNode) masterMob).mobRelations().backwards(true).execute();
+            MobRelationsResponse response = CommandsNodeAccessor.instance.requests((DbNode) masterMob).mobRelations().backwards(true).execute();
             NodeCollection mobs = response.getRelations();
             // The master counts as in use when at least one relation exists in the backwards
             // direction.

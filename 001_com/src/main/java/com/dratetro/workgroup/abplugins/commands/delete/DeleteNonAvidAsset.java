@@ -5,7 +5,6 @@ import java.util.Collection;
 import net.lorrerel.JXDK.CommandFailedException;
 import net.lorrerel.JXDK.DbNode;
 import net.lorrerel.JXDK.JXDKUtilities;
-import net.lorrerel.JXDK.Node;
 import net.lorrerel.JXDK.OperationVetoException;
 import net.lorrerel.JXDK.ProjectNode;
 import net.lorrerel.JXDK.ResponseHandler;
@@ -67,7 +66,7 @@ class DeleteNonAvidAsset {
 				: OverrideReservedPolicy.SKIP);
 
 		//DESC: calls API to operate for get project node
-		ProjectNode project = JXDKUtilities.getProjectNode((Node) (nodes.iterator().next()));
+		ProjectNode project = JXDKUtilities.getProjectNode(nodes.iterator().next());
 		// The start event carries the node count. The matching end event below carries false.
 		responseHandler.fireOperationEvent(project, "DeleteNonAvidAsset", nodes.size());
 		try {

@@ -33,7 +33,6 @@ import net.lorrerel.JXDK.PropertyKey;
 import net.lorrerel.JXDK.ResponseHandler;
 import net.lorrerel.JXDK.SingleOperationVetoException;
 import net.lorrerel.JXDK.collections.Algorithms;
-import net.lorrerel.JXDK.collections.NodeGenerator;
 import net.lorrerel.JXDK.commands.AbstractCommand;
 import net.lorrerel.JXDK.commands.AbstractVisitorCommand;
 import net.lorrerel.JXDK.commands.annotations.AnnotationInfo;
@@ -395,7 +394,7 @@ public class CreateShotListCommand extends AbstractCommand<CreateShotListCommand
 
             // firstNode gives null when no child directly below the folder has the same display
             // name.
-            final Node child = Algorithms.firstNode((NodeGenerator) IndexedFindCommand.create(alreadyExists)
+            final Node child = Algorithms.firstNode(IndexedFindCommand.create(alreadyExists)
                     .execute(getHandler(), node));
 
             if (child != null) {

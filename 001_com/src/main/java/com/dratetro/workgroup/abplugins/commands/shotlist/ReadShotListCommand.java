@@ -234,7 +234,7 @@ public final class ReadShotListCommand extends AbstractCommand<ShotlistInfo> {
     lookup.setNames( Collections.singletonList( mobId ) );
     lookup.setExclusionSet( Collections.singleton( "link" ) );
 
-    final NodeCollection mobs = (NodeCollection)lookup.execute( handler, project );
+    final NodeCollection mobs = lookup.execute( handler, project );
     final DbNode mob = (DbNode)Algorithms.firstNode( mobs );
 
     if ( mob == null ) {

@@ -26,7 +26,6 @@ import net.lorrerel.JXDK.commands.CheckInMobCommand;
 import net.lorrerel.JXDK.commands.annotations.AnnotationInfo;
 import net.lorrerel.JXDK.commands.annotations.AnnotationUtilities;
 import net.lorrerel.JXDK.connection.RequestFactory;
-import net.lorrerel.JXDK.connection.requests.GetStorageServersResponse;
 import net.lorrerel.JXDK.filters.Filters;
 import net.lorrerel.common.Instant;
 import net.lorrerel.common.Lists;
@@ -245,7 +244,7 @@ public final class UpdateShotlistCommand extends AbstractCommand< UpdateToken > 
       // from the same request factory.
       final RequestFactory factory = getNodeAccessor().requests( shotlist );
       factory.checkInMob().binaryFile( newAAF ).overrideUserProp( true ).useStorageServers( true )
-             .storageServers( ( (GetStorageServersResponse)(Object)factory.getStorageServers().execute() ).storageServers() )
+             .storageServers( factory.getStorageServers().execute().storageServers() )
              .checkInType( CheckInMobCommand.CheckInType.FOLDER ).container( parentFolder ).updatePrincipalMobOnly( true )
              .execute();
     }
