@@ -101,9 +101,7 @@ public class AvCheckoutArchiveCmd extends AvCheckoutParam<FileNode>
     public AvCheckoutArchiveCmd clone()
     {
 
-        AvCheckoutArchiveCmd param = (AvCheckoutArchiveCmd) super.clone();
-
-        return param;
+        return (AvCheckoutArchiveCmd) super.clone();
     }
 
 

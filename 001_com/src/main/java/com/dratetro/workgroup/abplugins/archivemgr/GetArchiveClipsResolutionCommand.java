@@ -224,9 +224,7 @@ public class GetArchiveClipsResolutionCommand extends AbstractMobVisitorCommand
     {
         try
         {
-            GetArchiveClipsResolutionCommand clone = (GetArchiveClipsResolutionCommand) super.clone();
-
-            return clone;
+            return super.clone();
         }
         catch (CloneNotSupportedException ex)
         {

@@ -96,9 +96,8 @@ public class DeleteMasterMobCommand extends AbstractCommand<Map<Integer, List<Db
 	 * execution.
 	 */
 	public static DeleteMasterMobCommand create() {
-		final DeleteMasterMobCommand cmd = CommandFactory.getInstance()
+		return CommandFactory.getInstance()
 				.createParam(DeleteMasterMobCommand.class);
-		return cmd;
 	}
 
 	/**

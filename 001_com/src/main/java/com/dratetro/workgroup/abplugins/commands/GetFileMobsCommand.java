@@ -152,8 +152,7 @@ public class GetFileMobsCommand extends AbstractMobVisitorCommand implements Clo
    @Override
    public Object clone() {
       try {
-         GetFileMobsCommand clone = (GetFileMobsCommand) super.clone();
-         return clone;
+         return super.clone();
       } catch (CloneNotSupportedException ex) {
          // The class is Cloneable, so this branch is not expected to run.
          throw new AssertionError(ex);

@@ -81,8 +81,7 @@ public class GetPrivateUserSettingsDirectoryCommand implements Command<Node>, Pa
 
     @Override
     public String toString() {
-        ToStringHelper helper = new ToStringHelper(this);
-        return helper.toString();
+        return new ToStringHelper(this).toString();
     }
 
     /**

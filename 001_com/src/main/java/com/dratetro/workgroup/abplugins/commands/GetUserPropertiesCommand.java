@@ -174,8 +174,7 @@ public class GetUserPropertiesCommand implements Command<List<String>>, Param {
 
     @Override
     public String toString() {
-        ToStringHelper helper = new ToStringHelper(this);
-        return helper.toString();
+        return new ToStringHelper(this).toString();
     }
 
     /**

@@ -31,14 +31,12 @@ public class GetUserPropertiesWithCustomAttributesCommand implements Command<Nod
         command.setRetrieveHasCustomAttributeValue(true);
         // Calls the protected method from the same package to get the node collection instead of
         // names.
-        NodeCollection result = command.getUserPropertyNodes(responseHandler, node);
-        return result;
+        return command.getUserPropertyNodes(responseHandler, node);
     }
 
     @Override
     public String toString() {
-        ToStringHelper helper = new ToStringHelper(this);
-        return helper.toString();
+        return new ToStringHelper(this).toString();
     }
 
     @Override

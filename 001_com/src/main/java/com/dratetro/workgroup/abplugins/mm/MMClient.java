@@ -81,8 +81,7 @@ public class MMClient
             if( resp == 404 )
             {
                 // A missing mm.ini is taken to mean version 5.0.
-                retval = Client.AB;
-                return retval;
+                return Client.AB;
             }
             else  if (resp > 0 && resp < 300 )
             {
@@ -243,9 +242,7 @@ public class MMClient
         String catalogsStr = parseIStoString(getInputStream(hostname, handlerURL));
         // split drops trailing empty strings, so "A\tB\t" gives {"A","B"}. An empty body gives one
         // empty string, not an empty array.
-        String[] catalogArray = catalogsStr.split("\t");
-
-        return catalogArray;
+        return catalogsStr.split("\t");
     }
     
     /**
@@ -430,8 +427,7 @@ public class MMClient
 
         // Catalog and workspace check-ins post to the same CheckInICS URL and differ only in the
         // form field name.
-        boolean retVal = checkin(hostname, checkinCatalogURL, node, "catalogname", catalog);
-        return retVal;
+        return checkin(hostname, checkinCatalogURL, node, "catalogname", catalog);
     }
 
     public boolean checkintoWorkspace(final String hostname, final String workspace, final DbNode node) throws OperationVetoException,
@@ -451,8 +447,7 @@ public class MMClient
             throw CommandFailedException.format(InterplayLegacyLocalization.getInstance(), "com.dratetro.workgroup.abplugins.exception.CommunicationError", objects);
         }
 
-        boolean retVal = checkin(hostname, checkinCatalogURL, node, "workspacename", workspace);
-        return retVal;
+        return checkin(hostname, checkinCatalogURL, node, "workspacename", workspace);
     }
 
     /** getTMServerName
@@ -505,9 +500,7 @@ public class MMClient
 	     	       
 	               String getTMURL = "http://" + hostname + getTMProp;
 	               // The name returned is the whole response body with line breaks removed.
-	               String tmStr = parseIStoString(getInputStream(hostname, getTMURL));
-	
-	               return tmStr;
+	               return parseIStoString(getInputStream(hostname, getTMURL));
         	   }
            }
        }

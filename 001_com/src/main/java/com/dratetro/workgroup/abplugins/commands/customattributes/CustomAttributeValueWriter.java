@@ -115,8 +115,7 @@ public class CustomAttributeValueWriter {
 	private void writeValue(Writer writer, ValueNode value, int n) throws CommandFailedException, IOException {
 		
 		String tabs = tabs(n);
-		String name = value.getName();
-		name = attribute("name", value.getName());
+		String name = attribute("name", value.getName());
 		
 		// The default attribute is written only when true, so non-default values carry none.
 		String isDefault = attribute("default", value.isDefaultValue() ? "true" : null);

@@ -53,8 +53,7 @@ public class SetCustomAttributeValuesCommand implements Command<Void>, Param {
     }
 
     public static SetCustomAttributeValuesCommand create() {
-    	SetCustomAttributeValuesCommand cmd = CommandFactory.getInstance().createParam(SetCustomAttributeValuesCommand.class);
-		return cmd;
+    	return CommandFactory.getInstance().createParam(SetCustomAttributeValuesCommand.class);
     }
     
     public String getPropertyName() {
@@ -135,8 +134,7 @@ public class SetCustomAttributeValuesCommand implements Command<Void>, Param {
 	public Void execute(PropertyNode propertyNode, URI xmlSource) throws CommandFailedException, OperationVetoException {
 		
 		try {
-			InputStream in = getInputStream(xmlSource);
-	        ValueNode rootNode = readValueNode(in, normalizeXml);
+	        ValueNode rootNode = readValueNode(getInputStream(xmlSource), normalizeXml);
 	        if(rootNode.children().size() == 0) {
 	        	propertyNode.properties().set(PropertyNode.CUSTOM_VALUES_FILE_KEY, null);
 	        	propertyNode.writeCustomValues(null);

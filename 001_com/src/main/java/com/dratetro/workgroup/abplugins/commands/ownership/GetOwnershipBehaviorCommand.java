@@ -32,9 +32,7 @@ public class GetOwnershipBehaviorCommand implements Command<OwnershipBehavior>, 
     }
 
     public static GetOwnershipBehaviorCommand create() {
-        final GetOwnershipBehaviorCommand cmd = 
-                CommandFactory.getInstance().createParam(GetOwnershipBehaviorCommand.class);
-        return cmd;
+        return CommandFactory.getInstance().createParam(GetOwnershipBehaviorCommand.class);
     }
 
     /**

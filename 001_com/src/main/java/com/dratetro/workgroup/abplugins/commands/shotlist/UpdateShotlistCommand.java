@@ -102,8 +102,7 @@ public final class UpdateShotlistCommand extends AbstractCommand< UpdateToken > 
 
         // This is only an assert; with assertions off, a parent of another type fails at the cast.
         assert node.getParent() instanceof VersionControlFolderNode;
-        final UpdateToken token = this.update( node, (VersionControlFolderNode)node.getParent() );
-        this.setResult( token );
+        this.setResult( this.update( node, (VersionControlFolderNode)node.getParent() ) );
       }
     }
 
@@ -121,8 +120,7 @@ public final class UpdateShotlistCommand extends AbstractCommand< UpdateToken > 
         assert link instanceof DbNode;
         assert link.getParent() instanceof VersionControlFolderNode;
 
-        final UpdateToken token = this.update( (DbNode)link, (VersionControlFolderNode)link.getParent() );
-        this.setResult( token );
+        this.setResult( this.update( (DbNode)link, (VersionControlFolderNode)link.getParent() ) );
       }
 
     }
