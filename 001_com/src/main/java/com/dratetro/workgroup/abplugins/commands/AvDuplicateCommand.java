@@ -232,7 +232,7 @@ public class AvDuplicateCommand implements Command<DbNode>, Param
 				result = extractor.dupMob(id, newID, newName, inAAFFile.getAbsolutePath(), outAAFFile.getAbsolutePath());
 			}
 
-            if (result != 0)
+            if (result != MetaDataExtractor.NoError)
                 throw new CommandFailedException("Failed to duplicate mob, result=" + result);
             
             // call abcheckin

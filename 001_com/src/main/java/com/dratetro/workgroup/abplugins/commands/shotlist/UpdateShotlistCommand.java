@@ -264,7 +264,7 @@ public final class UpdateShotlistCommand extends AbstractCommand< UpdateToken > 
 
         // Result codes 0, 10001 and 10002 are accepted. Any other code aborts with the extractor's
         // error text.
-        if ( editResult != 10002 && editResult != 10001 && editResult != 0 ) {
+        if ( editResult != MetaDataExtractor.METATYPEOMF && editResult != MetaDataExtractor.METATYPEAAF && editResult != MetaDataExtractor.NoError ) {
           throw new CommandFailedException( "Failed to modify locators of " + aaf + ": "
                                             + extractor.getErrorString( editResult ) );
         }
