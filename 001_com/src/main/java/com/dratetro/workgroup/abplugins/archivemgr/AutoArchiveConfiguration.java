@@ -139,14 +139,14 @@ public class AutoArchiveConfiguration
 
    }
    
-   public static void setAutoArchiveFolder( List node ) throws CommandFailedException 
+   public static void setAutoArchiveFolder( List nodes ) throws CommandFailedException 
    {
-      modifyAutoArchiveList( node, true );
+      modifyAutoArchiveList( nodes, true );
    }
 
-   public static void unsetAutoArchiveFolder( List node ) throws CommandFailedException 
+   public static void unsetAutoArchiveFolder( List nodes ) throws CommandFailedException 
    {
-      modifyAutoArchiveList( node, false );
+      modifyAutoArchiveList( nodes, false );
    }
    
    /**

@@ -52,11 +52,11 @@ public class AvCheckoutArchiveCmd extends AvCheckoutParam<FileNode>
         try
         {
             // A missing type property gives "", so the suffixes become "..fit" and "..xml".
-            String tt = n.properties().getString(AvPropertyKeys.FILE_MOB_TYPEDIRECT, "");
-            File fiFile = File.createTempFile(n.getName(), "." + tt + ".fit", outputDir);
+            String fileMobType = n.properties().getString(AvPropertyKeys.FILE_MOB_TYPEDIRECT, "");
+            File fiFile = File.createTempFile(n.getName(), "." + fileMobType + ".fit", outputDir);
             getCompressedBinary(n, fiFile, AvPropertyKeys.FILE_MOB_FRAME_INDEX_DIRECT, ZipInputStream.class.getName());
 
-            File segmentFile = File.createTempFile(n.getName(), "." + tt + ".xml", outputDir);
+            File segmentFile = File.createTempFile(n.getName(), "." + fileMobType + ".xml", outputDir);
             getCompressedBinary(n, segmentFile, AvPropertyKeys.FILE_MOB_SEGMENT_DIRECT, ZipInputStream.class.getName());
 
             String loc = n.properties().getString(AvPropertyKeys.FILE_MOB_LOCATORDIRECT, "");

@@ -16,13 +16,13 @@ public class DETFileMob
      * Apart from the id, the argument order is media filename, segment, frame index filename,
      * resolution. All are Strings, so swapped arguments still compile.
      */
-    public DETFileMob(String filemobid, String f, String seg, String fi, String r, long filesize)
+    public DETFileMob(String filemobid, String mediaFilename, String segment, String frameIndexFilename, String resolution, long filesize)
     {
         this.id = filemobid;
-        this.mediaFn = f;
-        this.segment = seg;
-        this.frameIndexFn = fi;
-        this.resolution = r;
+        this.mediaFn = mediaFilename;
+        this.segment = segment;
+        this.frameIndexFn = frameIndexFilename;
+        this.resolution = resolution;
         this.filesize = filesize;
     }
 

@@ -173,15 +173,15 @@ public class GetArchiveClipsResolutionCommand extends AbstractMobVisitorCommand
                 String archiveServerHost = projectNode
                         .properties()
                         .getString(AvPropertyKeys.ARCHIVEHOSTNAMEDIRECT);
-                UserAuthentification uAu = projectNode.getAuthentification();
+                UserAuthentification userAuth = projectNode.getAuthentification();
 
                 connection = new AvConnection();
                 connection.init(archiveServerHost, "AvidAM");
                 Log.writeDebug("resolveArchiveProject host:" + archiveServerHost); //$NON-NLS-1$
 
-                connection.login(uAu.getUserName(),
-                                 uAu.getEncryptedPassword(),
-                                 uAu.getMethod());
+                connection.login(userAuth.getUserName(),
+                                 userAuth.getEncryptedPassword(),
+                                 userAuth.getMethod());
                 connection.getProjectNode();
 
                 this.archiveProject = connection.getProjectNode();

@@ -128,10 +128,10 @@ public class AvGetProxyImageInfoCommand extends GetProxyImageInfoCommand
             {
                 PropertyMap propertyMap = node.properties().getAll(KEYS);
                 String autoArchive = propertyMap.getString(AUTOARCHIVE_FORWARD, null);
-                String isAutoTranscode = propertyMap.getString(AUTOTRANSCODE_FORWARD, null);
+                String autoTranscode = propertyMap.getString(AUTOTRANSCODE_FORWARD, null);
                 if (autoArchive != null)
                     url = getResourceURL("net.lorrerel.GUI.ThumbnailResource.SpecialFolder.autoarchive");
-                else if (isAutoTranscode != null)
+                else if (autoTranscode != null)
                     url = getResourceURL("net.lorrerel.GUI.ThumbnailResource.SpecialFolder.autotranscode");
                 else
                     url = getResourceURL("net.lorrerel.GUI.ThumbnailResource.AbstractFolder");

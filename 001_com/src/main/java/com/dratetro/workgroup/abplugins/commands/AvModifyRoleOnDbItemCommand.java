@@ -105,8 +105,8 @@ public class AvModifyRoleOnDbItemCommand extends ModifyRoleOnDbItemCommand
 		}
 
 		ProjectNode projectNode = JXDKUtilities.getProjectNode(node);
-		RoleModificationCommand.Modification roleModifactionCommand = super.getModification();
-		if (roleModifactionCommand == GRANT)
+		RoleModificationCommand.Modification roleModification = super.getModification();
+		if (roleModification == GRANT)
 		{
 		    try 
 		    {
@@ -150,10 +150,10 @@ public class AvModifyRoleOnDbItemCommand extends ModifyRoleOnDbItemCommand
 		    {
 		        // Restores the caller's modification, which the loop overwrote, so the command can
 		        // be reused.
-		        super.setModification(roleModifactionCommand);
+		        super.setModification(roleModification);
 		    }
 		}
-		else if (roleModifactionCommand == REMOVE)
+		else if (roleModification == REMOVE)
 		{
 			// check if role to remove is really there
 			// additionally we need the roles where we have to remove the deny marker

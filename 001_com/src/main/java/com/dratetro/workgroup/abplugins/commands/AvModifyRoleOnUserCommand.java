@@ -120,10 +120,10 @@ public class AvModifyRoleOnUserCommand extends ModifyRoleOnUserCommand
 	        final ProjectNode projectNode = JXDKUtilities.getProjectNode(node);
 	        
 	        // firstly we deal with modifying the role.
-	        final Modification roleModifactionCommand = super.getModification();
+	        final Modification roleModification = super.getModification();
 	        // GRANT is exclusive: first the chosen role is granted, then every other workgroup
 	        // role is denied on the node.
-	        if(roleModifactionCommand == GRANT) {
+	        if(roleModification == GRANT) {
 		        try{
 		            for ( String roleName : AvModifyRoleOnDbItemCommand.ROLE_NAMES) {
 
@@ -163,9 +163,9 @@ public class AvModifyRoleOnUserCommand extends ModifyRoleOnUserCommand
 		        } finally {
 		        	// The loops overwrite the modification, so the caller's value is restored for
 		        	// reuse of this command.
-		        	super.setModification(roleModifactionCommand);
+		        	super.setModification(roleModification);
 		        }
-	        } else if(roleModifactionCommand == REMOVE) {
+	        } else if(roleModification == REMOVE) {
 
 	            // check whether the role in question is granted on the node; only a warning
 	            // is logged if not. afterwards all workgroup roles are removed from the node.

@@ -98,11 +98,11 @@ public class SequenceBulkWalker {
         // Goes down one level per recursion, with one bulk command per level, so recursion depth
         // equals nesting depth. Accepted nodes end their branch, and all others are expanded into
         // their forward dependencies.
-        Map<String, MasterMobInfoBulkResultGet.MasterMobInfoResultGet> tmpMap = getMasterMobsInfoBulk(responseHandler, mmobInfoGetList);
+        Map<String, MasterMobInfoBulkResultGet.MasterMobInfoResultGet> masterMobInfos = getMasterMobsInfoBulk(responseHandler, mmobInfoGetList);
 
         ArrayList<MasterMobInfoGet> childrenGetList = new ArrayList<MasterMobInfoGet>();
-        //Loop through tmpMap to collect all the children
-        Iterator<Map.Entry<String, MasterMobInfoBulkResultGet.MasterMobInfoResultGet>> iter = tmpMap.entrySet().iterator();
+        //Loop through masterMobInfos to collect all the children
+        Iterator<Map.Entry<String, MasterMobInfoBulkResultGet.MasterMobInfoResultGet>> iter = masterMobInfos.entrySet().iterator();
         while (iter.hasNext()) {
             Map.Entry<String, MasterMobInfoBulkResultGet.MasterMobInfoResultGet> et = iter.next();
             MasterMobInfoBulkResultGet.MasterMobInfoResultGet mmobInfo = et.getValue();

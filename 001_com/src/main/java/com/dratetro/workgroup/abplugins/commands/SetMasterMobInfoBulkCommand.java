@@ -446,8 +446,8 @@ public class SetMasterMobInfoBulkCommand extends
 
 				final List<Object> changeLogEntries = Collections
 						.unmodifiableList(changeLog.getAll("ChangeLogEntry"));
-				for (final Object changeLogEntry1 : changeLogEntries) {
-					final ParamList changeLogEntry = (ParamList) changeLogEntry1;
+				for (final Object entry : changeLogEntries) {
+					final ParamList changeLogEntry = (ParamList) entry;
 
 					final String action = changeLogEntry
 							.getString("ChangeLogAction");

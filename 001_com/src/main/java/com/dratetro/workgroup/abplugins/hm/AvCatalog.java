@@ -21,9 +21,9 @@ public class AvCatalog extends AvFolder {
 		super(c);
 	}
 
-	public AvCatalog(ProjectNode c) throws CommandFailedException,
+	public AvCatalog(ProjectNode p) throws CommandFailedException,
 			OperationVetoException {
-		super(c);
+		super(p);
 	}
 
 	public Node getNodeFromPath(String path) throws CommandFailedException {

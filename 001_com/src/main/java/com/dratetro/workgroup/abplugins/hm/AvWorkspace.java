@@ -21,9 +21,9 @@ public class AvWorkspace extends AvFolder {
 		super(c);
 	}
 
-	public AvWorkspace(ProjectNode c) throws CommandFailedException,
+	public AvWorkspace(ProjectNode p) throws CommandFailedException,
 			OperationVetoException {
-		super(c);
+		super(p);
 	}
 
 	public Node getNodeFromPath(String path) throws CommandFailedException {

@@ -184,7 +184,7 @@ public class MMClient
     public static String parseIStoString(InputStream in) throws CommandFailedException
     {
         StringBuffer sb = new StringBuffer();
-        String tmp;
+        String line;
         
         try
         {
@@ -202,9 +202,9 @@ public class MMClient
     
             // readLine drops line terminators and none are added back, so a body of "a\nb" comes
             // out as "ab". Tabs are kept.
-            while ( (tmp = buffReader.readLine()) != null )
+            while ( (line = buffReader.readLine()) != null )
             {
-                sb.append(tmp);
+                sb.append(line);
             }
         }
         catch (Exception e)
@@ -256,7 +256,7 @@ public class MMClient
         init(hostname);
 
         String getWSProp = props.getProperty("GetVolumesFromMMICS");
-        String[] catalogArray = new String[0];
+        String[] workspaceArray = new String[0];
         
         /**
          * if props.getProperty doesn't have GetVolumesFromMMICS, it returns null
@@ -267,9 +267,9 @@ public class MMClient
             String handlerURL = getWSURL + "UserName=" + encodeParam(username);
    
             String wsStr = parseIStoString(getInputStream(hostname, handlerURL));
-            catalogArray = wsStr.split("\t");
+            workspaceArray = wsStr.split("\t");
             
-            return catalogArray;
+            return workspaceArray;
         }
         else
         {

@@ -70,5 +70,5 @@ public enum OmfDeletePolicy
   private static final String OMF_TYPE_AIFC_RESOLUTION = "AIFC";
   private static final String OMF_TYPE_WAVE_RESOLUTION = "WAVE";
 
-  abstract String getFilterExpression(Collection<String> paramCollection);
+  abstract String getFilterExpression(Collection<String> selectedResolutions);
 }

@@ -21,11 +21,11 @@ public final class ShotlistInfo {
   private final TimeCode timeCodeOffset;
 
   /**
-   * The parameter named aaf is the update token.
+   * The token is the update token that getUpdateToken hands out.
    */
-  static ShotlistInfo valueOf( final List< Segment > segments, final UpdateToken aaf,
+  static ShotlistInfo valueOf( final List< Segment > segments, final UpdateToken token,
                                final Collection< AnnotationInfo > annotations, final TimeCode timeCodeOffset ) {
-    return new ShotlistInfo( segments, aaf, annotations, timeCodeOffset );
+    return new ShotlistInfo( segments, token, annotations, timeCodeOffset );
   }
 
   private ShotlistInfo( final List< Segment > segments, final UpdateToken token,

@@ -155,13 +155,13 @@ public final class UpdateShotlistCommand extends AbstractCommand< UpdateToken > 
           final PlatformFile localAAF = UpdateShotlistCommand.this.token.getFile();
 
           PlatformFile newAAF = serverVersionAAF;
-          ShotlistSignature newSignature = UpdateShotlistCommand.this.token.getSignature();
+          ShotlistSignature tokenSignature = UpdateShotlistCommand.this.token.getSignature();
 
           // The server copy stays the base unless it was modified and its segments differ from those
           // originally read. Server changes that leave the segments equal are therefore kept.
           if ( newerOnServer ) {
-            final ShotlistSignature tmpSignature = ReadShotListCommand.resolveSignature( serverVersionAAF );
-            if ( !tmpSignature.equals( newSignature ) ) {
+            final ShotlistSignature serverSignature = ReadShotListCommand.resolveSignature( serverVersionAAF );
+            if ( !serverSignature.equals( tokenSignature ) ) {
               newAAF = localAAF;
             }
           }
