@@ -31,7 +31,7 @@ public class ShotListTest extends AvFixture {
     }
 
     private CreateShotListCommand.Result create(List<Segment> segments) throws Exception {
-        return (CreateShotListCommand.Result) CreateShotListCommand.create(segments, "Rundown").execute(handler,
+        return CreateShotListCommand.create(segments, "Rundown").execute(handler,
                 JXDKUtilities.findNode(project, "/Incoming"));
     }
 
@@ -42,16 +42,16 @@ public class ShotListTest extends AvFixture {
         LinkNode shotList = created.getNode();
         assertEquals("Rundown", shotList.getDisplayName());
 
-        ShotlistInfo info = (ShotlistInfo) ReadShotListCommand.create().execute(handler, shotList);
+        ShotlistInfo info = ReadShotListCommand.create().execute(handler, shotList);
         assertEquals(segments, info.getSegments());
         assertEquals(created.getUpdateToken().getSignature(), info.getUpdateToken().getSignature());
 
         FrameAnnotation note = new FrameAnnotation.Builder(12, "editor").comment("cut here").create();
-        UpdateToken updated = (UpdateToken) UpdateShotlistCommand.create(
+        UpdateToken updated = UpdateShotlistCommand.create(
                 Collections.singletonList(new AnnotationInfo(note, null)), info.getUpdateToken()).execute(handler, shotList);
         assertEquals(shotList.getTarget().getName(), updated.getMobId());
         assertTrue(AnonymousProperties.of(shotList.getTarget().record(), 0).values().iterator().next().contains("cut here"));
-        info = (ShotlistInfo) ReadShotListCommand.create().execute(handler, shotList);
+        info = ReadShotListCommand.create().execute(handler, shotList);
         assertEquals("cut here", info.getAnnotations().iterator().next().getAnnotation().getComment());
     }
 
