@@ -31,7 +31,7 @@ public class EnumSpecialPublicFoldersCommand extends AbstractCommand<List<GetRol
 
   @SuppressWarnings("unchecked")
   public List<GetRolesCommand.RoleInfo> executeEnumSpecialPublicFolders(ResponseHandler handler, FolderNode node) throws CommandFailedException, OperationVetoException {
-	  return (List<GetRolesCommand.RoleInfo>)execute(handler, node);
+	  return execute(handler, node);
   }
 
   protected AbstractVisitorCommand<List<GetRolesCommand.RoleInfo>> internalCommand() { return new AbstractVisitorCommand<List<GetRolesCommand.RoleInfo>>() {
