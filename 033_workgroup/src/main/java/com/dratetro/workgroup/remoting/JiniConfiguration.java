@@ -189,8 +189,7 @@ public class JiniConfiguration extends AbstractConfiguration {
         
         try {
             // The serviceID file is kept in the instance appdata Jini config directory.
-            File ret = JiniConfigUtility.getInstanceJiniAppDataConfigFile( component + ".serviceID" );
-            return ret;
+            return JiniConfigUtility.getInstanceJiniAppDataConfigFile( component + ".serviceID" );
         } catch( Exception e ) {
             String reason = "Could not get state directory.";
             s_logger.severe( reason + System.getProperty("line.separator") 

@@ -2048,16 +2048,14 @@ public abstract class RedundantAbstractServiceImpl extends AbstractServiceImpl i
     public Map<ServiceID, RedundantServiceEntry> getRedundancySetMembers() {
         synchronized (m_lock) {
             // Shallow copy: the entry objects are the ones held in m_members.
-            Map<ServiceID, RedundantServiceEntry> members = new HashMap<ServiceID, RedundantServiceEntry>(m_members);
-            return members;
+            return new HashMap<ServiceID, RedundantServiceEntry>(m_members);
         }
     }
 
     @Override
     public Map<ServiceID, String> getRedundancySetVersions() {
         synchronized (m_lock) {
-            Map<ServiceID, String> versions = new HashMap<ServiceID, String>(m_memberVersions);
-            return versions;
+            return new HashMap<ServiceID, String>(m_memberVersions);
         }
     }
 

@@ -261,8 +261,7 @@ public final class HealthProducer extends AbstractServiceImpl implements IHealth
         sNumber += serviceIndex;
 
         // For example, index 3 gives "com.dratetro.workgroup.health.producer3".
-        String rc = "com.dratetro.workgroup.health.producer" + sNumber;
-        return rc;
+        return "com.dratetro.workgroup.health.producer" + sNumber;
     }
 
     private static Entry[] getEntries(SimpleProductType spt) {

@@ -135,8 +135,7 @@ public class GroupLocatorsSetting
     public LookupLocatorSetting [] getLocatorSettings()
     {
         // Returns a new array each call; replacing its elements does not change this setting.
-        LookupLocatorSetting [] retVal = m_listLocators.toArray( new LookupLocatorSetting [ m_listLocators.size() ] );
-        return retVal;
+        return m_listLocators.toArray( new LookupLocatorSetting [ m_listLocators.size() ] );
     }
 
     /**

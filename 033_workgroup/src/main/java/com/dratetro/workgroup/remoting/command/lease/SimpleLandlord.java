@@ -372,8 +372,7 @@ public class SimpleLandlord {
                exceps[failed++] = exc;//one entry per failed lease, in order
              }
          }
-         RenewResults retResults = (failed == 0) ? new RenewResults(lengths) : new RenewResults(lengths, Arrays.copyOf(exceps, failed));
-         return retResults;
+         return (failed == 0) ? new RenewResults(lengths) : new RenewResults(lengths, Arrays.copyOf(exceps, failed));
       }//renewAll
 
         /**
