@@ -720,7 +720,7 @@ public final class HealthConsumer {
 			public void run() {
 				try {
 					s_logger.info("starting host discovery delay thread.");
-					Thread.sleep(30*1000); // 30 seconds should be good
+					Thread.sleep(30*MS_PER_SECOND); // 30 seconds should be good
 				} catch (InterruptedException e) {
 					s_logger.info("host discovery delay thread interrupted.");
 				} finally {

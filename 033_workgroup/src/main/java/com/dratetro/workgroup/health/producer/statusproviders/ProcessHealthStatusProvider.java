@@ -96,18 +96,18 @@ public class ProcessHealthStatusProvider {
         m_cpuUsageItem = new FloatHealthStatusItem("% CPU Usage", "The % CPU Usage by the process.",null);
         // Warning is at 75% and critical at 85%. Handle and thread counts below follow the same
         // pattern with warning below critical.
-        m_cpuUsageItem.setCriticalLimit(85f); // %
-        m_cpuUsageItem.setWarningLimit(75f);
+        m_cpuUsageItem.setCriticalLimit(ProcessConstants.s_DEF_CPU_CRITICAL); // %
+        m_cpuUsageItem.setWarningLimit(ProcessConstants.s_DEF_CPU_WARNING);
         m_cpuUsageItem.setLimitDirection(1);
         m_cpuUsageItem.setFormat(FloatFormat.getInstance("##.#"));
         m_cpuUsageItem.setUnits("%");
         m_handleCountItem = new IntHealthStatusItem("Handle Count", "The number of handles used by the process.",null);
-        m_handleCountItem.setCriticalLimit(20000);
-        m_handleCountItem.setWarningLimit(15000);
+        m_handleCountItem.setCriticalLimit(ProcessConstants.s_DEF_HANDLE_CRITICAL);
+        m_handleCountItem.setWarningLimit(ProcessConstants.s_DEF_HANDLE_WARNING);
         m_handleCountItem.setLimitDirection(1);
         m_threadCountItem = new IntHealthStatusItem("Thread Count", "The number of threads used by the process.",null);
-        m_threadCountItem.setCriticalLimit(3000);
-        m_threadCountItem.setWarningLimit(2000);
+        m_threadCountItem.setCriticalLimit(ProcessConstants.s_DEF_THREAD_CRITICAL);
+        m_threadCountItem.setWarningLimit(ProcessConstants.s_DEF_THREAD_WARNING);
         m_threadCountItem.setLimitDirection(1);
 
         Format f = FloatFormat.getInstance("######");
