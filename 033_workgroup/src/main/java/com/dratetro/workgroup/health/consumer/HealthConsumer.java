@@ -1970,13 +1970,13 @@ public final class HealthConsumer {
 		else
 		{
 	        long hrs = ms / MS_PER_HOUR;
-	        long ms2 = ms - hrs * MS_PER_HOUR;
-	        long min = ms2 / MS_PER_MINUTE;
-	        long ms3 = ms2 - min * MS_PER_MINUTE;
-	        long sec = ms3 / MS_PER_SECOND;
-	        long ms4 = ms3 - sec * MS_PER_SECOND;
+	        long msPastHour = ms - hrs * MS_PER_HOUR;
+	        long min = msPastHour / MS_PER_MINUTE;
+	        long msPastMinute = msPastHour - min * MS_PER_MINUTE;
+	        long sec = msPastMinute / MS_PER_SECOND;
+	        long msPastSecond = msPastMinute - sec * MS_PER_SECOND;
 
-	        return "" + hrs + "h:" + min + "m:" + sec + "s:" + ms4 + "ms";
+	        return "" + hrs + "h:" + min + "m:" + sec + "s:" + msPastSecond + "ms";
 		}
 	}
 }
