@@ -104,21 +104,21 @@ public class GroupLocatorsSetting
     /**
      * Constructor.
      */
-    private GroupLocatorsSetting(String strGroupName, LookupLocatorSetting [] ala)
+    private GroupLocatorsSetting(String strGroupName, LookupLocatorSetting [] locatorSettings)
     {
         this.m_groupName = strGroupName;
         // A null array gives an empty list. The list is a copy, so later changes to the caller's
         // array do not affect this setting.
-        this.m_listLocators = (null == ala) ? new ArrayList<LookupLocatorSetting>() :
-                new ArrayList<LookupLocatorSetting>(Arrays.asList(ala));
+        this.m_listLocators = (null == locatorSettings) ? new ArrayList<LookupLocatorSetting>() :
+                new ArrayList<LookupLocatorSetting>(Arrays.asList(locatorSettings));
     }
 
     /**
      * Factory method creating a setting from a group name and locator settings.
      */
-    public static GroupLocatorsSetting makeInstance(String strGroupName, LookupLocatorSetting [] ala)
+    public static GroupLocatorsSetting makeInstance(String strGroupName, LookupLocatorSetting [] locatorSettings)
     {
-        return new GroupLocatorsSetting(strGroupName, ala);
+        return new GroupLocatorsSetting(strGroupName, locatorSettings);
     }
 
     /**
@@ -180,11 +180,11 @@ public class GroupLocatorsSetting
     /**
      * Replaces the settings of this group.
      */
-    public void setLocatorSettings(LookupLocatorSetting [] ala)
+    public void setLocatorSettings(LookupLocatorSetting [] locatorSettings)
     {
         // Unlike makeInstance, this does not accept null: Arrays.asList throws
         // NullPointerException on a null array.
-        m_listLocators = new ArrayList<LookupLocatorSetting>(Arrays.asList(ala));
+        m_listLocators = new ArrayList<LookupLocatorSetting>(Arrays.asList(locatorSettings));
     }
 
     /**
