@@ -75,7 +75,7 @@ public class HealthAlerter extends HealthNotificationListener implements IStatus
     private transient int m_nAlertIntervalTime;
 
     // Singleton stuff
-    private static HealthAlerter s_instance = (HealthAlerter)null;
+    private static HealthAlerter s_instance = null;
     
     // Static Members
     private static final int HEALTH_CONFIRMATION = 0;
@@ -98,7 +98,7 @@ public class HealthAlerter extends HealthNotificationListener implements IStatus
     public synchronized static HealthAlerter getInstance() throws HealthException {
         // The method is synchronized, so concurrent first calls build only one instance. If the
         // constructor throws, s_instance stays null and the next call tries again.
-        if ( s_instance == (HealthAlerter)null ) {
+        if ( s_instance == null ) {
             s_instance = new HealthAlerter();
         }
         return s_instance;
@@ -124,7 +124,7 @@ public class HealthAlerter extends HealthNotificationListener implements IStatus
         // read the nulled queues.
         s_instance.stop();
         s_instance.clearReferences();
-        s_instance = (HealthAlerter)null;
+        s_instance = null;
         s_logger.info("Health Alerter Terminated.");
     }
 
@@ -180,7 +180,7 @@ public class HealthAlerter extends HealthNotificationListener implements IStatus
         m_warningItems = new Hashtable<String,IStatusItem>();
         m_criticalItems = new Hashtable<String,IStatusItem>();
         m_missingHosts = new Hashtable<String,String>();
-        m_alertReceiver = (IHealthAlertReceiver)null;
+        m_alertReceiver = null;
         m_synch = new Object();
         // The interval passed here is still 0. setMinAlertIntervalTime forwards later changes to
         // the wait manager.
@@ -300,16 +300,16 @@ public class HealthAlerter extends HealthNotificationListener implements IStatus
      */
     private void clearReferences() {
 
-        m_consumer = (HealthConsumer)null;
-        m_alertQueue = (List<HealthAlerterQueueEntry>)null;
-        m_missingHostQueue = (List<String>)null;
-        m_alerterThread = (Thread)null;
+        m_consumer = null;
+        m_alertQueue = null;
+        m_missingHostQueue = null;
+        m_alerterThread = null;
         synchronized ( m_synch ) {
-            m_alertReceiver = (IHealthAlertReceiver)null;
+            m_alertReceiver = null;
         }
-        m_criticalItems = (Map<String,IStatusItem>)null;
-        m_warningItems = (Map<String,IStatusItem>)null;
-        m_missingHosts = (Map<String,String>)null;
+        m_criticalItems = null;
+        m_warningItems = null;
+        m_missingHosts = null;
         s_logger.info("All references cleared from Alerter.");
     }
 
@@ -551,8 +551,8 @@ public class HealthAlerter extends HealthNotificationListener implements IStatus
         s_logger.finest("Health Confirmed");
         // Null source info and item make processAlert route this entry to sendHealthConfirmation.
         m_alertQueue.add(new HealthAlerterQueueEntry(
-                HEALTH_CONFIRMATION,(HealthSourceInfo)null,
-                (IStatusItem)null));    
+                HEALTH_CONFIRMATION,null,
+                null));    
     }
     
     
