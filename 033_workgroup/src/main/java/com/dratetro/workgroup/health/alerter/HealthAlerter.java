@@ -188,7 +188,7 @@ public class HealthAlerter extends HealthNotificationListener implements IStatus
         
         m_alertQueue = new Vector<HealthAlerterQueueEntry>();
         m_missingHostQueue = new Vector<String>();
-        m_consumer.registerListener(this, 1);
+        m_consumer.registerListener(this, HealthConsumer.SUBSCRIBE_SUMMARY);
         try {
             // A failure here is logged and rethrown wrapped, so getInstance assigns nothing.
             m_consumer.register();

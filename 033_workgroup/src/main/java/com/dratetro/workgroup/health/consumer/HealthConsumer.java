@@ -554,7 +554,7 @@ public final class HealthConsumer {
 							m_heartbeatSubscription = m_notificationConsumer.subscribe(parms);
 						}
 						// 1: health summary event
-						updateListenersHealthUpdate(si, payload, 1);
+						updateListenersHealthUpdate(si, payload, SUBSCRIBE_SUMMARY);
 					} else if ( subscription.getTopic() == HeartBeat.class ) {
 						if ( s_logger.isLoggable(Level.FINE) ) {
 							s_logger.fine("Heartbeat notification received from " + getServiceDescriptionByItem(si));
@@ -573,7 +573,7 @@ public final class HealthConsumer {
 								requestCompleteSet(m_healthProducerSvcItems.get(m_selectedHealthSourceSvcID));
 							}
 							// 2: heart beat event
-							updateListenersHealthUpdate(si, payload, 2);
+							updateListenersHealthUpdate(si, payload, SUBSCRIBE_HEARTBEAT);
 						}
 					}
 				}
