@@ -1211,13 +1211,13 @@ public final class HealthConsumer {
 	public int getHealthLevel(String serviceID) {
 		synchronized(m_synch) {
 			// An unknown producer reports normal (0).
-			Integer test = m_healthProducerHealthLevels.get(serviceID);
-			if(test == null) {
+			Integer storedLevel = m_healthProducerHealthLevels.get(serviceID);
+			if(storedLevel == null) {
 				s_logger.fine("HL for " + serviceID + " is null, returning HealthLevel.NORMAL");
 				return 0;
 			}
 
-			int result = test.intValue();
+			int result = storedLevel.intValue();
 			// Silence overrides the stored level. In zero-tolerance mode this check can also start
 			// a subscription reset.
 			if ( isUnresponsive(serviceID) ) {
@@ -1238,20 +1238,20 @@ public final class HealthConsumer {
 	public int[] getMajorMinorLevel(String serviceID) {
 		synchronized(m_synch) {
 			int[] result = new int[2];
-			Integer test = m_healthProducerHealthLevels.get(serviceID);
-			Integer minor_test = m_healthProducerMinorLevels.get(serviceID);
-			if(test == null) {
+			Integer storedMajor = m_healthProducerHealthLevels.get(serviceID);
+			Integer storedMinor = m_healthProducerMinorLevels.get(serviceID);
+			if(storedMajor == null) {
 				s_logger.fine("major health level for " + serviceID + " is null");
-				test = 0;
+				storedMajor = 0;
 			}
 
-			if (minor_test == null) {
+			if (storedMinor == null) {
 				s_logger.fine("minor health level for " + serviceID + " is null");
-				minor_test = 0;
+				storedMinor = 0;
 			}
 
-			int major = test.intValue();
-			int minor = minor_test.intValue();
+			int major = storedMajor.intValue();
+			int minor = storedMinor.intValue();
 
 			// The list makes the unresponsive warning appear once per transition, not on every
 			// query.
