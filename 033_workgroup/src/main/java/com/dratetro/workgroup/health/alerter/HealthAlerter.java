@@ -213,10 +213,10 @@ public class HealthAlerter extends HealthNotificationListener implements IStatus
                     // Entries added during a pass wait for the next pass. Queued alerts go out
                     // before queued missing hosts.
                     int size = m_alertQueue.size();
-                    int size1 = m_missingHostQueue.size();
-                    s_logger.finest("There are " + size + " alerts, and " + size1 + " missing hosts waiting to be sent.");
+                    int missingHostCount = m_missingHostQueue.size();
+                    s_logger.finest("There are " + size + " alerts, and " + missingHostCount + " missing hosts waiting to be sent.");
                     // The thread sleeps only when both queues are empty.
-                    if ( size == 0 && size1 == 0)  {
+                    if ( size == 0 && missingHostCount == 0)  {
                         // No work yet, wait for notification
                         waitForAlerts();
                         s_logger.finest("Alert processor thread notified.");
@@ -229,10 +229,10 @@ public class HealthAlerter extends HealthNotificationListener implements IStatus
                             m_alertQueue.remove(0);
                             processAlert(alertEntry);
                         }
-                        for ( int i=0; i < size1; i++) {
-                            String alertEntry = m_missingHostQueue.get(0);
+                        for ( int i=0; i < missingHostCount; i++) {
+                            String missingHost = m_missingHostQueue.get(0);
                             m_missingHostQueue.remove(0);
-                            processMissingHost(alertEntry);
+                            processMissingHost(missingHost);
                         }
                     }
                 }
