@@ -325,9 +325,7 @@ public final class HealthProducer extends AbstractServiceImpl implements IHealth
         // Send summary even if it hasn't changed
         sendSummaryImpl(m_healthProducerInformation.getSummary());
 
-        Vector<Object> completeSet = m_healthProducerInformation.getCompleteSet(m_serviceIDItem);
-
-        return completeSet;
+        return m_healthProducerInformation.getCompleteSet(m_serviceIDItem);
     }
 
     /**
