@@ -78,7 +78,7 @@ public final class HealthProducer extends AbstractServiceImpl implements IHealth
 
     private INotificationProducer m_notificationProducer;
 
-    private boolean m_completeSetRequestCount;
+    private boolean m_completeSetRequested;
 
     private final ConfigurationService m_configurationService;
     private final Thread m_thread;
@@ -152,7 +152,7 @@ public final class HealthProducer extends AbstractServiceImpl implements IHealth
 
         m_configurationService = getConfigurationService();
 
-        m_completeSetRequestCount = false;
+        m_completeSetRequested = false;
         addRegistrationListener();
 
         WorkgroupCapabilityControl.getInstance().addListener(this);
@@ -515,7 +515,7 @@ public final class HealthProducer extends AbstractServiceImpl implements IHealth
         Vector items = collateItemsFromStatusProviders();
         m_healthProducerInformation.processCompleteSet(items);
 
-        setCompleteSetRequestCountFlag();
+        setCompleteSetRequestedFlag();
 
         if (healthProvider instanceof IHealthStatusProviderControlListener) {
             IHealthStatusProviderControlListener controlProvider = (IHealthStatusProviderControlListener) healthProvider;
@@ -527,26 +527,26 @@ public final class HealthProducer extends AbstractServiceImpl implements IHealth
      * The complete set goes out with the next producer cycle, within about 5 s.
      */
     public synchronized void getCompleteSet() throws RemoteException {
-        setCompleteSetRequestCountFlag();
+        setCompleteSetRequestedFlag();
         notifyAll();
     }
 
-    private void setCompleteSetRequestCountFlag() {
+    private void setCompleteSetRequestedFlag() {
         synchronized (m_synch) {
-            m_completeSetRequestCount = true;
+            m_completeSetRequested = true;
         }
     }
 
-    private void clearCompleteSetRequestCountFlag() {
+    private void clearCompleteSetRequestedFlag() {
         synchronized (m_synch) {
-            m_completeSetRequestCount = false;
+            m_completeSetRequested = false;
         }
     }
 
-    private boolean isCompleteSetRequestCountFlagSet() {
+    private boolean isCompleteSetRequestedFlagSet() {
         boolean rc;
         synchronized (m_synch) {
-            rc = m_completeSetRequestCount;
+            rc = m_completeSetRequested;
         }
         return rc;
     }
@@ -663,7 +663,7 @@ public final class HealthProducer extends AbstractServiceImpl implements IHealth
             Vector completeSet = collateItemsFromStatusProviders();
             m_healthProducerInformation.processCompleteSet(completeSet);
 
-            setCompleteSetRequestCountFlag();
+            setCompleteSetRequestedFlag();
         }
 
         m_healthProducerInformation.processUpdates(updates);
@@ -671,9 +671,9 @@ public final class HealthProducer extends AbstractServiceImpl implements IHealth
         Vector heartbeat;
         // When flagged, the heartbeat carries the whole current set instead of the deltas. Several
         // requests made before this point produce a single complete set.
-        if (isCompleteSetRequestCountFlagSet()) {
+        if (isCompleteSetRequestedFlagSet()) {
             heartbeat = m_healthProducerInformation.getCompleteSet(m_serviceIDItem);
-            clearCompleteSetRequestCountFlag();
+            clearCompleteSetRequestedFlag();
         } else {
             heartbeat = updates;
         }
@@ -796,16 +796,16 @@ public final class HealthProducer extends AbstractServiceImpl implements IHealth
         if (m_notificationProducer == null) {
             return;
         }
-        Vector stuff = new Vector();
-        stuff.add(m_serviceIDItem);
-        stuff.addAll(summary);
+        Vector payload = new Vector();
+        payload.add(m_serviceIDItem);
+        payload.addAll(summary);
 
         if (s_logger.isLoggable(Level.FINER)) {
             s_logger.finer("Sending summary notification for " + getServiceName() + " on " + getHostName() + " at " + new Date());
-            s_logger.finest("summary has " + stuff.size() + " items");
+            s_logger.finest("summary has " + payload.size() + " items");
         }
         HealthSummary summaryNotification = new HealthSummary();
-        summaryNotification.setPayload(stuff);
+        summaryNotification.setPayload(payload);
 
         try {
             m_notificationProducer.trigger(summaryNotification);
