@@ -38,23 +38,23 @@ class HealthProducerInformation {
      * Holds clones, not the caller's objects. Order matters: getProviderIdForItem assigns each
      * item to the nearest preceding CategoryItem, so entries must keep their positions.
      */
-    @GuardedBy("m_sync")
+    @GuardedBy("m_synch")
     private final List<Object> m_statusItems = new ArrayList<>();
     /**
      * Maps an item key to its index in m_statusItems. Only a complete set rebuilds it. Updates
      * replace entries in place, so the indices stay valid between complete sets.
      */
-    @GuardedBy("m_sync")
+    @GuardedBy("m_synch")
     private final Map<String, Integer> m_itemMap = new HashMap<>();
-    @GuardedBy("m_sync")
+    @GuardedBy("m_synch")
     private int m_healthLevel = 0;
-    @GuardedBy("m_sync")
+    @GuardedBy("m_synch")
     private int m_minorHealthLevel = 0;
     /**
      * Keys that the last getSummary reported as warning or error. The next summary uses them to
      * report, once more, any item that has since left those states.
      */
-    @GuardedBy("m_sync")
+    @GuardedBy("m_synch")
     private Set<String> m_previousSummaryItems = new HashSet<>();
     private final Object m_synch = new Object();
     private final HealthSuppressionPersister m_persister = new HealthSuppressionPersister();
