@@ -196,7 +196,7 @@ public class HealthProducerSetup {
 
             // Collects the providers whose configuration factory failed. They are then kept out of
             // both the producer and the recorded list.
-            List<IHealthStatusProvider> activeProviders = new ArrayList<>();
+            List<IHealthStatusProvider> failedProviders = new ArrayList<>();
             s_logger.info("Adding " + customStatusProviders.size() + " new status providers to the default health producer.");
             if (m_bInstalled) {
                 HealthProducer producer = m_healthProducers.get(0);
@@ -209,7 +209,7 @@ public class HealthProducerSetup {
                         }
                     } catch (ConfigurationServiceSetup.InstallException e) {
                         s_logger.warning("Failed to add Configuration Factory.  " + e.toString());
-                        activeProviders.add(provider);
+                        failedProviders.add(provider);
                         continue;
                     }
                     producer.addStatusProvider(provider);
@@ -220,7 +220,7 @@ public class HealthProducerSetup {
                 // removeAll matches by equals, so every provider equal to a failed one is left
                 // out.
                 List<IHealthStatusProvider> clone = new ArrayList<IHealthStatusProvider>(customStatusProviders);
-                clone.removeAll(activeProviders);
+                clone.removeAll(failedProviders);
                 s_logger.fine("Adding collection of status providers to custom status providers list");
                 providerList.addAll(clone);
 
