@@ -142,9 +142,9 @@ final class HealthSuppressionPersister {
     }
 
     private void read(@NonNull Set<String> data) {
-        IConfigurationObject get = new ConfigurationObject(CFG_PATH, ConfigurationStore.DEFAULT);
+        IConfigurationObject configObject = new ConfigurationObject(CFG_PATH, ConfigurationStore.DEFAULT);
         try {
-            IConfigurationProperty property = get.loadProperty(ConfigurationPropertyType.STRING,
+            IConfigurationProperty property = configObject.loadProperty(ConfigurationPropertyType.STRING,
                     CFG_PROPKEY, "");
             if (null != property) {
                 String value = property.stringValue();
@@ -174,11 +174,11 @@ final class HealthSuppressionPersister {
             value.append(item);
         }
 
-        IConfigurationObject set = new ConfigurationObject(CFG_PATH, ConfigurationStore.DEFAULT);
-        set.addProperty(CFG_PROPKEY, value.toString());
+        IConfigurationObject configObject = new ConfigurationObject(CFG_PATH, ConfigurationStore.DEFAULT);
+        configObject.addProperty(CFG_PROPKEY, value.toString());
         try {
             // On failure the in-memory set is kept. No new write happens until the next change.
-            set.apply();
+            configObject.apply();
         } catch (ConfigurationServiceException ignore) {
             s_logger.log(Level.WARNING, "Failed to persist suppressed health");
         }
