@@ -34,7 +34,7 @@ public final class HealthStatusUpdater implements IMutableHealthStatusProvider, 
 	 * countdown. It is cleared only by getHealthStatusItems, and while it is set
 	 * getMutableHealthUpdates returns null instead of the changed items.
 	 */
-	private boolean m_itemsAdded = false;
+	private boolean m_itemSetChanged = false;
 	private static final Logger s_logger = Logger.getLogger(HealthStatusUpdater.class.getPackage().getName());
 
 	/**
@@ -132,11 +132,11 @@ public final class HealthStatusUpdater implements IMutableHealthStatusProvider, 
 		}
 
 		synchronized (this) {
-			// Due removals go first. Each one sets m_itemsAdded, so a call that fires a removal
+			// Due removals go first. Each one sets m_itemSetChanged, so a call that fires a removal
 			// returns null.
 			checkDelayedRemoves();
 
-			return m_itemsAdded ? null : m_healthItems.getChanged();
+			return m_itemSetChanged ? null : m_healthItems.getChanged();
 		}
 	}
 
@@ -158,7 +158,7 @@ public final class HealthStatusUpdater implements IMutableHealthStatusProvider, 
 		// that was scheduled to go keeps it.
 		resetDelayedRemove(item);
 		m_healthItems.add(item);
-		m_itemsAdded = true;
+		m_itemSetChanged = true;
 		s_logger.finer("Added " + item + " to set of managed items.");
 	}
 
@@ -172,7 +172,7 @@ public final class HealthStatusUpdater implements IMutableHealthStatusProvider, 
 	public synchronized void add(CategoryItem item) {
 		resetDelayedRemove(item);
 		m_healthItems.add(item);
-		m_itemsAdded = true;
+		m_itemSetChanged = true;
 	}
 
 	/**
@@ -187,7 +187,7 @@ public final class HealthStatusUpdater implements IMutableHealthStatusProvider, 
 	public synchronized void insertBefore(IItem item, IItem refItem) {
 		resetDelayedRemove(item);
 		m_healthItems.insertBefore(item, refItem);
-		m_itemsAdded = true;
+		m_itemSetChanged = true;
 	}
 
 	/**
@@ -202,7 +202,7 @@ public final class HealthStatusUpdater implements IMutableHealthStatusProvider, 
 	public synchronized void insertAfter(IItem item, IItem refItem) {
 		resetDelayedRemove(item);
 		m_healthItems.insertAfter(item, refItem);
-		m_itemsAdded = true;
+		m_itemSetChanged = true;
 	}
 
 	/**
@@ -217,7 +217,7 @@ public final class HealthStatusUpdater implements IMutableHealthStatusProvider, 
 	public synchronized void insertAtEnd(IItem item, CategoryItem catItem) {
 		resetDelayedRemove(item);
 		m_healthItems.insertAtEnd(item, catItem);
-		m_itemsAdded = true;
+		m_itemSetChanged = true;
 	}
 
 	/**
@@ -232,7 +232,7 @@ public final class HealthStatusUpdater implements IMutableHealthStatusProvider, 
 	public synchronized void insertAtStart(IItem item, CategoryItem catItem) {
 		resetDelayedRemove(item);
 		m_healthItems.insertAtStart(item, catItem);
-		m_itemsAdded = true;
+		m_itemSetChanged = true;
 	}
 
 	/**
@@ -247,7 +247,7 @@ public final class HealthStatusUpdater implements IMutableHealthStatusProvider, 
 	public synchronized void insertBefore(CategoryItem item, CategoryItem refItem) {
 		resetDelayedRemove(item);
 		m_healthItems.insertBefore(item, refItem);
-		m_itemsAdded = true;
+		m_itemSetChanged = true;
 	}
 
 	/**
@@ -262,7 +262,7 @@ public final class HealthStatusUpdater implements IMutableHealthStatusProvider, 
 	public synchronized void insertAfter(CategoryItem item, CategoryItem refItem) {
 		resetDelayedRemove(item);
 		m_healthItems.insertAfter(item, refItem);
-		m_itemsAdded = true;
+		m_itemSetChanged = true;
 	}
 
 	/**
@@ -273,7 +273,7 @@ public final class HealthStatusUpdater implements IMutableHealthStatusProvider, 
 	 */
 	@Override
 	public synchronized void remove(String key) {
-		// An unknown key does nothing and leaves m_itemsAdded unchanged.
+		// An unknown key does nothing and leaves m_itemSetChanged unchanged.
 		Object item = m_healthItems.get(key);
 		if (null != item) {
 			resetDelayedRemove(item);
@@ -282,7 +282,7 @@ public final class HealthStatusUpdater implements IMutableHealthStatusProvider, 
 			} else if (item instanceof CategoryItem) {
 				m_healthItems.remove((CategoryItem) item);
 			}
-			m_itemsAdded = true;
+			m_itemSetChanged = true;
 		}
 	}
 
@@ -297,7 +297,7 @@ public final class HealthStatusUpdater implements IMutableHealthStatusProvider, 
 		resetDelayedRemove(item);
 
 		m_healthItems.remove(item);
-		m_itemsAdded = true;
+		m_itemSetChanged = true;
 	}
 
 	/**
@@ -311,7 +311,7 @@ public final class HealthStatusUpdater implements IMutableHealthStatusProvider, 
 		resetDelayedRemove(item);
 
 		m_healthItems.remove(item);
-		m_itemsAdded = true;
+		m_itemSetChanged = true;
 	}
 
 	/**
@@ -473,7 +473,7 @@ public final class HealthStatusUpdater implements IMutableHealthStatusProvider, 
 		// Due removals run before the flag is cleared, so their changes appear in this full list
 		// rather than making the next partial update return null.
 		checkDelayedRemoves();
-		m_itemsAdded = false;
+		m_itemSetChanged = false;
 		return m_healthItems.getItemsVector();
 	}
 
