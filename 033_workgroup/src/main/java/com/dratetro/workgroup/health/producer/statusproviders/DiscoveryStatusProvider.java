@@ -380,9 +380,9 @@ public class DiscoveryStatusProvider
     {
         try
         {
-            String hosts[] = GroupsSetting.getLocalDaemonGroupsForMachine();
+            String groups[] = GroupsSetting.getLocalDaemonGroupsForMachine();
 
-            return new ArrayList<String>(Arrays.asList(hosts));
+            return new ArrayList<String>(Arrays.asList(groups));
         }
         catch (Exception e)
         {
