@@ -448,7 +448,7 @@ public class IItemCollection extends AbstractCollection<Object>
 	 */
 	public Vector<Object> getItemsVector()
 	{
-		Vector<Object> itemsChanged = new Vector<Object>();
+		Vector<Object> allItems = new Vector<Object>();
 		
 		synchronized (m_objSync) 
 		{
@@ -496,13 +496,13 @@ public class IItemCollection extends AbstractCollection<Object>
 				{
 					// Add to list of items.
 					
-					itemsChanged.add(obj);								
+					allItems.add(obj);								
 				}
 
 			}
 		}
 		
-		return itemsChanged;		
+		return allItems;		
 	}
 
 	/**
