@@ -1298,10 +1298,10 @@ public abstract class RedundantAbstractServiceImpl extends AbstractServiceImpl i
 
         // The caller holds m_lock. A member without a recorded version never matches, because
         // getMyVersion never returns null.
-        String id = m_memberVersions.get(serviceID);
-        String me = getMyVersion();
+        String memberVersion = m_memberVersions.get(serviceID);
+        String myVersion = getMyVersion();
 
-        return me.equals(id);
+        return myVersion.equals(memberVersion);
     }
 
     /**
