@@ -644,18 +644,18 @@ public class RemotingSetup
     {
         // dynamically enable the class loader SPI for this process
         boolean verifyAccess = true;
-        String rprogov = RemoteClassLoaderCodebaseAccess.getDefaultProviderClass().getName();
+        String ourProviderClassName = RemoteClassLoaderCodebaseAccess.getDefaultProviderClass().getName();
         // RMIClassLoader reads this property once, when it is first initialized. Setting it here
         // only takes effect if no RMI class loading has happened earlier in the process.
-        String rpproperty = System.getProperty( PROPERTY_JAVA_RMI_SPI );
+        String configuredProviderClassName = System.getProperty( PROPERTY_JAVA_RMI_SPI );
 
-        if ( null == rpproperty ) // nothing set
+        if ( null == configuredProviderClassName ) // nothing set
         {
-            System.setProperty( PROPERTY_JAVA_RMI_SPI, rprogov );
+            System.setProperty( PROPERTY_JAVA_RMI_SPI, ourProviderClassName );
 
             CodebaseAccessClassLoader.setCodebaseAccessClassLoader( new RemoteClassLoaderCodebaseAccess() );
         }
-        else if ( rprogov.equals( rpproperty ) ) // our provider was already set by someone else
+        else if ( ourProviderClassName.equals( configuredProviderClassName ) ) // our provider was already set by someone else
         {
             CodebaseAccessClassLoader.setCodebaseAccessClassLoader( new RemoteClassLoaderCodebaseAccess() );
         }
@@ -665,7 +665,7 @@ public class RemotingSetup
             try
             {
                 RMIClassLoaderSpi baseProvider = (RMIClassLoaderSpi) Thread.currentThread().getContextClassLoader()
-                        .loadClass( rpproperty ).newInstance();
+                        .loadClass( configuredProviderClassName ).newInstance();
                 CodebaseAccessClassLoader
                         .setCodebaseAccessClassLoader( new RemoteClassLoaderCodebaseAccess( baseProvider ) );
                 // Only a successfully loaded third-party provider skips the system class loader
@@ -677,8 +677,8 @@ public class RemotingSetup
                 // Any failure, including a class that is not an RMIClassLoaderSpi, falls back to
                 // our provider and overwrites the property.
                 s_logger.log( Level.SEVERE, "Reverting to default RMI loader, Failed to load custom RMI loader: " //$NON-NLS-1$
-                        + rpproperty, e );
-                System.setProperty( PROPERTY_JAVA_RMI_SPI, rprogov );
+                        + configuredProviderClassName, e );
+                System.setProperty( PROPERTY_JAVA_RMI_SPI, ourProviderClassName );
                 CodebaseAccessClassLoader.setCodebaseAccessClassLoader( new RemoteClassLoaderCodebaseAccess() );
             }
         }
@@ -692,17 +692,17 @@ public class RemotingSetup
             // loader, so our class must be visible there. For example a.b.Provider is looked up as
             // a/b/Provider.class. When it is missing, the property becomes "default", the JDK's
             // built-in provider.
-            String rmiLoaderResourceName = rprogov.replace( ".", "/" ) + ".class"; //$NON-NLS-1$//$NON-NLS-2$
+            String rmiLoaderResourceName = ourProviderClassName.replace( ".", "/" ) + ".class"; //$NON-NLS-1$//$NON-NLS-2$
             if ( null == ClassLoader.getSystemResource( rmiLoaderResourceName ) )
             {
                 System.setProperty( PROPERTY_JAVA_RMI_SPI, "default" ); //$NON-NLS-1$
                 // The message is only logged when the property was set before this method ran. A
                 // value this method set itself is reverted silently.
-                if ( null != rpproperty )
+                if ( null != configuredProviderClassName )
                 {
                     s_logger.info( "Reverting java.rmi.server.RMIClassLoaderSpi property to default" //$NON-NLS-1$
                             + " because the following class is not present in the system classloader: " //$NON-NLS-1$
-                            + rprogov + "\n " //$NON-NLS-1$
+                            + ourProviderClassName + "\n " //$NON-NLS-1$
                             + "This should be harmless if all client code is using MarshalledInstance" //$NON-NLS-1$
                             + " instead of MarshalledObject." ); //$NON-NLS-1$
                 }
