@@ -146,7 +146,7 @@ public final class PortAllocator {
                                 }
                             }
                         }
-                    } catch (IOException xx) {
+                    } catch (IOException x) {
                         // nothing we can do here
                     }
                 }
