@@ -148,7 +148,7 @@ public final class ServiceConfiguration {
   public @NonNull Entry[] getAttributes() {
     // The copy is shallow. Callers can reorder or replace elements without affecting this object,
     // but the Entry objects are shared.
-    return (Entry[]) m_attrSets.clone();
+    return m_attrSets.clone();
   }
 
   /**
