@@ -204,7 +204,7 @@ public final class ServiceConfiguration {
   public @NonNull Exporter getNewExporter( @CheckForNull String componentSuffix ) throws ConfigurationException {
     long options = 0L;
     // keep-alive option unless the NO_KEEP_ALIVE flag is set
-    options |= ( (null != m_params)  && (0L != (m_params.getFlags() & ServiceConfigurationParameters.NO_KEEP_ALIVE) ) ) ? 0L : 1L;
+    options |= ( (null != m_params)  && (0L != (m_params.getFlags() & ServiceConfigurationParameters.NO_KEEP_ALIVE) ) ) ? 0L : ExporterFactory.KEEP_ALIVE;
 
     String component = getComponentName();
     if( null != componentSuffix )
