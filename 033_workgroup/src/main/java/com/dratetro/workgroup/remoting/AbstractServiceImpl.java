@@ -496,7 +496,7 @@ public abstract class AbstractServiceImpl implements Remote, IServiceRegistrant
         }
         
         // Returns a copy, so callers cannot change the cached prefixes.
-        return (String[]) s_illegalPrefixes.clone();
+        return s_illegalPrefixes.clone();
     }
     
     /**
@@ -507,6 +507,6 @@ public abstract class AbstractServiceImpl implements Remote, IServiceRegistrant
     {
         // Stores a copy. Passing null restores the property-based or default list on the next get.
         s_illegalPrefixes = 
-            null == illegalPrefixes ? null : (String [])illegalPrefixes.clone();
+            null == illegalPrefixes ? null : illegalPrefixes.clone();
     }
 }

@@ -71,7 +71,7 @@ public final class ServiceConfigurationParameters {
     m_configComponent = componentName;
     // The copy is shallow. Later changes to the caller's array do not reach this object, but the
     // Entry elements are shared.
-    m_attrSets = null == attributeSets ? null : (Entry[])attributeSets.clone();
+    m_attrSets = null == attributeSets ? null : attributeSets.clone();
     m_flags = flags;
     m_config = config;
   }
@@ -94,7 +94,7 @@ public final class ServiceConfigurationParameters {
   public @NonNull Entry[] getAttributes() {
     // A fresh array is returned on every call, so callers may modify it freely. A null array given
     // to the constructor reads back as empty.
-    return null == m_attrSets ? new Entry[0] : (Entry[])m_attrSets.clone();
+    return null == m_attrSets ? new Entry[0] : m_attrSets.clone();
   }
 
   /**
