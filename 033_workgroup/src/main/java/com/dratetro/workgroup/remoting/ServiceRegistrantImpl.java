@@ -211,12 +211,12 @@ final class ServiceRegistrantImpl implements IServiceRegistrant {
             Entry[] entries = serviceConfig.getAttributes();
             if (null != entriesParam) {
                 //Merge configured attributes and additional attributes
-                final List<Entry> tmp = new ArrayList<>();
+                final List<Entry> combinedEntries = new ArrayList<>();
                 // Configured attributes come first and the extra entries are appended after them.
                 // Duplicates are kept.
-                tmp.addAll(Arrays.asList(serviceConfig.getAttributes()));
-                tmp.addAll(Arrays.asList(entriesParam));
-                entries = tmp.toArray(new Entry[tmp.size()]);
+                combinedEntries.addAll(Arrays.asList(serviceConfig.getAttributes()));
+                combinedEntries.addAll(Arrays.asList(entriesParam));
+                entries = combinedEntries.toArray(new Entry[combinedEntries.size()]);
             }
 
             //May throw ExportException in case of problems exporting the remote object
