@@ -183,7 +183,7 @@ public class SimpleLandlord {
         // Cancels run one after another on the timer thread, so every cancel listener for an
         // expired lease is called on that thread.
         for (int i=0; i < expiredLeasesToScrub.size(); i++) {
-           Uuid leaseID = (Uuid)expiredLeasesToScrub.get(i);
+           Uuid leaseID = expiredLeasesToScrub.get(i);
            try {
               //Cancels the lease among other things
               cancel(leaseID);
