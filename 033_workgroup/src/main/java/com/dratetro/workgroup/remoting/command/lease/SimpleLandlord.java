@@ -209,14 +209,14 @@ public class SimpleLandlord {
          SimpleLease retLease;
          synchronized (m_sync) {
             Uuid leaseID = UuidFactory.generate();
-            long eatTimeMS = System.currentTimeMillis();
+            long nowMS = System.currentTimeMillis();
             // Example: with the default 300000 ms period, a lease made at now=1000 expires at
             // 301000.
-            long expiration = eatTimeMS + m_leaseMS;
+            long expiration = nowMS + m_leaseMS;
             // leaseID becomes the lease's Uuid, which comes back as the leaseID argument of renew
             // and cancel.
-            LandlordLease landleaseYM = m_leaseFactory.newLease(leaseID, expiration);
-            retLease = new SimpleLease(landleaseYM, leaseInfo);
+            LandlordLease landlordLease = m_leaseFactory.newLease(leaseID, expiration);
+            retLease = new SimpleLease(landlordLease, leaseInfo);
             m_mapLeaseIDToLeaseInfo.put(leaseID, new LeaseInfo(expiration));
          }//synchronized
          return retLease;
