@@ -151,9 +151,7 @@ public class GroupLocatorsSetting
             listLookupLocators.add(current.getLocator());
         }
 
-        LookupLocator [] retVal = listLookupLocators.toArray(new LookupLocator[listLookupLocators.size()]);
-
-        return retVal;
+        return listLookupLocators.toArray(new LookupLocator[listLookupLocators.size()]);
     }
 
     /**
@@ -172,9 +170,7 @@ public class GroupLocatorsSetting
             }
         }
 
-        LookupLocator [] retVal = listLookupLocators.toArray(new LookupLocator[listLookupLocators.size()]);
-
-        return retVal;
+        return listLookupLocators.toArray(new LookupLocator[listLookupLocators.size()]);
     }
 
     /**
