@@ -260,8 +260,8 @@ public final class GroupFilteredLookupDiscoveryManager extends LookupDiscoveryMa
     {
         // Groups are read at event time, so filtering follows the current group set. Null means
         // all groups, so every event passes.
-        String[] oldGroups = getGroups();
-        if ( oldGroups == null ) return e; // no filter
+        String[] theseGroups = getGroups();
+        if ( theseGroups == null ) return e; // no filter
 
         // If there are no groups in the event, let the discovery propagate.
 		Map<ServiceRegistrar, String[]> originalMap = e.getGroups();
@@ -269,7 +269,7 @@ public final class GroupFilteredLookupDiscoveryManager extends LookupDiscoveryMa
 
         // Reject registrars whose groups don't match any of ours
 		boolean dirty = false;
-        Set<String> oldGn = new HashSet<String> (Arrays.asList(oldGroups));
+        Set<String> theseGroupsSet = new HashSet<String> (Arrays.asList(theseGroups));
 		Map<ServiceRegistrar, String[]> filteredMap = new HashMap<ServiceRegistrar, String[]> ();
 		for ( Map.Entry<ServiceRegistrar, String[]> entry : originalMap.entrySet() )
 		{
@@ -285,7 +285,7 @@ public final class GroupFilteredLookupDiscoveryManager extends LookupDiscoveryMa
 			boolean match = false;
 			for (String name : value)
 			{
-				if (oldGn.contains(name))
+				if (theseGroupsSet.contains(name))
 				{
 					match = true;
 					break;
