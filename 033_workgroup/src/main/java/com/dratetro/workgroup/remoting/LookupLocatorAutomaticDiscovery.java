@@ -78,8 +78,8 @@ public final class LookupLocatorAutomaticDiscovery
 			// and not persisted again.
 			for (final String group : RemotingSetup.getInstance().getGroups())
 			{
-				final GroupLocatorsSetting read = GroupLocatorsSetting.read(group);
-				for (LookupLocator ll : read.getConfiguredLocators())
+				final GroupLocatorsSetting groupSetting = GroupLocatorsSetting.read(group);
+				for (LookupLocator ll : groupSetting.getConfiguredLocators())
 					m_seen.add(ll);
 			}
 			// Also add the hostname as a locator.
