@@ -98,10 +98,10 @@ public class ClientCodebaseSetup implements ICodebaseSetup, ICodebaseSetupUrl {
         	localAddress = HostUtil.getCachedHostName();
 
             // if java.rmi.server.hostname is set, use it instead of value we computed
-            final String tmpHostName = System.getProperty("java.rmi.server.hostname");
-            if (tmpHostName != null && tmpHostName.length() > 0)
+            final String rmiHostName = System.getProperty("java.rmi.server.hostname");
+            if (rmiHostName != null && rmiHostName.length() > 0)
             {
-                localAddress = tmpHostName;
+                localAddress = rmiHostName;
             }
         }
 		catch (final UnknownHostException ex)
