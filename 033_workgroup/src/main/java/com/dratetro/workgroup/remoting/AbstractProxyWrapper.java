@@ -48,7 +48,7 @@ public abstract class AbstractProxyWrapper implements ProxyPreparer
             }
             catch (InvocationTargetException e)
             {
-                throw unwrapI(e, method);
+                throw unwrapInvocationTarget(e, method);
             }
         }
 
@@ -57,14 +57,14 @@ public abstract class AbstractProxyWrapper implements ProxyPreparer
          * matches one of the exceptions declared by the proxy method,
          * otherwise returns the target exception
          */
-        private Throwable unwrapI(final InvocationTargetException e, final Method method)
+        private Throwable unwrapInvocationTarget(final InvocationTargetException e, final Method method)
         {
             // Checked first because the inner object may itself be a dynamic proxy that wrapped a
             // checked exception in UndeclaredThrowableException.
             final Throwable ex = e.getCause();
             if (ex instanceof java.lang.reflect.UndeclaredThrowableException)
             {
-                return unwrapU((java.lang.reflect.UndeclaredThrowableException) ex, method);
+                return unwrapUndeclaredThrowable((java.lang.reflect.UndeclaredThrowableException) ex, method);
             }
             final Class<?>[] exceptionTypes = method.getExceptionTypes();
             for (final Class<?> exceptionType : exceptionTypes)
@@ -88,13 +88,13 @@ public abstract class AbstractProxyWrapper implements ProxyPreparer
          * Unwrap an undeclared throwable exception. If the cause was a
          * {@link InvocationTargetException} then unwrap it gets the underlying cause
          */
-        private Throwable unwrapU(final java.lang.reflect.UndeclaredThrowableException e, final Method method)
+        private Throwable unwrapUndeclaredThrowable(final java.lang.reflect.UndeclaredThrowableException e, final Method method)
         {
             final Throwable cause = e.getCause();
 
             if (cause instanceof InvocationTargetException)
             {
-                return unwrapI((InvocationTargetException) cause, method);
+                return unwrapInvocationTarget((InvocationTargetException) cause, method);
             }
             // An UndeclaredThrowableException is unchecked, so the proxy passes it through
             // unchanged.
