@@ -131,8 +131,8 @@ public class DiscoveryManagerFacade
 			{
 				// The result is the union over all groups; the set collapses locators configured
 				// in more than one group.
-				LookupLocator[] locatorSettings = GroupLocatorsSetting.read(group).getConfiguredLocators();
-				configured.addAll(Arrays.asList(locatorSettings));
+				LookupLocator[] groupLocators = GroupLocatorsSetting.read(group).getConfiguredLocators();
+				configured.addAll(Arrays.asList(groupLocators));
 			}
 			m_configuredLocators = configured;
 		}
@@ -169,8 +169,8 @@ public class DiscoveryManagerFacade
 			Set<LookupLocator> expected = new HashSet<LookupLocator>();
 			for (String group : groups)
 			{
-				LookupLocator[] locatorSettings = GroupLocatorsSetting.read(group).getExpectedLocators();
-				expected.addAll(Arrays.asList(locatorSettings));
+				LookupLocator[] groupLocators = GroupLocatorsSetting.read(group).getExpectedLocators();
+				expected.addAll(Arrays.asList(groupLocators));
 			}
 			m_expectedLocators = expected;
 		}
