@@ -117,7 +117,7 @@ public final class HealthProducer extends AbstractServiceImpl implements IHealth
      * Constructs a health producer using the given index for its configuration component.
      */
     public HealthProducer(int serviceIndex, SimpleProductType spt) throws ConfigurationException {
-        super(new ServiceConfigurationParameters(getConfigComponent(serviceIndex), getEntries(spt), 1L));
+        super(new ServiceConfigurationParameters(getConfigComponent(serviceIndex), getEntries(spt), ServiceConfigurationParameters.NO_KEEP_ALIVE));
 
         m_healthProviders = new Vector<IHealthStatusProvider>();
         // Keyed by identity, so providers that override equals are still tracked one by one.
