@@ -62,12 +62,12 @@ public class AvidJoinManagerFactory implements IAvidJoinManagerFactory
 	}
 	/** {@inheritDoc} */	
 	@Override
-	public void removeJoinManager(@NonNull JoinManager jgMgr)
+	public void removeJoinManager(@NonNull JoinManager joinMgr)
 	{
         synchronized ( s_joinManagerList )
         {
             // Removes the first equal element only. A manager that is not in the list is ignored.
-            s_joinManagerList.remove( jgMgr );    
+            s_joinManagerList.remove( joinMgr );    
         } 
 	}
 }
