@@ -15,12 +15,12 @@ public final class FloatHealthItem extends AbstractItem
     private static final long serialVersionUID = 256L;
     private static Logger s_logger = Logger.getLogger(FloatHealthItem.class.getPackage().getName());
     
-    public FloatHealthItem(String name, String title, String group) {
-        super(name, title, group);
+    public FloatHealthItem(String name, String description, String units) {
+        super(name, description, units);
     } 
 
-    public FloatHealthItem(String name, String title, String group, int order) {
-        super(name, title, group, order);
+    public FloatHealthItem(String name, String description, String units, int index) {
+        super(name, description, units, index);
     } 
     
     public synchronized float getValue() 

@@ -16,14 +16,14 @@ public final class FloatHealthStatusItem extends AbstractLimitItem
     private static final long serialVersionUID = 256L;
     private static Logger s_logger = Logger.getLogger(FloatHealthStatusItem.class.getPackage().getName());
     
-    public FloatHealthStatusItem(String name, String title, String group)
+    public FloatHealthStatusItem(String name, String description, String units)
     {
-        super(name, title, group);
+        super(name, description, units);
     }
 
-    public FloatHealthStatusItem(String name, String title, String group, int order)
+    public FloatHealthStatusItem(String name, String description, String units, int index)
     {
-        super(name, title, group, order);
+        super(name, description, units, index);
     }
 
     public synchronized float getValue()

@@ -21,14 +21,14 @@ public final class FloatRangeHealthStatusItem extends AbstractLimitItem implemen
     private static final long serialVersionUID = 256L;
 	private static final Logger s_logger = Logger.getLogger(FloatRangeHealthStatusItem.class.getPackage().getName());
     
-    public FloatRangeHealthStatusItem(String name, String title, String group)
+    public FloatRangeHealthStatusItem(String name, String description, String units)
     {
-        super(name, title, group);
+        super(name, description, units);
     }
 
-    public FloatRangeHealthStatusItem(String name, String title, String group, int order)
+    public FloatRangeHealthStatusItem(String name, String description, String units, int index)
     {
-        super(name, title, group, order);
+        super(name, description, units, index);
     }
     
     public synchronized float getValue()

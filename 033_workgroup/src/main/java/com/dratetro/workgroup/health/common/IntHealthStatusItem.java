@@ -31,21 +31,21 @@ public final class IntHealthStatusItem extends AbstractLimitItem
 	/**
 	 * Constructor 
 	 */
-	public IntHealthStatusItem(String id, String label, String description)
+	public IntHealthStatusItem(String name, String description, String units)
 	{
-		super(id, label, description);
+		super(name, description, units);
 	}
 	
 	/**
 	 * The IntHealthStatusItem constructor.
-	 * @param id			The id for the item (the NAME).
-	 * @param label			The label for the item.	
-	 * @param description	The description for the item.  
-	 * @param format		The format in which the value is stored.  The value is used when formating the item's string value.
+	 * @param name			The name of the item.
+	 * @param description	The description for the item.
+	 * @param units			The units of the item's value.
+	 * @param index			The index of the item.
 	 */
-	public IntHealthStatusItem(String id, String label, String description, int format)
+	public IntHealthStatusItem(String name, String description, String units, int index)
 	{
-		super(id, label, description, format);
+		super(name, description, units, index);
 	}
 	
 	/**

@@ -41,21 +41,21 @@ public class IntRangeHealthStatusItem extends AbstractLimitItem implements ILimi
 	/**
 	 * Constructor.
 	 */
-	public IntRangeHealthStatusItem(String id, String label, String description)
+	public IntRangeHealthStatusItem(String name, String description, String units)
 	{
-		super(id, label, description);
+		super(name, description, units);
 	}
 
 	/**
 	 * The IntRangeHealthStatusItem constructor.
-	 * @param id			The id for the item (the NAME).
-	 * @param label			The label for the item.	
-	 * @param description	The description for the item.  
-	 * @param format		The format in which the value is stored.  The value is used when formating the item's string value.
+	 * @param name			The name of the item.
+	 * @param description	The description for the item.
+	 * @param units			The units of the item's value.
+	 * @param index			The index of the item.
 	 */
-	public IntRangeHealthStatusItem(String id, String label, String description, int format)
+	public IntRangeHealthStatusItem(String name, String description, String units, int index)
 	{
-		super(id, label, description, format);
+		super(name, description, units, index);
 	}
 
 	/**

@@ -21,21 +21,21 @@ public final class LongHealthItem extends AbstractItem
 	/**
 	 * Constructor 
 	 */
-	public LongHealthItem(String id, String label, String description)
+	public LongHealthItem(String name, String description, String units)
 	{
-		super(id, label, description);
+		super(name, description, units);
 	}
 
 	/**
 	 * The LongHealthItem constructor.
-	 * @param id			The item id.
-	 * @param label			The item label.	
+	 * @param name			The item name.
 	 * @param description	The item description.
-	 * @param format		The format in which the value is stored.
+	 * @param units			The item units.
+	 * @param index			The item index.
 	 */
-	public LongHealthItem(String id, String label, String description, int format)
+	public LongHealthItem(String name, String description, String units, int index)
 	{
-		super(id, label, description, format);
+		super(name, description, units, index);
 	}
 
 	/**

@@ -14,12 +14,12 @@ public final class LongHealthStatusItem extends AbstractLimitItem {
 
     private static Logger       s_logger        = Logger.getLogger(IntHealthItem.class.getPackage().getName());
 
-    public LongHealthStatusItem (String name, String alias, String description) {
-        super(name, alias, description);
+    public LongHealthStatusItem (String name, String description, String units) {
+        super(name, description, units);
     }
 
-    public LongHealthStatusItem (String name, String alias, String description, int index) {
-        super(name, alias, description, index);
+    public LongHealthStatusItem (String name, String description, String units, int index) {
+        super(name, description, units, index);
     }
 
     synchronized public long getValue () {

@@ -16,12 +16,12 @@ public final class LongRangeHealthStatusItem extends AbstractLimitItem implement
 
     private static Logger       s_logger        = Logger.getLogger(IntHealthItem.class.getPackage().getName());
 
-    public LongRangeHealthStatusItem (String name, String alias, String description) {
-        super(name, alias, description);
+    public LongRangeHealthStatusItem (String name, String description, String units) {
+        super(name, description, units);
     }
 
-    public LongRangeHealthStatusItem (String name, String alias, String description, int index) {
-        super(name, alias, description, index);
+    public LongRangeHealthStatusItem (String name, String description, String units, int index) {
+        super(name, description, units, index);
     }
 
     synchronized public long getValue () {
