@@ -831,8 +831,8 @@ public class AvidSystemConfigurationServiceConsumer implements INotificationList
                 return true;
             }
      
-            //Also accept a previous "plain" password
-            if( sSavedPassword.equals( sPassword ) )
+            //Also accept a previous "plain" password, but not a stored digest (BASE64 of 20 bytes)
+            if( sSavedPassword.equals( sPassword ) && !sSavedPassword.matches( "[A-Za-z0-9+/]{27}=\\s*" ) )
             {
                 return true;
             }

@@ -53,6 +53,13 @@ public class SystemConfigurationClientTest {
 
             assertTrue(consumer.checkAdministratorPassword("secret"));
             assertFalse(consumer.checkAdministratorPassword("wrong"));
+            // the stored digest itself is no password; a password stored plain still is one
+            assertFalse(consumer.checkAdministratorPassword(PasswordEncryption.encrypt("secret")));
+            ConfigurationObject plain = new ConfigurationObject(SCOPE, ConfigurationStore.SYSTEM);
+            plain.addProperty(SCOPE, "AdministratorPasswordDigest", "plain");
+            consumer.setSystemConfiguration(plain);
+            assertTrue(consumer.checkAdministratorPassword("plain"));
+            consumer.setSystemConfiguration(config);
             assertEquals(AuthenticationMethodEnum.INTERPLAYENGINE, consumer.getAuthenticationMethod());
             assertEquals(PasswordEncryption.encrypt("secret"),
                 consumer.getSystemConfiguration(SCOPE).getProperty(SCOPE, "AdministratorPasswordDigest").stringValue());
