@@ -4,8 +4,6 @@ import com.dratetro.central.services.httperror.DefaultErrorResponseHandler;
 import com.dratetro.central.services.httperror.ErrorResponseHandler;
 
 import java.io.IOException;
-import java.io.PrintWriter;
-import java.io.StringWriter;
 import java.net.URLEncoder;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -89,23 +87,7 @@ final class CustomErrorHandler extends ErrorPageErrorHandler {
 				String errorName = HttpStatus.getResponseLine(status) + "";
 				errorName = errorName.trim();
 				errorRedirect.append(URLEncoder.encode(errorName, UTF_8));
-				Throwable th = (Throwable) request.getAttribute(JAVAX_SERVLET_ERROR_EXCEPTION);
-				if (th != null) {
-					errorRedirect.append("&stacktrace="); //$NON-NLS-1$
-					final StringBuffer stacktraceBuffer = new StringBuffer();
-					stacktraceBuffer.append("<pre>\n"); //$NON-NLS-1$
-					// Append the stack trace of the exception and of each of its causes
-					while (th != null) {
-						final StringWriter sw = new StringWriter();
-						final PrintWriter pw = new PrintWriter(sw);
-						th.printStackTrace(pw);
-						pw.flush();
-						stacktraceBuffer.append(sw.getBuffer());
-						stacktraceBuffer.append("</pre>\n"); //$NON-NLS-1$
-						th = th.getCause();
-					}
-					errorRedirect.append(URLEncoder.encode(stacktraceBuffer.toString(), UTF_8));
-				}
+				// The stack trace is only logged (logErrorIfNeeded), never passed to the public error page.
 				request.setAttribute(ERROR_FORWARDED_ATTRIBUTE, true);
 				RequestDispatcher requestDispatcher = request.getRequestDispatcher(errorRedirect.toString());
 				try {

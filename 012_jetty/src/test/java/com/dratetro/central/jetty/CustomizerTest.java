@@ -1,6 +1,7 @@
 package com.dratetro.central.jetty;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -68,6 +69,12 @@ public class CustomizerTest {
         resp.getWriter().print("error page " + req.getQueryString());
       }
     }), "/errors/*");
+    ((Context) server.getHandler()).addServlet(new ServletHolder(new HttpServlet() {
+      @Override
+      protected void doGet(HttpServletRequest req, HttpServletResponse resp) {
+        throw new IllegalStateException("broken");
+      }
+    }), "/fail/*");
     server.start();
   }
 
@@ -118,6 +125,14 @@ public class CustomizerTest {
     assertEquals(404, c.getResponseCode());
     try (InputStream in = c.getErrorStream()) {
       assertTrue(new String(in.readAllBytes()).startsWith("error page status=404&requestURI=%2Fmissing%2Fpage.html"));
+    }
+    c = https("/fail/page.html");
+    c.setRequestProperty("Accept", "text/html");
+    assertEquals(500, c.getResponseCode());
+    try (InputStream in = c.getErrorStream()) {
+      String page = new String(in.readAllBytes());
+      assertTrue(page, page.startsWith("error page status=500&requestURI=%2Ffail%2Fpage.html"));
+      assertFalse(page, page.contains("stacktrace"));
     }
   }
 
