@@ -62,6 +62,11 @@ public class ProcessIT {
             assertTrue(s.get("/api/process/user/list", JSON).body().contains(id));
             assertFalse(other.get("/api/process/user/list", JSON).body().contains(id));
             String state = settledState(s, id);
+            assertEquals(404, other.get("/api/process/user/instance/" + id, JSON).statusCode());
+            for (String trigger : new String[] {"update", "cancel", "retry", "remove"}) {
+                assertEquals(trigger, 404, other.send("POST", "/api/process/user/trigger/" + trigger + "/" + id, "application/json", JSON, "{}").statusCode());
+            }
+            assertTrue(s.get("/api/process/user/list", JSON).body().contains(id));
             if (state.equals("RUNNING")) {
                 post(s, "/api/process/user/trigger/cancel/" + id);
                 for (int j = 0; j < 30 && !"CANCELLED".equals(state); j++) {

@@ -68,8 +68,8 @@ public class UserProcessResource {
     @POST
     @Path("/trigger/update/{id}")
     @Consumes(MediaType.APPLICATION_JSON)
-    public Response update(@PathParam("id") String id, Map map) {
-        AbstractProcess process = registry.getProcess(id);
+    public Response update(@PathParam("id") String id, UserInfo userInfo, Map map) {
+        AbstractProcess process = findProcessById(id, userInfo);
         if (process == null) {
             return buildNotFound();
         }
@@ -81,7 +81,7 @@ public class UserProcessResource {
     @Path("/trigger/cancel/{id}")
     @Consumes(MediaType.APPLICATION_JSON)
     public Response cancel(@PathParam("id") String id, UserInfo userInfo, Map context) {
-        AbstractProcess process = findProcessById(id);
+        AbstractProcess process = findProcessById(id, userInfo);
         if (process == null) {
             return buildNotFound();
         } else {
@@ -96,7 +96,7 @@ public class UserProcessResource {
     @Path("/trigger/retry/{id}")
     @Consumes(MediaType.APPLICATION_JSON)
     public Response retry(@PathParam("id") String id, UserInfo userInfo, Map context) {
-        AbstractProcess process = findProcessById(id);
+        AbstractProcess process = findProcessById(id, userInfo);
         if (process == null) {
             return buildNotFound();
         } else {
@@ -111,7 +111,7 @@ public class UserProcessResource {
     @Path("/trigger/remove/{id}")
     @Consumes(MediaType.APPLICATION_JSON)
     public Response remove(@PathParam("id") String id, UserInfo userInfo, Map context) {
-        AbstractProcess process = findProcessById(id);
+        AbstractProcess process = findProcessById(id, userInfo);
         if (process == null) {
             return buildNotFound();
         } else {
@@ -126,8 +126,8 @@ public class UserProcessResource {
 
     @GET
     @Path("/instance/{id}")
-    public Response getProcess(@PathParam("id") String id) {
-        AbstractProcess process = findProcessById(id);
+    public Response getProcess(@PathParam("id") String id, UserInfo userInfo) {
+        AbstractProcess process = findProcessById(id, userInfo);
         if (process == null) {
             return buildNotFound();
         }
@@ -186,9 +186,10 @@ public class UserProcessResource {
         return processItem;
     }
 
-    private AbstractProcess findProcessById(String id) throws WebApplicationException {
+    private AbstractProcess findProcessById(String id, UserInfo userInfo) throws WebApplicationException {
         AbstractProcess process = registry.getProcess(id);
-        if (process == null) {
+        // Another user's process is not found, as the list leaves it out.
+        if (process == null || !new AllUserProcesses(userInfo.getUserSession().getUserName()).matches(process)) {
             throw new WebApplicationException(Response.Status.NOT_FOUND);
         }
         return process;
