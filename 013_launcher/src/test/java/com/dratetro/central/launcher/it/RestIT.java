@@ -44,9 +44,11 @@ public class RestIT {
         File dir = Files.createTempDirectory("restit").toFile();
         new File(dir, "sub").mkdir();
         Files.write(new File(dir, "log.txt").toPath(), "first line\nlast line\n".getBytes());
-        assertEquals("<sub>\nlog.txt\n", get("/api/utilities/list-dir?dir=" + dir, "text/plain", "user:user").body());
-        assertEquals("last line\n", get("/api/utilities/tail-file?bytes=10&file=" + dir + "/log.txt", "text/plain", "user:user").body());
-        assertEquals(404, get("/api/utilities/list-dir?dir=" + dir + "/none", "text/plain", "user:user").statusCode());
+        assertEquals("<sub>\nlog.txt\n", get("/api/utilities/list-dir?dir=" + dir, "text/plain", "Administrator:admin").body());
+        assertEquals("last line\n", get("/api/utilities/tail-file?bytes=10&file=" + dir + "/log.txt", "text/plain", "Administrator:admin").body());
+        assertEquals(404, get("/api/utilities/list-dir?dir=" + dir + "/none", "text/plain", "Administrator:admin").statusCode());
+        assertEquals(401, get("/api/utilities/list-dir?dir=" + dir, "text/plain", "user:user").statusCode());
+        assertEquals(401, get("/api/utilities/tail-file?file=" + dir + "/log.txt", "text/plain", "user:user").statusCode());
         assertEquals(401, get("/api/utilities/sys-props", "text/plain", null).statusCode());
     }
 

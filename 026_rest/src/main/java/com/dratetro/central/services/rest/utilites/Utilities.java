@@ -1,5 +1,8 @@
 package com.dratetro.central.services.rest.utilites;
 
+import com.dratetro.central.services.authentication.um.UserRoles;
+import com.dratetro.central.services.authentication.um.UserSession;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -36,8 +39,13 @@ public class Utilities {
     @Produces("text/plain")
     public StreamingOutput tailFile(
             @QueryParam("file") String fileName,
-            @QueryParam("bytes") @DefaultValue("10000") int bytesNumber
+            @QueryParam("bytes") @DefaultValue("10000") int bytesNumber,
+            UserSession userSession
     ) {
+
+        if (!userSession.hasRole(UserRoles.ADMINISTRATOR)) {
+            throw new WebApplicationException(Response.Status.UNAUTHORIZED);
+        }
 
         long fileSize = -1;
         final RandomAccessFile raf;
@@ -101,7 +109,11 @@ public class Utilities {
     @GET
     @Path("/list-dir")
     @Produces("text/plain")
-    public Response listDir(@QueryParam("dir") String dir) {
+    public Response listDir(@QueryParam("dir") String dir, UserSession userSession) {
+
+        if (!userSession.hasRole(UserRoles.ADMINISTRATOR)) {
+            return Response.status(Response.Status.UNAUTHORIZED).build();
+        }
 
         File dirFile = new File(dir);
 
