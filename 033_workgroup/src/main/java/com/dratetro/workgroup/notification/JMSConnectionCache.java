@@ -164,6 +164,7 @@ class JMSConnectionCache {
                         "Removing connection from cache: connection={0}",
                         m_connectionManager );
           m_mapConnectionKeyToManager.remove(m_connectionManager.getKey());
+          m_connectionManager.dispose();
         } else {
           s_logger.log( Level.FINER,
                         "Connection scheduled for removal still active: connection={0}",

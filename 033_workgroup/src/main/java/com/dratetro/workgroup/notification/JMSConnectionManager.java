@@ -332,6 +332,14 @@ class JMSConnectionManager
         }
     }
 
+    /**
+     * Shut down the jobs thread once the cache has dropped this manager. Jobs already queued still run.
+     */
+    void dispose()
+    {
+        m_jobs.shutdown();
+    }
+
 
     /******* CONNECTION LISTENER INTERFACE *****************/
     private void fireConnectionAvailable()

@@ -1,11 +1,14 @@
 package com.dratetro.workgroup.notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -115,6 +118,33 @@ public class JMSNotificationConsumerTest
 			connection.close();
 			consumer.dispose();
 		}
+	}
+
+	@Test
+	public void connectionThreadEndsOnceTheLastSubscriptionIsGone() throws Exception
+	{
+		final Set<Thread> before = connectionThreads();
+		final INotificationConsumer consumer = consumer(null);
+		consumer.subscribe(News.class, (s, n) -> { }, null);
+		final Set<Thread> threads = connectionThreads();
+		threads.removeAll(before);
+		assertEquals("one connection thread while subscribed", 1, threads.size());
+		consumer.dispose();
+		final Thread thread = threads.iterator().next();
+		thread.join(5000);
+		assertFalse("the connection thread ends after dispose", thread.isAlive());
+	}
+
+	/** The live job threads of the consumer's connection managers. */
+	private static Set<Thread> connectionThreads()
+	{
+		final Set<Thread> threads = new HashSet<Thread>();
+		for (final Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().equals(JMSConnectionManager.class.getName() + " jobs")) {
+				threads.add(t);
+			}
+		}
+		return threads;
 	}
 
 	private BrokerService broker;
