@@ -141,9 +141,16 @@ public class TCPNotificationProducer2
    public void dispose()
    {
       // Clearing m_pullThreads makes trigger() stop queuing; it does not stop the puller threads
-      // themselves.
+      // themselves. Each consumer's channel is closed and dropped from the topic table first.
       m_heartbeatTask.cancel();
       synchronized (m_sync) {
+         for (String connectID : m_pullThreads.keySet()) {
+            SocketChannel channel = m_topicTable.getConnectionChannel(connectID);
+            m_topicTable.dropConnection(connectID);
+            if (channel != null) {
+               closeConnection(channel);
+            }
+         }
          m_pullThreads.clear();
       }
       m_queue.dispose();
