@@ -230,10 +230,9 @@ public class PreferencesPath
                 newPath.append("/" + childPath);
         }
         
-        // The three-argument makePath takes the profile from PreferencesSetup, not m_profile, so
-        // the result follows the current setup profile. A leading slash from an empty tail, as in
-        // "" + "/c", is stripped there.
-        return makePath(newPath.toString(), m_type, m_productInfo);
+        // The child keeps this path's profile. A leading slash from an empty tail, as in
+        // "" + "/c", is stripped by makePath.
+        return makePath(newPath.toString(), m_type, m_productInfo, m_profile);
     }
     
     // Implementation
