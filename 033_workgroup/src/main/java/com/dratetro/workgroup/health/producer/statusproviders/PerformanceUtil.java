@@ -23,8 +23,8 @@ public class PerformanceUtil
 {
     private static final Logger s_logger = Logger.getLogger(PerformanceUtil.class.getName());
     /**
-     * The flag is set before the library is loaded, so only the first constructor call attempts
-     * the load, even if that attempt fails.
+     * The flag is set before the library is loaded and cleared again if the load fails, so the
+     * load is attempted until one succeeds.
      */
     private static final AtomicBoolean s_initialized = new AtomicBoolean(false);
 
@@ -35,8 +35,8 @@ public class PerformanceUtil
      */
     public static boolean isLoaded()
     {
-        // Constructing an instance triggers the one-time load, and the comparison is always true.
-        // The result depends only on whether construction throws UnsatisfiedLinkError. Once an
+        // Constructing an instance triggers the load, and the comparison is always true. The
+        // result depends only on whether construction throws UnsatisfiedLinkError. Once an
         // instance has been built, later calls return true without loading again.
         try
         {
@@ -116,7 +116,7 @@ public class PerformanceUtil
     public final native int setRegistrySetting();
 
     /**
-     * Loads the native library on the first construction only. On Windows it then calls
+     * Loads the native library until a construction succeeds. On Windows it then calls
      * setRegistrySetting and ignores the result; elsewhere it probes the library with
      * getCurrentProcessID.
      */
@@ -124,28 +124,37 @@ public class PerformanceUtil
     {
         if (s_initialized.compareAndSet(false, true))
         {
-            FrameworkNativeLibrary.load();
-            if (HostUtil.isWindows())
+            try
             {
-                setRegistrySetting();
+                FrameworkNativeLibrary.load();
+                if (HostUtil.isWindows())
+                {
+                    setRegistrySetting();
+                }
+                else
+                {
+                    // Touch the libary to make sure we can link
+                    try
+                    {
+                        // A link failure propagates out of the constructor. Any other exception means
+                        // the library linked, and it is ignored.
+                        getCurrentProcessID();
+                    }
+                    catch (UnsatisfiedLinkError e)
+                    {
+                        throw e;
+                    }
+                    catch (Exception ignore)
+                    {
+                        // Ignore the error.
+                    }
+                }
             }
-            else
+            catch (UnsatisfiedLinkError e)
             {
-                // Touch the libary to make sure we can link
-                try
-                {
-                    // A link failure propagates out of the constructor. Any other exception means
-                    // the library linked, and it is ignored.
-                    getCurrentProcessID();
-                }
-                catch (UnsatisfiedLinkError e)
-                {
-                    throw e;
-                }
-                catch (Exception ignore)
-                {
-                    // Ignore the error.
-                }
+                // A failed load clears the flag, so the next construction tries again.
+                s_initialized.set(false);
+                throw e;
             }
         }
     }
