@@ -51,9 +51,9 @@ public class DiscoveryStatusProvider
     public static final int CONFIGURED_BUT_NOT_FOUND = 0;
 
     /**
-     * The status set on an expected lookup locator whose lookup service was not found.
+     * The status set on an expected lookup locator whose lookup service was not found: a warning.
      */
-    public static final int EXPECTED_BUT_NOT_FOUND = 0;
+    public static final int EXPECTED_BUT_NOT_FOUND = 1;
 
 	private final DiscoveryManagement m_discMgr;
 	private final IntHealthItem m_lusItem;
