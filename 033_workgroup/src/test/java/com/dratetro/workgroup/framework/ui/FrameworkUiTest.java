@@ -3,15 +3,23 @@ package com.dratetro.workgroup.framework.ui;
 import static org.junit.Assert.*;
 
 import com.dratetro.workgroup.framework.ui.layout.ParagraphLayout;
+import com.dratetro.workgroup.framework.ui.login.SelectWorkgroupDialog;
+import com.dratetro.workgroup.framework.ui.login.SelectWorkgroupSettings;
 import com.dratetro.workgroup.framework.ui.remoting.DiscoveryManagerStatusIndicator;
 import com.dratetro.workgroup.framework.ui.remoting.TableSorter;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
@@ -19,10 +27,12 @@ import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
 
 import net.jini.discovery.LookupDiscoveryManager;
 
+import org.junit.Assume;
 import org.junit.Test;
 
 public class FrameworkUiTest {
@@ -48,6 +58,46 @@ public class FrameworkUiTest {
             assertFalse(status.getToolTipText().startsWith("!"));
         } finally {
             discovery.terminate();
+        }
+    }
+
+    @Test(timeout = 30000)
+    public void closingTheSelectWorkgroupWindowEndsItsDiscovery() throws Exception {
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+        String workgroup = SelectWorkgroupSettings.getWorkgroup();
+        boolean remember = SelectWorkgroupSettings.getRememberWorkgroup();
+        SelectWorkgroupSettings.setRememberWorkgroup(false);
+        try {
+            Set<Thread> before = Thread.getAllStackTraces().keySet();
+            // a thread of its own: under a security manager the common pool's threads have no permissions
+            CompletableFuture<SelectWorkgroupDialog> shown = new CompletableFuture<SelectWorkgroupDialog>();
+            new Thread(() -> shown.complete(SelectWorkgroupDialog.showDialog())).start();
+            Window dialog = null;
+            while (dialog == null) {
+                Thread.sleep(50);
+                if (shown.isDone())
+                    fail("not shown");
+                for (Window w : Window.getWindows())
+                    if ("SelectWorkgroupDialog".equals(w.getName()) && w.isShowing())
+                        dialog = w;
+            }
+            final Window closing = dialog;
+            SwingUtilities.invokeAndWait(() -> closing.dispatchEvent(new WindowEvent(closing, WindowEvent.WINDOW_CLOSING)));
+            assertFalse(shown.get(10, TimeUnit.SECONDS).getWorkgroupSelected());
+            // the lookup manager's multicast threads end once it is terminated
+            List<String> discovery = new ArrayList<String>();
+            long end = System.currentTimeMillis() + 5000;
+            do {
+                Thread.sleep(50);
+                discovery.clear();
+                for (Thread t : Thread.getAllStackTraces().keySet())
+                    if (!before.contains(t) && t.getName().startsWith("multicast"))
+                        discovery.add(t.getName());
+            } while (!discovery.isEmpty() && System.currentTimeMillis() < end);
+            assertTrue(discovery.toString(), discovery.isEmpty());
+        } finally {
+            SelectWorkgroupSettings.setWorkgroup(workgroup);
+            SelectWorkgroupSettings.setRememberWorkgroup(remember);
         }
     }
 

@@ -16,6 +16,8 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.IOException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -182,6 +184,13 @@ public class SelectWorkgroupDialog extends TaskbarDialog {
      */
     private void initialize() {
         setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+        // Closing the window shuts the lookup manager down, as Select and Cancel do.
+        addWindowListener(new WindowAdapter() {
+            @Override
+            public void windowClosed(WindowEvent e) {
+                terminateDiscovery();
+            }
+        });
         setBounds(29, 59, 416, 125);
         setTitle("Select Workgroup...");
         setName("SelectWorkgroupDialog");
