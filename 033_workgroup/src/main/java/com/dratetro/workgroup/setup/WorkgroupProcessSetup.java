@@ -494,13 +494,13 @@ public final class WorkgroupProcessSetup
     }
 
     private void setupSocketSecurity() {
-    	// When enabled by property, add a SocketPermission to the current policy.
+    	// Unless disabled by property, add a SocketPermission to the current policy.
     	// Otherwise wrap the current policy so that every SocketPermission is granted.
-    	boolean isConfigured = Boolean.valueOf(System.getProperty("com.dratetro.workgroup.security.socketpermission.enabled", "false"));
+    	boolean isConfigured = Boolean.valueOf(System.getProperty("com.dratetro.workgroup.security.socketpermission.enabled", "true"));
     	if (isConfigured) {
 
     		try {
-    			// Runs only when the property is "true" in any case. It grants accept, listen,
+    			// Runs when the property is unset or "true" in any case. It grants accept, listen,
     			// connect and resolve for ports 1024 to 65535 on any host to code from any http
     			// location, on top of the current policy; ports below 1024 are not covered.
     			final CodeSource httpSource = new CodeSource(new URL("http://*/-"), (Certificate[])null);
@@ -535,7 +535,7 @@ public final class WorkgroupProcessSetup
     		}
     	} else {
     		final Policy oldPolicy = Policy.getPolicy();
-    		// With the property unset or not "true", the installed Policy grants every
+    		// With the property set to anything but "true", the installed Policy grants every
     		// SocketPermission and leaves every other permission to the previous policy. "*" with
     		// all four actions implies any host and port. Replacing the policy throws
     		// SecurityException if a security manager denies it, and install wraps that in a
