@@ -4,6 +4,7 @@ import java.util.Arrays;
 import java.util.Collection;
 
 import net.lorrerel.JXDK.CommandFailedException;
+import net.lorrerel.JXDK.JXDKUtilities;
 import net.lorrerel.JXDK.Node;
 import net.lorrerel.JXDK.OperationVetoException;
 import net.lorrerel.JXDK.PropertyKey;
@@ -41,12 +42,13 @@ public class GetDeleteBehaviorCommand implements Command<DeleteBehavior>, Param 
 	}
 
 	/**
-	 * Reads the settings from the given node's own properties. Missing or unknown values fall back
+	 * Reads the settings from the project node that contains the given node, where
+	 * SetDeleteBehaviorCommand stores them. Missing or unknown values fall back
 	 * to defaults: lock gives Default, OMF gives NOT_ALLOW.
 	 */
 	public DeleteBehavior execute(ResponseHandler handler, Node node) throws CommandFailedException,
 			OperationVetoException {
-		PropertyMap map = node.properties().getAll(KEYS);
+		PropertyMap map = JXDKUtilities.getProjectNode(node).properties().getAll(KEYS);
 
 		// A null map is treated as empty, so both reads fall through to their defaults.
 		if (map == null) {

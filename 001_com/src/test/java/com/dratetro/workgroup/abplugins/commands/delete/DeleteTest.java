@@ -94,6 +94,9 @@ public class DeleteTest extends AvFixture {
     @Test
     public void forcedLockDeleteBehaviourDeletesLockedMedia() throws Exception {
         SetDeleteBehaviorCommand.create(LockDeleteBehavior.FORCE, OmfDeleteBehavior.ALLOW).execute(handler, project);
+        DeleteBehavior ofClip = GetDeleteBehaviorCommand.create().execute(handler, clips(project, store).get(0));
+        assertEquals(LockDeleteBehavior.FORCE, ofClip.getLockDeleteBehavior());
+        assertEquals(OmfDeleteBehavior.ALLOW, ofClip.getOmfDeleteBehavior());
         deleteClips();
         assertFalse(mxf.exists());
         assertFalse(omf.exists());
