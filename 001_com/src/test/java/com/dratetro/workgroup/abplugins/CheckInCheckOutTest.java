@@ -18,6 +18,7 @@ import com.dratetro.workgroup.abplugins.interfaces.AvCheckoutCmd;
 import com.dratetro.workgroup.abplugins.metadata.XMLMobParsingHelper;
 import com.dratetro.workgroup.abplugins.metadata.mob;
 import com.dratetro.workgroup.abplugins.testsupport.AvFixture;
+import com.dratetro.workgroup.abplugins.util.AvPropertyKeys;
 import com.dratetro.workgroup.util.InterplayUtil;
 
 import net.lorrerel.JXDK.CommandFailedException;
@@ -82,6 +83,13 @@ public class CheckInCheckOutTest extends AvFixture {
         assertEquals("Interview", clip.props.get("DisplayName"));
         assertEquals(1, AnonymousProperties.of(clip, 0).size());
         assertTrue(AnonymousProperties.of(clip, 0).values().iterator().next().contains("look here"));
+    }
+
+    @Test
+    public void checkInAddsItsFormatsToTheProjectResolutionList() throws Exception {
+        project.properties().set(AvPropertyKeys.RESOLUTIONLIST, "LPCM|");
+        checkIn(project, "/Incoming", bin());
+        assertEquals("LPCM|HD 145|PCM|", project.properties().getString(AvPropertyKeys.RESOLUTIONLIST, null));
     }
 
     @Test

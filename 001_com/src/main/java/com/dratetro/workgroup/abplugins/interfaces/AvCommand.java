@@ -558,9 +558,9 @@ public abstract class AvCommand<T> implements Command<T>, Param {
         }
 
         public void add(String s) {
-            // Skips s when s followed by the delimiter already occurs. isChanged is set only on
-            // append and never reset in this class.
-            if (source.indexOf(s + DELIMITER) == -1) {
+            // Skips s when it is already a whole entry. isChanged is set only on append and never
+            // reset in this class.
+            if ((DELIMITER + source).indexOf(DELIMITER + s + DELIMITER) == -1) {
                 source.append(s).append(DELIMITER);
                 isChanged = true;
             }
