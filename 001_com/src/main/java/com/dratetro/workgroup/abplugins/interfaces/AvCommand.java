@@ -184,7 +184,8 @@ public abstract class AvCommand<T> implements Command<T>, Param {
                 } finally {
                     // close all opened streams
                     try {
-                        // Close failures are ignored here.
+                        // A close failure means the property holds no complete value, so it fails
+                        // the command.
                         if (fileStream != null)
                             fileStream.close();
                         if (compressedOstream != null)
@@ -194,6 +195,7 @@ public abstract class AvCommand<T> implements Command<T>, Param {
                         if (ostream != null)
                             ostream.close();
                     } catch (IOException e) {
+                        throw new CommandFailedException(e);
                     }
                 }
           
@@ -237,6 +239,7 @@ public abstract class AvCommand<T> implements Command<T>, Param {
 				if (ostream != null)
 					ostream.close();				
 			} catch (IOException e) {
+				throw new CommandFailedException(e);
 			}
 		}		
 	}	
@@ -335,7 +338,7 @@ public abstract class AvCommand<T> implements Command<T>, Param {
 	 * @throws CommandFailedException
 	 */
 	private static void getStreamedProperty(DbNode dbNode, File file, PropertyKey key) throws CommandFailedException {
-		// Unlike setStreamedProperty, close failures here are rethrown as CommandFailedException,
+		// As in setStreamedProperty, close failures are rethrown as CommandFailedException,
 		// replacing any exception from the transfer.
 		InputStream istream = null;
 		FileOutputStream ostream = null;
