@@ -3,6 +3,7 @@ package com.dratetro.workgroup.controlpanel.host;
 import com.dratetro.workgroup.activation.ActivatableControlFacade;
 import com.dratetro.workgroup.activation.ActivationException;
 import com.dratetro.workgroup.activation.IActivatable;
+import com.dratetro.workgroup.activation.action.ActionStatus;
 import com.dratetro.workgroup.activation.action.IActivatableAction;
 import com.dratetro.workgroup.activation.action.StartAction;
 import com.dratetro.workgroup.activation.action.StopAction;
@@ -199,9 +200,14 @@ public class ServicesStarter {
 			dialog.setLocationRelativeTo( parentComponent);
 			
 			dialog.pack();
-			// Modal; returns once the progress dialog disposes. The method then returns true even
-			// if the user cancelled or a service failed.
+			// Modal; returns once the progress dialog disposes. A cancelled run or a service that
+			// did not end up started (or stopped) gives false.
 			dialog.setVisible( true);
+			for ( IActivatable activatable : targetActivatables) {
+				if ( ActionStatus.complete != action.getStatus( activatable)) {
+					return false;
+				}
+			}
 		} catch (ActivationException e) {
 			String msg = start ? Messages.getString( "ServicesStarter.Could.Not.Start") : Messages.getString( "ServicesStarter.Could.Not.Stop");
 			// Logged and shown to the user. Activation failures end in false, never in an

@@ -11,6 +11,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.dratetro.workgroup.activation.AbstractActivatableStatus;
+import com.dratetro.workgroup.activation.ActivatableStartType;
+import com.dratetro.workgroup.activation.ActivatableStatusType;
 import com.dratetro.workgroup.activation.IActivatable;
 import com.dratetro.workgroup.activation.action.ActionStatus;
 import com.dratetro.workgroup.activation.action.IActivatableAction;
@@ -28,9 +31,11 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
@@ -240,6 +245,57 @@ public class HostControlPanelTest {
         edtClick(button(dialog.getContentPane(), "Cancel"));
         Thread.sleep(1000);
         assertEquals("[first]", initiated.toString());
+    }
+
+    @Test(timeout = 60000)
+    public void cancellingTheStopStepOfARestartStartsNothing() throws Exception {
+        final List<String> calls = new CopyOnWriteArrayList<String>();
+        final AtomicReference<ActivatableStatusType> status = new AtomicReference<ActivatableStatusType>(ActivatableStatusType.active);
+        final IActivatable service = (IActivatable) Proxy.newProxyInstance(IActivatable.class.getClassLoader(),
+            new Class<?>[] { IActivatable.class }, new InvocationHandler() {
+                public Object invoke(Object proxy, Method method, Object[] args) {
+                    String name = method.getName();
+                    if ("equals".equals(name))
+                        return proxy == args[0];
+                    if ("hashCode".equals(name))
+                        return 1;
+                    if ("getStatus".equals(name))
+                        return new AbstractActivatableStatus(status.get());
+                    if ("getStartType".equals(name))
+                        return ActivatableStartType.automatic;
+                    if ("getDependencies".equals(name) || "getDependents".equals(name))
+                        return new ArrayList<IActivatable>();
+                    if ("stop".equals(name))
+                        status.set(ActivatableStatusType.stopping); // stops slowly
+                    if ("start".equals(name))
+                        status.set(ActivatableStatusType.active);
+                    calls.add(name);
+                    return "toString".equals(name) || "getDisplayName".equals(name) ? "slow" : null;
+                }
+            });
+        final JFrame parent = edt(new Callable<JFrame>() {
+            public JFrame call() {
+                return new JFrame();
+            }
+        });
+        final AtomicReference<Boolean> restarted = new AtomicReference<Boolean>();
+        List<Window> before = showing();
+        Thread restart = new Thread() {
+            public void run() {
+                restarted.set(new ServicesStarter().restartServices(parent, Arrays.asList(service)));
+            }
+        };
+        restart.start();
+        JDialog progress = waitForDialog(before);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return calls.contains("stop");
+            }
+        }, 10000);
+        edtClick(button(progress.getContentPane(), "Cancel"));
+        restart.join(10000);
+        assertEquals(Boolean.FALSE, restarted.get());
+        assertFalse(calls.toString(), calls.contains("start"));
     }
 
     /** A service that answers only its name. */
