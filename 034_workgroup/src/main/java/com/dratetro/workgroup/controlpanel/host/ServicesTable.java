@@ -1,6 +1,5 @@
 package com.dratetro.workgroup.controlpanel.host;
 
-import com.dratetro.workgroup.activation.ActivationException;
 import com.dratetro.workgroup.activation.IActivatable;
 
 import java.awt.Component;
@@ -158,7 +157,7 @@ public class ServicesTable extends JTable {
 						comment += " "; //$NON-NLS-1$
 						comment += activatable.getStartType().toLocalizedString();
 					}
-				} catch (ActivationException ae) {
+				} catch (Exception ae) {
 					comment += Messages.getString("ServicesTableModel.Error"); //$NON-NLS-1$
 				}				
 				jComponent.setToolTipText(comment);				

@@ -34,6 +34,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JList;
@@ -296,6 +297,20 @@ public class HostControlPanelTest {
         restart.join(10000);
         assertEquals(Boolean.FALSE, restarted.get());
         assertFalse(calls.toString(), calls.contains("start"));
+    }
+
+    @Test(timeout = 60000)
+    public void aServiceWithoutStatusOrStartTypeShowsAnErrorTip() throws Exception {
+        String tips = edt(new Callable<String>() {
+            public String call() {
+                ServicesTable table = new ServicesTable(new ServicesTableModel(Arrays.asList(service("first"))));
+                String tips = "";
+                for (int column = 0; column < 2; column++)
+                    tips += ((JComponent) table.prepareRenderer(table.getCellRenderer(0, column), 0, column)).getToolTipText() + ";";
+                return tips;
+            }
+        });
+        assertEquals("Status Error;Start type Error;", tips);
     }
 
     /** A service that answers only its name. */
