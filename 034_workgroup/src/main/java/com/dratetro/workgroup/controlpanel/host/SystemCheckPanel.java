@@ -26,6 +26,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 
 import sun.net.util.IPAddressUtil;
 
@@ -43,6 +44,7 @@ final class SystemCheckPanel extends JPanel implements IControlPanelTab
     private JTextArea m_dnsCheckDetails;
     private SystemCheckStatusPanel m_systemCheckStatusPanel;
     private String m_systemCheckMessage = ""; //$NON-NLS-1$
+    private final Object m_systemCheckLock = new Object();
 
 
 
@@ -93,7 +95,7 @@ final class SystemCheckPanel extends JPanel implements IControlPanelTab
             @Override
             public void actionPerformed(ActionEvent e)
             {
-                doSystemCheck();
+                startSystemCheck();
             }
         });
 
@@ -128,7 +130,7 @@ final class SystemCheckPanel extends JPanel implements IControlPanelTab
     public void load()
     {
         // Each load reruns the whole check, including all network lookups.
-        doSystemCheck();
+        startSystemCheck();
     }
 
     /*
@@ -166,7 +168,14 @@ final class SystemCheckPanel extends JPanel implements IControlPanelTab
                 // separator. The whole buffer is reset into the text area on every call, so the
                 // cost grows with the report length.
                 m_systemCheckMessage = m_systemCheckMessage + "  " + message + "  " + NL; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-                m_dnsCheckDetails.setText(m_systemCheckMessage);
+                final String text = m_systemCheckMessage;
+                SwingUtilities.invokeLater(new Runnable()
+                {
+                    public void run()
+                    {
+                        m_dnsCheckDetails.setText(text);
+                    }
+                });
             }
         }
     }
@@ -188,6 +197,38 @@ final class SystemCheckPanel extends JPanel implements IControlPanelTab
 
 
 
+    /**
+     * The check's name lookups can take long, so it runs on a thread of its own; one check at a
+     * time, and its display updates go to the event thread.
+     */
+    private void startSystemCheck()
+    {
+        Thread checkThread = new Thread(new Runnable()
+        {
+            public void run()
+            {
+                synchronized (m_systemCheckLock)
+                {
+                    doSystemCheck();
+                }
+            }
+        }, "System Check"); //$NON-NLS-1$
+        checkThread.setDaemon(true);
+        checkThread.start();
+    }
+
+    private void setSystemCheckStatus(final String message, final Color color)
+    {
+        SwingUtilities.invokeLater(new Runnable()
+        {
+            public void run()
+            {
+                m_systemCheckStatusPanel.setStatusMessage(message);
+                m_systemCheckStatusPanel.setStatusColor(color);
+            }
+        });
+    }
+
     private void doSystemCheck()
     {
         s_logger.info("Performing System Check..."); //$NON-NLS-1$
@@ -197,8 +238,7 @@ final class SystemCheckPanel extends JPanel implements IControlPanelTab
         boolean dnsConfigurationWarningOccurred = false;
 
         clearSystemCheckMessage();
-        m_systemCheckStatusPanel.setStatusMessage("Checking..."); //$NON-NLS-1$
-        m_systemCheckStatusPanel.setStatusColor(Color.YELLOW);
+        setSystemCheckStatus("Checking...", Color.YELLOW); //$NON-NLS-1$
 
         updateSystemCheckMessage("Performing System Check..."); //$NON-NLS-1$
         dumpSystemProperties();
@@ -416,18 +456,15 @@ final class SystemCheckPanel extends JPanel implements IControlPanelTab
         // then green "Passed".
         if (resolveErrorsOccurred)
         {
-            m_systemCheckStatusPanel.setStatusMessage("Failed"); //$NON-NLS-1$
-            m_systemCheckStatusPanel.setStatusColor(Color.RED);
+            setSystemCheckStatus("Failed", Color.RED); //$NON-NLS-1$
         }
         else if (dnsConfigurationWarningOccurred)
         {
-            m_systemCheckStatusPanel.setStatusMessage("Passed with Warning(s)"); //$NON-NLS-1$
-            m_systemCheckStatusPanel.setStatusColor(Color.YELLOW);
+            setSystemCheckStatus("Passed with Warning(s)", Color.YELLOW); //$NON-NLS-1$
         }
         else
         {
-            m_systemCheckStatusPanel.setStatusMessage("Passed"); //$NON-NLS-1$
-            m_systemCheckStatusPanel.setStatusColor(Color.GREEN);
+            setSystemCheckStatus("Passed", Color.GREEN); //$NON-NLS-1$
         }
     }
 

@@ -32,6 +32,9 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
@@ -43,6 +46,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Assume;
@@ -83,6 +87,21 @@ public class HostControlPanelTest {
 
     @Test(timeout = 60000)
     public void opensWithEveryLinuxTabAndTheSystemCheckResults() throws Exception {
+        // the system check (its name lookups) runs off the event thread, on loading and on the button
+        final List<Boolean> checkOnEventThread = new CopyOnWriteArrayList<Boolean>();
+        Handler handler = new Handler() {
+            public void publish(LogRecord record) {
+                if ("Performing System Check...".equals(record.getMessage()))
+                    checkOnEventThread.add(SwingUtilities.isEventDispatchThread());
+            }
+
+            public void flush() {
+            }
+
+            public void close() {
+            }
+        };
+        Logger.getLogger(SystemCheckPanel.class.getPackage().getName()).addHandler(handler);
         HostControlPanel cp = open();
         JTabbedPane tabs = tabs(cp);
         List<String> titles = new ArrayList<String>();
@@ -93,9 +112,26 @@ public class HostControlPanelTest {
         assertEquals("Host Control Panel", cp.getTitle());
 
         SystemCheckPanel check = find(cp.getContentPane(), SystemCheckPanel.class).get(0);
-        String details = find(check, JTextArea.class).get(0).getText();
+        final JTextArea detailsArea = find(check, JTextArea.class).get(0);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return detailsArea.getText().contains("network adapter(s) detected.");
+            }
+        }, 10000);
+        String details = detailsArea.getText();
         assertTrue(details, details.contains("DNS server(s):"));
-        assertTrue(details, details.contains("network adapter(s) detected."));
+
+        edtClick(button(check, "Perform System Check"));
+        try {
+            waitUntil(new Callable<Boolean>() {
+                public Boolean call() {
+                    return checkOnEventThread.size() == 2;
+                }
+            }, 10000);
+        } finally {
+            Logger.getLogger(SystemCheckPanel.class.getPackage().getName()).removeHandler(handler);
+        }
+        assertEquals("[false, false]", checkOnEventThread.toString());
     }
 
     @Test(timeout = 60000)
