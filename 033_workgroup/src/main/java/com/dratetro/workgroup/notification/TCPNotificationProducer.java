@@ -17,6 +17,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
@@ -604,6 +605,14 @@ public class TCPNotificationProducer
 
         m_sender.dispose();
         m_heartbeatGenerator.dispose();
+
+        List<String> connectIDs;
+        synchronized (m_sync) {
+            connectIDs = m_topicTable.getConnectionIDs();
+        }
+        for (String connectID : connectIDs) {
+            dropConnection(connectID, null);
+        }
 
         unregister();
     }

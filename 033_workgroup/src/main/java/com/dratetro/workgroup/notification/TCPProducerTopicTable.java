@@ -134,6 +134,13 @@ TCPProducerTopicTable {
    }
 
    /**
+    * The IDs of the current connections, as a copy.
+    */
+   List<String> getConnectionIDs() {
+      return new ArrayList<String>(m_connectionTable.keySet());
+   }
+
+   /**
     * Drop a connection.
     */
    void dropConnection(String connectID) {

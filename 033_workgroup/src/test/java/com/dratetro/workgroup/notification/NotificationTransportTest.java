@@ -124,16 +124,20 @@ public class NotificationTransportTest
 	@Test
 	public void disposedTcpProducerClosesItsConsumerConnections() throws Exception
 	{
-		final TCPNotificationProducer2 producer = (TCPNotificationProducer2) NotificationProducerFactory.createProducer(
-				NotificationTransportType.TCP, Wanted.class);
-		try (ServerSocket consumer = new ServerSocket()) {
-			consumer.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
-			producer.interested(new TCPProducerRequest((InetSocketAddress) consumer.getLocalSocketAddress(), null, Wanted.class,
-					new NotificationFilter[] { NotificationFilter.NO_FILTER }));
-			try (Socket connection = consumer.accept()) {
-				producer.dispose();
-				connection.setSoTimeout(10000);
-				assertEquals("the producer's end is closed", -1, connection.getInputStream().read());
+		final NotificationProducerFactory.Parms unqueued = new NotificationProducerFactory.Parms(NotificationTransportType.TCP, Wanted.class);
+		unqueued.setQueue(null);
+		for (final INotificationProducer producer : new INotificationProducer[] {
+				NotificationProducerFactory.createProducer(NotificationTransportType.TCP, Wanted.class),
+				NotificationProducerFactory.createProducer(unqueued) }) {
+			try (ServerSocket consumer = new ServerSocket()) {
+				consumer.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
+				((IRemoteTCPNotificationProducer) producer).interested(new TCPProducerRequest((InetSocketAddress) consumer.getLocalSocketAddress(), null, Wanted.class,
+						new NotificationFilter[] { NotificationFilter.NO_FILTER }));
+				try (Socket connection = consumer.accept()) {
+					producer.dispose();
+					connection.setSoTimeout(10000);
+					assertEquals(producer + "'s end is closed", -1, connection.getInputStream().read());
+				}
 			}
 		}
 	}
