@@ -613,6 +613,7 @@ public class TCPNotificationProducer
         for (String connectID : connectIDs) {
             dropConnection(connectID, null);
         }
+        ((ExecutorService) m_queuedBufferThreadPool).shutdown();
 
         unregister();
     }

@@ -119,6 +119,12 @@ public class NotificationTransportTest
 			setup.setUseThreadPoolForConsumerWrites(threadPool);
 			producer.dispose();
 		}
+		final String name = "Notification Buffer Thread Pool for [" + producer + "]";
+		final long end = System.currentTimeMillis() + 10000;
+		while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> name.equals(t.getName())) && System.currentTimeMillis() < end) {
+			Thread.sleep(100);
+		}
+		assertTrue("the disposed producer's send buffer threads end", Thread.getAllStackTraces().keySet().stream().noneMatch(t -> name.equals(t.getName())));
 	}
 
 	@Test
