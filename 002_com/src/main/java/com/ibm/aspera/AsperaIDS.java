@@ -13,6 +13,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.net.Socket;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Talks to a local utility service over one socket. Each request is a list of string fields. Each
@@ -104,11 +105,8 @@ public class AsperaIDS implements IFileTransfer
      */
     private void pack (String str)
     {
-        for (char c : str.toCharArray())
-        {
-            // Each char is written as one byte, so the byte count matches the length() prefix.
-            this.buf.put((byte)c);
-        }
+        // UTF-8, as the service's error texts are; the length prefix counts these bytes.
+        this.buf.put(str.getBytes(StandardCharsets.UTF_8));
     }
 
     /**
@@ -139,9 +137,10 @@ public class AsperaIDS implements IFileTransfer
         {
             // putInt is big-endian, so reversing the bytes puts the length on the wire
             // little-endian.
-            this.buf.putInt (Integer.reverseBytes (msg[i].length ()));
+            int len = msg[i].getBytes (StandardCharsets.UTF_8).length;
+            this.buf.putInt (Integer.reverseBytes (len));
             this.pack (msg[i]);
-            tot_len += 4 + msg[i].length ();
+            tot_len += 4 + len;
         }
         this.buf.putInt (0);
         this.buf.flip();

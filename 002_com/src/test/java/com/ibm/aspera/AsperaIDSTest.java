@@ -31,7 +31,7 @@ public class AsperaIDSTest {
             transfer.addListener(events::add);
             transfer.open("127.0.0.1", 33001, "editor", "secret");
 
-            File target = new File("/media/in/clip.mxf");
+            File target = new File("/media/in/\u0160tudio-\u65e5\u672c.mxf");
             assertEquals(local.length(), transfer.put(local, 0, target));
             assertEquals(100, events.get(events.size() - 1).getPercentageComplete());
             assertArrayEquals(Files.readAllBytes(local.toPath()), Files.readAllBytes(utility.remote(target.getAbsolutePath()).toPath()));

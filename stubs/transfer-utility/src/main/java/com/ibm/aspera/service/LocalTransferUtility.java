@@ -96,7 +96,7 @@ public class LocalTransferUtility implements AutoCloseable
         {
             byte[] b = new byte[len];
             in.readFully(b);
-            fields.add(new String(b, StandardCharsets.ISO_8859_1));
+            fields.add(new String(b, StandardCharsets.UTF_8));
         }
         if (fields.isEmpty())
             throw new EOFException("empty request");
