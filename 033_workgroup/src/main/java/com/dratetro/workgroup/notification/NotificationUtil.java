@@ -2,6 +2,7 @@ package com.dratetro.workgroup.notification;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -192,6 +193,9 @@ public final class NotificationUtil
 		try {
 			final ByteArrayInputStream in = new ByteArrayInputStream(buffer, offset, length);
 			final ObjectInputStream ois = (loader == null) ? new ObjectInputStream(in) : new ClassLoaderObjectInputStream(loader, in);
+			// a stream whose object is not a notification is refused before anything in it is built
+			ois.setObjectInputFilter(info -> info.depth() == 1 && info.serialClass() != null
+					&& !AbstractNotification.class.isAssignableFrom(info.serialClass()) ? ObjectInputFilter.Status.REJECTED : ObjectInputFilter.Status.UNDECIDED);
 			try {
 				return (AbstractNotification) ois.readObject();
 			} finally {

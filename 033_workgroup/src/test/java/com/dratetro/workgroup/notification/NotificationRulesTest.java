@@ -5,6 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
 import java.nio.ByteBuffer;
 
 import org.junit.Test;
@@ -68,5 +73,23 @@ public class NotificationRulesTest
 		assertEquals(n.getServiceID(), back.getServiceID());
 		assertEquals("payload", back.getPayload());
 		assertNull("garbage is not a notification", NotificationUtil.readNotificationFromBuffer(null, bytes, 0, len, true));
+		final ByteArrayOutputStream other = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(other)) {
+			out.writeObject(new NotANotification());
+		}
+		assertNull(NotificationUtil.readNotificationFromBuffer(null, other.toByteArray(), 0, other.size(), true));
+		assertEquals("an object that is not a notification is not built", 0, NotANotification.built);
+	}
+
+	static class NotANotification implements Serializable
+	{
+		private static final long serialVersionUID = 1L;
+		static int built;
+
+		private void readObject(final ObjectInputStream in) throws IOException, ClassNotFoundException
+		{
+			built++;
+			in.defaultReadObject();
+		}
 	}
 }
