@@ -9,7 +9,9 @@ import edu.umd.cs.findbugs.annotations.CheckForNull;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.channels.CancelledKeyException;
 import java.nio.channels.ClosedByInterruptException;
+import java.nio.channels.ClosedSelectorException;
 import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
 import java.nio.channels.ServerSocketChannel;
@@ -1657,9 +1659,14 @@ class TCPNotificationConsumer extends AbstractNotificationConsumer
 		try {
 			att = key.attachment();
 			s_scrubLogger.log(Level.INFO, "starting scrubKey with attachment:" + att);
-			// interestOps on a cancelled key throws, so it is only cleared on a valid key.
+			// interestOps on a cancelled key throws, so it is only cleared on a valid key. The selector
+			// thread may close its selector meanwhile; the channel is still closed below.
 			if (key.isValid()) {			
-				key.interestOps(0);
+				try {
+					key.interestOps(0);
+				} catch (CancelledKeyException | ClosedSelectorException e) {
+					s_scrubLogger.log(Level.FINE, "scrubKey: key cancelled meanwhile", e);
+				}
 			}
 			key.cancel();
 			// Detaching lets a stray read take the null attachment branch in doRead and scrub
